@@ -22,7 +22,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class FrozenPenguinCanvas extends Canvas implements Runnable,
-		CommandListener, Drawable {
+		CommandListener, AppLifecycle {
 
 	// Number of frames per quarter turn in the rotation strips.
 	private static int divisions = 10;

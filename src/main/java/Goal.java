@@ -1,0 +1,4 @@
+public class Goal {
+	public Body body;
+	public Goal(int x, int y, boolean bonusLevel) {}
+}

@@ -1,0 +1,91 @@
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+// Starts the MIDlet in MicroEmulator with no window, RecordStores in memory and the MIDlet
+// classes in the test's own class loader.
+public final class MicroEmuHarness {
+	public static final List<String> platformRequests = new Vector<String>();
+	private static EmulatorContext context;
+
+	public static synchronized GameMIDlet start(String deviceXml) {
+		System.setProperty("java.awt.headless", "true");
+		setIfAbsent("microedition.locale", "en");
+		setIfAbsent("microedition.profiles", "MIDP-2.0");
+		setIfAbsent("microedition.configuration", "CLDC-1.1");
+		GameState.state = 1;
+		GameState.requestIdle = true;
+		GameState.loading = false;
+		GameState.requestDone = false;
+		GameState.scoreSubmitted = false;
+		GameState.feedbackSubmitted = false;
+		GameState.noConnection = false;
+		ScoreStore.store = null;
+		context = new EmulatorContext() {
+			private final DisplayComponent dc = new NoUiDisplayComponent();
+			private final InputMethod im = new J2SEInputMethod();
+			private final DeviceDisplay dd = new J2SEDeviceDisplay(this);
+			private final FontManager fm = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() {
+				return dc;
+			}
+
+			public InputMethod getDeviceInputMethod() {
+				return im;
+			}
+
+			public DeviceDisplay getDeviceDisplay() {
+				return dd;
+			}
+
+			public FontManager getDeviceFontManager() {
+				return fm;
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+			}
+
+			public boolean platformRequest(String url) {
+				platformRequests.add(url);
+				return false;
+			}
+		};
+		Common common = new Common(context);
+		List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
+				"--device", deviceXml, "GameMIDlet"));
+		common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml",
+				true, false), J2SEDevice.class);
+		common.initMIDlet(true);
+		MIDlet m = MIDletBridge.getCurrentMIDlet();
+		if (m == null) {
+			throw new IllegalStateException("MIDlet did not start");
+		}
+		return (GameMIDlet) m;
+	}
+
+	private static void setIfAbsent(String k, String v) {
+		if (System.getProperty(k) == null) {
+			System.setProperty(k, v);
+		}
+	}
+}

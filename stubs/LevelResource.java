@@ -1,0 +1,1 @@
+public class LevelResource { public LevelResource(String path) {} }
