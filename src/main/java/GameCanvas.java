@@ -1,7 +1,14 @@
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Random;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
@@ -10,17 +17,21 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
+/**
+ * A single canvas that draws and handles input for every screen, switching on GameState.state.
+ * Touch handling for the game's canvas. Every screen keeps its state in GameState.state, and each
+ * release is routed by that value. Hit boxes use strict comparisons, so a touch exactly on a
+ * button edge misses.
+ */
 public final class GameCanvas extends Canvas implements Runnable, CommandListener, AppLifecycle {
 	private static int			stepSize			= 10;
-	private static Sprite		teleportSprite;
-	private Stage				currentStage;
-	private Board				board;
+	private static SpriteSheet		teleportSprite;
 	private MIDlet				midlet;
 	private boolean				gameStarted			= false;
 	private int					gameState;
 	private int					previousState;
-	private int					menuIndex;
 	private int					subMenuIndex;
 	private boolean				musicEnabled		= false;
 	private boolean				vibrationEnabled	= false;
@@ -30,112 +41,78 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					dragY;
 	private int					frameCounter		= 0;
 	private Actor[]				actors;
-	private Effect[]			effects;
+	private Goal[]			effects;
 	private int					actorCount			= 0;
-	private int					effectCount			= 0;
 	private int					score				= 0;
-	private int[][]				buttonPositions;
-	private int[][]				cornerPositions;
-	private boolean[]			cornerFlags;
 	private int					buttonHeight;
 	private int					buttonHeight2;
 	private int					buttonWidth;
-	private boolean				UNAVAILABLE;
-	private boolean				dataUnavailable;
-	private boolean				menuVisible;
-	private boolean				helpVisible;
+	private boolean				level30HintPending;
 	private boolean				levelComplete;
 	private boolean				levelFailed;
-	private boolean[]			levelEnabled;
-	private Controller			controller;
-	private Sprite				logoSprite;
-	private Icon				logoIcon;
-	private Icon				breakingCubeIcon;
-	private Sprite				backSprite;
-	private Sprite				shopSprite;
-	private Sprite				burstSprite;
-	private Sprite				backgroundSprite;
-	private Sprite				resultSprite;
-	private Sprite				menuSprite;
-	private Sprite				pauseSprite;
-	private Sprite				digitSprites;
-	private Icon[]				bannerIcons;
-	private Icon[]				resultIcons;
-	private Sprite				hudSprite;
+	private SpriteSheet				logoSprite;
+	private SheetSprite				logoIcon;
+	private SheetSprite				breakingCubeIcon;
+	private SpriteSheet				backSprite;
+	private SpriteSheet				shopSprite;
+	private SpriteSheet				burstSprite;
+	private SpriteSheet				backgroundSprite;
+	private SpriteSheet				resultSprite;
+	private SpriteSheet				menuSprite;
+	private SpriteSheet				pauseSprite;
+	private SpriteSheet				digitSprites;
+	private SheetSprite[]				bannerIcons;
+	private SheetSprite[]				resultIcons;
+	private SpriteSheet				hudSprite;
 	private Image				facebookImage;
-	private Sprite				optionsSprite;
-	private Sprite				achievementSprite;
-	private TextRenderer		textRenderer;
-	private Sprite				breakingSlabSprite;
-	private Sprite				breakingCubeSprite;
-	private Sprite				helpPage1Sprite;
-	private Sprite				helpPage2Sprite;
-	private Sprite				netSprite;
-	private Sprite				helpPage4Sprite;
-	private Sprite				helpPage6Sprite;
-	private Sprite				explosionSprite;
-	private Sprite				helpPage7Sprite;
-	private Sprite				helpPage8Sprite;
-	private Sprite				bunnyBlastSprite;
-	private Icon				teleportFrame8Icon;
-	private Icon				teleportFrame11Icon;
-	private Icon				teleportFrame9Icon;
+	private SpriteSheet				achievementSprite;
+	private BitmapFont		textRenderer;
+	private SpriteSheet				breakingSlabSprite;
+	private SpriteSheet				breakingCubeSprite;
+	private SpriteSheet				helpPage1Sprite;
+	private SpriteSheet				helpPage2Sprite;
+	private SpriteSheet				helpPage3Sprite;
+	private SpriteSheet				helpPage4Sprite;
+	private SpriteSheet				helpPage6Sprite;
+	private SpriteSheet				helpPage5Sprite;
+	private SpriteSheet				helpPage7Sprite;
+	private SpriteSheet				helpPage8Sprite;
+	private SpriteSheet				bunnyBlastSprite;
 	private int					cameraX				= 0;
-	private int					cameraY				= 0;
 	/**
-	 * The length is fixed from BallActor.maxCount when the canvas is built. Changing that value
+	 * The length is fixed from GameState.levelCount when the canvas is built. Changing that value
 	 * later does not resize this array.
 	 */
-	private int[][]				ballPositions		= new int[BallActor.maxCount][2];
-	private boolean[]			levelCleared		= new boolean[30];
-	private Stage				nextStage;
+	private int[][]				hitBoxes		= new int[GameState.levelCount][2];
 	private boolean[]			buttonPressed;
-	private Tile[]				tiles;
 	private LayerManager		layerManager		= null;
 	private TiledLayer			tiledLayer			= null;
-	private int					tileWidth			= 20;
-	private int					tileHeight			= 20;
-	private int					mapRows				= 18;
-	private int					mapColumns			= 32;
 	private Image				tilesetImage;
 	private Image				penguinImage;
 	private Image				rotationImage;
 	private Image				bombImage;
 	private Image				smallPenguinImage;
 	private Image				blackPenguinImage;
-	private Image				downloadImage;
 	private Image				titleImage;
 	private Image[]				bannerImages		= new Image[5];
-	private String				savedData;
 	private int					savedLevel;
 	private boolean				loading;
-	private boolean				fullScreenReady;
-	private static Sprite		switchSprite;
-	private Sprite				arrowSprite;
+	private static SpriteSheet		switchSprite;
+	private SpriteSheet				directionArrowSprite;
 	private int					touchStartX;
 	private int					touchStartY;
 	private int					baseX;
 	private int					baseY;
-	private long				lastTickTime;
-	private long				tickInterval		= 1000L;
 	private int					elapsedSeconds		= 0;
-	private PlayerStore			playerStore;
-	private int					currentLevel		= 1;
+	private ScoreStore			playerStore;
 	private int					levelPage			= 0;
-	private boolean[]			levelFlags;
 	private boolean				levelLoaded;
 	private int					moveCount;
 	private int					bonusCount			= 0;
-	private Icon				teleportFrame12Icon;
-	private int					portalWidth			= 0;
-	private int					portalHeight		= 0;
-	private int					portalExitWidth		= 0;
-	private int					portalExitHeight	= 0;
-	private Sprite				multifireSprite;
-	private Sprite				sparkSprite;
-	private Icon				firstPowerupIcon;
-	private Icon				secondPowerupIcon;
-	private Icon				thirdPowerupIcon;
+	private SpriteSheet				sparkSprite;
+	private SheetSprite				firstPowerupIcon;
+	private SheetSprite				secondPowerupIcon;
+	private SheetSprite				thirdPowerupIcon;
 	private int[]				starXPositions;
 	private int[]				starYPositions;
 	private int[]				lanePositions;
@@ -191,7 +168,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					cursorColumn;
 	private int					cursorRow;
 	private int					scrollX;
-	private int					scrollY;
 	private int					scrollSpeed;
 	private int					scrollLimit;
 	private boolean				scrolling;
@@ -212,12 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					resultX;
 	private int					resultY;
 	private String				statusMessage;
-	private Form				nameForm;
-	private Form				scoreForm;
-	private TextField			nameField;
 	private TextField			emailField;
-	private TextField			countryField;
-	private Command				okCommand;
 	private boolean				formShown;
 	private boolean				submitted;
 	private boolean				submitFailed;
@@ -234,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					tutorialStep		= 0;
 	private int					tutorialTimer		= 0;
 	// hint positions per level, as percentages of the screen
-	private int[][]				hintX				= { { scaleX(95) }, { scaleX(25) }, { scaleX(90) }, { scaleX(70) },
+	private int[][]				effectX				= { { scaleX(95) }, { scaleX(25) }, { scaleX(90) }, { scaleX(70) },
 			{ scaleX(43) }, { scaleX(90) }, { scaleX(8), scaleX(90), scaleX(15), scaleX(85) },
 			{ scaleX(87), scaleX(58) }, { scaleX(7) }, { scaleX(50) }, { scaleX(50) }, { scaleX(90) }, { scaleX(89) },
 			{ scaleX(10) }, { scaleX(90), scaleX(15) }, { scaleX(90) }, { scaleX(65), scaleX(36) }, { scaleX(30) },
@@ -245,7 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Must mirror hintX: 30 rows, one per level as in levelCleared, with the same number of points
 	 * in each row. The seventh row has four.
 	 */
-	private int[][]				hintY				= { { scaleY(78) }, { scaleY(83) }, { scaleY(78) }, { scaleY(83) },
+	private int[][]				effectY				= { { scaleY(78) }, { scaleY(83) }, { scaleY(78) }, { scaleY(83) },
 			{ scaleY(55) }, { scaleY(78) }, { scaleY(33), scaleY(33), scaleY(78), scaleY(78) },
 			{ scaleY(83), scaleY(83) }, { scaleY(38) }, { scaleY(72) }, { scaleY(83) }, { scaleY(83) }, { scaleY(83) },
 			{ scaleY(88) }, { scaleY(83), scaleY(83) }, { scaleY(90) }, { scaleY(83), scaleY(83) }, { scaleY(93) },
@@ -268,8 +239,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					panelY				= scaleY(15) + 1;
 	private int					boxWidth			= scaleX(65);
 	private int					boxHeight			= scaleY(75);
-	private int					scoreX;
-	private int					scoreY;
 	private int					bestScoreX;
 	private int					bestScoreY;
 	private int					coinX;
@@ -307,17 +276,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					shakeY				= 0;
 	private boolean				shaking				= false;
 	private boolean				flashing			= false;
-	private int					dialogX				= scaleX(15);
-	private int					dialogY				= scaleY(15);
-	private int					dialogWidth			= scaleX(70);
-	private int					dialogHeight		= scaleY(70);
 	private int					dialogOffsetX		= 0;
 	private int					dialogOffsetY		= 0;
 	private boolean				dialogOpening		= false;
 	private boolean				dialogClosing		= false;
 	private double				velocityX;
 	private double				velocityY;
-	private Motion				motion;
 	private boolean				launched;
 	private int					launchX				= 0;
 	private int					launchY				= 0;
@@ -344,7 +308,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					sparkY				= 0;
 	private int					sparkFrame			= 0;
 	private boolean				blastActive			= false;
-	Displayable					previousDisplay;
 	private boolean				interrupted;
 	private boolean				hideNotified		= false;
 	private boolean				showNotified		= false;
@@ -359,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public GameCanvas(MIDlet _midlet) {
 		this.midlet = _midlet;
 		logoSprite = loadSprite("/logo.AF");
-		logoIcon = new Icon(loadSprite("/logo.AF"), 0);
+		logoIcon = new SheetSprite(loadSprite("/logo.AF"), 0);
 		backSprite = loadSprite("/splash.AF");
 
 		menuSprite = loadSprite("/menubg.AF");
@@ -368,66 +331,66 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		backgroundSprite = loadSprite("/bg3.AF");
 
 		breakingCubeSprite = loadSprite("/breaking cube.AF");
-		breakingCubeIcon = new Icon(loadSprite("/breaking cube.AF"), 0);
+		breakingCubeIcon = new SheetSprite(loadSprite("/breaking cube.AF"), 0);
 		pauseSprite = loadSprite("/pause-screen.AF");
 		hudSprite = loadSprite("/congratulation.AF");
 
 		loadSprite("/powerup.AF");
 		sparkSprite = loadSprite("/spark.AF");
 
-		firstPowerupIcon = new Icon(loadSprite("/powerup.AF"), 0);
-		secondPowerupIcon = new Icon(loadSprite("/powerup.AF"), 1);
-		thirdPowerupIcon = new Icon(loadSprite("/powerup.AF"), 2);
-		new Icon(loadSprite("/spark.AF"), 0);
+		firstPowerupIcon = new SheetSprite(loadSprite("/powerup.AF"), 0);
+		secondPowerupIcon = new SheetSprite(loadSprite("/powerup.AF"), 1);
+		thirdPowerupIcon = new SheetSprite(loadSprite("/powerup.AF"), 2);
+		new SheetSprite(loadSprite("/spark.AF"), 0);
 		switchSprite = loadSprite("/switch.AF");
-		arrowSprite = loadSprite("/direction_arrow.AF");
+		directionArrowSprite = loadSprite("/direction_arrow.AF");
 		shopSprite = loadSprite("/levelscreen3.AF");
 		resultSprite = loadSprite("/won&lost.AF");
 		helpPage1Sprite = loadSprite("/help1.AF");
 		helpPage8Sprite = loadSprite("/help8.AF");
 		helpPage2Sprite = loadSprite("/help2.AF");
 		helpPage7Sprite = loadSprite("/help7.AF");
-		explosionSprite = loadSprite("/help5.AF");
-		netSprite = loadSprite("/help3.AF");
+		helpPage5Sprite = loadSprite("/help5.AF");
+		helpPage3Sprite = loadSprite("/help3.AF");
 		helpPage6Sprite = loadSprite("/help6.AF");
 		helpPage4Sprite = loadSprite("/help4.AF");
 		achievementSprite = loadSprite("/achievement.AF");
-		optionsSprite = loadSprite("/globle-btn.AF");
+		arrowSprites = loadSprite("/globle-btn.AF");
 		breakingSlabSprite = loadSprite("/breaking slab.AF");
-		multifireSprite = loadSprite("/multifire.AF");
+		titleSprite = loadSprite("/multifire.AF");
 		bunnyBlastSprite = loadSprite("/bunnyblast.AF");
 		burstSprite = loadSprite("/bombblast.AF");
 		// The teleport sprite is static, so it is loaded once and shared by every canvas. Portal
 		// sizes come from its frames 48 and 49.
 		if (teleportSprite == null) {
-			teleportSprite = new Sprite();
-			teleportSprite.load(Sprite.loadResource("/teleport.AF"), true);
+			teleportSprite = new SpriteSheet();
+			teleportSprite.load(SpriteSheet.loadData("/teleport.AF"), true);
 		}
-		Sprite sprite = teleportSprite;
+		SpriteSheet sprite = teleportSprite;
 		if (teleportSprite != null) {
-			teleportFrame8Icon = new Icon(teleportSprite, 8);
-			new Icon(teleportSprite, 10);
-			teleportFrame11Icon = new Icon(teleportSprite, 11);
-			teleportFrame9Icon = new Icon(teleportSprite, 9);
-			new Icon(teleportSprite, 13);
-			new Icon(teleportSprite, 15);
-			teleportFrame12Icon = new Icon(teleportSprite, 12);
-			new Icon(teleportSprite, 14);
-			new Icon(teleportSprite, 13);
-			new Icon(teleportSprite, 14);
-			portalWidth = teleportSprite.getFrameWidth(48);
-			portalHeight = teleportSprite.getFrameHeight(48);
-			portalExitWidth = teleportSprite.getFrameWidth(49);
-			portalExitHeight = teleportSprite.getFrameHeight(49);
+			leftPanel = new SheetSprite(teleportSprite, 8);
+			new SheetSprite(teleportSprite, 10);
+			centerPanel = new SheetSprite(teleportSprite, 11);
+			rightPanel = new SheetSprite(teleportSprite, 9);
+			new SheetSprite(teleportSprite, 13);
+			new SheetSprite(teleportSprite, 15);
+			secondaryPanel = new SheetSprite(teleportSprite, 12);
+			new SheetSprite(teleportSprite, 14);
+			new SheetSprite(teleportSprite, 13);
+			new SheetSprite(teleportSprite, 14);
+			menuCol = teleportSprite.getFrameWidth(48);
+			menuRow = teleportSprite.getFrameHeight(48);
+			menuCol2 = teleportSprite.getFrameWidth(49);
+			menuRow2 = teleportSprite.getFrameHeight(49);
 		}
 
 		setFullScreenMode(true);
-		fullScreenReady = true;
+		inputEnabled = true;
 		// Nine slots, indexed 0 to 8 by checkButtonHit.
 		buttonPositions = new int[9][2];
-		levelFlags = new boolean[10];
-		cornerPositions = new int[4][2];
-		cornerFlags = new boolean[4];
+		levelUnlocked = new boolean[10];
+		buttonBounds = new int[4][2];
+		bpr = new boolean[4];
 		buttonPressed = new boolean[9];
 
 		baseX = 50;
@@ -437,23 +400,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		buttonWidth = digitSprites.getFrameWidth(0);
 		buttonHeight2 = digitSprites.getFrameHeight(0);
 
-		helpVisible = false;
-		menuVisible = false;
+		locked = false;
+		busy = false;
 
 		buttonHeight = digitSprites.getFrameHeight(10);
 		starXPositions = new int[640];
 		starYPositions = new int[640];
 		lanePositions = new int[4];
 
-		playerStore = new PlayerStore();
+		playerStore = new ScoreStore();
 
-		PlayerStore.setOption(0, true);
+		ScoreStore.setUnlocked(0, true);
 		updateStarStreaks();
 
-		UNAVAILABLE = true;
-		dataUnavailable = false;
+		pendingSubmit = true;
+		level30HintPending = false;
 		loadStore();
-		levelEnabled = new boolean[10];
+		checkpointFlags = new boolean[10];
 		// Star coordinates span the 640 x 360 screen. Only the first four passes also fill
 		// lanePositions.
 		for (int i = 0; i < 640; ++i) {
@@ -464,17 +427,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 		}
 
-		textRenderer = new TextRenderer(Sprite.loadResource("/fontstrip.AF"),
+		textRenderer = new BitmapFont(SpriteSheet.loadData("/fontstrip.AF"),
 				"0123456789!@$%&(),:.+=-abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ",
 				true);
-		resultIcons = new Icon[3];
+		resultIcons = new SheetSprite[3];
 		for (int i = 0; i < 3; ++i) {
 			// All three result icons start on frame 1.
-			resultIcons[i] = new Icon(resultSprite, 1);
+			resultIcons[i] = new SheetSprite(resultSprite, 1);
 		}
-		bannerIcons = new Icon[5];
+		bannerIcons = new SheetSprite[5];
 		for (int i = 0; i < 5; ++i) {
-			bannerIcons[i] = new Icon(null, i);
+			bannerIcons[i] = new SheetSprite(null, i);
 		}
 
 		platformProperty = System.getProperty("microedition.platform");
@@ -510,7 +473,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 
 		try {
-			downloadImage = Image.createImage("/download.png");
+			bannerImage = Image.createImage("/download.png");
 		} catch (IOException E) {
 			E.printStackTrace();
 		}
@@ -563,27 +526,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			E.printStackTrace();
 		}
 
-		this.savedData = readRecord("newArr");
+		this.levelStr = readResource("newArr");
 		// Every level is enabled here, whatever was read from the store.
 		for (int _i = 0; _i < 10; ++_i) {
-			levelEnabled[_i] = true;
+			checkpointFlags[_i] = true;
 		}
 
 		// x offsets of the ten frames in each horizontal sprite strip
-		BallActor.frameOffsets = new int[][] { { 0, 1 * penguinImage.getWidth() / 10,
+		GameState.penguinFrames = new int[][] { { 0, 1 * penguinImage.getWidth() / 10,
 				2 * penguinImage.getWidth() / 10, 3 * penguinImage.getWidth() / 10,
 				4 * penguinImage.getWidth() / 10, 5 * penguinImage.getWidth() / 10,
 				6 * penguinImage.getWidth() / 10, 7 * penguinImage.getWidth() / 10,
 				8 * penguinImage.getWidth() / 10, 9 * penguinImage.getWidth() / 10, } };
 
-		BallActor.frameOffsets = new int[][] { { 0, 1 * rotationImage.getWidth() / 10,
+		GameState.penguinFrames = new int[][] { { 0, 1 * rotationImage.getWidth() / 10,
 				2 * rotationImage.getWidth() / 10, 3 * rotationImage.getWidth() / 10,
 				4 * rotationImage.getWidth() / 10, 5 * rotationImage.getWidth() / 10,
 				6 * rotationImage.getWidth() / 10, 7 * rotationImage.getWidth() / 10,
 				8 * rotationImage.getWidth() / 10, 9 * rotationImage.getWidth() / 10, } };
 		// Offsets are whole tenths of the strip width, rounded down. A 205-pixel strip gives 0,
 		// 20, 41, 61 and so on.
-		BallActor.smallFrameOffsets = new int[][] { { 0, 1 * smallPenguinImage.getWidth() / 10,
+		GameState.smallPenguinFrames = new int[][] { { 0, 1 * smallPenguinImage.getWidth() / 10,
 				2 * smallPenguinImage.getWidth() / 10, 3 * smallPenguinImage.getWidth() / 10,
 				4 * smallPenguinImage.getWidth() / 10, 5 * smallPenguinImage.getWidth() / 10,
 				6 * smallPenguinImage.getWidth() / 10, 7 * smallPenguinImage.getWidth() / 10,
@@ -591,7 +554,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		// Like the tables above, this reads an image width, so that image must have loaded or
 		// construction stops with a NullPointerException.
-		BallActor.bombFrameOffsets = new int[][] { {
+		GameState.bombFrames = new int[][] { {
 				0,
 				1 * bombImage.getWidth() / 10,
 				2 * bombImage.getWidth() / 10,
@@ -605,19 +568,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	}
 
-	private static void drawSpriteSet(Sprite set, Graphics g) {
-		set.drawFrame(g, 0, 125, 125, 0);
-		set.drawFrame(g, 1, set.getFrameWidth(0), 125, 0);
+	private static void drawSpriteSet(SpriteSheet set, Graphics g) {
+		set.paintFrame(g, 0, 125, 125, 0);
+		set.paintFrame(g, 1, set.getFrameWidth(0), 125, 0);
 	}
 
 	/**
 	 * Each call builds a new Sprite, so loading one path twice, as with the logo and the cube,
 	 * yields two separate objects.
 	 */
-	private Sprite loadSprite(String atlasPath) {
-		Sprite sprite = null;
-		sprite = new Sprite();
-		sprite.load(Sprite.loadResource(atlasPath), true);
+	private SpriteSheet loadSprite(String atlasPath) {
+		SpriteSheet sprite = null;
+		sprite = new SpriteSheet();
+		sprite.load(SpriteSheet.loadData(atlasPath), true);
 		return sprite;
 	}
 
@@ -694,4 +657,4321 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		return 11;
 	}
+
+  private int selectedCell;
+
+  private boolean paused = false;
+  private boolean gameRunning = false;
+
+  private int animTick;
+
+  private int currentLevel = 0;
+
+  private int[][] buttonBounds;
+
+
+  private boolean initialized;
+  private boolean soundStarted;
+  private boolean comboActive;
+  private boolean readyToActivate;
+  private boolean tapPending;
+  private boolean helpButtonLit;
+
+  private HttpRequest request;
+
+  private SpriteSheet buttonSprite;
+
+
+  private SpriteSheet sparkySprite;
+
+  private boolean[] cellCleared = new boolean[30];
+
+
+  private int scrollOffset;
+
+
+  private int levelScore = 0;
+
+  private boolean actionPending, choicePending;
+  private boolean menuLit;
+
+  private int phase = 1;
+  private int state = 0;
+
+  private int boardX, boardY;
+  private int midX, midY;
+
+
+  private boolean animating2;
+
+  private int[] frameOrder = { 0, 1, 2, 3 };
+
+  private int[] slideY = { -50, -50, -50, -50 };
+
+  private int buttonX;
+
+  private int slideTarget = 70;
+
+  private int slideIndex = 0;
+
+  private boolean hover1 = false;
+  private boolean helpRequested = false;
+  private boolean hoverB = false;
+
+  private int logoX = scaleX(27);
+
+  private int bannerY = -300;
+
+  private int headerY = scaleX(43);
+  private int ringHeight = scaleY(76);
+
+  private int menuX, menuY;
+
+  private int anchorY, iconHeight, menuSpacing, lineGap;
+
+  private int shopX, shopY;
+  private int sparkyX, sparkyY;
+
+  private int optionsX, optionsY;
+
+  private boolean scoreAnimating;
+
+  private int finalScore;
+  private int bonus;
+
+  private int[][] rankBounds = new int[3][2];
+
+  private int dialogX = scaleX(26);
+  private int dialogY = scaleY(29);
+  private int dialogWidth = scaleX(46);
+  private int dialogHeight = scaleY(41);
+
+  private int currentIndex = 0;
+
+  /**
+   * The score markers start off screen and are only moved to a rank slot once their ball animation
+   * has finished.
+   */
+  private int[] scoreX = { 500, 500, 500 };
+
+  private int[] scoreY = { -100, -100, -100 };
+
+  private boolean backPressed;
+
+  private boolean dropPending = false;
+  private int flashFrame = 0;
+  private int catchState = 0;
+
+  private boolean dead;
+  private boolean leftHit;
+
+  private int comboA = 0, comboB = 0;
+
+  private boolean adShown;
+  private boolean adPending = false;
+
+  private int buttonHighlight;
+
+  private int levelTotal;
+
+  /**
+   * Derived from the base position: with rowHeight 40, midX = baseX + 75 and midY = baseY + 15.
+   */
+  private void resetLayout() {
+    scrollOffset = 0;
+    boardX = baseX;
+    boardY = baseY;
+    gridX = boardX + 55;
+    gridY = boardY + 5;
+    midX = gridX + rowHeight / 2;
+    midY = gridY + rowHeight / 4;
+    state = 0;
+    phase = 1;
+  }
+
+  private int hitCell(int x, int y) {
+    int i = shopSprite.getFrameHeight(0);
+    int twidth = shopSprite.getFrameWidth(0);
+    int index = 0;
+    for (index = 0; index < 30; index++) {
+
+      int j1 = hitBoxes[index][0];
+      int k1 = hitBoxes[index][1];
+      // Edges are exclusive, so a tap exactly on a cell border misses. Only the first 30 boxes are
+      // scanned, so ActorType.cellCount must be at least 30.
+      if ((x > j1) && (x < j1 + twidth) && (y > k1) && (y < k1 + i)) {
+        cellCleared[index] = true;
+        break;
+      }
+    }
+    // Returns 30 when no cell was hit, and callers must treat 30 as "none". A hit also marks that
+    // cell in cellCleared.
+    return index;
+  }
+
+  /**
+   * Returns 1 for the left button, 2 for the right and 3 for neither. Both buttons are centred
+   * vertically on y = 180.
+   */
+  private int hitMenuButton(int x, int y) {
+    int x1 = baseX - scaleX(3);
+
+    int m = 180 - buttonHeight2 / 2;
+    int k1 = buttonWidth;
+    int x2 = baseX + scaleX(80);
+
+    int m1 = 180 - buttonHeight2 / 2;
+    int k2 = buttonWidth;
+    if ((x > x1) && (x < x1 + k1) && (y > m) && (y < m + buttonHeight2))
+      return 1;
+    if ((x > x2) && (x < x2 + k2) && (y > m1) && (y < m1 + buttonHeight2))
+      return 2;
+
+    return 3;
+  }
+
+  /**
+   * Acts only in game state 4. A set adShown flag is consumed once without leaving the state;
+   * otherwise the button slide-in replays under state 12.
+   */
+  public final void showNotify() {
+
+    if (GameState.state != 4) {
+      return;
+    } else {
+      if (!bannerVisible) {
+        if (adShown) {
+          adShown = false;
+          return;
+        }
+        animating2 = true;
+        GameState.state = 12;
+
+      }
+    }
+  }
+
+  /**
+   * Leaving the screen in state 4 clears all four pressed states and stops play. That way no
+   * button stays lit when the slide-in replays under state 12.
+   */
+  public final void hideNotify() {
+    if (GameState.state != 4) {
+      return;
+    } else {
+
+      if (!bannerVisible) {
+        animating2 = true;
+        for (int i = 0; i < 4; i++) {
+          bpr[i] = false;
+        }
+
+        GameState.state = 12;
+        paused = false;
+        gameRunning = false;
+      }
+    }
+  }
+
+  private void drawButtons(Graphics g) {
+    drawSpriteSet(backgroundSprite, g);
+
+    // Centres the buttons horizontally. Buttons 2 and 3 are drawn 15 px further left.
+    buttonX = scaleX(50) - pauseSprite.getFrameWidth(2) / 2;
+    // Counts down, so button 0 is painted last and lies on top. Bounds are stored every frame so
+    // that pressButton tracks the sliding position.
+    for (int j = 3; j >= 0; j--) {
+      if (j > 1)
+        pauseSprite.paintAnimFrame(g, frameOrder[j], bpr[j] ? 1 : 0, buttonX - 15, slideY[j], 0);
+      else
+        pauseSprite.paintAnimFrame(g, frameOrder[j], bpr[j] ? 1 : 0, buttonX, slideY[j], 0);
+      if (j > 1) {
+
+        buttonBounds[j][0] = buttonX - 15;
+        buttonBounds[j][1] = slideY[j];
+      } else {
+        buttonBounds[j][0] = buttonX;
+        buttonBounds[j][1] = slideY[j];
+      }
+    }
+
+    // Slides the buttons in one after another until each reaches its target row
+    if (animating2)
+      if (slideIndex < 4) {
+        slideY[slideIndex] += 10;
+        // Uses exact equality in steps of 10. The first button goes from -50 to 70 in 12 frames.
+        if (slideY[slideIndex] == slideTarget) {
+          slideIndex++;
+          if (slideIndex < 4) {
+            // The next button starts from where the previous one stopped, so it slides out from
+            // under it.
+            slideY[slideIndex] = slideY[slideIndex - 1];
+
+            // Each following row sits 20 px plus one button height lower than the last.
+            slideTarget += 20 + buttonHeight;
+          }
+        }
+      } else {
+        animating2 = false;
+      }
+  }
+
+  /**
+   * Returns 1 to 4 for the first button hit, or 10 for none. Buttons 0 and 1 take their width from
+   * frame 0, buttons 2 and 3 from frame 4.
+   */
+  private int pressButton(int x, int y) {
+    for (int i = 0; i < 4; i++) {
+      int buttonX = buttonBounds[i][0];
+      int buttonY = buttonBounds[i][1];
+
+      int twidth;
+      if (i < 2) {
+        twidth = pauseSprite.getFrameWidth(0);
+      } else {
+        twidth = pauseSprite.getFrameWidth(4);
+      }
+
+      if (x > buttonX && x < buttonX + twidth && y > buttonY && y < buttonY + buttonHeight) {
+        bpr[i] = true;
+        return i + 1;
+      }
+    }
+
+    return 10;
+  }
+
+  /**
+   * Must match the field initialisers so that the slide-in restarts from the same start.
+   */
+  private void resetButtons() {
+    slideY[0] = -50;
+    slideY[1] = -50;
+    slideY[2] = -50;
+    slideY[3] = -50;
+
+    slideIndex = 0;
+    slideTarget = 70;
+  }
+
+  private void drawMenu(Graphics g) {
+
+    menuSpacing = 15;
+    lineGap = 5;
+
+    menuX = logoX + menuSpacing * 3;
+    menuY = gravityStartX + lineGap;
+    anchorY = resultSprite.getFrameWidth(0);
+    iconHeight = resultSprite.getFrameHeight(0);
+
+    shopX = scaleX(68);
+    shopY = scaleY(85);
+
+    sparkyX = scaleX(3);
+    sparkyY = scaleY(85);
+
+    optionsX = logoX - resultSprite.getFrameWidth(1) / 2 + buttonWidth / 2;
+    optionsY = gravityStartX + (resultSprite.getFrameHeight(1) + lineGap * 6) * 3 - 5;
+
+    // Slides 20 px per frame until scaleY(0), then 10 px until scaleY(6). The second test runs in
+    // the same frame, so a crossing frame can move 30 px.
+    if (gravityStartX < scaleY(0))
+      gravityStartX += 20;
+    if ((gravityStartX >= scaleY(0)) && (gravityStartX < scaleY(6)))
+      gravityStartX += 10;
+
+    drawSpriteSet(backgroundSprite, g);
+
+    drawRing(logoX, gravityStartX, headerY, ringHeight, g);
+
+    if (adPending) {
+      resultSprite.paintAnimFrame(g, 0, 0, menuX, menuY, 0);
+
+      rankBounds[0][0] = menuX;
+      rankBounds[0][1] = menuY;
+      resultSprite.paintAnimFrame(g, 0, 0, menuX + (anchorY + menuSpacing), menuY - 30, 0);
+
+      rankBounds[1][0] = menuX + (anchorY + menuSpacing);
+      rankBounds[1][1] = menuY - 30;
+      // "+" binds tighter than "<<", so this is (anchorY + menuSpacing) * 2. With anchorY 40 and
+      // spacing 15 that gives menuX + 110.
+      resultSprite.paintAnimFrame(g, 0, 0, menuX + (anchorY + menuSpacing << 1), menuY, 0);
+
+      rankBounds[2][0] = menuX + (anchorY + menuSpacing << 1);
+      rankBounds[2][1] = menuY;
+    }
+
+    // The shift applies to the whole sum: (buttonWidth + 30 - 10) * 2.
+    arrowSprites.paintAnimFrame(g, 0, helpRequested ? 1 : 0, optionsX + (buttonWidth + (menuSpacing << 1) - 10), optionsY, 0);
+    arrowSprites.paintAnimFrame(g, 1, menuLit ? 1 : 0, optionsX + (buttonWidth + (menuSpacing << 1) - 10 << 1), optionsY, 0);
+
+    if (adPending) {
+      arrowSprites.paintAnimFrame(g, 7, hover1 ? 1 : 0, optionsX, optionsY - 35, 0);
+      arrowSprites.paintAnimFrame(g, 2, actionPending ? 1 : 0, optionsX + (buttonWidth + (menuSpacing << 1) - 13) * 3,
+          optionsY - 35, 0);
+    }
+
+    // Panel contents appear only when gravityStartX equals this value exactly, after the slide
+    // above has stopped.
+    if (gravityStartX == scaleY(6) + 9) {
+
+      resultSprite.paintAnimFrame(g, adPending ? 3 : 2, 0, scaleX(40), scaleY(25), 0);
+
+      if (!adPending) {
+        textRenderer.drawString(g, "Don't give up Bravo!", scaleX(48), scaleY(40), 1);
+        textRenderer.drawString(g, "You can do it.....", scaleX(48), scaleY(50), 1);
+      }
+
+      if (adPending) {
+        if (scoreAnimating) {
+          // When a ball animation finishes, its marker snaps into that rank slot and the next ball
+          // starts. currentIndex never passes rowLimit - 1, so rowLimit must be 1 to 3.
+          if (resultIcons[currentIndex].isFinished()) {
+            scoreX[currentIndex] = rankBounds[currentIndex][0];
+            scoreY[currentIndex] = rankBounds[currentIndex][1];
+            animTick++;
+            if (currentIndex < starRating - 1)
+              currentIndex++;
+          } else if (currentIndex == starRating)
+            scoreAnimating = false;
+          resultIcons[currentIndex].paint(g, rankBounds[currentIndex][0], rankBounds[currentIndex][1], 0, false);
+        }
+        for (int y = 0; y < starRating; y++)
+          resultSprite.paintAnimFrame(g, 1, 3, scoreX[y], scoreY[y], 0);
+      }
+
+      if (adPending) {
+
+        // Passes one below currentLevel; level 3 reads entry 2.
+        textRenderer.drawString(
+            g,
+            "Best Score  " + ScoreStore.getBestScore(currentLevel - 1),
+            scaleX(49),
+            scaleY(32) + textRenderer.getHeight(), 1);
+
+        textRenderer.drawString(g,
+            "Level Score " + levelScore, scaleX(49),
+            scaleY(33) + (textRenderer.getHeight() << 1), 1);
+
+        textRenderer.drawString(g,
+            "Bonus Score " + bonus, scaleX(49),
+            scaleY(34) + textRenderer.getHeight() * 3, 1);
+
+        textRenderer.drawString(g,
+            "Total Score " + finalScore, scaleX(49),
+            scaleY(38) + (textRenderer.getHeight() << 2), 1);
+
+        textRenderer.drawString(
+            g,
+            "Overall Score ",
+            shopX + resultSprite.getFrameWidth(6) / 2,
+            shopY - (textRenderer.getHeight() << 1), 1);
+
+        textRenderer.drawString(g, "" + levelTotal,
+            shopX + resultSprite.getFrameWidth(6) / 2,
+            shopY - textRenderer.getHeight(), 1);
+        g.setColor(255, 255, 255);
+        g.fillRect(scaleX(39), scaleY(29)
+            + textRenderer.getHeight() * 5 + 10, 130, 3);
+
+        // The banner drops 30 px per frame from -300 until it reaches scaleY(14).
+        if (bannerY < scaleY(14))
+          bannerY += 30;
+
+        if (GameState.showRibbon) {
+
+          resultSprite.paintAnimFrame(g, 6, 0, scaleX(5), bannerY, 0);
+        }
+        if (GameState.noConnection) {
+          drawBox(g, dialogX, dialogY, dialogWidth, dialogHeight, true);
+          textRenderer.drawString(g, "  Data connection  ", scaleX(50), scaleY(40), 1);
+          textRenderer.drawString(g, "  not available.", scaleX(50), scaleY(50), 1);
+        }
+        if (GameState.loading) {
+          drawBox(g, dialogX, dialogY, dialogWidth, dialogHeight, true);
+          textRenderer.drawString(g, "Connecting....", dialogX + dialogWidth / 2 - textRenderer.stringWidth("Connecting....") / 2,
+              dialogY + dialogHeight / 2 - (textRenderer.stringHeight("Connecting....") << 1), 0);
+        }
+
+        if (GameState.state == 5) {
+          if (GameState.requestDone) {
+            if (GameState.scoreSubmitted && !GameState.requestIdle && !GameState.feedbackSubmitted) {
+              drawBox(g, dialogX, dialogY, dialogWidth, dialogHeight, true);
+              textRenderer.drawString(g, "SCORE SUBMITTED", dialogX + dialogWidth / 2 - textRenderer.stringWidth("SCORE SUBMITTED") / 2,
+                  dialogY + dialogHeight / 2 - (textRenderer.stringHeight("SCORE SUBMITTED") << 1), 0);
+              textRenderer.drawString(g, "SUCCESSFULLY", dialogX + dialogWidth / 2 - textRenderer.stringWidth("SUCCESSFULLY") / 2,
+                  dialogY + dialogHeight / 2 - textRenderer.stringHeight("SUCCESSFULLY") + lineGap, 0);
+            }
+            if (GameState.feedbackSubmitted && !GameState.requestIdle) {
+              drawBox(g, dialogX, dialogY, dialogWidth, dialogHeight, true);
+              textRenderer.drawString(g, "FEEDBACK SUBMITTED", dialogX + dialogWidth / 2 - textRenderer.stringWidth("FEEDBACK SUBMITTED") / 2,
+                  dialogY + dialogHeight / 2 - (textRenderer.stringHeight("SCORE SUBMITTED") << 1), 0);
+              textRenderer.drawString(g, "SUCCESSFULLY", dialogX + dialogWidth / 2 - textRenderer.stringWidth("SUCCESSFULLY") / 2,
+                  dialogY + dialogHeight / 2 - textRenderer.stringHeight("SUCCESSFULLY") + lineGap, 0);
+            }
+          }
+        }
+      }
+
+      if (gravityStartX == scaleY(6) + 9 && adPending) {
+        resultSprite.paintAnimFrame(g, 5, exitRequested ? 1 : 0, shopX, shopY, 0);
+
+        resultSprite.paintAnimFrame(g, 4, hoverB ? 1 : 0, sparkyX, sparkyY, 0);
+
+      }
+    }
+  }
+
+  /**
+   * Draws a dark ellipse with a lighter one inset 3 px, leaving a 3 px border. The third argument
+   * is the width and the fourth the height, as fillArc takes them.
+   */
+  private static void drawRing(int x, int y, int h, int w, Graphics g) {
+
+    g.setColor(3, 69, 121);
+    g.fillArc(x, y, h, w, 0, 360);
+
+    g.setColor(7, 170, 251);
+    g.fillArc(x + 3, y + 3, h - 6, w - 6, 0, 360);
+
+  }
+
+  private void submitScore() {
+    // Sends only while a submission is flagged. The resolution field is always 360x640.
+    if (GameState.requestIdle) {
+
+      String data = "http://scores.example/ScoreCenter/index.php?gamename=FrozenPenguin2&&player="
+          + ScoreStore.getPlayerName() + "&&score=" + levelTotal + "&&data=submit&&uid="
+          + ScoreStore.getPlayerName() + "" + ScoreStore.getUid() + "&&store="
+          + GameState.storeName + "&&res=" + 360 + "x" + 640
+          + "Model" + deviceModel;
+      request = new HttpRequest(data, false);
+      request.start(1);
+    }
+  }
+
+  private int scanPos;
+  private int scanEnd;
+  private String storeText;
+
+  // Reads /store.txt and picks out the '#'-terminated value after each key
+  private void loadStore() {
+
+    // Each byte read becomes one char, so only single-byte text keeps its characters. If reading
+    // fails, storeText stays null and the first indexOf below throws.
+    InputStream is = (getClass().getResourceAsStream("/store.txt"));
+    StringBuffer sb = new StringBuffer();
+    try {
+      int k = 0;
+      while ((k = is.read()) != -1) {
+
+        sb.append((char) k);
+      }
+      storeText = sb.toString();
+      is.close();
+    } catch (Exception e) {
+    }
+
+    // Every key must be present and followed by '#'. When no '#' follows, indexOf returns -1 and
+    // substring throws.
+    scanPos = storeText.indexOf("STORE-");
+    scanPos = scanPos + "STORE-".length();
+    scanEnd = storeText.indexOf("#", scanPos);
+    GameState.storeName = storeText.substring(scanPos, scanEnd);
+
+    scanPos = storeText.indexOf("FACEBOOK-");
+    scanPos = scanPos + "FACEBOOK-".length();
+    scanEnd = storeText.indexOf("#", scanPos);
+    GameState.facebookUrl = storeText.substring(scanPos, scanEnd);
+
+    scanPos = storeText.indexOf("LEADER-");
+    scanPos = scanPos + "LEADER-".length();
+    scanEnd = storeText.indexOf("#", scanPos);
+    storeText.substring(scanPos, scanEnd);
+
+    scanPos = storeText.indexOf("MOREGAMES-");
+    scanPos = scanPos + "MOREGAMES-".length();
+    scanEnd = storeText.indexOf("#", scanPos);
+    GameState.moreGamesUrl = storeText.substring(scanPos, scanEnd);
+
+    scanPos = storeText.indexOf("SPARKY-");
+    scanPos = scanPos + "SPARKY-".length();
+    scanEnd = storeText.indexOf("#", scanPos);
+    GameState.sparkyUrl = storeText.substring(scanPos, scanEnd);
+
+    scanPos = storeText.indexOf("GREEDY-");
+    scanPos = scanPos + "GREEDY-".length();
+    scanEnd = storeText.indexOf("#", scanPos);
+    GameState.greedyUrl = storeText.substring(scanPos, scanEnd);
+
+    // indexOf is case-sensitive, so "GReedy-" is a separate key from "GREEDY-".
+    scanPos = storeText.indexOf("GReedy-");
+    scanPos = scanPos + "GReedy-".length();
+    scanEnd = storeText.indexOf("#", scanPos);
+    GameState.greedyAltUrl = storeText.substring(scanPos, scanEnd);
+
+    scanPos = storeText.indexOf("FLUMMOX-");
+    scanPos = scanPos + "FLUMMOX-".length();
+    scanEnd = storeText.indexOf("#", scanPos);
+    GameState.flummoxUrl = storeText.substring(scanPos, scanEnd);
+
+    scanPos = storeText.indexOf("SNAP-");
+    scanPos = scanPos + "SNAP-".length();
+    scanEnd = storeText.indexOf("#", scanPos);
+    storeText.substring(scanPos, scanEnd);
+
+    scanPos = storeText.indexOf("Frozen-");
+    scanPos = scanPos + "Frozen-".length();
+    scanEnd = storeText.indexOf("#", scanPos);
+    GameState.frozenUrl = storeText.substring(scanPos, scanEnd);
+
+  }
+
+  /**
+   * Returns 3 or 4 for the two lower corner buttons (checked only while adPending), 5 to 8 for the
+   * four option buttons, or 10 for none.
+   */
+  private int hitTestButton(int x, int y) {
+
+    if (adPending) {
+
+      if (x >= shopX && x <= shopX + digitSprites.getFrameWidth(10)
+          && y > shopY && y <= shopY + buttonHeight) {
+
+        return 3;
+      }
+
+      if (x >= sparkyX
+          && x <= sparkyX + digitSprites.getFrameWidth(10)
+          && y > sparkyY && y <= sparkyY + buttonHeight) {
+
+        return 4;
+      }
+    }
+
+    for (int i = 0; i < 4; i++) {
+
+      // Buttons 0 and 3 sit in the upper row 35 px above optionsY, matching where drawMenu draws
+      // arrow frames 7 and 2.
+      if (i == 0 || i == 3) {
+        if ((x > optionsX +
+
+        (buttonWidth + (lineGap << 1)) * i) && (x <= optionsX + buttonWidth
+            + (buttonWidth + (menuSpacing << 1))
+            * i) && (y > optionsY - 35)
+            && (y <= optionsY - 35 + arrowSprites.getFrameHeight(0))) {
+
+          return i + 5;
+        }
+      } else {
+
+        if ((x > optionsX +
+
+        (buttonWidth + (lineGap << 1)) * i) && (x <= optionsX + buttonWidth
+            + (buttonWidth + (menuSpacing << 1)) * i)
+            && (y > optionsY) && (y <= optionsY + buttonHeight2)) {
+
+          return i + 5;
+        }
+      }
+    }
+    return 10;
+  }
+
+  private void clearState() {
+
+    for (int i = 0; i < 30; i++)
+      cellCleared[i] = false;
+    // bubbleFlags must hold at least 9 entries.
+    for (int j = 0; j < 9; j++)
+      buttonPressed[j] = false;
+    actionPending = false;
+    choicePending = false;
+
+    menuLit = false;
+    hover1 = false;
+    hoverB = false;
+
+    helpRequested = false;
+    exitRequested = false;
+
+    backPressed = false;
+
+    buttonHighlight = 0;
+  }
+
+  /**
+   * Each type plays for 20 frames, showing sprite frames 0 to 3 for 5 frames each, then clears its
+   * trigger. flashFrame is shared, so only one effect can run at a time.
+   */
+  private void drawPowerUp(Graphics gc, int puCol, int puRow,
+      int puType) {
+
+    System.out.println("  power up test  ");
+
+    switch (puType) {
+      case 1:
+        if (flashFrame < 20 && leftHit && comboA == 1) {
+          sparkSprite.paintAnimFrame(gc, 0, flashFrame / 5, puCol, puRow, 0);
+          flashFrame++;
+        }
+        if (flashFrame >= 20) {
+
+          flashFrame = 0;
+          leftHit = false;
+        }
+
+        break;
+
+      case 2:
+        if (flashFrame < 20 && dead && comboB == 1) {
+          sparkSprite.paintAnimFrame(gc, 0, flashFrame / 5, puCol, puRow, 0);
+          flashFrame++;
+        }
+
+        if (flashFrame >= 20) {
+
+          flashFrame = 0;
+          dead = false;
+        }
+
+        break;
+      case 3:
+
+        if (flashFrame < 20 && dropPending && catchState == 1) {
+          sparkSprite.paintAnimFrame(gc, 0, flashFrame / 5, puCol, puRow, 0);
+          flashFrame++;
+        }
+        if (flashFrame >= 20) {
+          flashFrame = 0;
+
+          dropPending = false;
+          // Setting catchState to 2 keeps this effect from replaying until catchState is set back
+          // to 1.
+          catchState = 2;
+        }
+
+        break;
+    }
+
+  }
+
+	private static SpriteSheet bmpFont;
+	private PhysicsWorld level;
+	private LevelResource levelFile;
+	private int cursorX2;
+	private int[][] collisionMap;
+	private boolean helpPressed;
+	private boolean actionLocked;
+	private int parseIndex;
+	private int slideOffset;
+	private int pageStart = 1;
+	private int selectedIndex = 0;
+	private boolean[] levelUnlocked;
+	private int buttonY;
+	private int firstX;
+	private int firstY;
+	private int fiveBtnX;
+	private int listY;
+	private int plusX;
+	private int plusY;
+	private String[] headers = {"RANK", "NAME", "SCORE", "COUNTRY"};
+	private String[] leaderboardNames = {"ALPHA", "BRAVO", "COMET", "DELTA", "KING"};
+	private int[] leaderboardScores = {15200, 12898, 10099, 6000, 4500};
+	private String[] leaderboardCountries = {"IND", "IND", "IND", "IND", "IND"};
+	private int centerX;
+	private int centerY;
+	private int panelWidth = 440;
+	private int panelHeight = 220;
+	private int starSum = 0;
+	private int playerX = 0;
+	private int playerY = 0;
+	private boolean collided = false;
+	private boolean bossActive = false;
+	private int levelOffset = 0;
+
+	private void paintSlidingScreens(Graphics g)
+	{
+		// boardX is rebuilt from baseX every frame, because the page loop below advances it by 640
+		// per page.
+		boardX = baseX;
+		boardY = baseY;
+		gridX = boardX+55;
+		gridY =	boardY-15;
+		int slide = slideOffset;
+		boardX -= slide;
+		drawSpriteSet(backgroundSprite, g);
+		// Each page is 640 px wide and updateSlide moves 40 px a tick. The offset therefore lands
+		// exactly on 0, 640 or 1280, where the phase changes and the slide flag clears.
+		if(slideOffset==640 && helpPressed) 
+		{	helpPressed=false;
+			phase=2;
+		}
+		if(slideOffset==0 && actionLocked)	
+		{			actionLocked=false;
+			phase=1;
+		}
+		if(slideOffset==640 && actionLocked) 
+		{			actionLocked=false;
+			phase=2;
+		}
+		if(slideOffset==1280 && helpPressed)	
+		{			helpPressed=false;
+			phase=3;
+		}
+		for(int s=0; s<3; s++)
+		{
+				g.setColor(18,200,248);
+				drawBox(g, 0+boardX+70, 0+boardY, boxWidth, boxHeight, false);
+				arrowSprites.paintAnimFrame(g,(s==0) ? 1:3,(s==0) ? (menuLit?1:0):(choicePending?1:0),boardX-buttonWidth/2,180-buttonHeight2/2,0);
+				if(phase==1)
+				{
+					arrowSprites.paintAnimFrame(g, (s==0) ? 2:1,(s==0) ? (actionPending?1:0):(menuLit?1:0),boardX+(640-(buttonWidth<<1)),180-buttonHeight2/2,0);
+				}
+				if(phase==2)
+				{
+					arrowSprites.paintAnimFrame(g, (s==1) ? 2:1,(s==1) ? (actionPending?1:0):(menuLit?1:0),boardX+(640-(buttonWidth<<1)),180-buttonHeight2/2,0);
+				}
+				if(s==0)
+				{
+					helpPage1Sprite.paintAnimFrame(g, 0, 0, 0+boardX+35+40, (0+boardY), 0);
+					helpPage1Sprite.paintAnimFrame(g, 1, 0, 0+boardX+35+220, (0+boardY+20), 0);
+					helpPage1Sprite.paintAnimFrame(g, 2, 0, 0+boardX+35+80, (boxHeight), 0);
+					digitSprites.paintAnimFrame(g,6,0,scaleX(31)+boardX,scaleY(2),0);
+				}
+				if(s==1)
+				{
+					helpPage2Sprite.paintAnimFrame(g,0,0,0+boardX+35+40, (0+boardY),0);
+					helpPage2Sprite.paintAnimFrame(g,1,0,0+boardX+35+40, (0+boardY+helpPage2Sprite.getFrameHeight(0)),0);
+					helpPage3Sprite.paintAnimFrame(g,0,0,0+boardX+35+40+helpPage2Sprite.getFrameWidth(0)+70, (0+boardY+5),0);
+					helpPage7Sprite.paintAnimFrame(g, 0, 0, 0+boardX+35+40, (0+boardY+(helpPage2Sprite.getFrameHeight(0)<<1)), 0);
+					helpPage5Sprite.paintAnimFrame(g, 0, 0, 0+boardX+35+70+helpPage7Sprite.getFrameWidth(0)+60, (0+boardY+(helpPage2Sprite.getFrameHeight(0)<<1)), 0);
+					helpPage4Sprite.paintAnimFrame(g, 0, 0, 0+boardX+35+40, 0+boardY+(helpPage2Sprite.getFrameHeight(0)<<1)+helpPage7Sprite.getFrameHeight(0), 0);
+					helpPage6Sprite.paintPart(g, 0, 0, 0+boardX+40+35+helpPage4Sprite.getFrameWidth(0), 0+boardY+(helpPage2Sprite.getFrameHeight(0)<<1)+helpPage7Sprite.getFrameHeight(0), 0);
+					helpPage6Sprite.paintPart(g, 0, 1, 0+boardX+40+35+helpPage4Sprite.getFrameWidth(0)+helpPage6Sprite.getFrameWidth(0), 0+boardY+(helpPage2Sprite.getFrameHeight(0)<<1)+helpPage7Sprite.getFrameHeight(0)-helpPage6Sprite.getFrameHeight(0)/2, 0);
+					digitSprites.paintAnimFrame(g,6,0,scaleX(31)+boardX,scaleY(2),0);
+				}
+				if(s==2)
+				{
+					helpPage6Sprite.paintFrame(g, 1, 0+boardX+scaleX(38),0+boardY+scaleY(30), 0);
+					helpPage8Sprite.paintFrame(g, 2, 0+boardX+scaleX(18), 0+boardY+scaleY(8), 0);
+					helpPage8Sprite.paintFrame(g, 3, 0+boardX+scaleX(15), 0+boardY+scaleY(8)+helpPage8Sprite.getFrameHeight(2), 0);
+					helpPage8Sprite.paintFrame(g, 4, 0+boardX+scaleX(58), 0+boardY+scaleY(8), 0);
+					helpPage8Sprite.paintFrame(g, 5, 0+boardX+scaleX(55), 0+boardY+scaleY(8)+helpPage8Sprite.getFrameHeight(2), 0);
+					helpPage8Sprite.paintFrame(g, 6, 0+boardX+scaleX(18), 0+boardY+scaleY(45), 0);
+					helpPage8Sprite.paintFrame(g, 7, 0+boardX+scaleX(15), 0+boardY+scaleY(45)+helpPage8Sprite.getFrameHeight(2), 0);
+					helpPage8Sprite.paintFrame(g, 8, 0+boardX+scaleX(58), 0+boardY+scaleY(45), 0);
+					helpPage8Sprite.paintFrame(g, 9, 0+boardX+scaleX(55), 0+boardY+scaleY(45)+helpPage8Sprite.getFrameHeight(2), 0);
+					digitSprites.paintAnimFrame(g,6,0,scaleX(33)+boardX,scaleY(2),0);
+				}
+				boardX+=640;
+				gridX+=640;
+		}
+	}
+	/**
+	 * Uses the first page's button rectangles at baseX. Returns 1 for the left button, 2 for the
+	 * right and 3 otherwise, and edges do not count as hits.
+	 */
+	private int hitTestButton2(int i, int j)
+	{
+		int l = baseX-buttonWidth/2;
+		int firstby1 = 180-buttonHeight2/2;
+		int secondbx1 = baseX+(640-(buttonWidth<<1));
+		int secondby1 = 180-buttonHeight2/2;
+		if(i>l && i<l+buttonWidth && j>firstby1 && j<firstby1+buttonHeight2) return 1;
+		if(i>secondbx1 && i<secondbx1+buttonWidth && j>secondby1 && j<secondby1+buttonHeight2) return 2;
+		else return 3;
+	}
+	private void updateSlide()
+	{	if (helpPressed)
+		{	System.out.println("Sliding Left "+slideOffset );
+			// If both flags are set, the two steps cancel and the offset stays put.
+			slideOffset+=40;
+		}
+		if (actionLocked)
+		{	System.out.println("Sliding Right "+slideOffset);
+			slideOffset-=40;
+		}
+	}
+	private void drawBox(Graphics g, int x, int y, int width, int height, boolean noButtons)
+	{
+		// Also resets the shared spacing fields and centres frame 16 on the 640x360 screen at
+		// (320,180).
+		lineGap =5; menuSpacing =5;
+		arrowX = 640-buttonWidth-menuSpacing;
+		buttonX=320-width/2-arrowSprites.getFrameWidth(16)/2;
+		buttonY=180-height/2-arrowSprites.getFrameHeight(16)/2;
+		g.setColor(3,69,121);
+		// The darker rectangle 3 px larger on each side forms the border.
+		g.fillRoundRect(x-3,y-3,width+6,height+6, 20, 20);
+		g.setColor(7,170, 251);
+		g.fillRoundRect(x,y,width,height, 20, 20);
+		if(noButtons) arrowSprites.paintFrame(g,16,buttonX,buttonY,0);
+	}
+	private void paintHighScores(Graphics g)
+	{
+		centerX = 320;centerY=180;
+		lineGap =5; menuSpacing =5;
+		firstX = centerX-panelWidth/2-buttonWidth-(menuSpacing<<1);
+		firstY = centerY-buttonHeight2/2;
+		fiveBtnX = centerX+panelWidth/2+menuSpacing;
+		listY = centerY-panelHeight/2+15;
+		plusX = centerX+panelWidth/2+menuSpacing;
+		plusY = centerY+panelHeight/2-buttonHeight2;
+		drawSpriteSet(backgroundSprite, g);
+		drawBox(g, scaleX(17), scaleY(20), boxWidth, 240, false);
+		digitSprites.paintFrame(g, 9, centerX-digitSprites.getFrameWidth(11)/2, centerY-panelHeight/2-digitSprites.getFrameHeight(9)-lineGap,0);
+		arrowSprites.paintAnimFrame(g, 1, (menuLit ? 1 : 0), firstX, firstY,0);
+		if (GameState.requestIdle && !GameState.loading)
+		{
+			textRenderer.drawString(g, "" + headers[0] + "   " + headers[1] + "   " + headers[2] + "   " + headers[3], scaleX(18), listY + lineGap + 15, 0);
+			for (int i=0; i<5; i++)
+			{
+				// buttonHeight2*3/3 equals buttonHeight2, and rows are lineGap*6 = 30 px apart.
+				textRenderer.drawString(g, i+1 + "", scaleX(21), listY + buttonHeight2*3/3 + lineGap*6*i, 1);
+				textRenderer.drawString(g, leaderboardNames[i], scaleX(37), listY+buttonHeight2*3/3 + lineGap*6*i, 1);
+				textRenderer.drawString(g, leaderboardScores[i] + "", scaleX(53), listY+buttonHeight2*3/3 + lineGap*6*i, 1);
+				textRenderer.drawString(g, leaderboardCountries[i], scaleX(70) + menuSpacing*3, listY + buttonHeight2*3/3 + lineGap*6*i, 1);
+			}
+			GameState.noConnection =false;
+		}
+		else if (GameState.loading == true)
+		{
+			textRenderer.drawString(g, "LOADING.....", centerX - textRenderer.stringWidth("LOADING.....")/2, centerY - textRenderer.stringHeight("LOADING....."), 0);
+		}
+		// While loading with no data ready, both the loading text and this list are drawn.
+		if (!GameState.requestIdle)
+		{
+			textRenderer.drawString(g, "" + headers[0] + "    " + headers[1] + "    " + headers[2] + "    " + headers[3], scaleX(18), listY + lineGap + 15, 0);
+			for (int i=0; i<5; i++)
+			{
+				if(i<GameState.leaderCount){
+					textRenderer.drawString(g, pageStart + i  + "", scaleX(21), listY + buttonHeight2*3/3 + lineGap*6*i, 1);
+					// Entries are read from pageStart-1, so pageStart must be at least 1 and
+					// pageStart+3 must be a valid index. Only rows below rankCount are drawn.
+					textRenderer.drawString(g, GameState.leaderNames[pageStart + i-1], scaleX(37), listY+buttonHeight2*3/3 + lineGap*6*i, 1);
+					textRenderer.drawString(g, GameState.leaderScores[pageStart + i-1], scaleX(53), listY+buttonHeight2*3/3 + lineGap*6*i, 1);
+					textRenderer.drawString(g, GameState.leaderCountries[pageStart + i-1], scaleX(70) + menuSpacing*3, listY + buttonHeight2*3/3 + lineGap*6*i, 1);
+				}
+			}
+			try{
+			// If the store is not open, the exception is printed and neither rank line is drawn.
+			if (GameState.playerRank!=null && ScoreStore.store.getNumRecords()!=0)
+			{
+				textRenderer.drawString(g, "Your Rank : "+GameState.playerRank, scaleX(18), scaleY(20), 0);
+			}
+			else
+			{
+				textRenderer.drawString(g, "Submit your score", scaleX(18), scaleY(20), 0);
+			}}	
+			catch (RecordStoreNotOpenException e) 
+			{e.printStackTrace();}
+			arrowSprites.paintAnimFrame(g,5, (minusLit? 1 : 0), fiveBtnX, listY,0);
+			arrowSprites.paintAnimFrame(g,6, (plusLit ? 1 : 0), plusX, plusY,0);
+		}
+	}
+	private void paintStarGoals(Graphics g)
+	{
+		centerX = 320;centerY=180;
+		lineGap =5; menuSpacing =5;
+		firstX = centerX-panelWidth/2-buttonWidth-(menuSpacing<<1);
+		firstY = centerY-buttonHeight2/2;
+		fiveBtnX = centerX+panelWidth/2+menuSpacing;
+		listY = centerY-panelHeight/2+15;
+		plusX = centerX+panelWidth/2+menuSpacing;
+		plusY = centerY+panelHeight/2-buttonHeight2;
+		drawSpriteSet(backgroundSprite, g);
+		drawBox(g, scaleX(17), scaleY(20), boxWidth, 240, false);
+		digitSprites.paintFrame(g, 11, centerX-digitSprites.getFrameWidth(11)/2, centerY-panelHeight/2-digitSprites.getFrameHeight(9)-lineGap,0);
+		arrowSprites.paintAnimFrame(g, 1, (menuLit ? 1 : 0), firstX, firstY,0);
+		arrowSprites.paintAnimFrame(g,5, (minusLit ? 1 : 0), fiveBtnX, listY,0);
+		arrowSprites.paintAnimFrame(g,6, (plusLit ? 1 : 0), plusX, plusY,0);
+		for (int i=0; i<3; i++)
+		{
+			achievementSprite.paintFrame(g, selectedIndex + i, centerX-panelWidth/2+menuSpacing*3, centerY-panelHeight/2+(lineGap<<1)+(achievementSprite.getFrameHeight(3)+(lineGap<<1))*i,0);
+			// Reads selectedIndex..selectedIndex+2, so selectedIndex must stay at most
+			// levelUnlocked.length-3.
+			if(!levelUnlocked[selectedIndex+i])
+			achievementSprite.paintFrame(g, 10, centerX-panelWidth/2+(achievementSprite.getFrameWidth(3)-achievementSprite.getFrameWidth(1))+menuSpacing*3, centerY-panelHeight/2+(achievementSprite.getFrameHeight(3)-achievementSprite.getFrameHeight(1))+(lineGap<<1)+(achievementSprite.getFrameHeight(3)+(lineGap<<1))*i,0);
+			// The 9*(n) goal text uses the same threshold that updateStarStreaks checks.
+			if(levelUnlocked[selectedIndex+i])
+			textRenderer.drawString(g, "Collected "+9*(selectedIndex+i+1)+" Stars Consecutively" , centerX-panelWidth/2+achievementSprite.getFrameWidth(3)+menuSpacing*6, centerY-panelHeight/2+(lineGap<<1)+(achievementSprite.getFrameHeight(3)/2-textRenderer.stringHeight("C")/2)+(achievementSprite.getFrameHeight(3)+(lineGap<<1))*i, 0);
+			else
+			textRenderer.drawString(g, "Collect "+9*(selectedIndex+i+1)+" Stars Consecutively" , centerX-panelWidth/2+achievementSprite.getFrameWidth(3)+menuSpacing*6, centerY-panelHeight/2+(lineGap<<1)+(achievementSprite.getFrameHeight(3)/2-textRenderer.stringHeight("C")/2)+(achievementSprite.getFrameHeight(3)+(lineGap<<1))*i, 0);
+		}
+	}
+	private void updateStarStreaks(){
+		// levelUnlocked must have at least ten entries.
+		for (int i=0; i<10; i++)
+		{
+			for(int j=0; j<(i+1)*3; j++)
+			{
+				starSum+=ScoreStore.getStars(j);
+			}
+			// Level i unlocks only if the first 3(i+1) slots sum to 9(i+1). For i=0, slots 0..2
+			// must total 9. The sum is reset for each level.
+			if(starSum==9*(i+1)) levelUnlocked[i]=true;
+			starSum=0;
+	    }
+	}
+	private static long randomLong(int i, int j)
+	{
+		long r;
+
+		// Reseeding from the clock on every call means calls within the same millisecond return
+		// the same value. The result is always in 1..1000000, and i and j do not affect it.
+		Random rnd = new Random();
+		rnd.setSeed(System.currentTimeMillis());
+		long l = (long)(rnd.nextDouble() * 1000000L);
+		r = (int)(l+1L);
+		return r;
+	}
+	private String readResource(String s)
+	{
+		// Each byte becomes one char with no charset decoding. Any failure, including a missing
+		// resource, returns null.
+		InputStream i = getClass().getResourceAsStream("/"+s+".txt");
+		StringBuffer sb = new StringBuffer();
+		try{
+		int c=0;
+		while((c=i.read())!=-1){
+			sb.append((char)c);
+		}
+		return sb.toString();
+		}catch(Exception e){return null;}
+	}
+	private String[] splitString(String s, String s1)
+	{
+		int i=0;
+		int index;
+		String t = s;
+		// First pass only counts delimiters to size the array. Both passes overwrite the
+		// parseIndex field.
+		while((parseIndex = t.indexOf(s1)) != -1)
+			{	t = t.substring(parseIndex+(s1.length()));
+				i++; }
+		String allEnemies[] = new String[i];
+		i=0;
+		t=s;
+		// Each token runs from just after a delimiter to the next one, and text before the first
+		// delimiter is dropped. For example, ",a,b" gives {"a","b"}, ",,a" gives {"","a"}, and a
+		// string without the delimiter gives an empty array.
+		while((parseIndex = t.indexOf(s1)) != -1){
+			if((index = t.indexOf(s1, parseIndex + 1)) != -1){
+				allEnemies[i++] = t.substring(parseIndex+s1.length(), index);
+				t = t.substring(index);
+			}
+			else {
+				allEnemies[i++] = t.substring(parseIndex+s1.length());
+				t = t.substring(parseIndex+1);
+			}
+		}
+		return allEnemies;
+	}
+	private static void drawRotatedFrame(Graphics g, Image i, int x, int y, int v)
+	{
+		// Adding half a frame step before bucketing centres each frame on its angle, and
+		// subtracting 105414356 wraps the sum back into one turn. A quadrant is 26353589, a
+		// quarter of that turn.
+		int v1 = v + 52707178/(4*MAX_LEVEL);
+		if (v1 > 105414356) v1 -= 105414356;
+		// The angle falls into one of four quadrants; each picks a frame and a
+		// drawRegion transform (1 = mirror+rot180, 3 = rot180, 2 = mirror).
+		int half = v1/(26353589);
+		// Index within the quadrant, one step per 52707178/(2*MAX_LEVEL). Quadrants 1 and 3 count
+		// it backwards, so the frames mirror across quadrant edges.
+		int residue = (v1 - (half*26353589))/(52707178/(2*MAX_LEVEL));
+		int frame = residue;
+		int trans = 0;
+		switch(half)
+		{
+			case 1:	trans = 1;
+					frame = MAX_LEVEL - 1 - residue;
+				break;
+			case 2:	frame = residue;
+					trans = 3;
+				break;
+			case 3:	frame = MAX_LEVEL - 1 - residue;
+					trans = 2;
+				break;
+			default:
+				break;
+		}
+		// The source region is one tenth of the image width, so the sheet must hold ten equal
+		// columns starting at the offsets in rotationFrames[0].
+		int off = i.getWidth()/10;
+		g.drawRegion(i, GameState.penguinFrames[0][frame], 0, off, i.getHeight(), trans, x, y, Graphics.HCENTER|Graphics.VCENTER);
+	}
+	private void checkCollisionsAndDraw(Graphics g, int frameType, int frameBody, int frameMarker)
+	{
+		Body allBodies[] = level.getBodies();
+		int maxBodies = level.getBodyCount();
+		int force;
+		// These Nokia models get a stronger push
+		if (deviceModel.indexOf("Nokia5288")==-1 && deviceModel.indexOf("Nokia5230")==-1
+				&& deviceModel.indexOf("Nokia5233")==-1 && deviceModel.indexOf("Nokia5235")==-1)
+			force = 100;
+		else
+			force = 200;
+		// The body count is shortened by this level's length plus levelOffset. currentLevel must
+		// be at least 1 here or the lookup fails, and actors must hold at least that many entries.
+		for(int j=0; j<level.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1]+levelOffset); j++)
+		{
+			int positionOfEnemy1X = actors[j].body.getPosition().getX();
+			int positionOfEnemy1Y = actors[j].body.getPosition().getY();
+			int positionOfPlayerX = playerX;
+			int positionOfPlayerY = playerY;
+			int widthOfGem = switchSprite.getFrameWidth(frameType); int heightOfGem = switchSprite.getFrameHeight(frameType);
+
+			// Tests the enemy point and the points 20 px either side of it on each axis. It is a
+			// hit when one x sample lies strictly inside [playerX, playerX+width] and one y sample
+			// lies strictly inside playerY ± height/2.
+			if(((positionOfEnemy1X-20>positionOfPlayerX && positionOfEnemy1X-20<positionOfPlayerX+widthOfGem) || (positionOfEnemy1X+20>positionOfPlayerX && positionOfEnemy1X+20<positionOfPlayerX+widthOfGem) || (positionOfEnemy1X>positionOfPlayerX && positionOfEnemy1X<positionOfPlayerX+widthOfGem)) && ((positionOfEnemy1Y-20>positionOfPlayerY-heightOfGem/2 && positionOfEnemy1Y-20<positionOfPlayerY+heightOfGem/2) || (positionOfEnemy1Y+20>positionOfPlayerY-heightOfGem/2 && positionOfEnemy1Y+20<positionOfPlayerY+heightOfGem/2) || (positionOfEnemy1Y>positionOfPlayerY-heightOfGem/2 && positionOfEnemy1Y<positionOfPlayerY+heightOfGem/2)))
+			collided=true;
+
+			bossActive = collided;
+		}
+		for (int i=0; i<maxBodies; i++){
+			if (allBodies[i].getShape().getType() == frameBody ){
+				// Markers are centred on each matching body's position.
+				directionArrowSprite.paintFrame(g, frameMarker, allBodies[i].getPosition().getX() - directionArrowSprite.getFrameWidth(frameMarker)/2,
+				allBodies[i].getPosition().getY() - directionArrowSprite.getFrameHeight(frameMarker)/2, 0);
+			}
+		}
+
+		// Every body whose type matches frameBody is stunned, made non-collidable and pushed.
+		// Marker 0..3 gives left, up, right, down, since screen y grows downward.
+		if (bossActive)
+		{
+			for (int i=0; i<maxBodies; i++){
+				if (allBodies[i].getShape().getType() == frameBody ){
+					allBodies[i].setDynamic(true);
+					allBodies[i].setGravityEnabled(false);
+					switch(frameMarker){
+				case 0 : allBodies[i].getVelocity().set(Vec2.of(-force, 0));break;
+				case 1 : allBodies[i].getVelocity().set(Vec2.of(0, -force));break;
+				case 2 : allBodies[i].getVelocity().set(Vec2.of(force, 0));break;
+				case 3 : allBodies[i].getVelocity().set(Vec2.of(0, force));break;
+				default: break;}
+				}}
+		}
+	}
+
+    /**
+     * In paintWorld this is the number of rotation frames per quarter turn. The ramp and bomb
+     * strips are cut as width / 10, so the two must stay equal.
+     */
+    private static int MAX_LEVEL = 10;
+    private boolean started = false;
+    private int screenWidth;
+    private int screenHeight;
+    private int mode;
+    private int introTimer;
+    private int lastInputY;
+    private int counter;
+    private int starBannerTimer = 0;
+    private int slabHitCount = 0;
+    private int[][] levelGrid;
+    private int[][] levelGridAlt;
+    private int guideLineX;
+    private boolean pendingSubmit;
+    private SheetSprite leftPanel;
+    private SheetSprite centerPanel;
+    private SheetSprite rightPanel;
+    private Debris[] debris;
+    /**
+     * Tile lookup in paintWorld divides world positions by these, so they must equal the tile
+     * layer's cell size.
+     */
+    private int tileWidth = 20;
+    private int tileHeight = 20;
+    private Image bannerImage;
+    private boolean onSolid;
+    private long blinkPeriod = 1000L;
+    private boolean slabBroken;
+    private int slabFrame;
+    private SheetSprite secondaryPanel;
+    private int menuCol = 0;
+    private int menuRow = 0;
+    private int menuCol2 = 0;
+    private int menuRow2 = 0;
+    private SpriteSheet titleSprite;
+    private int touchX;
+    private int touchY;
+    private int leftValue;
+    private int rightValue;
+    private boolean animating = false;
+    private boolean collectingStars;
+    private int panelX2 = scaleX(15);
+    private int panelY2 = scaleY(15);
+    private int panelW = scaleX(70);
+    private int panelH = scaleY(70);
+    private int bannerSrcLeft = 0;
+    private int bannerSrcRight = 0;
+    private boolean leftBannerFlipped = false;
+    private boolean moreAppsHeld = false;
+    private double aimAngleA;
+    private double aimAngleB;
+    private Contact contact;
+    private boolean contactFound;
+    private int forceX = 0;
+    private int forceY = 0;
+    private boolean jumping = false;
+    private int dragScale;
+    private int burstFrame = 0;
+    private int hitStreak = 0;
+    private int actorHalfHeight;
+    private boolean hitFlash;
+    private int hitCount = 0;
+    private int idleTicks = 0;
+    private double cosAngle = 0.0;
+    private double sinAngle = 0.0;
+    private int coinCount = 0;
+
+    /**
+     * Draws one frame and also advances play. It applies launcher impulses, breaks slabs, removes
+     * bodies on hazard tiles, moves level-specific sliders and runs the frame-counted timers for
+     * debris, game over and the star banner. Every counter here ticks once per call, so calling
+     * this more or less often than once per frame changes game timing. It needs currentLevel of at
+     * least 1, since staticBodyCounts is read at currentLevel - 1.
+     */
+    private void paintWorld(Graphics graphics) {
+        drawSpriteSet(this.backgroundSprite, graphics);
+        // The background must go first and the tile layer second, because everything after this
+        // paints over them.
+        this.layerManager.paint(graphics, 0, 0);
+        int bodyCount = this.level.getBodyCount();
+        Body[] bodies = this.level.getBodies();
+        // The held flags switch the cell passed, so each corner button shows its pressed cell
+        // while held.
+        this.arrowSprites.paintAnimFrame(graphics, 4, this.flgRightIconPressed ? 1 : 0, this.scaleX(92), this.scaleY(0), 0);
+        this.arrowSprites.paintAnimFrame(graphics, 0, this.flgLeftIconPressed ? 1 : 0, this.scaleX(0), this.scaleY(0), 0);
+        // hitFlash keeps idleTicks rising by one per frame, and at 3 the debris for that hit is
+        // switched off below.
+        if (this.hitFlash) {
+            ++this.idleTicks;
+        }
+        // Actors occupy the first slots of the body list. The last staticBodyCounts[currentLevel -
+        // 1] + levelOffset bodies are level scenery and are not drawn or tested as actors here.
+        for (int i = 0; i < this.level.getBodyCount() - (LevelData.staticBodyCounts[this.currentLevel - 1] + this.levelOffset); ++i) {
+            Image image;
+            if (this.actors[i].body.getShape().getType() == GameState.penguinType) {
+                image = this.penguinImage;
+                this.drawRotatedFrame(graphics, image, this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), this.actors[i].body.getAngle());
+            }
+            if (this.actors[i].body.getShape().getType() == GameState.penguinAltType) {
+                image = this.rotationImage;
+                this.drawRotatedFrame(graphics, image, this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), this.actors[i].body.getAngle());
+            }
+            if (this.actors[i].body.getShape().getType() == 3) {
+                image = this.smallPenguinImage;
+                int x = this.actors[i].body.getPosition().getX();
+                int y = this.actors[i].body.getPosition().getY();
+                int angle = this.actors[i].body.getAngle();
+                // Angles are fixed-point with 52707178 standing for pi; pick a frame and a mirror transform per quadrant.
+                if ((angle = angle + 52707178 / (4 * MAX_LEVEL)) > 105414356) {
+                    angle -= 105414356;
+                }
+                // Example with MAX_LEVEL 10: the half-step offset is 52707178 / 40 = 1317679 and
+                // one step is 52707178 / 20 = 2635358, so the angle rounds to the nearest of ten
+                // frames per quarter turn. An angle of 0 gives quadrant 0, frame 0, no transform.
+                // An angle of 26353589 (a quarter turn) becomes 27671268, which gives quadrant 1
+                // and step 0, so frame 9 with transform 1.
+                int quadrant = angle / 26353589;
+                int step;
+                int frame = step = (angle - quadrant * 26353589) / (52707178 / (2 * MAX_LEVEL));
+                int transform = 0;
+                // Only one quarter turn of frames is stored. The other quadrants reuse it through
+                // drawRegion transforms 1 (mirror plus rotate 180), 3 (rotate 180) and 2 (mirror),
+                // and quadrants 1 and 3 run the frames in reverse order.
+                switch (quadrant) {
+                    case 1: {
+                        transform = 1;
+                        frame = MAX_LEVEL - 1 - step;
+                        break;
+                    }
+                    case 2: {
+                        frame = step;
+                        transform = 3;
+                        break;
+                    }
+                    case 3: {
+                        frame = MAX_LEVEL - 1 - step;
+                        transform = 2;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                // The frame table gives the source x and each frame is one tenth of the strip
+                // wide. Anchor 3 (HCENTER | VCENTER) centres the frame on the body position.
+                graphics.drawRegion(image, GameState.smallPenguinFrames[0][frame], 0, image.getWidth() / 10, image.getHeight(), transform, x, y, 3);
+            }
+            if (this.actors[i].body.getShape().getType() != GameState.bombType) continue;
+            image = this.bombImage;
+            int x = this.actors[i].body.getPosition().getX();
+            int y = this.actors[i].body.getPosition().getY();
+            int angle = this.actors[i].body.getAngle();
+            // Same quarter-turn frame selection as the ramp above, applied to the bomb strip.
+            if ((angle = angle + 52707178 / (4 * MAX_LEVEL)) > 105414356) {
+                angle -= 105414356;
+            }
+            int quadrant = angle / 26353589;
+            int step;
+            int frame = step = (angle - quadrant * 26353589) / (52707178 / (2 * MAX_LEVEL));
+            int transform = 0;
+            switch (quadrant) {
+                case 1: {
+                    transform = 1;
+                    frame = MAX_LEVEL - 1 - step;
+                    break;
+                }
+                case 2: {
+                    frame = step;
+                    transform = 3;
+                    break;
+                }
+                case 3: {
+                    frame = MAX_LEVEL - 1 - step;
+                    transform = 2;
+                    break;
+                }
+                default:
+                    break;
+            }
+            graphics.drawRegion(image, GameState.bombFrames[0][frame], 0, image.getWidth() / 10, image.getHeight(), transform, x, y, 3);
+        }
+        int jointCount = this.level.getJointCount();
+        Joint[] joints = this.level.getJoints();
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        for (int j = 0; j < jointCount; ++j) {
+            if (!(joints[j] instanceof LineJoint)) continue;
+            LineJoint line = (LineJoint) joints[j];
+            graphics.drawLine(line.getStart().getX(), line.getStart().getY(), line.getEnd().getX(), line.getEnd().getY());
+        }
+        for (int i = 0; i < bodyCount - (LevelData.staticBodyCounts[this.currentLevel - 1] + this.levelOffset); ++i) {
+            Body body = this.actors[i].body;
+            Body[] allBodies = this.level.getBodies();
+            for (int k = 0; k < this.level.getBodyCount(); ++k) {
+                // Bodies of type 10 and 11 act as launchers; touching either one sets contactFound
+                // for this actor.
+                if (allBodies[k].getShape().getType() == 10 || allBodies[k].getShape().getType() == 11) {
+                    this.contact = Collision.test(allBodies[k], body);
+                    if (this.contact != null) {
+                        this.contactFound = true;
+                    }
+                }
+                // sinAngle and cosAngle are fields and keep their values from one body to the
+                // next. After this loop, forceX and forceY hold the angle of the last type 10 or
+                // 11 body in the list.
+                if (allBodies[k].getShape().getType() == 10) {
+                    // Aim angles are in degrees; 0.017453292519943295 is pi / 180.
+                    this.sinAngle = Math.sin(this.aimAngleA * 0.017453292519943295);
+                    this.cosAngle = Math.cos(this.aimAngleA * 0.017453292519943295);
+                } else if (allBodies[k].getShape().getType() == 11) {
+                    this.sinAngle = Math.sin(this.aimAngleB * 0.017453292519943295);
+                    this.cosAngle = Math.cos(this.aimAngleB * 0.017453292519943295);
+                }
+                // Launch speed is fixed at 500 along the aim direction. For example, 90 degrees
+                // gives (0, 500) and 45 degrees gives (353, 353) after truncation.
+                this.forceX = (int) (this.cosAngle * 500.0);
+                this.forceY = (int) (this.sinAngle * 500.0);
+            }
+            if (this.contactFound) {
+                body.getVelocity().set(Vec2.of(this.forceX, this.forceY));
+                // Cleared after use so the next actor is not launched by this actor's contact.
+                this.contactFound = false;
+            }
+            for (int k = 0; k < this.level.getBodyCount(); ++k) {
+                bodies[k].getVertices();
+                if (bodies[k].getShape().getType() == 50 || bodies[k].getShape().getType() == 51 || bodies[k].getShape().getType() == 52) {
+                    Body actorBody = this.actors[i].body;
+                    Body slab = bodies[k];
+                    int slabX = bodies[k].getPosition().getX();
+                    int slabY = bodies[k].getPosition().getY();
+                    // Box test that treats the actor as 46 by 46 around its centre and the slab as
+                    // 104 by 18. A hit needs the actor's left or right edge inside the slab's x
+                    // span and its top or bottom edge inside the slab's y span.
+                    if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType || actorBody.getShape().getType() == GameState.bombType)
+                            && (actorBody.getPosition().getX() + 23 >= slabX - 52 && actorBody.getPosition().getX() + 23 <= slabX + 52
+                            || actorBody.getPosition().getX() - 23 >= slabX - 52 && actorBody.getPosition().getX() - 23 <= slabX + 52)
+                            && (actorBody.getPosition().getY() + 23 >= slabY - 9 && actorBody.getPosition().getY() + 23 <= slabY + 9
+                            || actorBody.getPosition().getY() - 23 >= slabY - 9 && actorBody.getPosition().getY() - 23 <= slabY + 9)) {
+                        // Type 17 marks a slab whose break animation is pending. The disabled body
+                        // stops colliding while the last pass plays five frames.
+                        ++this.slabHitCount;
+                        slab.setEnabled(false);
+                        slab.getShape().setType(17);
+                        this.slabBroken = true;
+                        this.slabFrame = 0;
+                    }
+                    // Only types 50 and 51 are drawn intact here, centred on the slab position.
+                    // Type 52 still takes part in hits but gets no sprite in this pass.
+                    if (slab.getShape().getType() == 50 || slab.getShape().getType() == 51) {
+                        int drawX = slabX - this.breakingSlabSprite.getFrameWidth(0) / 2;
+                        int drawY = slabY - this.breakingSlabSprite.getFrameHeight(0) / 2;
+                        this.breakingSlabSprite.paintAnimFrame(graphics, 0, 0, drawX, drawY, 0);
+                        System.out.println(new StringBuffer().append("  breakin slab width and height   ").append(this.breakingSlabSprite.getFrameWidth(0)).append("          ").append(this.breakingSlabSprite.getFrameHeight(0)).toString());
+                    }
+                }
+                // While jumping, sliders on levels 12, 25 and 13 are pinned to x = centerValue. On
+                // other levels apart from 27, SLIDER is pinned to y = leftValue and SLIDER_ALT to
+                // y = rightValue.
+                if (this.jumping) {
+                    Body actorBody = this.actors[i].body;
+                    Body other = bodies[k];
+                    if (this.currentLevel == 12) {
+                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.trackedX) {
+                            other.moveTo(Vec2.of(this.trackedX, other.getPosition().getY()));
+                        }
+                    } else if (this.currentLevel == 25) {
+                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.trackedX) {
+                            other.moveTo(Vec2.of(this.trackedX, other.getPosition().getY()));
+                        }
+                    } else if (this.currentLevel == 13) {
+                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.trackedX) {
+                            other.moveTo(Vec2.of(this.trackedX, other.getPosition().getY()));
+                        }
+                    } else if (this.currentLevel == 27) {
+                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.trackedX && other.getPosition().getY() != this.leftValue) {
+                            other.moveTo(Vec2.of(other.getPosition().getX(), other.getPosition().getY()));
+                        }
+                    } else if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getY() != this.leftValue) {
+                        other.moveTo(Vec2.of(other.getPosition().getX(), this.leftValue));
+                    }
+                    if (this.currentLevel == 27) {
+                        if (actorBody.getShape().getType() != GameState.penguinType && actorBody.getShape().getType() != GameState.penguinAltType || other.getShape().getType() != GameState.movingBlockAltType) {
+                        }
+                    } else if (this.currentLevel != 27 && (actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockAltType && other.getPosition().getY() != this.rightValue) {
+                        other.moveTo(Vec2.of(other.getPosition().getX(), this.rightValue));
+                    }
+                }
+                body = this.actors[i].body;
+                // Height is shifted down by 12 bits out of fixed-point units. The sample point is
+                // then raised above the body position by half of that value.
+                this.actorHalfHeight = body.getShape().getRadius() >> 12;
+                // Only bodies inside the 640 by 360 play area are looked up, so negative or
+                // off-screen positions never reach the tile lookup.
+                if ((body.getShape().getType() == GameState.penguinType || body.getShape().getType() == GameState.penguinAltType || body.getShape().getType() == 3 || body.getShape().getType() == GameState.penguinAltType) && body.getPosition().getX() > 0 && body.getPosition().getX() < 640 && body.getPosition().getY() - this.actorHalfHeight / 2 > 0 && body.getPosition().getY() - this.actorHalfHeight / 2 < 360) {
+                    double px = body.getPosition().getX();
+                    double py = body.getPosition().getY() - this.actorHalfHeight / 2;
+                    // Example with 20 by 20 cells: a sample point of (105, 60) reads column 5, row
+                    // 3.
+                    int row = (int) Math.floor(py / this.tileHeight);
+                    int col = (int) Math.floor(px / this.tileWidth);
+                    // The listed tiles destroy the body that touches them.
+                    if (this.tiledLayer.getCell(col, row) != 19 && this.tiledLayer.getCell(col, row) != 20
+                            && this.tiledLayer.getCell(col, row) != 21 && this.tiledLayer.getCell(col, row) != 22
+                            && this.tiledLayer.getCell(col, row) != 41 && this.tiledLayer.getCell(col, row) != 42
+                            && this.tiledLayer.getCell(col, row) != 43 && this.tiledLayer.getCell(col, row) != 44
+                            && this.tiledLayer.getCell(col, row) != 63 && this.tiledLayer.getCell(col, row) != 64
+                            && this.tiledLayer.getCell(col, row) != 65 && this.tiledLayer.getCell(col, row) != 66
+                            && this.tiledLayer.getCell(col, row) != 85 && this.tiledLayer.getCell(col, row) != 86
+                            && this.tiledLayer.getCell(col, row) != 87 && this.tiledLayer.getCell(col, row) != 88
+                            && this.tiledLayer.getCell(col, row) != 107 && this.tiledLayer.getCell(col, row) != 108
+                            && this.tiledLayer.getCell(col, row) != 109 && this.tiledLayer.getCell(col, row) != 110
+                            && this.tiledLayer.getCell(col, row) != 112 && this.tiledLayer.getCell(col, row) != 113
+                            && this.tiledLayer.getCell(col, row) != 114 && this.tiledLayer.getCell(col, row) != 115
+                            && this.tiledLayer.getCell(col, row) != 116 && this.tiledLayer.getCell(col, row) != 117
+                            && this.tiledLayer.getCell(col, row) != 118 && this.tiledLayer.getCell(col, row) != 119
+                            && this.tiledLayer.getCell(col, row) != 120 && this.tiledLayer.getCell(col, row) != 129
+                            && this.tiledLayer.getCell(col, row) != 130 && this.tiledLayer.getCell(col, row) != 131
+                            && this.tiledLayer.getCell(col, row) != 132 && this.tiledLayer.getCell(col, row) != 133
+                            && this.tiledLayer.getCell(col, row) != 134 && this.tiledLayer.getCell(col, row) != 135
+                            && this.tiledLayer.getCell(col, row) != 136 && this.tiledLayer.getCell(col, row) != 137
+                            && this.tiledLayer.getCell(col, row) != 138 && this.tiledLayer.getCell(col, row) != 139
+                            && this.tiledLayer.getCell(col, row) != 140 && this.tiledLayer.getCell(col, row) != 141
+                            && this.tiledLayer.getCell(col, row) != 142 && this.tiledLayer.getCell(col, row) != 151
+                            && this.tiledLayer.getCell(col, row) != 152 && this.tiledLayer.getCell(col, row) != 153
+                            && this.tiledLayer.getCell(col, row) != 154 && this.tiledLayer.getCell(col, row) != 155
+                            && this.tiledLayer.getCell(col, row) != 156 && this.tiledLayer.getCell(col, row) != 157
+                            && this.tiledLayer.getCell(col, row) != 158 && this.tiledLayer.getCell(col, row) != 159
+                            && this.tiledLayer.getCell(col, row) != 160 && this.tiledLayer.getCell(col, row) != 161
+                            && this.tiledLayer.getCell(col, row) != 162 && this.tiledLayer.getCell(col, row) != 163
+                            && this.tiledLayer.getCell(col, row) != 164 && this.tiledLayer.getCell(col, row) != 173
+                            && this.tiledLayer.getCell(col, row) != 174 && this.tiledLayer.getCell(col, row) != 175
+                            && this.tiledLayer.getCell(col, row) != 176 && this.tiledLayer.getCell(col, row) != 178
+                            && this.tiledLayer.getCell(col, row) != 179 && this.tiledLayer.getCell(col, row) != 180
+                            && this.tiledLayer.getCell(col, row) != 181 && this.tiledLayer.getCell(col, row) != 182
+                            && this.tiledLayer.getCell(col, row) != 183 && this.tiledLayer.getCell(col, row) != 184
+                            && this.tiledLayer.getCell(col, row) != 185 && this.tiledLayer.getCell(col, row) != 186
+                            && this.tiledLayer.getCell(col, row) != 195 && this.tiledLayer.getCell(col, row) != 196
+                            && this.tiledLayer.getCell(col, row) != 197 && this.tiledLayer.getCell(col, row) != 198) {
+                        this.onSolid = false;
+                    } else {
+                        this.onSolid = true;
+                    }
+                    // A body on a listed tile is frozen and retyped 111, which starts its
+                    // explosion in the last pass. burstFrame is shared, so a new hit restarts any
+                    // burst already in progress.
+                    if (this.onSolid) {
+                        this.burstFrame = 0;
+                        body.setEnabled(false);
+                        body.setDynamic(false);
+                        body.getShape().setType(111);
+                    }
+                }
+            }
+            // Level completion is checked for every actor, bombs included. The wall check skips
+            // bombs, type 900 bodies and anything above y = 60.
+            this.checkTargets(this.actors[i].body);
+            if (this.actors[i].body.getShape().getType() == GameState.bombType || this.actors[i].body.getShape().getType() == 900 || this.actors[i].body.getPosition().getY() < 60) continue;
+            this.checkWallHit(this.actors[i].body);
+        }
+        for (int e = 0; e < this.effectCount; ++e) {
+            Body effectBody = this.effects[e].body;
+            // Type 8 effects are pinned in place once drawn, and types 7 and 9 share one sprite
+            // cell. All of them use the same (-20, -22) offset from the body position.
+            if (effectBody.getShape().getType() == 8) {
+                effectBody.setDynamic(false);
+                this.breakingCubeIcon.paint(graphics, effectBody.getPosition().getX() - 20, effectBody.getPosition().getY() - 22, 0, false);
+            } else if (effectBody.getShape().getType() == 7 || effectBody.getShape().getType() == 9) {
+                this.breakingCubeSprite.paintAnimFrame(graphics, 0, 0, effectBody.getPosition().getX() - 20, effectBody.getPosition().getY() - 22, 0);
+            }
+        }
+        for (int k = 0; k < this.level.getBodyCount(); ++k) {
+            this.updateAimAngles(bodies[k]);
+            if (bodies[k].getShape().getType() == 111 || bodies[k].getShape().getType() == 900) {
+                Body burstBody = bodies[k];
+                // burstFrame advances once per burst body per frame, so several bursts at once
+                // make each animation run faster.
+                ++this.burstFrame;
+                // The explosion runs while burstFrame is 1 to 13, showing frames 0 to 6 for about
+                // two ticks each.
+                if (this.burstFrame < 14 && burstBody.getShape().getType() == 111) {
+                    this.bunnyBlastSprite.paintFrame(graphics, this.burstFrame / 2, burstBody.getPosition().getX(), burstBody.getPosition().getY(), 0);
+                } else {
+                    // After that, hitStreak drives up to four more frames for type 900. Any other
+                    // burst, and type 900 once hitStreak reaches 5, becomes type 112, which no
+                    // pass here draws. hitStreak is not reset in this method.
+                    ++this.hitStreak;
+                    if (this.hitStreak < 5 && burstBody.getShape().getType() == 900) {
+                        System.out.println(new StringBuffer().append("    ").append(this.hitStreak).toString());
+                        this.burstSprite.paintFrame(graphics, this.hitStreak, burstBody.getPosition().getX(), burstBody.getPosition().getY(), 0);
+                    } else {
+                        burstBody.getShape().setType(112);
+                    }
+                }
+            }
+            if (bodies[k].getShape().getType() == 17 || bodies[k].getShape().getType() == 16) {
+                Body slab = bodies[k];
+                int slabX = bodies[k].getPosition().getX();
+                int slabY = bodies[k].getPosition().getY();
+                if (slab.getShape().getType() == 17 && this.slabBroken) {
+                    // The break animation draws cells 0 to 4, one per frame. It then resets the
+                    // slab state and retypes the slab 23, so the slab is neither drawn nor
+                    // animated again.
+                    if (this.slabFrame < 5) {
+                        this.breakingSlabSprite.paintAnimFrame(graphics, 0, this.slabFrame, slabX - 40, slabY - 5, 0);
+                        ++this.slabFrame;
+                    } else {
+                        this.slabFrame = 0;
+                        this.slabBroken = false;
+                        this.slabHitCount = 0;
+                        slab.getShape().setType(23);
+                    }
+                }
+            }
+            Body body = bodies[k];
+            // On the device models named here dragScale doubles to 200. It is passed unchanged to
+            // the band push helpers below.
+            if (this.deviceModel.indexOf("Nokia5288") == -1 && this.deviceModel.indexOf("Nokia5230") == -1 && this.deviceModel.indexOf("Nokia5233") == -1 && this.deviceModel.indexOf("Nokia5235") == -1) {
+                this.dragScale = 100;
+            } else {
+                this.dragScale = 200;
+            }
+            if (this.currentLevel == 30 && body.getShape().getType() == GameState.movingBlockType) {
+                this.pushRightInBand(body, 170, 230, this.dragScale);
+                this.pushLeftInBand(body, 410, 470, this.dragScale);
+            }
+            if (this.currentLevel == 27) {
+                if (body.getShape().getType() == GameState.movingBlockType) {
+                    // Level 27 moves sliders by setting velocity. Inside the band
+                    // scaleX(0)..scaleX(9) a slider heads (70, 70), and inside
+                    // scaleX(20)..scaleX(29) it heads (-70, -70), so it shuttles between the two.
+                    // Both bounds are exclusive, and start + (end - start) is just end.
+                    int start = this.scaleX(0);
+                    int end = this.scaleX(9);
+                    if (body.getPosition().getX() > start && body.getPosition().getX() < start + (end - start)) {
+                        body.getVelocity().set(Vec2.of(70, 70));
+                    }
+                    start = this.scaleX(20);
+                    end = this.scaleX(29);
+                    if (body.getPosition().getX() > start && body.getPosition().getX() < start + (end - start)) {
+                        body.getVelocity().set(Vec2.of(-70, -70));
+                    }
+                }
+                if (body.getShape().getType() == GameState.movingBlockAltType) {
+                    // SLIDER_ALT shuttles the opposite way between the bands
+                    // scaleX(93)..scaleX(100) and scaleX(75)..scaleX(81).
+                    int start = this.scaleX(93);
+                    int end = this.scaleX(100);
+                    if (body.getPosition().getX() > start && body.getPosition().getX() < start + (end - start)) {
+                        body.getVelocity().set(Vec2.of(-70, 70));
+                    }
+                    start = this.scaleX(75);
+                    end = this.scaleX(81);
+                    if (body.getPosition().getX() > start && body.getPosition().getX() < start + (end - start)) {
+                        body.getVelocity().set(Vec2.of(70, -70));
+                    }
+                }
+            }
+            if (this.currentLevel == 12 && body.getShape().getType() == GameState.movingBlockType) {
+                this.pushDownInBand(body, 50, 90, this.dragScale);
+                this.pushUpInBand(body, 250, 310, this.dragScale);
+            }
+            if (this.currentLevel == 25 && body.getShape().getType() == GameState.movingBlockType) {
+                this.pushDownInBand(body, this.scaleY(30), this.scaleY(38), this.dragScale);
+                this.pushUpInBand(body, this.scaleY(65), this.scaleY(78), this.dragScale);
+            }
+            if (this.currentLevel == 5 && body.getShape().getType() == GameState.movingBlockType) {
+                this.pushRightInBand(body, this.scaleX(0), this.scaleX(5), this.dragScale);
+                this.pushLeftInBand(body, this.scaleX(23), this.scaleX(27), this.dragScale);
+            }
+            if (this.currentLevel == 8) {
+                if (body.getShape().getType() == GameState.movingBlockType) {
+                    this.pushRightInBand(body, this.scaleX(48), this.scaleX(52), this.dragScale);
+                    this.pushLeftInBand(body, this.scaleX(95), this.scaleX(100), this.dragScale);
+                }
+                if (body.getShape().getType() == GameState.movingBlockAltType) {
+                    this.pushLeftInBand(body, this.scaleX(95), this.scaleX(100), this.dragScale);
+                    this.pushRightInBand(body, this.scaleX(48), this.scaleX(52), this.dragScale);
+                }
+            }
+        }
+        // Debris lasts three frames after a hit. coinCount 1 switches off debris 0 to 17 and
+        // coinCount 2 switches off debris 18 to 35, so debris must hold at least 36 entries. Any
+        // other coinCount leaves the debris enabled, but the flags reset either way.
+        if (this.idleTicks == 3) {
+            if (this.coinCount == 1) {
+                for (int d = 0; d < 18; ++d) {
+                    this.debris[d].body.setEnabled(false);
+                }
+            } else if (this.coinCount == 2) {
+                for (int d = 18; d < 36; ++d) {
+                    this.debris[d].body.setEnabled(false);
+                }
+            }
+            this.hitFlash = false;
+            this.hitCount = 0;
+            this.idleTicks = 0;
+        }
+        this.drawTriangleFills(graphics);
+        this.drawRoundBodies(graphics);
+        this.textRenderer.drawString(graphics, new StringBuffer().append("Level : ").append(this.currentLevel).toString(), this.scaleX(40), 5, 0);
+        this.textRenderer.drawString(graphics, new StringBuffer().append("score:").append(this.blinkPeriod).toString(), this.scaleX(70), this.scaleY(93), 0);
+        graphics.drawImage(this.blackPenguinImage, this.scaleX(80), 5, 0);
+        if (this.currentLevel > 0) {
+            // Lives are shown one higher than the stored count and never below zero: lives -1
+            // gives X0 and lives 2 gives X3.
+            if (GameState.shotsLeft >= -1) {
+                this.textRenderer.drawString(graphics, new StringBuffer().append("X").append(GameState.shotsLeft + 1).toString(), this.scaleX(85), 5, 0);
+            } else {
+                this.textRenderer.drawString(graphics, "X0", this.scaleX(85), 5, 0);
+            }
+        }
+        if (this.currentLevel == 30) {
+            this.handleTrigger(graphics, this.scaleX(93), this.scaleY(47), 1);
+            this.playerX = this.scaleX(94);
+            this.playerY = this.scaleY(23);
+            this.drawFrame(graphics, this.playerX, this.playerY, 0, this.bossActive);
+            this.checkCollisionsAndDraw(graphics, 0, GameState.upGateType, 1);
+            this.drawAndSplit(graphics, this.titleSprite, this.scaleX(50), this.scaleY(86), 3);
+        }
+        if (this.currentLevel == 11) {
+            this.playerX = this.scaleX(3);
+            this.playerY = this.scaleY(35);
+            this.drawFrame(graphics, this.playerX, this.playerY, 2, this.bossActive);
+            this.checkCollisionsAndDraw(graphics, 2, GameState.rightGateType, 2);
+        }
+        if (this.currentLevel == 12) {
+            this.playerX = this.scaleX(3);
+            this.playerY = this.scaleY(48);
+            this.drawFrame(graphics, this.playerX, this.playerY, 2, this.bossActive);
+            this.checkCollisionsAndDraw(graphics, 2, GameState.upGateType, 1);
+            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(88), this.scaleY(28), this.rightPanel, this.scaleX(77), this.scaleY(65), 1, this.menuCol, this.menuRow, this.menuCol, this.menuRow);
+        }
+        if (this.currentLevel == 25) {
+            this.playerX = this.scaleX(94);
+            this.playerY = this.scaleY(35);
+            this.drawFrame(graphics, this.playerX, this.playerY, 0, this.bossActive);
+            this.checkCollisionsAndDraw(graphics, 0, GameState.rightGateType, 2);
+            this.handleTrigger(graphics, this.scaleX(78), this.scaleY(55), 1);
+        }
+        if (this.currentLevel == 22) {
+            this.handleTrigger(graphics, this.scaleX(56), this.scaleY(28), 3);
+        }
+        if (this.currentLevel == 23) {
+            this.drawAndSplit(graphics, this.titleSprite, this.scaleX(24), this.scaleY(81), 3);
+            this.drawPairAndKnock(graphics, this.centerPanel, this.scaleX(5), this.scaleY(80), this.rightPanel, this.scaleX(74), this.scaleY(23), 1, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+            this.handleTrigger(graphics, this.scaleX(94), this.scaleY(65), 3);
+        }
+        if (this.currentLevel == 27) {
+            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(5), this.scaleY(84), 2);
+            this.handleTrigger(graphics, this.scaleX(43), this.scaleY(43), 3);
+            this.handleTrigger(graphics, this.scaleX(57), this.scaleY(43), 1);
+        }
+        if (this.currentLevel == 24) {
+            this.handleTrigger(graphics, this.scaleX(17), this.scaleY(78), 1);
+        }
+        if (this.currentLevel == 26) {
+            this.handleTrigger(graphics, this.scaleX(93), this.scaleY(32), 1);
+            this.playerX = this.scaleX(93);
+            this.playerY = this.scaleY(48);
+            this.drawFrame(graphics, this.playerX, this.playerY, 0, this.bossActive);
+            this.checkCollisionsAndDraw(graphics, 0, GameState.leftGateType, 0);
+        }
+        if (this.currentLevel == 28) {
+            this.handleTrigger(graphics, this.scaleX(65), this.scaleY(88), 1);
+            this.handleTrigger(graphics, this.scaleX(58), this.scaleY(28), 2);
+            this.playerX = this.scaleX(90);
+            this.playerY = this.scaleY(20);
+            this.drawFrame(graphics, this.playerX, this.playerY, 6, this.bossActive);
+            this.checkCollisionsAndDraw(graphics, 6, GameState.rightGateType, 2);
+        }
+        if (this.currentLevel == 16) {
+            this.playerX = this.scaleX(94);
+            this.playerY = this.scaleY(40);
+            this.drawFrame(graphics, this.playerX, this.playerY, 0, this.bossActive);
+            this.checkCollisionsAndDraw(graphics, 0, GameState.downGateType, 3);
+        }
+        if (this.currentLevel == 13) {
+            this.playerX = this.scaleX(89);
+            this.playerY = this.scaleY(57);
+            this.drawFrame(graphics, this.playerX, this.playerY, 4, this.bossActive);
+            this.checkCollisionsAndDraw(graphics, 4, GameState.downGateType, 3);
+        }
+        if (this.currentLevel == 21) {
+            this.handleTrigger(graphics, this.scaleX(20), this.scaleY(32), 3);
+        }
+        if (this.currentLevel == 6) {
+            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(88), this.scaleY(28), this.secondaryPanel, this.scaleX(80), this.scaleY(57), 3, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+        }
+        if (this.currentLevel == 20) {
+            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(93), this.scaleY(40), this.rightPanel, this.scaleX(3), this.scaleY(67), 1, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+            this.handleTrigger(graphics, this.scaleX(20), this.scaleY(83), 3);
+        }
+        if (this.currentLevel == 8) {
+            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(33), this.scaleY(25), this.secondaryPanel, this.scaleX(50), this.scaleY(25), 3, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(33), this.scaleY(65), this.secondaryPanel, this.scaleX(80), this.scaleY(25), 3, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+        }
+        if (this.currentLevel == 18) {
+            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(85), this.scaleY(66), this.rightPanel, this.scaleX(19), this.scaleY(78), 1, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+        }
+        if (this.currentLevel == 16) {
+            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(55), this.scaleY(78), this.secondaryPanel, this.scaleX(81), this.scaleY(63), 3, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+        }
+        if (this.currentLevel == 13) {
+            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(55), this.scaleY(70), this.secondaryPanel, this.scaleX(85), this.scaleY(35), 4, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+        }
+        if (this.currentLevel == 17) {
+            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(7), this.scaleY(47), 1);
+            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(92), this.scaleY(45), 1);
+            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(7), this.scaleY(80), 2);
+            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(92), this.scaleY(80), 3);
+            this.drawAndSplit(graphics, this.titleSprite, this.scaleX(50), this.scaleY(45), 3);
+        }
+        if (this.currentLevel == 29) {
+            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(20), this.scaleY(35), 1);
+            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(65), this.scaleY(85), 0);
+            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(65), this.scaleY(60), 2);
+        }
+        if (this.currentLevel == 28) {
+            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(5), this.scaleY(90), 2);
+        }
+        if (this.currentLevel == 18) {
+            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(22), this.scaleY(30), 1);
+        }
+        if (this.currentLevel == 19) {
+            this.handleTrigger(graphics, this.scaleX(90), this.scaleY(75), 3);
+        }
+        // Level 1 tutorial; animating stays false while it is shown. The white bar at guideLineY
+        // is the line the text tells the player to drag below.
+        if (this.currentLevel == 1 && this.pendingSubmit) {
+            this.animating = false;
+            if (this.currentLevel == 1) {
+                this.drawBox(graphics, this.scaleX(25), this.scaleY(30), this.scaleX(54), this.scaleY(40), true);
+                this.textRenderer.drawString(graphics, "Drag your finger below ", this.scaleX(52), this.scaleY(37), 1);
+                this.textRenderer.drawString(graphics, "WHITE LINE to move the", this.scaleX(52), this.scaleY(48), 1);
+                this.textRenderer.drawString(graphics, " PENGUIN ", this.scaleX(52), this.scaleY(58), 1);
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(0, this.buttonHeight2, 640, 2);
+            }
+            if (this.currentLevel == 30) {
+                this.drawBox(graphics, this.scaleX(18), this.scaleY(30), this.scaleX(70), this.scaleY(42), true);
+                this.textRenderer.drawString(graphics, "Use Slab to Press Switches", this.scaleX(51), this.scaleY(45), 1);
+            }
+        }
+        // While paused, cursorX2 grows by 4 and is not reset here, so once it reaches 10
+        // introTimer rises every frame.
+        if (this.paused) {
+            this.cursorX2 += 4;
+            if (this.cursorX2 >= 10) {
+                ++this.introTimer;
+            }
+        }
+        // While gameRunning, cursorX2 goes 0, 3, 6, 9, 12 and then resets, so lastInputY rises
+        // once every four frames.
+        if (this.gameRunning) {
+            this.cursorX2 += 3;
+            if (this.cursorX2 >= 10) {
+                ++this.lastInputY;
+                this.cursorX2 = 0;
+            }
+        }
+        // Shown only on every tenth level. The banner image holds two states side by side, and
+        // each flag picks the right half instead of the left.
+        if (this.currentLevel % 10 == 0 && this.bannerVisible) {
+            if (this.leftBannerFlipped) {
+                this.bannerSrcLeft = this.bannerImage.getWidth() / 2;
+            } else {
+                this.bannerSrcLeft = 0;
+            }
+            if (this.moreAppsHeld) {
+                this.bannerSrcRight = this.bannerImage.getWidth() / 2;
+            } else {
+                this.bannerSrcRight = 0;
+            }
+            this.drawBox(graphics, this.panelX2, this.panelY2, this.panelW, this.panelH, true);
+            this.textRenderer.drawString(graphics, "You may also like", this.scaleX(50), this.panelY2, 1);
+            if (this.currentLevel == 10) {
+                graphics.drawImage(this.bannerImages[0], this.scaleX(25), this.scaleY(27), 0);
+                // Both labels sit below bannerImages[0]'s height, so all banner images are
+                // expected to share one height.
+                graphics.drawRegion(this.bannerImage, this.bannerSrcLeft, 0, this.bannerImage.getWidth() / 2, this.bannerImage.getHeight(), 0, this.scaleX(29) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
+                graphics.drawImage(this.bannerImages[1], this.scaleX(60), this.scaleY(27), 0);
+                graphics.drawRegion(this.bannerImage, this.bannerSrcRight, 0, this.bannerImage.getWidth() / 2, this.bannerImage.getHeight(), 0, this.scaleX(64) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
+            }
+            if (this.currentLevel == 20) {
+                graphics.drawImage(this.bannerImages[2], this.scaleX(25), this.scaleY(27), 0);
+                graphics.drawRegion(this.bannerImage, this.bannerSrcLeft, 0, this.bannerImage.getWidth() / 2, this.bannerImage.getHeight(), 0, this.scaleX(29) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
+                graphics.drawImage(this.bannerImages[3], this.scaleX(60), this.scaleY(27), 0);
+                graphics.drawRegion(this.bannerImage, this.bannerSrcRight, 0, this.bannerImage.getWidth() / 2, this.bannerImage.getHeight(), 0, this.scaleX(64) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
+            }
+            if (this.currentLevel == 30) {
+                graphics.drawImage(this.bannerImages[4], this.scaleX(40), this.scaleY(27), 0);
+                graphics.drawRegion(this.bannerImage, this.bannerSrcLeft, 0, this.bannerImage.getWidth() / 2, this.bannerImage.getHeight(), 0, this.scaleX(44), this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
+            }
+        }
+        // With lives below zero and no ad pending, the game-over countdown runs. When lastInputY
+        // reaches 50, about 200 frames at one step per four frames, state switches to 5.
+        if (GameState.shotsLeft < 0 && !this.adPending) {
+            this.gameRunning = true;
+            if (this.lastInputY == 50) {
+                GameState.state = 5;
+                this.gameRunning = false;
+            }
+        }
+        // The star badge index is currentLevel / 3 - 1, so this branch needs currentLevel of at
+        // least 3. Level 6, for example, uses badge 1 and reads "Collected 18 Stars
+        // Consecutively".
+        if (this.adPending && this.collectingStars && this.levelUnlocked[this.currentLevel / 3 - 1] && !ScoreStore.isAchievementShown(this.currentLevel / 3 - 1)) {
+            ++this.starBannerTimer;
+            this.drawBox(graphics, 0, 0, 640, this.scaleY(20), false);
+            this.achievementSprite.paintAnimFrame(graphics, this.currentLevel / 3 - 1, 0, this.scaleX(5), this.scaleY(0), 0);
+            this.textRenderer.drawString(graphics, new StringBuffer().append("Collected ").append(this.currentLevel * 3).append(" Stars Consecutively").toString(), this.scaleX(20), this.scaleY(6), 0);
+            // After 30 frames the badge is stored as collected, which keeps the banner from
+            // showing again for that badge.
+            if (this.starBannerTimer == 30) {
+                this.collectingStars = false;
+                ScoreStore.setAchievementShown(this.currentLevel / 3 - 1, true);
+                this.starBannerTimer = 0;
+            }
+        }
+    }
+
+	private static int stepDelay = 10;
+	private boolean gameOver = false;
+	private int pointerDownY;
+	private int timer;
+	private int starRating;
+	private int actorSlots = 0;
+	private boolean smallShotMode = false;
+	private double cosA = 0.0;
+	private double sinA = 0.0;
+	private int velX = 0;
+	private int velY = 0;
+	private int keyCount = 0;
+	private int targetsHit = 0;
+
+	// Angles between the body and its anchor bodies, converted from radians to degrees.
+	private void updateAimAngles(Body actor) {
+		Body[] bodies = level.getBodies();
+
+		for (int index = 0; index < level.getBodyCount(); index++) {
+			// When several anchors match, the last one in body order wins.
+			if (bodies[index].getShape().getType() == 10 && actor.getShape().getType() == 12) {
+				// atan2 takes dy first, giving the direction from the anchor to the body.
+				aimAngleA = Debris.atan2(actor.getPosition().getY() - bodies[index].getPosition().getY(), actor.getPosition().getX() - bodies[index].getPosition().getX()) * 57.29577951308232;
+			} else if (bodies[index].getShape().getType() == 11 && actor.getShape().getType() == 14) {
+				aimAngleB = Debris.atan2(actor.getPosition().getY() - bodies[index].getPosition().getY(), actor.getPosition().getX() - bodies[index].getPosition().getX()) * 57.29577951308232;
+			}
+		}
+	}
+
+	private void drawTriangleFills(Graphics g) {
+		Body[] bodies = level.getBodies();
+
+		for (int index = 0; index < level.getBodyCount(); index++) {
+			Vec2[] points;
+			if ((points = bodies[index].getVertices()).length > 0 && (bodies[index].getShape().getType() == GameState.iceType || bodies[index].getShape().getType() == 8 || bodies[index].getShape().getType() == 24 || bodies[index].getShape().getType() == GameState.downGateType || bodies[index].getShape().getType() == GameState.leftGateType || bodies[index].getShape().getType() == GameState.rightGateType || bodies[index].getShape().getType() == GameState.upGateType)) {
+				// Polygons are filled as a fan from the last vertex, one triangle (h, h+1, last)
+				// for each h.
+				for (int h = 0; h < points.length - 1; h++) {
+					g.setColor(200, 224, 242);
+					g.fillTriangle(points[h].getX(), points[h].getY(), points[h + 1].getX(), points[h + 1].getY(), points[points.length - 1].getX(), points[points.length - 1].getY());
+				}
+			}
+
+			// Here the length check guards only type 40, because && binds tighter than ||. For the
+			// other types an empty vertex list draws nothing, since the loop does not run.
+			if (points.length > 0 && bodies[index].getShape().getType() == 40
+					|| bodies[index].getShape().getType() == GameState.movingBlockType || bodies[index].getShape().getType() == GameState.movingBlockAltType
+					|| bodies[index].getShape().getType() == 6 || bodies[index].getShape().getType() == GameState.wallType) {
+				for (int h = 0; h < points.length - 1; h++) {
+					g.setColor(0, 86, 159);
+					g.fillTriangle(points[h].getX(), points[h].getY(), points[h + 1].getX(), points[h + 1].getY(), points[points.length - 1].getX(), points[points.length - 1].getY());
+				}
+			}
+
+			if (points.length > 0 && bodies[index].getShape().getType() == 12) {
+				for (int h = 0; h < points.length - 1; h++) {
+					g.setColor(0, 86, 159);
+					g.fillTriangle(points[h].getX(), points[h].getY(), points[h + 1].getX(), points[h + 1].getY(), points[points.length - 1].getX(), points[points.length - 1].getY());
+				}
+			}
+
+			if (points.length > 0 && bodies[index].getShape().getType() == 2) {
+				for (int h = 0; h < points.length - 1; h++) {
+					g.setColor(200, 224, 242);
+					g.fillTriangle(points[h].getX(), points[h].getY(), points[h + 1].getX(), points[h + 1].getY(), points[points.length - 1].getX(), points[points.length - 1].getY());
+				}
+			}
+
+			if (points.length > 0 && bodies[index].getShape().getType() == 34) {
+				for (int h = 0; h < points.length - 1; h++) {
+					g.setColor(248, 34, 136);
+					g.fillTriangle(points[h].getX(), points[h].getY(), points[h + 1].getX(), points[h + 1].getY(), points[points.length - 1].getX(), points[points.length - 1].getY());
+				}
+			}
+		}
+	}
+
+	// Single-vertex bodies are circles; the radius is stored in 20.12 fixed point.
+	private void drawRoundBodies(Graphics g) {
+		Body[] bodies = level.getBodies();
+
+		for (int index = 0; index < level.getBodyCount(); index++) {
+			Vec2[] points;
+			if ((points = bodies[index].getVertices()).length == 1 && (bodies[index].getShape().getType() == 25 || bodies[index].getShape().getType() == 31 || bodies[index].getShape().getType() == 24 || bodies[index].getShape().getType() == 99 || bodies[index].getShape().getType() == 98 || bodies[index].getShape().getType() == 97)) {
+				// Shifting the fixed-point radius right by 12 gives pixels: 81920 becomes 20,
+				// drawn as a 40 px circle. actorHalfHeight is overwritten for each circle.
+				this.actorHalfHeight = bodies[index].getShape().getRadius() >> 12;
+				g.setColor(255, 241, 232);
+				g.fillArc(bodies[index].getPosition().getX() - this.actorHalfHeight, bodies[index].getPosition().getY() - this.actorHalfHeight, this.actorHalfHeight << 1, this.actorHalfHeight << 1, 0, 360);
+			}
+
+			if (points.length == 1 && bodies[index].getShape().getType() == 30) {
+				this.actorHalfHeight = bodies[index].getShape().getRadius() >> 12;
+				g.setColor(0, 86, 159);
+				g.fillArc(bodies[index].getPosition().getX() - this.actorHalfHeight, bodies[index].getPosition().getY() - this.actorHalfHeight, this.actorHalfHeight << 1, this.actorHalfHeight << 1, 0, 360);
+			}
+
+			if (points.length == 1 && bodies[index].getShape().getType() == 10) {
+				this.actorHalfHeight = bodies[index].getShape().getRadius() >> 12;
+				g.setColor(183, 221, 254);
+				g.fillArc(bodies[index].getPosition().getX() - this.actorHalfHeight, bodies[index].getPosition().getY() - this.actorHalfHeight, this.actorHalfHeight << 1, this.actorHalfHeight << 1, 0, 360);
+			}
+
+			if (points.length == 1 && bodies[index].getShape().getType() == 15) {
+				this.actorHalfHeight = bodies[index].getShape().getRadius() >> 12;
+				g.setColor(0, 86, 159);
+				g.fillArc(bodies[index].getPosition().getX() - this.actorHalfHeight, bodies[index].getPosition().getY() - this.actorHalfHeight, this.actorHalfHeight << 1, this.actorHalfHeight << 1, 0, 360);
+			}
+
+			if (points.length == 1 && bodies[index].getShape().getType() == 5) {
+				// Type 5 is drawn as the rotated penguin image instead of a filled circle.
+				drawRotatedFrame(g, this.penguinImage, bodies[index].getPosition().getX(), bodies[index].getPosition().getY(), bodies[index].getAngle());
+			}
+		}
+	}
+
+	/**
+	 * Returns true when an edge or the centre of the actor's box, 20 px each side of its centre,
+	 * lies inside x ax-10..ax+20 and y ay-10..ay+10. All bounds are exclusive.
+	 */
+	private boolean overlapsBody(int ax, int ay, int i, int w2, int w3) {
+		if ((this.actors[i].body.getPosition().getX() - 20 > ax - 10 && this.actors[i].body.getPosition().getX() - 20 < ax + 20
+				|| this.actors[i].body.getPosition().getX() + 20 > ax - 10 && this.actors[i].body.getPosition().getX() + 20 < ax + 20
+				|| this.actors[i].body.getPosition().getX() > ax && this.actors[i].body.getPosition().getX() < ax + 20)
+				&& (this.actors[i].body.getPosition().getY() - 20 > ay - 10 && this.actors[i].body.getPosition().getY() - 20 < ay + 10
+				|| this.actors[i].body.getPosition().getY() + 20 > ay - 10 && this.actors[i].body.getPosition().getY() + 20 < ay + 10
+				|| this.actors[i].body.getPosition().getY() > ay - 10 && this.actors[i].body.getPosition().getY() < ay + 10)) {
+			return true;
+		}
+		return false;
+	}
+
+	private void handleTrigger(Graphics g, int ax, int ay, int gx) {
+		// Only the first entries of actors are scanned. The bound is the body count minus the
+		// level's static bodies and the debris added by bursts. currentLevel must be at least 1 to
+		// index staticBodyCount.
+		for (int i = 0; i < level.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + levelOffset); i++) {
+			switch (gx) {
+			case 1:
+				// comboA latches at 1. After that the icon is hidden, overlap is no longer tested,
+				// and the last leftHit keeps the power-up drawn.
+				if (comboA == 0) {
+					leftHit = overlapsBody(ax, ay, i, 20, 20);
+					secondPowerupIcon.paint(g, ax, ay, 0, true);
+				}
+
+				if (leftHit == true) {
+					drawPowerUp(g, ax, ay, gx);
+					// Negative y pulls upward, since screen y grows downward; case 2 restores
+					// downward gravity.
+					level.setGravity(Vec2.of(0, -200));
+					comboA = 1;
+				}
+				break;
+			case 2:
+				if (comboB == 0) {
+					dead = overlapsBody(ax, ay, i, 20, 20);
+					thirdPowerupIcon.paint(g, ax, ay, 0, true);
+				}
+
+				if (dead == true) {
+					drawPowerUp(g, ax, ay, gx);
+					level.setGravity(Vec2.of(0, 200));
+					comboB = 1;
+				}
+				break;
+			case 3:
+				if (catchState == 0) {
+					firstPowerupIcon.paint(g, ax, ay, 0, true);
+				}
+
+				// A caught actor gets material 9 and type 3. catchState then stays 1, so later
+				// actors are not caught.
+				if (overlapsBody(ax, ay, i, 20, 20) && catchState == 0) {
+					this.actors[i].body.setShape(Shape.circle(9));
+					this.actors[i].body.getShape().setType(3);
+					smallShotMode = true;
+					dropPending = true;
+				}
+
+				if (dropPending) {
+					drawPowerUp(g, ax, ay, gx);
+					catchState = 1;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	// A bomb touched by the given body bursts into 18 pieces flying out in a circle.
+	private void checkWallHit(Body other) {
+		for (int i = 0; i < level.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + levelOffset); i++) {
+			// Bombs above y 60 are not checked.
+			if (this.actors[i].body.getShape().getType() == GameState.bombType && this.actors[i].body.getPosition().getY() >= 60) {
+				if ((this.actors[i].body.getPosition().getX() - 25 > other.getPosition().getX() - 25 && this.actors[i].body.getPosition().getX() - 20 < other.getPosition().getX() + 25
+						|| this.actors[i].body.getPosition().getX() + 20 > other.getPosition().getX() - 25 && this.actors[i].body.getPosition().getX() + 20 < other.getPosition().getX() + 25)
+						&& (this.actors[i].body.getPosition().getY() - 20 > other.getPosition().getY() - 25 && this.actors[i].body.getPosition().getY() - 20 < other.getPosition().getY() + 25
+						|| this.actors[i].body.getPosition().getY() + 20 > other.getPosition().getY() - 25 && this.actors[i].body.getPosition().getY() + 20 < other.getPosition().getY() + 25)) {
+					hitFlash = true;
+					coinCount++;
+					this.idleTicks = 0;
+					hitStreak = 0;
+				}
+
+				if (hitFlash) {
+					hitCount++;
+				}
+
+				// hitFlash stays set once any bomb is touched, so hitCount keeps rising and the
+				// burst runs only on the pass where it first equals 1.
+				if (hitCount == 1) {
+					// Each burst adds 18 debris bodies, so levelOffset grows by 18 per burst and
+					// keeps actor loops from reaching debris. Two bursts give 36.
+					levelOffset = 18 * coinCount;
+					if (coinCount == 1) {
+						// Debris slots are laid out in blocks of 18 per burst: 0–17, 18–35, 36–53.
+						// Only the first three bursts spawn debris.
+						for (int c = 0; c < 18; c++) {
+							if (c < 10) {
+								this.cosA = Math.cos((double) (c * 20) * 0.017453292519943295);
+								this.sinA = Math.sin((double) (c * 20) * 0.017453292519943295);
+								// Each piece gets speed 700, split by the direction's cosine and
+								// sine. At 20 degrees that is about (657, 239).
+								this.velX = (int) (this.cosA * (double) 700);
+								this.velY = (int) (this.sinA * (double) 700);
+							} else {
+								this.cosA = Math.cos((double) ((10 - c) * 20) * 0.017453292519943295);
+								this.sinA = Math.sin((double) ((10 - c) * 20) * 0.017453292519943295);
+								this.velX = (int) (this.cosA * (double) 700);
+								this.velY = (int) (this.sinA * (double) 700);
+							}
+
+							debris[c] = new Debris(this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), Vec2.of(this.velX, this.velY));
+							level.addBody(debris[c].body);
+						}
+					} else if (coinCount == 2) {
+						for (int c = 18; c < 36; c++) {
+							if (c < 10) {
+								this.cosA = Math.cos((double) (c * 20) * 0.017453292519943295);
+								this.sinA = Math.sin((double) (c * 20) * 0.017453292519943295);
+								this.velX = (int) (this.cosA * (double) 700);
+								this.velY = (int) (this.sinA * (double) 700);
+							} else {
+								this.cosA = Math.cos((double) ((10 - c) * 20) * 0.017453292519943295);
+								this.sinA = Math.sin((double) ((10 - c) * 20) * 0.017453292519943295);
+								this.velX = (int) (this.cosA * (double) 700);
+								this.velY = (int) (this.sinA * (double) 700);
+							}
+
+							debris[c] = new Debris(this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), Vec2.of(this.velX, this.velY));
+							level.addBody(debris[c].body);
+						}
+					} else if (coinCount == 3) {
+						for (int c = 36; c < 54; c++) {
+							if (c < 10) {
+								this.cosA = Math.cos((double) (c * 20) * 0.017453292519943295);
+								this.sinA = Math.sin((double) (c * 20) * 0.017453292519943295);
+								this.velX = (int) (this.cosA * (double) 700);
+								this.velY = (int) (this.sinA * (double) 700);
+							} else {
+								this.cosA = Math.cos((double) ((10 - c) * 20) * 0.017453292519943295);
+								this.sinA = Math.sin((double) ((10 - c) * 20) * 0.017453292519943295);
+								this.velX = (int) (this.cosA * (double) 700);
+								this.velY = (int) (this.sinA * (double) 700);
+							}
+
+							debris[c] = new Debris(this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), Vec2.of(this.velX, this.velY));
+							level.addBody(debris[c].body);
+						}
+					}
+
+					// Type 900 no longer matches BOMB, so this body cannot burst again, and
+					// checkTargets ignores it.
+					this.actors[i].body.getShape().setType(900);
+					this.actors[i].body.setDynamic(false);
+					this.actors[i].body.setEnabled(false);
+				}
+			}
+		}
+	}
+
+	private void drawAndSplit(Graphics g, SpriteSheet sprite, int ay0, int ay1, int fr) {
+		sprite.paintFrame(g, 4, ay0, ay1, 0);
+
+		for (int i = 0; i < level.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + levelOffset); i++) {
+			// An actor within 20 px of the splitter at (ay0, ay1) is split, as long as keyCount is
+			// below actorSlots.
+			if (this.actors[i].body.getPosition().getX() > ay0 - 20 && this.actors[i].body.getPosition().getX() < ay0 + 20 && this.actors[i].body.getPosition().getY() > ay1 - 20 && this.actors[i].body.getPosition().getY() < ay1 + 20 && keyCount < actorSlots) {
+				keyCount++;
+				// The copy goes into slot actorCount + 1, 40 px right of the splitter. actorCount
+				// is raised only after the copy is added to the world.
+				this.actors[actorCount + 1] = new Actor(ay0 + 40, ay1, this.actors[i].body.getShape().getType(), actorSize, true, true, actorSpeed);
+				// The original is moved 40 px left and sent left at 350, while the copy gains 450
+				// to the right, so the two separate.
+				this.actors[i].body.getPosition().set(Vec2.of(ay0 - 40, ay1));
+				this.actors[actorCount + 1].body.getVelocity().add(Vec2.of(450, 0));
+				this.actors[i].body.getVelocity().set(Vec2.of(-350, 0));
+				level.addBody(this.actors[actorCount + 1].body);
+				actorCount++;
+			}
+		}
+	}
+
+	// Marks targets touched by the body; once all are hit the level is scored.
+	private void checkTargets(Body body) {
+		int radius = body.getShape().getRadius() >> 12;
+
+		for (int index = 0; index < effectCount; index++) {
+			if ((effects[index].body.getShape().getType() == 7 || effects[index].body.getShape().getType() == 9) && body.getShape().getType() != 900
+					&& (body.getPosition().getX() - radius >= effects[index].body.getPosition().getX() - 23 && body.getPosition().getX() - radius <= effects[index].body.getPosition().getX() + 23
+					|| body.getPosition().getX() + radius >= effects[index].body.getPosition().getX() - 23 && body.getPosition().getX() + radius <= effects[index].body.getPosition().getX() + 23)
+					&& (body.getPosition().getY() - radius >= effects[index].body.getPosition().getY() - 23 && body.getPosition().getY() - radius <= effects[index].body.getPosition().getY() + 23
+					|| body.getPosition().getY() + radius >= effects[index].body.getPosition().getY() - 23 && body.getPosition().getY() + radius <= effects[index].body.getPosition().getY() + 23)) {
+				// Retyping the target to 8 stops it from matching again, so each target is counted
+				// once.
+				effects[index].body.getShape().setType(8);
+				targetsHit++;
+			}
+
+			// The level clears once every target is hit. With no targets the loop never runs, so
+			// the level is not cleared here.
+			if (targetsHit == effectCount) {
+				adPending = true;
+				// The current time value becomes the level score.
+				levelScore = (int) blinkPeriod;
+			}
+		}
+
+		if (adPending) {
+			gameRunning = false;
+			animating = false;
+			scoreAnimating = true;
+			paused = true;
+			if (introTimer == 5) {
+				// Level 30 is the last, so nothing is unlocked after it.
+				if (currentLevel < 30) {
+					ScoreStore.setUnlocked(currentLevel, true);
+				}
+
+				levelTotal = 0;
+				if (deviceModel.indexOf("Nokia5288") == -1 && deviceModel.indexOf("Nokia5230") == -1
+						&& deviceModel.indexOf("Nokia5233") == -1 && deviceModel.indexOf("Nokia5235") == -1) {
+					// A score at or above par earns 3 stars, one within 20 below par earns 2, and
+					// anything else earns 1. With par 300, a score of 285 earns 2.
+					if (levelScore >= GameState.starThresholds[currentLevel - 1]) {
+						starRating = 3;
+						ScoreStore.setStars(3, currentLevel - 1);
+					} else if (levelScore < GameState.starThresholds[currentLevel - 1] && levelScore >= GameState.starThresholds[currentLevel - 1] - 20) {
+						starRating = 2;
+						ScoreStore.setStars(2, currentLevel - 1);
+					} else {
+						starRating = 1;
+						ScoreStore.setStars(1, currentLevel - 1);
+					}
+				} else if (levelScore >= GameState.parTimesSlow[currentLevel - 1]) {
+					starRating = 3;
+					ScoreStore.setStars(3, currentLevel - 1);
+				} else if (levelScore < GameState.parTimesSlow[currentLevel - 1] && levelScore >= GameState.parTimesSlow[currentLevel - 1] - 20) {
+					starRating = 2;
+					ScoreStore.setStars(2, currentLevel - 1);
+				} else {
+					starRating = 1;
+					ScoreStore.setStars(1, currentLevel - 1);
+				}
+
+				// Each unused drop is worth 500, and a dropsLeft of -1 counts as zero. A dropsLeft
+				// of 2 gives 1500; anything below -1 gives 0.
+				if (GameState.shotsLeft >= -1) {
+					bonus = (GameState.shotsLeft + 1) * 500;
+				} else {
+					bonus = 0;
+				}
+
+				finalScore = levelScore + bonus;
+				ScoreStore.saveScore(currentLevel - 1, finalScore);
+				// levelTotal sums the stored scores of all 30 levels, not only this one.
+				for (int index = 0; index < 30; index++) {
+					levelTotal += ScoreStore.levelScores[index];
+				}
+
+				updateStarStreaks();
+				// After every third level the matching levelUnlocked entry is read; level 9 reads
+				// index 2.
+				if (currentLevel % 3 == 0 && levelUnlocked[currentLevel / 3 - 1]) {
+					collectingStars = true;
+				}
+				return;
+			}
+
+			if (introTimer == 40) {
+				paused = false;
+				gameRunning = false;
+				// In mode 40 only every tenth level completes the episode; the others go to screen
+				// 5.
+				if (currentLevel % 10 != 0) {
+					GameState.state = 5;
+					return;
+				}
+				bannerVisible = true;
+			}
+		}
+	}
+
+	public final void advanceLevel() {
+		// At level 30 nothing changes.
+		if (currentLevel < 30) {
+			currentLevel++;
+			// Flagged levels go to screen 14 before they are loaded.
+			if (currentLevel == 1 && checkpointFlags[0] || currentLevel == 2 && checkpointFlags[1] || currentLevel == 6 && checkpointFlags[2]
+					|| currentLevel == 7 && checkpointFlags[3] || currentLevel == 11 && checkpointFlags[4] || currentLevel == 14 && checkpointFlags[5]
+					|| currentLevel == 17 && checkpointFlags[6] || currentLevel == 19 && checkpointFlags[7] || currentLevel == 24 && checkpointFlags[8]
+					|| currentLevel == 28 && checkpointFlags[9]) {
+				// Flagged levels show screen 14 and skip loadLevel. levelRequested is cleared on
+				// both paths.
+				GameState.state = 14;
+				GameState.scoreSubmitted = false;
+				return;
+			}
+
+			startLevel();
+			GameState.scoreSubmitted = false;
+		}
+	}
+
+	private void dropBodies() {
+		Vec2[] fv;
+		fv = this.actors[actorCount].body.getVertices();
+
+		for (int dr = 0; dr < level.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + levelOffset); dr++) {
+			// An actor is released only when it rests at exactly y 20, animating is set, and both
+			// the press and the scroll position are below buttonHeight2. The vertex check looks at
+			// the actor in slot actorCount, not at dr.
+			if (this.actors[dr].body.getPosition().getY() == 20 && fv.length == 1 && pointerDownY > buttonHeight2 && pointerY > buttonHeight2 && animating == true) {
+				this.actors[dr].body.setEnabled(true);
+				this.actors[dr].body.setGravityEnabled(true);
+				this.actors[dr].body.setDynamic(true);
+				// The listed device models drop faster, at 350 instead of 200.
+				if (deviceModel.indexOf("Nokia5288") != -1 || deviceModel.indexOf("Nokia5230") != -1 || deviceModel.indexOf("Nokia5233") != -1 || deviceModel.indexOf("Nokia5235") != -1) {
+					this.actors[dr].body.getVelocity().set(Vec2.of(0, 350));
+				} else {
+					this.actors[dr].body.getVelocity().set(Vec2.of(0, 200));
+				}
+
+				// dropsLeft can go below zero; climbing is set only while it stays at zero or
+				// more.
+				GameState.shotsLeft--;
+				dropIndex++;
+				if (GameState.shotsLeft >= 0) {
+					flgCanDrop = true;
+				}
+			}
+		}
+
+		gameOver = false;
+	}
+
+	private static void drawFrame(Graphics g, int x, int y, int fr, boolean fl) {
+		if (!fl) {
+			switchSprite.paintFrame(g, fr, x, y, 0);
+			return;
+		}
+		// A flipped frame is stored at the next frame index.
+		switchSprite.paintFrame(g, fr + 1, x, y, 0);
+	}
+
+
+	private int ballSelect;
+	private int ballSelectmod;
+	private int ballSelectLen;
+	private int itemIndex = 0;
+	private int[][] physics;
+	private boolean phyBallAnim;
+	private SpriteSheet lineSprite;
+	private SpriteSheet ballSprite;
+	private PhysicsWorld levelBody;
+
+	// rows and columns of the tiled map
+	private int rowCount = 18, colCount = 32;
+
+
+	private String levelStr;
+	private int spawnX = 75;
+	private int spawnY = 20;
+	private int actorSpeed = 25;
+	private boolean flyGrowing = false;
+	private boolean flash = false;
+	private boolean specialLevel = false;
+	/** Number of effects in a level */
+	private int effectCount = 0;
+	/** Extra actor slots added to a level */
+	private int extraActorRows = 0;
+	/** Rows of 18 debris pieces added to a level */
+	private int extraEffectRows = 0;
+	/** Multiplier on the number of actor slots */
+	private int actorMultiplier = 1;
+	private boolean inRange = false;
+	private int actorSize = 22;
+
+	private static void pushDownInBand(Body body, int startY, int bandSize, int speed) {
+        // The second test reduces to y < bandSize, so bandSize is the far edge of the band, not
+        // its height: startY 100 and bandSize 250 match y from 101 to 249. The velocity is
+        // replaced, not added to.
+        if(body.getPosition().getY()>startY && body.getPosition().getY() < startY+(bandSize-startY)) {
+             body.getVelocity().set(Vec2.of(0, speed));
+        }
+	}
+	private static void pushUpInBand(Body body, int startY, int bandSize, int speed) {
+        if(body.getPosition().getY()>startY && body.getPosition().getY() < startY+(bandSize-startY)) {
+                body.getVelocity().set(Vec2.of(0, -speed));
+        }
+	}
+	private static void pushLeftInBand(Body body, int startX, int bandSize, int speed) {
+        if(body.getPosition().getX()>startX && body.getPosition().getX() < startX+(bandSize-startX)) {
+                body.getVelocity().set(Vec2.of(-speed, 0));
+        }
+	}
+
+	private static void pushRightInBand(Body body, int startX, int bandSize, int speed) {
+        if(body.getPosition().getX()>startX && body.getPosition().getX() < startX+(bandSize-startX)) {
+                body.getVelocity().set(Vec2.of(speed, 0));
+        }
+	}
+
+	/**
+	 * Draws both icons, then moves every actor inside the first icon's box, widened by 10 pixels
+	 * on each side, to the centre of the second icon and gives it a new velocity picked by mode. A
+	 * mode outside 0 to 4 leaves the actor where it is.
+	 */
+	private void drawPairAndKnock(Graphics g,SheetSprite fly1, int fly1x,int fly1y, SheetSprite snow1,int snow1x, int snow1y, int mode, int rightBound, int bottomBound, int width, int height) 
+	{
+		fly1.paint(g, fly1x, fly1y,0,true);
+		snow1.paint(g, snow1x, snow1y,0,true);
+		int i=0;
+		// Only the first bodyCount minus this level's reserved count minus levelOffset actors are
+		// checked; currentLevel is 1-based here.
+		for( i=0; i<level.getBodyCount()-(LevelData.staticBodyCounts[currentLevel-1]+levelOffset); i++) {
+			
+			if((actors[i].body.getPosition().getX()>fly1x-10 && actors[i].body.getPosition().getX()<fly1x+rightBound+10 && actors[i].body.getPosition().getY()>fly1y-10 && actors[i].body.getPosition().getY()<fly1y+bottomBound+10))
+			{inRange = true;}
+			else {
+				// inRange is a field, so after the loop it holds the result for the last actor
+				// checked.
+				inRange = false;
+			}
+			if(inRange) {
+				
+				switch(mode ) {
+				
+				case(0) : 		
+					
+					actors[i].body.getPosition().set(Vec2.of((snow1x+width/2), (snow1y+height/2)));
+					actors[i].body.getVelocity().set(Vec2.of(-100, 0));
+					break;
+					
+				case(1) :
+					
+					actors[i].body.getPosition().set(Vec2.of((snow1x+width/2), (snow1y+height/2)));
+					actors[i].body.getVelocity().set(Vec2.of(200, 0));
+					break;
+					
+					
+				case(2): 
+					
+					actors[i].body.getPosition().set(Vec2.of((snow1x+width/2), (snow1y+height/2)));
+					// Reverses the vertical speed, doubles it and drops the horizontal speed: a vy
+					// of 50 becomes -100.
+					actors[i].body.getVelocity().set(Vec2.of(0, -2*actors[i].body.getVelocity().getY()));
+					break;
+					
+				case(3) :
+					actors[i].body.getPosition().set(Vec2.of((snow1x+width/2), (snow1y+height/2)));
+					actors[i].body.getVelocity().set(Vec2.of(0, 500));
+					break;
+					
+				case(4) :
+					
+					actors[i].body.getPosition().set(Vec2.of((snow1x+width/2), (snow1y+height/2)));
+					actors[i].body.getVelocity().set(Vec2.of(0,-500 ));
+					break;
+			
+				
+				}
+				
+			
+			}
+		
+		}
+	}
+	
+	private void drawLayerAndGust(Graphics g,SpriteSheet ship, int X, int Y, int direction) 
+	{
+		ship.paintFrame(g, direction, X, Y, 0);
+		int i=0;	
+		for( i=0; i<level.getBodyCount()-(LevelData.staticBodyCounts[currentLevel-1]+levelOffset); i++) {
+			
+			// Only the three enemy types and type id 3 are pushed, and only inside a 40 by 40 box
+			// centred on X, Y.
+			if((actors[i].body.getShape().getType()==GameState.penguinType ||actors[i].body.getShape().getType() == GameState.penguinAltType || actors[i].body.getShape().getType() == GameState.bombType || actors[i].body.getShape().getType() == 3) && (actors[i].body.getPosition().getX()>X-20 && actors[i].body.getPosition().getX()<X+20 && actors[i].body.getPosition().getY()>Y-20 && actors[i].body.getPosition().getY()<Y+20))
+			{
+				switch(direction ) {
+				
+				case(0) : 		
+					
+					actors[i].body.getVelocity().set(Vec2.of(0, -400));
+					break;
+					
+				case(1) :
+					
+					actors[i].body.getVelocity().set(Vec2.of(0, 400));
+					break;
+					
+					
+				case(2): 
+					// Level 23 gets a stronger push to the right than the other levels.
+					if (currentLevel==23 ) actors[i].body.getVelocity().set(Vec2.of(600, 0));
+					else 	actors[i].body.getVelocity().set(Vec2.of(400, 0));
+					break;
+					
+				case(3) :
+					
+					actors[i].body.getVelocity().set(Vec2.of(-400,0));
+					break;
+			}
+		}
+		
+	}
+	
+	
+	}
+
+	/**
+	 * Returns per-level fields to their start values. ballSprites must already hold at least three
+	 * sprites.
+	 */
+	private void resetLevelState()
+	{
+		blinkPeriod = 1000L;
+		targetsHit = 0;
+		dead = false;
+		leftHit = false;
+		actorSize = 22;
+		catchState = 0;
+		flashFrame = 0;
+		comboA = 0;
+		comboB = 0;
+		dropIndex = 0;
+		keyCount = 0;
+		levelOffset = 0;
+		hitCount = 0;
+		coinCount = 0;
+		hitFlash = false;
+		smallShotMode = false;
+		jumping = false;
+		adPending = false;
+		paused = false;
+		gameRunning = false;
+		flgCanDrop = false;
+		introTimer = 0;
+		lastInputY = 0;
+		scoreX[0] = -500;
+		scoreX[1] = -500;
+		scoreX[2] = -500;
+		currentIndex = 0;
+		actorCount = 0;
+		GameState.shotsLeft = 0;
+		gravityStartX = -300;
+		bannerY = -200;
+		collided = false;
+		bossActive = false;
+		if (tiledLayer != null) {
+			// The old tile layer is detached from the current manager before loadLevel replaces
+			// both.
+			layerManager.remove(tiledLayer);
+		}
+		for (int i = 0; i < 3; i++) {
+			resultIcons[i].reset();
+		}
+	}
+
+	private void startLevel() {
+		resetLevelState();
+		level = new PhysicsWorld();
+		new Vec2();
+		GameState.showRibbon = false;
+		// These levels place one fixed enemy, level 5 places two, and the extra slots make room
+		// for them.
+		if (currentLevel != 6 && currentLevel != 25 && currentLevel != 22 && currentLevel != 23 && currentLevel != 28
+				&& currentLevel != 16 && currentLevel != 29) {
+			if (currentLevel == 5) {
+				extraActorRows = 2;
+			} else {
+				extraActorRows = 0;
+			}
+		} else {
+			extraActorRows = 1;
+		}
+		if (currentLevel != 2 && currentLevel != 3 && currentLevel != 25 && currentLevel != 22 && currentLevel != 23
+				&& currentLevel != 4 && currentLevel != 29 && currentLevel != 9) {
+			if (currentLevel == 5) {
+				extraEffectRows = 2;
+			} else {
+				extraEffectRows = 0;
+			}
+		} else {
+			extraEffectRows = 1;
+		}
+		if (currentLevel != 30 && currentLevel != 17 && currentLevel != 23) {
+			actorMultiplier = 1;
+		} else {
+			actorMultiplier = 2;
+		}
+		// currentLevel is 1-based and indexes the LevelData tables with currentLevel - 1, so it
+		// must be at least 1.
+		actorSlots = LevelData.shotCounts[currentLevel - 1] + extraActorRows;
+		if (currentLevel != 30 && currentLevel != 17 && currentLevel != 8 && currentLevel != 23 && currentLevel != 15
+				&& currentLevel != 29) {
+			if (currentLevel == 7) {
+				effectCount = 4;
+			} else {
+				effectCount = 1;
+			}
+		} else {
+			effectCount = 2;
+		}
+		if (currentLevel == 10) {
+			specialLevel = true;
+		} else {
+			specialLevel = false;
+		}
+		// On levels 17, 23 and 30 the slots are doubled: level 23 gets (actorCounts[22] + 1) * 2.
+		actors = new Actor[actorSlots * actorMultiplier];
+		// Level 5 gets 36 debris pieces, levels with one extra row get 18 and the rest get none.
+		debris = new Debris[extraEffectRows * 18];
+		effects = new Goal[effectCount];
+		layerManager = new LayerManager();
+		// 360 / 20 gives 18 rows and 640 / 20 gives 32 columns, matching the 640 by 360 view
+		// window.
+		rowCount = 360 / tileHeight;
+		colCount = 640 / tileWidth;
+		if (tilesetImage != null) {
+			tiledLayer = new TiledLayer(colCount, rowCount, tilesetImage, tileWidth, tileHeight);
+			for (int row = 0; row < rowCount; row++) {
+				// each row is stored as "level<n>:<row>:" followed by comma-separated tile ids up to '#'
+				String key = new StringBuffer().append("level").append(currentLevel).append(":").append(row).append(":")
+						.toString();
+				int start = levelStr.indexOf(key) + key.length();
+				// The ids run up to the next '#'. A row may hold at most colCount ids, or setCell
+				// throws.
+				String[] cells = splitString(levelStr.substring(start, levelStr.indexOf("#", start)), ",");
+				for (int col = 0; col < cells.length; col++) {
+					tiledLayer.setCell(col, row, Integer.parseInt(cells[col]));
+				}
+			}
+			tiledLayer.setPosition(0, 0);
+			layerManager.setViewWindow(0, 0, 640, 360);
+			layerManager.append(tiledLayer);
+		}
+		levelFile = new LevelResource(new StringBuffer().append("/Level_").append(currentLevel).append(".phy").toString());
+		levelBody = PhysicsWorld.load(levelFile);
+		if (deviceModel.indexOf("Nokia5288") == -1 && deviceModel.indexOf("Nokia5230") == -1
+				&& deviceModel.indexOf("Nokia5233") == -1) {
+			deviceModel.indexOf("Nokia5235");
+		}
+		level.addWorld(levelBody);
+		// Set after the reset clears it to 0: one less than the level's actor count.
+		GameState.shotsLeft = LevelData.shotCounts[currentLevel - 1] - 1;
+		for (int i = 0; i < effectCount; i++) {
+			effects[i] = new Goal(effectX[currentLevel - 1][i], effectY[currentLevel - 1][i], specialLevel);
+		}
+		spawnX = 75;
+		spawnY = 20;
+		flyGrowing = false;
+		flash = false;
+		if (currentLevel != 25 && currentLevel != 27 && currentLevel != 16 && currentLevel != 21) {
+			actorSpeed = 25;
+		} else {
+			actorSpeed = 80;
+		}
+		// On levels with a fixed enemy, that enemy takes index 0 and the spawned actor follows it,
+		// so actorCount ends as the spawned actor's index, not as a count.
+		if (currentLevel == 6) {
+			actors[actorCount] = new Actor(scaleX(61), scaleY(38), GameState.penguinType, actorSize, true, true, actorSpeed);
+			level.addBody(actors[actorCount].body);
+			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
+			level.addBody(actors[actorCount + 1].body);
+			actorCount = actorCount + 1;
+		} else if (currentLevel == 22) {
+			actors[actorCount] = new Actor(scaleX(90), scaleY(68), GameState.bombType, actorSize, true, true, actorSpeed);
+			level.addBody(actors[actorCount].body);
+			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
+			level.addBody(actors[actorCount + 1].body);
+			actorCount = actorCount + 1;
+		} else if (currentLevel == 25) {
+			actors[actorCount] = new Actor(600, 340, GameState.penguinType, actorSize, true, true, actorSpeed);
+			level.addBody(actors[actorCount].body);
+			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
+			level.addBody(actors[actorCount + 1].body);
+			actorCount = actorCount + 1;
+		} else if (currentLevel == 5) {
+			actors[actorCount] = new Actor(scaleX(5), scaleY(83), GameState.bombType, actorSize, true, true, actorSpeed);
+			level.addBody(actors[actorCount].body);
+			actors[actorCount + 1] = new Actor(scaleX(39), scaleY(30), GameState.penguinType, actorSize, true, true, actorSpeed);
+			level.addBody(actors[actorCount + 1].body);
+			actorCount = actorCount + 1;
+			// Level 5 places two enemies, so its spawned actor lands at index 2.
+			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
+			level.addBody(actors[actorCount + 1].body);
+			actorCount = actorCount + 1;
+		} else if (currentLevel == 23) {
+			actors[actorCount] = new Actor(250, 240, GameState.bombType, actorSize, true, true, actorSpeed);
+			level.addBody(actors[actorCount].body);
+			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
+			level.addBody(actors[actorCount + 1].body);
+			actorCount = actorCount + 1;
+		} else if (currentLevel == 28) {
+			actors[actorCount] = new Actor(scaleX(90), scaleY(45), GameState.bombType, actorSize, true, true, actorSpeed);
+			level.addBody(actors[actorCount].body);
+			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
+			level.addBody(actors[actorCount + 1].body);
+			actorCount = actorCount + 1;
+		} else if (currentLevel == 29) {
+			actors[actorCount] = new Actor(scaleX(20), scaleY(70), GameState.bombType, actorSize, true, true, actorSpeed);
+			level.addBody(actors[actorCount].body);
+			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
+			level.addBody(actors[actorCount + 1].body);
+			actorCount = actorCount + 1;
+		} else {
+			actors[actorCount] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
+			level.addBody(actors[actorCount].body);
+		}
+		// Effect bodies are added after the actors, so the level holds the file's bodies first,
+		// then the actors, then the effects.
+		for (int i = 0; i < effectCount; i++) {
+			level.addBody(effects[i].body);
+		}
+		lastBlinkTime = System.currentTimeMillis();
+		// gameRunning turns true only after every body has been added and the start time has been
+		// taken.
+		animating = true;
+		GameState.state = 4;
+	}
+
+	/** last dragged pointer position */
+	private int cameraY;
+	/** on-screen positions of the main menu buttons */
+	private int[][] buttonPositions;
+
+	private boolean busy;
+	private boolean locked;
+	private long lastBlinkTime;
+	private int gapSmall;
+	private int gapMedium;
+	private int cursorX;
+	private int cursorY;
+	/** sprite frame drawn for each main menu button */
+	private int buttonFrames[] = { 4, 5, 6, 7, 7, 0, 1, 2, 3 };
+	private int activeBubble = 0;
+	private int bubbleX;
+	private int dropLimit = 50;
+	/** y positions of the upper menu buttons while they drop in */
+	private int dropOffsets[] = { -50, -50, -50, -50 };
+	private int scrollLimitY;
+	private int facebookX;
+	private int facebookY;
+	private int hudX = scaleX(20);
+	private int hudY = -300;
+	private int hudWidth = scaleX(54);
+	private int hudHeight = scaleX(54);
+	private int textCenterX = scaleX(50);
+	private boolean dropping;
+
+	/**
+	 * Draws one frame of whichever screen ActorType.state selects. Several states also advance
+	 * their animations here, so the repaint rate sets their speed.
+	 */
+	public final void paint(Graphics g) {
+		switch (GameState.state) {
+		case 1:
+			g.setColor(255, 255, 255);
+			// Every screen is drawn as a fixed 640 by 360 area.
+			g.fillRect(0, 0, 640, 360);
+
+			paused = true;
+			frameCounter++;
+			// Intro timing in frames: the animation runs for frames 1 to 69 and frame 70 is blank.
+			// The second image pair shows from 71 to 129, and the switch to the main menu happens
+			// at 130.
+			if (frameCounter < 70) {
+				logoIcon.paint(g,
+						(640 - logoSprite.getFrameWidth(0)) / 5,
+						(360 - logoSprite.getFrameHeight(0)) / 2, 0,
+						false);
+			}
+
+			if (frameCounter > 70 && frameCounter < 130) {
+				backSprite.paintFrame(g, 0, 125, 125, 0);
+				backSprite.paintFrame(g, 1, backSprite.getFrameWidth(0), 125, 0);
+			}
+
+			// Resetting the sprites and setting dropping here starts the menu buttons' drop-in
+			// from a fresh state.
+			if (frameCounter == 130) {
+				GameState.state = 2;
+				introTimer = 0;
+				paused = false;
+				logoSprite.release();
+				backSprite.release();
+				dropping = true;
+			}
+
+			break;
+		case 2:
+			g.setColor(255, 255, 255);
+			g.fillRect(0, 0, 640, 360);
+			g.setColor(0, 0, 0);
+			menuSprite.paintFrame(g, 0, 125, 125, 0);
+			menuSprite.paintFrame(g, 1, menuSprite.getFrameWidth(0), 125, 0);
+			gapSmall = 10;
+			gapMedium = 15;
+			cursorX = 25;
+			cursorY = 360 - (digitSprites.getFrameHeight(0) + gapSmall / 2);
+
+			for (int i = 3; i >= 0; i--) {
+				if ((i % 2) == 0)
+					bubbleX = scaleX(69);
+				else
+					bubbleX = scaleX(67);
+				digitSprites.paintAnimFrame(g, buttonFrames[i], buttonPressed[i] ? 1
+						: 0, bubbleX, dropOffsets[i], 0);
+				// Drawn positions are written to tileMap every frame, so pointer hit tests follow
+				// the buttons as they drop.
+				buttonPositions[i][0] = bubbleX;
+				buttonPositions[i][1] = dropOffsets[i];
+			}
+
+			if (dropping) {
+				if (activeBubble < 4) {
+					dropOffsets[activeBubble] += 10;
+					// The stop test is equality, so each travel distance must be a multiple of the
+					// 10-pixel step. The first bubble goes from -50 to 50 in 10 frames, and every
+					// later one must cover buttonHeight + 20 in whole steps or it never stops.
+					if (dropOffsets[activeBubble] == dropLimit) {
+						activeBubble++;
+						if (activeBubble < 4) {
+							// The next bubble starts where the previous one stopped, so button
+							// tops end up buttonHeight + 20 apart.
+							dropOffsets[activeBubble] = dropOffsets[activeBubble - 1];
+							dropLimit += buttonHeight + 20;
+						}
+					}
+				} else
+					dropping = false;
+			}
+			// In the bottom row, i = 0 is drawn from arrowSprites with flag 8, and i = 1 to 3 use
+			// frames 5 to 7 and flags 5 to 7. i = 4 sits at the right edge with flag 4, and its
+			// hit position is stored in tileMap[8].
+			for (int i = 0; i < 5; i++) {
+				if (i == 0) {
+					arrowSprites.paintAnimFrame(g, buttonFrames[4],
+							buttonPressed[8] ? 1 : 0, cursorX,
+							cursorY, 0);
+					buttonPositions[4][0] = cursorX;
+					buttonPositions[4][1] = cursorY;
+					cursorX += buttonWidth + gapMedium;
+				}
+				if (i > 0 && i < 4) {
+					digitSprites.paintAnimFrame(g, buttonFrames[i + 4],
+							buttonPressed[i + 4] ? 1 : 0, cursorX, cursorY, 0);
+					buttonPositions[i + 4][0] = cursorX;
+					buttonPositions[i + 4][1] = cursorY;
+					cursorX += buttonWidth + gapMedium;
+				}
+				if (i >= 4) {
+					digitSprites.paintAnimFrame(g, 3, buttonPressed[4] ? 1 : 0,
+							640 - (digitSprites.getFrameWidth(0) + 15),
+							cursorY, 0);
+					buttonPositions[i + 4][0] = 640
+							- (digitSprites.getFrameWidth(0) + 2);
+					buttonPositions[i + 4][1] = cursorY;
+				}
+			}
+			break;
+
+		case 3:
+			if (locked)
+				scrollOffset += 40;
+			if (busy)
+				scrollOffset -= 40;
+			drawSpriteSet(backgroundSprite, g);
+			boardX = baseX;
+			boardY = baseY;
+			gridX = boardX + 50;
+			gridY = boardY + 5;
+			rowHeight = shopSprite.getFrameHeight(0);
+			scrollLimitY = shopSprite.getFrameWidth(0);
+			midX = gridX + rowHeight / 2;
+			midY = gridY + rowHeight / 4;
+			int primitiveBase = 0;
+			int count = 0;
+			boardX -= scrollOffset;
+			gridX -= scrollOffset;
+			midX -= scrollOffset;
+			// scrollOffset moves 40 per frame, so it reaches 640 and 0 exactly only because 640 is
+			// 16 steps. A different step or page width must keep that ratio.
+			if (scrollOffset == 640 && locked) {
+				locked = false;
+				phase = 2;
+			}
+			if (scrollOffset == 0 && busy) {
+				busy = false;
+				phase = 1;
+			}
+			if (scrollOffset == 640) {
+				busy = false;
+				phase = 2;
+			}
+			// Without the flag, the first level cell is always shown as cleared.
+			if (!inputEnabled)
+				cellCleared[0] = true;
+			// two pages of level cells, side by side
+			while (count < 2) {
+				arrowSprites.paintAnimFrame(g, count == 0 ? 1 : 3,
+						count == 0 ? (menuLit ? 1 : 0)
+								: (choicePending ? 1 : 0), boardX - scaleX(4),
+						180 - buttonHeight2 / 2, 0);
+				// Right-hand arrows are drawn only while phase is 1, so none show once the grid
+				// has scrolled to the second page.
+				if (phase == 1)
+					arrowSprites.paintAnimFrame(g, count == 0 ? 2 : 1,
+							count == 0 ? (actionPending ? 1 : 0)
+									: (menuLit ? 1 : 0), boardX + scaleX(80),
+							180 - buttonHeight2 / 2, 0);
+				for (int y = 0; y < 3; y++) {
+					for (int x = 0; x < 5; x++) {
+						// primitiveBase runs 1 to 30 across both pages (2 pages of 3 rows by 5),
+						// so hitBoxes and cellCleared must hold at least 30 entries.
+						primitiveBase++;
+						if (!ScoreStore.isUnlocked(primitiveBase - 1)) {
+							// The cell pitch is the tile width plus 35 across and the tile height
+							// plus 30 down. For example, cell x = 2, y = 1 sits at gridX + 2 * (w
+							// + 35), gridY + (h + 30).
+							hitBoxes[primitiveBase - 1][0] = gridX
+									+ (scrollLimitY + 35) * x;
+							hitBoxes[primitiveBase - 1][1] = gridY
+									+ (rowHeight + 30) * y;
+							shopSprite.paintAnimFrame(g, 1, 0, gridX
+									+ (scrollLimitY + 35) * x, gridY
+									+ (rowHeight + 30) * y, 0);
+						} else {
+							hitBoxes[primitiveBase - 1][0] = gridX
+									+ (scrollLimitY + 35) * x;
+							hitBoxes[primitiveBase - 1][1] = gridY
+									+ (rowHeight + 30) * y;
+							shopSprite.paintAnimFrame(g, 0,
+									cellCleared[primitiveBase - 1] ? 1 : 0,
+									gridX + (scrollLimitY + 35) * x,
+									gridY + (rowHeight + 30) * y,
+									0);
+							shopSprite.paintAnimFrame(g, 3, 0, gridX
+									+ (scrollLimitY + 35) * x, gridY
+									+ (rowHeight + 30) * y, 0);
+							shopSprite.paintAnimFrame(g, 3, 1, gridX
+									+ (scrollLimitY + 35) * x, gridY
+									+ (rowHeight + 30) * y, 0);
+							shopSprite.paintAnimFrame(g, 3, 2, gridX
+									+ (scrollLimitY + 35) * x, gridY
+									+ (rowHeight + 30) * y, 0);
+
+							for (int i = 0; i < ScoreStore
+									.getStars(primitiveBase - 1); i++)
+								shopSprite.paintAnimFrame(g, 2, i, gridX
+										+ (scrollLimitY + 35) * x, gridY
+										+ (rowHeight + 30) * y, 0);
+							textRenderer.drawString(g, "" + (primitiveBase),
+									midX - 10
+											+ ((scrollLimitY + 35) * x),
+									midY + (rowHeight + 30) * y, 0x01);
+						}
+					}
+				}
+				// Each page is one 640-pixel screen wide, so the second page waits just off the
+				// right edge until it is scrolled in.
+				boardX += 640;
+				gridX += 640;
+				midX += 640;
+				count++;
+			}
+			break;
+
+		case 4: {
+			long ms = System.currentTimeMillis();
+
+			// blinkPeriod drops by one for each 150 ms that passes while animating, and stops at
+			// 0.
+			if (ms - lastBlinkTime > 150 && animating) {
+				if (blinkPeriod > 0)
+					blinkPeriod--;
+				lastBlinkTime = ms;
+			}
+
+			paintWorld(g);
+			break;
+		}
+
+		case 5:
+			drawMenu(g);
+			break;
+
+		case 6:
+			paintSlidingScreens(g);
+			if (helpPressed || actionLocked)
+				updateSlide();
+			break;
+
+		case 7:
+			paintHighScores(g);
+			break;
+
+		case 8:
+			paintStarGoals(g);
+			break;
+
+		case 9:
+			lineGap = 5;
+			menuSpacing = 5;
+			drawSpriteSet(backgroundSprite, g);
+			drawBox(g, scaleX(20), scaleY(10), scaleX(60), scaleY(80), false);
+			g.drawImage(titleImage, scaleX(30), scaleY(12), 0);
+			textRenderer.drawString(g, "VERSION - 1.0", scaleX(50),
+					scaleY(70), 1);
+			textRenderer.drawString(g, "DESIGNED AND DEVELOPED BY", scaleX(50),
+					scaleY(75), 1);
+			textRenderer.drawString(g, "ACME GAME WORKS",
+					scaleX(50), scaleY(80), 1);
+			arrowSprites.paintAnimFrame(g, 1, backPressed ? 1 : 0, arrowX, arrowY, 0);
+			break;
+
+		case 10:
+			lineGap = 5;
+			menuSpacing = 5;
+			drawSpriteSet(backgroundSprite, g);
+			textRenderer.drawString(g, "CONCEPT BY:", textCenterX, scaleY(10), 1);
+			textRenderer.drawString(g, "ACME GAME WORKS",
+					textCenterX, scaleY(13)
+							+ textRenderer.getHeight() + lineGap, 1);
+			textRenderer.drawString(g, "ART & DESIGN BY:", textCenterX,
+					scaleY(30), 1);
+			textRenderer.drawString(g, "ALEX MORGAN", textCenterX,
+					scaleY(33)
+							+ textRenderer.getHeight() + lineGap, 1);
+			textRenderer.drawString(g, "JAMIE REED", textCenterX,
+					scaleY(33)
+							+ (textRenderer.getHeight() + lineGap) * 2, 1);
+			textRenderer.drawString(g, "DEVELOPED BY:", textCenterX,
+					scaleY(40) + (textRenderer.getHeight() + lineGap)
+							* 3, 1);
+			textRenderer.drawString(g, "CHRIS LANE", textCenterX,
+					scaleY(43) + (textRenderer.getHeight() + lineGap)
+							* 4, 1);
+			textRenderer.drawString(g, "DANA PRICE", textCenterX,
+					scaleY(43) + (textRenderer.getHeight() + lineGap)
+							* 6, 1);
+			textRenderer.drawString(g, "ROBIN HALE", textCenterX,
+					scaleY(43) + (textRenderer.getHeight() + lineGap)
+							* 7, 1);
+			textRenderer.drawString(g, "CASEY WOOD", textCenterX,
+					scaleY(43) + (textRenderer.getHeight() + lineGap)
+							* 5, 1);
+			textRenderer.drawString(g, "TAYLOR BROOKS", textCenterX,
+					scaleY(43) + (textRenderer.getHeight() + lineGap)
+							* 8, 1);
+
+			arrowSprites.paintAnimFrame(g, 1, backPressed ? 1 : 0, arrowX, arrowY, 0);
+
+			break;
+
+		case 11:
+			break;
+
+		case 12:
+			// This state clears gameRunning and paused on every frame it is drawn.
+			gameRunning = false;
+			paused = false;
+			drawButtons(g);
+			break;
+
+		case 13:
+			facebookX = scaleX(42);
+			facebookY = scaleY(85);
+			drawSpriteSet(backgroundSprite, g);
+			drawRing(hudX, hudY, hudWidth, hudHeight, g);
+			hudSprite.paintAnimFrame(g, 0, 0, hudX + 8, hudY + 2, 0);
+			hudSprite.paintAnimFrame(g, 0, 1, hudX + 8 + hudSprite.getFrameWidth(0),
+					hudY + 2, 0);
+			hudSprite.paintFrame(g, 1,
+					hudX + hudWidth - hudSprite.getFrameWidth(1) / 6, hudY
+							+ hudSprite.getFrameHeight(0), 0);
+			// hudY starts at -300 and slides down 20 per frame, then 10 per frame near the top.
+			if (hudY < scaleY(0))
+				hudY += 20;
+			if (hudY >= scaleY(0) && hudY < scaleY(3))
+				hudY += 10;
+			// The text, image and back arrow appear only when hudY equals exactly 10, so the
+			// slide-in steps must land on that value.
+			if (hudY == 10) {
+				textRenderer.drawString(g, "MISSION ACCOMPLISHED.", scaleX(47),
+						scaleY(32), 1);
+				textRenderer
+						.drawWrapped(
+								g,
+								"That was a colossal effort. This mission would not have been possible without the shear genius & superhero like you.",
+								scaleX(22), scaleY(42), scaleX(47), scaleY(42),
+								1);
+				textRenderer.drawString(g, "Like us", scaleX(48), scaleY(75), 1);
+				g.drawImage(facebookImage, facebookX, facebookY, 0);
+				arrowSprites.paintAnimFrame(g, 8, backPressed ? 1 : 0, arrowX,
+						arrowY, 0);
+			}
+
+			break;
+
+		case 14:
+			drawSpriteSet(backgroundSprite, g);
+
+			// Each tutorial panel belongs to one specific level. Levels without a case get only
+			// the background.
+			if (currentLevel == 1) {
+				if (menuIndex == 0) {
+					drawBox(g, panelX - 20, panelY - 10, boxWidth, boxHeight,
+							true);
+					helpPage1Sprite.paintAnimFrame(g, 0, 0, panelX + 20, boardY, 0);
+					helpPage1Sprite.paintAnimFrame(g, 1, 0, panelX + 200, boardY + 20, 0);
+					helpPage1Sprite.paintAnimFrame(g, 2, 0, panelX + 60, boxHeight, 0);
+				} else if (menuIndex == 1) {
+					drawBox(g, panelX - 20, panelY - 10, boxWidth, boxHeight,
+							true);
+					helpPage2Sprite.paintAnimFrame(g, 0, 0, panelX, panelY + boxHeight
+							/ 2 - helpPage2Sprite.getFrameHeight(0), 0);
+
+					helpPage2Sprite.paintAnimFrame(g, 1, 0, panelX, panelY + boxHeight
+							/ 2, 0);
+					helpPage3Sprite.paintAnimFrame(g, 0, 0, panelX - 20
+							+ helpPage2Sprite.getFrameWidth(1)
+							+ helpPage2Sprite.getFrameWidth(0) - 20, panelY + boxHeight
+							/ 2 - helpPage2Sprite.getFrameHeight(0), 0);
+				}
+			}
+			if (currentLevel == 2) {
+				drawBox(g, scaleX(35), scaleY(30), boxWidth / 2, boxHeight / 2,
+						true);
+				helpPage8Sprite.paintFrame(g, 0, scaleX(48), scaleY(35), 0);
+				helpPage8Sprite.paintFrame(g, 1, scaleX(45), scaleY(55), 0);
+			}
+			if (currentLevel == 6) {
+				drawBox(g, scaleX(35), scaleY(30), boxWidth / 2, boxHeight / 2,
+						true);
+				helpPage4Sprite.paintFrame(g, 0, scaleX(50), scaleY(35), 0);
+			}
+			if (currentLevel == 7) {
+				drawBox(g, scaleX(35), scaleY(30), boxWidth / 2, boxHeight / 2,
+						true);
+				helpPage8Sprite.paintFrame(g, 8, scaleX(48), scaleY(35), 0);
+				helpPage8Sprite.paintFrame(g, 9, scaleX(45), scaleY(50), 0);
+			}
+			if (currentLevel == 11) {
+				drawBox(g, scaleX(35), scaleY(30), boxWidth / 2, boxHeight / 2,
+						true);
+				helpPage7Sprite.paintFrame(g, 0, scaleX(45), scaleY(35), 0);
+			}
+			if (currentLevel == 14) {
+				drawBox(g, scaleX(35), scaleY(30), boxWidth / 2, boxHeight / 2,
+						true);
+				helpPage5Sprite.paintFrame(g, 0, scaleX(39), scaleY(40), 0);
+			}
+
+			if (currentLevel == 17) {
+				drawBox(g, panelX - 20, panelY - 10, boxWidth, boxHeight, true);
+				helpPage6Sprite.paintFrame(g, 0, scaleX(25), scaleY(30), 0);
+				helpPage6Sprite.paintFrame(g, 1, scaleX(55), scaleY(40), 0);
+			}
+			if (currentLevel == 19) {
+				drawBox(g, scaleX(35), scaleY(30), boxWidth / 2, boxHeight / 2,
+						true);
+				helpPage8Sprite.paintFrame(g, 2, scaleX(48), scaleY(35), 0);
+				helpPage8Sprite.paintFrame(g, 3, scaleX(42), scaleY(50), 0);
+			}
+			if (currentLevel == 24) {
+				drawBox(g, scaleX(35), scaleY(30), boxWidth / 2, boxHeight / 2,
+						true);
+				helpPage8Sprite.paintFrame(g, 4, scaleX(48), scaleY(35), 0);
+				helpPage8Sprite.paintFrame(g, 5, scaleX(42), scaleY(50), 0);
+			}
+			if (currentLevel == 28) {
+				drawBox(g, scaleX(35), scaleY(30), boxWidth / 2, boxHeight / 2,
+						true);
+				helpPage8Sprite.paintFrame(g, 6, scaleX(48), scaleY(35), 0);
+				helpPage8Sprite.paintFrame(g, 7, scaleX(45), scaleY(50), 0);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Stores the drag position; while the game is running, bodies resting
+	 * at y 20 follow the pointer's x co-ordinate.
+	 */
+	protected final void pointerDragged(int x, int y) {
+		// x goes into cameraY and y into pointerDownY; the names do not match the axes.
+		cameraY = x;
+		pointerDownY = y;
+
+		switch (GameState.state) {
+
+		case 4:
+			// actors[actorCount] is read before the loop, so actorCount must be a valid index. Its
+			// point count gates every move below.
+			Vec2[] p = actors[actorCount].body.getVertices();
+
+			// Only the first count minus this level's size (plus levelOffset) actors are scanned.
+			for (int i = 0; i < level.getBodyCount()
+					- (LevelData.staticBodyCounts[currentLevel - 1] + levelOffset); i++) {
+				if (animating == true
+						&& p.length == 1
+						&& actors[i].body.getPosition().getY() == 20
+						&& cameraY < 628 && cameraY > 12
+						&& pointerY > buttonHeight2) {
+
+					// The new y is the body's own y, which the test above fixes at 20.
+					actors[i].body.moveTo(Vec2.of(cameraY,
+							actors[i].body.getPosition().getY()));
+					actors[i].body.setEnabled(false);
+				}
+			}
+
+			// This is set on any drag in state 4, whether or not an actor moved.
+			gameOver = true;
+			break;
+
+		default:
+			break;
+
+		}
+	}
+
+
+    // ==================== Level / world state ====================
+
+    private static int defaultStep = 10;
+
+
+    // --- Touch / pointer input state ---
+
+    private boolean flgAltOption = false;
+
+    private int originX;
+    private int originY;
+
+    // --- Level actors ---
+
+    private int[][] cellValues;
+    private int[][] cellStates;
+
+    // --- Button metrics ---
+
+    // --- Menu / panel animation flags ---
+    private boolean flgScreenChange;
+
+    private SpriteSheet iconSprite;
+
+
+    // --- Input / transient screen flags ---
+
+    // --- Values read from the tracked bodies ---
+    private int trackedX;
+
+    // --- Three-button screens ---
+
+    private boolean flgRightIconPressed;
+    private boolean flgLeftIconPressed;
+
+    private boolean flgCanDrop = false;
+
+    private int dropIndex = 0;
+
+
+    private int buttonHitIndex;
+
+    private int pieceShape = 3;
+
+    // ==================== Input (pointer) ====================
+
+    protected final void pointerPressed(int x, int y) {
+        // Presses are ignored entirely until flgActive is set; the coordinates are stored before
+        // dispatch, so pointerX/pointerY update on every screen.
+        if (inputEnabled) {
+            this.pointerX = x;
+            pointerY = y;
+            // The label lets the inner side-menu switch leave this outer switch with "break
+            // screenSwitch" instead of falling into the return after it.
+            screenSwitch: switch (GameState.state) {
+                case 2:
+                    if (!dropping) {
+                        buttonHitIndex = checkButtonHit(x, y);
+                        return;
+                    }
+                    break;
+                case 3:
+                    if (!locked && !busy) {
+                        buttonHitIndex = hitMenuButton(x, y);
+                        if (buttonHitIndex == 1) {
+                            if (phase == 1) {
+                                menuLit = true;
+                            }
+                            if (phase == 2) {
+                                choicePending = true;
+                            }
+                        }
+                        if (buttonHitIndex == 2 && phase == 1) {
+                            actionPending = true;
+                        }
+                    }
+                    // Runs on every press on this screen, even while the menu slides, so the level
+                    // is reselected each time; a hitCell result of 0 gives level 1.
+                    currentLevel = hitCell(x, y) + 1;
+                    return;
+                case 4:
+                    {
+                        // Drop a new piece when touching below the button bar
+                        if (flgCanDrop && GameState.shotsLeft >= 0) {
+                            if (smallShotMode) {
+                                // A bonus fall always drops a size-12, shape-3 piece instead of
+                                // the level's own shape.
+                                actorSize = 12;
+                                pieceShape = 3;
+                            } else {
+                                actorSize = 22;
+                                // Level numbers are 1-based here, so currentLevel must be at least
+                                // 1 and dropIndex within that level's row of pieceShapes.
+                                pieceShape = LevelData.shotTypes[currentLevel - 1][dropIndex];
+                            }
+                            // Both the stored movY and this press must lie below the button bar,
+                            // and no dialog may be open, or no piece is created.
+                            if (pointerDownY > buttonHeight2 && pointerY > buttonHeight2 && !bannerVisible) {
+                                // pieceCount holds the index of the last placed piece, so the new
+                                // one goes one slot further; the array must have room for it.
+                                actors[actorCount + 1] = new Actor(72, 20, pieceShape, actorSize, false, false, actorSpeed);
+                                actors[actorCount + 1].body.moveTo(Vec2.of(spawnX, spawnY));
+                                // The body joins the physics world before pieceCount advances, so
+                                // the slot and the world stay in step.
+                                level.addBody(actors[actorCount + 1].body);
+                                actorCount = actorCount + 1;
+                                // Cleared so that one enabling allows exactly one piece.
+                                flgCanDrop = false;
+                            }
+                        }
+                        if (currentLevel == 10) {
+                            // Two 40x20 hit boxes sit just below panelImages[0] at scaleY(30); at
+                            // levels 10 and 20 they respond even when no dialog is shown, and
+                            // panelImages[0] must be loaded.
+                            if (x > scaleX(29) + 3 && x < scaleX(29) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
+                                    && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
+                                leftBannerFlipped = true;
+                            }
+                            if (x > scaleX(64) + 3 && x < scaleX(64) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
+                                    && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
+                                moreAppsHeld = true;
+                            }
+                        }
+                        if (currentLevel == 20) {
+                            if (x > scaleX(29) + 3 && x < scaleX(29) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
+                                    && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
+                                leftBannerFlipped = true;
+                            }
+                            if (x > scaleX(64) + 3 && x < scaleX(64) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
+                                    && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
+                                moreAppsHeld = true;
+                            }
+                        }
+                        // Level 30 has a single centred box at scaleX(44) and responds only while
+                        // the dialog is shown.
+                        if (bannerVisible && currentLevel == 30 && x > scaleX(44) && x < scaleX(44) + 40 && y > scaleY(30) + bannerImages[0].getHeight()
+                                && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
+                            leftBannerFlipped = true;
+                        }
+                        // Read the current values of the tracked bodies
+                        int bodyCount = level.getBodyCount();
+                        Body[] bodies = level.getBodies();
+                        // Levels 12, 13, 25 and 27 track a horizontal position; all other levels
+                        // track the vertical positions of two bodies.
+                        if (currentLevel == 12) {
+                            for (int i = 0; i < bodyCount; i++) {
+                                if (bodies[i].getShape().getType() == GameState.movingBlockType) {
+                                    trackedX = bodies[i].getPosition().getX();
+                                }
+                            }
+                        } else if (currentLevel == 25) {
+                            for (int i = 0; i < bodyCount; i++) {
+                                if (bodies[i].getShape().getType() == GameState.movingBlockType) {
+                                    trackedX = bodies[i].getPosition().getX();
+                                }
+                            }
+                        } else if (currentLevel == 13) {
+                            for (int i = 0; i < bodyCount; i++) {
+                                if (bodies[i].getShape().getType() == GameState.movingBlockType) {
+                                    trackedX = bodies[i].getPosition().getX();
+                                }
+                            }
+                        } else if (currentLevel == 27) {
+                            for (int i = 0; i < bodyCount; i++) {
+                                if (bodies[i].getShape().getType() == GameState.movingBlockType) {
+                                    trackedX = bodies[i].getPosition().getX();
+                                }
+                            }
+                        } else {
+                            for (int i = 0; i < bodyCount; i++) {
+                                if (bodies[i].getShape().getType() == GameState.movingBlockType) {
+                                    leftValue = bodies[i].getPosition().getY();
+                                }
+                            }
+                            for (int i = 0; i < bodyCount; i++) {
+                                if (bodies[i].getShape().getType() == GameState.movingBlockAltType) {
+                                    rightValue = bodies[i].getPosition().getY();
+                                }
+                            }
+                        }
+                        // Set whether or not a matching body was found.
+                        jumping = true;
+                        // The corner icons use the size of frame 4 of buttonSprite; the strict
+                        // comparisons exclude the edge pixels.
+                        if (this.pointerX > scaleX(92) && this.pointerX < scaleX(92) + arrowSprites.getFrameWidth(4) && pointerY > scaleY(0) && pointerY < scaleY(0) + arrowSprites.getFrameHeight(4) && !bannerVisible) {
+                            flgRightIconPressed = true;
+                        }
+                        if (this.pointerX > scaleX(0) && this.pointerX < scaleX(0) + arrowSprites.getFrameWidth(4) && pointerY > scaleY(0) && pointerY < scaleY(0) + arrowSprites.getFrameHeight(4) && !bannerVisible) {
+                            flgLeftIconPressed = true;
+                            return;
+                        }
+                        break;
+                    }
+                case 5:
+                    // The side menu only takes touches once every open/close/show/hide animation
+                    // has finished and it rests at scaleY(6) + 9.
+                    if (!GameState.noConnection && !GameState.scoreSubmitted && !GameState.feedbackSubmitted && !GameState.loading && gravityStartX == scaleY(6) + 9) {
+                        switch (hitTestButton(x, y)) {
+                            case 3:
+                                exitRequested = true;
+                                break screenSwitch;
+                            case 4:
+                                hoverB = true;
+                                break screenSwitch;
+                            case 5:
+                                hover1 = true;
+                                break screenSwitch;
+                            case 6:
+                                helpRequested = true;
+                                break screenSwitch;
+                            case 7:
+                                menuLit = true;
+                                break screenSwitch;
+                            case 8:
+                                // Without flgBackEnabled this entry does nothing, but the press is
+                                // still consumed by the return below.
+                                if (adPending) {
+                                    actionPending = true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    break;
+                case 6:
+                    if (!helpPressed && !actionLocked) {
+                        buttonHitIndex = hitTestButton2(x, y);
+                        if (buttonHitIndex == 1) {
+                            if (phase == 1) {
+                                menuLit = true;
+                            }
+                            if (phase == 2) {
+                                choicePending = true;
+                            }
+                            // On page 3, button 1 behaves as on page 2, and button 2 is ignored.
+                            if (phase == 3) {
+                                choicePending = true;
+                            }
+                        }
+                        if (buttonHitIndex == 2) {
+                            if (phase == 1) {
+                                actionPending = true;
+                            }
+                            if (phase == 2) {
+                                actionPending = true;
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                case 7:
+                    // The three buttons share buttonWidth/buttonHeight. Each box is tested
+                    // separately, so overlapping boxes can set more than one flag from one press.
+                    if (x > firstX && x < firstX + buttonWidth && y > firstY && y < firstY + buttonHeight2) {
+                        menuLit = true;
+                    }
+                    if (x > fiveBtnX && x < fiveBtnX + buttonWidth && y > listY && y < listY + buttonHeight2) {
+                        minusLit = true;
+                    }
+                    if (x > plusX && x < plusX + buttonWidth && y > plusY && y < plusY + buttonHeight2) {
+                        plusLit = true;
+                        return;
+                    }
+                    break;
+                case 8:
+                    if (x > firstX && x < firstX + buttonWidth && y > firstY && y < firstY + buttonHeight2) {
+                        menuLit = true;
+                    }
+                    if (x > fiveBtnX && x < fiveBtnX + buttonWidth && y > listY && y < listY + buttonHeight2) {
+                        minusLit = true;
+                    }
+                    if (x > plusX && x < plusX + buttonWidth && y > plusY && y < plusY + buttonHeight2) {
+                        plusLit = true;
+                        return;
+                    }
+                    break;
+                case 9:
+                    // The arrow's hit box reuses the generic button size rather than a size of its
+                    // own.
+                    if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight2) {
+                        backPressed = true;
+                        return;
+                    }
+                    break;
+                case 10:
+                    if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight2) {
+                        backPressed = true;
+                        return;
+                    }
+                    break;
+                case 12:
+                    // Level selection by touch is skipped while flgKey is set.
+                    if (!animating2) {
+                        pressButton(x, y);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+
+	private static SpriteSheet board;
+
+	private int gesture;
+	private int menuIndex2 = 0;
+
+	private boolean[] bpr;
+	/**
+	 * Index i gates the notice screen for one level: 0→1, 1→2, 2→6, 3→7, 4→11, 5→14, 6→17, 7→19,
+	 * 8→24, 9→28. The same mapping is written out in states 3, 5 and 14 and must stay the same in
+	 * all three.
+	 */
+	private boolean[] checkpointFlags;
+	private SpriteSheet barImage;
+	private SpriteSheet menuBtnImage;
+	private SpriteSheet burstTrimmed;
+	private SpriteSheet background;
+	private SpriteSheet helpBackBtn;
+	private SpriteSheet arrowSprites;
+
+	private boolean inputEnabled;
+	private String feedbackName;
+
+	/**
+	 * Start position of the end-of-level panel. State 5 accepts button taps only once this equals
+	 * scaleY(6) + 9, its resting position.
+	 */
+	private int gravityStartX = -300;
+
+	private Form form;
+
+	private Command command;
+
+	/**
+	 * Tells the shared OK command which form is open: false for the name form, true for the
+	 * feedback form.
+	 */
+	private boolean feedbackMode;
+	private boolean feedbackShown;
+
+	/**
+	 * Counts taps on the level 1 notice. Level 1 starts only on the second tap.
+	 */
+	private int menuIndex = 0;
+
+	private boolean minusLit;
+	private boolean plusLit;
+	Displayable currentDisplayable;
+	private int buttonX2;
+
+	/**
+	 * Releases are ignored until inputEnabled is set. States 1 and 11 do nothing here.
+	 */
+	protected final void pointerReleased(int x, int y) {
+		if (inputEnabled) {
+			switch (GameState.state) {
+			case 1:
+				return;
+
+			case 2: { // main menu
+				clearState();
+				// While the menu drops in, no new hit test runs and the previous buttonX2 is
+				// handled again.
+				if (!dropping) {
+					buttonX2 = checkButtonHit(x, y);
+				}
+				switch (buttonX2) {
+				case 1:
+					clearState();
+					GameState.state = 3;
+					break;
+				case 2:
+					clearState();
+					GameState.state = 7;
+					if (GameState.requestIdle) {
+						try {
+							// With no stored player, the scores are requested as guest. The break
+							// ends this case at once.
+							if (ScoreStore.store.getNumRecords() == 0) {
+								request = new HttpRequest(
+										"http://scores.example/ScoreCenter/index.php?gamename=FrozenPenguin2&&player=guest&&score=1250&&data=show&&uid=1587122",
+										false);
+								request.start(0);
+								GameState.state = 7;
+								break;
+							}
+
+							ScoreStore.getPlayerName();
+							// The uid is the stored name followed by the score, e.g. name "abc"
+							// and score 40 give "abc40".
+							String uid = ScoreStore.getPlayerName().concat("" + ScoreStore.getUid());
+							String outputDisplay = "http://scores.example/ScoreCenter/shownew.php?gamename=FrozenPenguin2&&player="
+									+ ScoreStore.getPlayerName() + "&&score=1250&&data=show&&uid=" + uid;
+							request = new HttpRequest(outputDisplay, false);
+							request.start(0);
+							GameState.state = 7;
+						} catch (RecordStoreNotOpenException e) {
+							e.printStackTrace();
+						}
+					}
+					break;
+				case 3:
+					clearState();
+					GameState.state = 6;
+					break;
+				case 4:
+					clearState();
+					GameState.state = 8;
+					break;
+				case 5:
+					clearState();
+					try {
+						// If the platform cannot open the link, the tap is dropped silently and
+						// the menu stays as it is.
+						midlet.platformRequest(GameState.facebookUrl);
+					} catch (ConnectionNotFoundException e1) {
+					}
+					break;
+				case 6:
+					clearState();
+					try {
+						midlet.platformRequest(GameState.moreGamesUrl);
+					} catch (ConnectionNotFoundException e1) {
+					}
+					break;
+				case 7:
+					clearState();
+					GameState.state = 9;
+					break;
+				case 8:
+					clearState();
+					GameState.state = 10;
+					break;
+				case 9: {
+					clearState();
+					Hashtable props = new Hashtable();
+					props.put("zoneId", "YOUR_ZONE_ID");
+					props.put("showAt", "end");
+					new AdLauncher(midlet, props);
+					break;
+				}
+				default:
+					break;
+				}
+				return;
+			}
+
+			case 3: // level select
+				if (!locked && !busy) {
+					clearState();
+					buttonX2 = hitMenuButton(x, y);
+
+					if (buttonX2 == 1) {
+						if (phase == 1) {
+							resetLayout();
+							dropping = true;
+							GameState.state = 2;
+						}
+						if (phase == 2) {
+							busy = true;
+						}
+					}
+
+					if (buttonX2 == 2 && phase == 1) {
+						locked = true;
+					}
+
+					// hitCell returns a zero-based cell, so cell 0 is level 1.
+					currentLevel = hitCell(x, y) + 1;
+
+					// isUnlocked takes the zero-based index, hence currentLevel - 1.
+					if (currentLevel <= 30 && ScoreStore.isUnlocked(currentLevel - 1)) {
+						// these levels show a notice screen before they start
+						if ((currentLevel == 1 && checkpointFlags[0])
+								|| (currentLevel == 2 && checkpointFlags[1])
+								|| (currentLevel == 6 && checkpointFlags[2])
+								|| (currentLevel == 7 && checkpointFlags[3])
+								|| (currentLevel == 11 && checkpointFlags[4])
+								|| (currentLevel == 14 && checkpointFlags[5])
+								|| (currentLevel == 17 && checkpointFlags[6])
+								|| (currentLevel == 19 && checkpointFlags[7])
+								|| (currentLevel == 24 && checkpointFlags[8])
+								|| (currentLevel == 28 && checkpointFlags[9])) {
+
+							// Instead of starting the level, this shows the notice. State 14
+							// clears the flag, so later taps on the same level start it directly.
+							GameState.state = 14;
+							return;
+						}
+						startLevel();
+						clearState();
+						return;
+					}
+				}
+				break;
+
+			case 4: { // in game
+				if (gameOver) {
+					dropBodies();
+				}
+				flgRightIconPressed = false;
+				flgLeftIconPressed = false;
+
+				// Pause arrow at the top right. It works only with the HUD on and no banner
+				// showing. It also clears all four pause-button highlights.
+				if (animating && x > scaleX(92) && x < scaleX(92) + arrowSprites.getFrameWidth(0)
+						&& y > scaleY(0) && y < scaleY(0) + arrowSprites.getFrameHeight(0) && !bannerVisible) {
+					animating2 = true;
+					GameState.state = 12;
+					for (int i = 0; i < 4; i++) {
+						bpr[i] = false;
+					}
+				}
+				// Restart arrow at the top left, with the same conditions as the pause arrow.
+				if (animating && x > scaleX(0) && x < scaleX(0) + arrowSprites.getFrameWidth(0)
+						&& y > scaleY(0) && y < scaleY(0) + arrowSprites.getFrameHeight(0) && !bannerVisible) {
+					animating2 = true;
+					gameOver = false;
+					startLevel();
+				}
+
+				// Levels 1 and 30 open with a button that must be tapped before the HUD reacts.
+				if (currentLevel == 1 && x > buttonX && x < buttonX + buttonWidth && y > buttonY
+						&& y < buttonY + buttonHeight2) {
+					pendingSubmit = false;
+					animating = true;
+				}
+				if (currentLevel == 30 && x > buttonX && x < buttonX + buttonWidth && y > buttonY
+						&& y < buttonY + buttonHeight2) {
+					level30HintPending = false;
+					animating = true;
+				}
+
+				// Banners after levels 10 and 20. The main button leads to the level-end screen,
+				// and two 40×20 link buttons sit just below the banner image.
+				if (bannerVisible && (currentLevel == 10 || currentLevel == 20)) {
+					if (x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight2) {
+						bannerVisible = false;
+						GameState.state = 5;
+					}
+					if (currentLevel == 10) {
+						if (x > scaleX(29) + 3 && x < scaleX(29) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
+								&& y < scaleY(30) + bannerImages[0].getHeight() + 20) {
+							leftBannerFlipped = false;
+							try {
+								midlet.platformRequest(GameState.frozenUrl);
+							} catch (ConnectionNotFoundException e1) {
+							}
+						}
+						if (x > scaleX(64) + 3 && x < scaleX(64) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
+								&& y < scaleY(30) + bannerImages[0].getHeight() + 20) {
+							moreAppsHeld = false;
+							try {
+								midlet.platformRequest(GameState.greedyUrl);
+							} catch (ConnectionNotFoundException e1) {
+							}
+						}
+					}
+					if (currentLevel == 20) {
+						if (x > scaleX(29) + 3 && x < scaleX(29) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
+								&& y < scaleY(30) + bannerImages[0].getHeight() + 20) {
+							leftBannerFlipped = false;
+							try {
+								midlet.platformRequest(GameState.sparkyUrl);
+							} catch (ConnectionNotFoundException e1) {
+							}
+						}
+						if (x > scaleX(64) + 3 && x < scaleX(64) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
+								&& y < scaleY(30) + bannerImages[0].getHeight() + 20) {
+							moreAppsHeld = false;
+							try {
+								midlet.platformRequest(GameState.greedyAltUrl);
+							} catch (ConnectionNotFoundException e1) {
+							}
+						}
+					}
+					// This leaves state 4 so the level-30 banner test below cannot also run for
+					// the same tap.
+					break;
+				}
+				// The level-30 banner leads to state 13 instead of the level-end screen and has a
+				// single link button.
+				if (bannerVisible && currentLevel == 30) {
+					if (x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight2) {
+						bannerVisible = false;
+						GameState.state = 13;
+					}
+					if (x > scaleX(44) && x < scaleX(44) + 40 && y > scaleY(30) + bannerImages[0].getHeight()
+							&& y < scaleY(30) + bannerImages[0].getHeight() + 20) {
+						leftBannerFlipped = false;
+						try {
+							midlet.platformRequest(GameState.flummoxUrl);
+						} catch (ConnectionNotFoundException e1) {
+						}
+					}
+				}
+			}
+				break;
+
+			case 5: { // level end
+				clearState();
+				// A tap on the button dismisses whichever popup flag is set and clears all popup
+				// flags together.
+				if ((GameState.noConnection || GameState.scoreSubmitted || GameState.feedbackSubmitted || GameState.loading)
+						&& x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight2) {
+					GameState.requestIdle = true;
+					GameState.requestDone = false;
+					GameState.loading = false;
+					GameState.scoreSubmitted = false;
+					GameState.feedbackSubmitted = false;
+					GameState.noConnection = false;
+				}
+				// buttons react only once the panel has finished sliding in
+				if (!GameState.noConnection && !GameState.scoreSubmitted && !GameState.feedbackSubmitted && !GameState.loading
+						&& gravityStartX == scaleY(6) + 9) {
+					// Runs only with no popup open and the panel at rest.
+					int sel = hitTestButton(x, y);
+					switch (sel) {
+					case 1:
+						return;
+					case 3:
+						if (GameState.requestIdle) {
+							try {
+								if (ScoreStore.store.getNumRecords() == 0) {
+									// Without a stored name, a name is asked for first. Score
+									// submission then continues in the command listener.
+									form = new Form("Please enter atleast three Words");
+									// Names are limited to 9 characters.
+									nameField = new TextField("Your Name:", "", 9, TextField.ANY);
+									command = new Command("OK", Command.OK, 1);
+									feedbackMode = false;
+									form.append(nameField);
+									form.addCommand(command);
+									form.setCommandListener(this);
+									Display.getDisplay(midlet).setCurrent(form);
+									break;
+								}
+								playerName = ScoreStore.getPlayerName();
+								submitScore();
+							} catch (RecordStoreNotOpenException e) {
+								e.printStackTrace();
+							}
+						}
+						break;
+					case 4: // feedback
+						if (GameState.requestIdle) {
+							try {
+								if (ScoreStore.store.getNumRecords() == 0) {
+									feedbackMode = true;
+									feedbackForm = new Form("Please Fill The Details");
+									countryField = new TextField("Your Name:", "", 9, TextField.ANY);
+									feedbackField = new TextField("FEEDBACK:", "", 150, TextField.ANY);
+									command = new Command("OK", Command.OK, 1);
+									feedbackForm.append(countryField);
+									feedbackForm.append(feedbackField);
+									feedbackForm.addCommand(command);
+									feedbackForm.setCommandListener(this);
+									Display.getDisplay(midlet).setCurrent(feedbackForm);
+									break;
+								}
+								feedbackName = ScoreStore.getPlayerName();
+								// The name is already known, so this form has only the feedback
+								// field.
+								feedbackShown = true;
+								feedbackMode = true;
+								feedbackForm = new Form("Please Fill The Details");
+								feedbackField = new TextField("FEEDBACK:", "", 150, TextField.ANY);
+								command = new Command("OK", Command.OK, 1);
+								feedbackForm.append(feedbackField);
+								feedbackForm.addCommand(command);
+								feedbackForm.setCommandListener(this);
+								Display.getDisplay(midlet).setCurrent(feedbackForm);
+							} catch (RecordStoreNotOpenException e) {
+								e.printStackTrace();
+							}
+						}
+						break;
+					case 5:
+						try {
+							midlet.platformRequest(GameState.facebookUrl);
+						} catch (ConnectionNotFoundException e1) {
+						}
+						break;
+					case 6: // retry
+						startLevel();
+						break;
+					case 7: // back to main menu
+						resetLayout();
+						GameState.state = 2;
+						dropping = true;
+						break;
+					case 8: // next level
+						// Next level works only while adPending is set.
+						if (adPending) {
+							// On levels 3, 6, 9 … the ad branch below runs and the level does not
+							// advance.
+							if (currentLevel % 3 != 0) {
+								if (currentLevel < 30) {
+									currentLevel++;
+									if ((currentLevel == 1 && checkpointFlags[0])
+											|| (currentLevel == 2 && checkpointFlags[1])
+											|| (currentLevel == 6 && checkpointFlags[2])
+											|| (currentLevel == 7 && checkpointFlags[3])
+											|| (currentLevel == 11 && checkpointFlags[4])
+											|| (currentLevel == 14 && checkpointFlags[5])
+											|| (currentLevel == 17 && checkpointFlags[6])
+											|| (currentLevel == 19 && checkpointFlags[7])
+											|| (currentLevel == 24 && checkpointFlags[8])
+											|| (currentLevel == 28 && checkpointFlags[9])) {
+
+										GameState.state = 14;
+										GameState.scoreSubmitted = false;
+										break;
+									}
+									startLevel();
+									GameState.scoreSubmitted = false;
+									break;
+								}
+								// Reached only when currentLevel is 30 or more and not a multiple
+								// of three.
+								GameState.state = 2;
+								GameState.scoreSubmitted = false;
+								adPending = false;
+								break;
+							}
+							// every third level shows an ad first
+							adShown = true;
+							// Kept so the display can return to this canvas after the ad.
+							currentDisplayable = this;
+
+							Hashtable props = new Hashtable();
+							props.put("zoneId", "YOUR_ZONE_ID");
+							props.put("showAt", "mid");
+							new AdLauncher(midlet, props);
+						}
+						break;
+					default:
+						break;
+					}
+					return;
+				}
+			}
+				break;
+
+			case 6: // help
+				if (!helpPressed && !actionLocked) {
+					clearState();
+					buttonX2 = hitTestButton2(x, y);
+
+					if (buttonX2 == 1) {
+						if (phase == 1) {
+							slideOffset = 0;
+
+							boardX = baseX;
+							boardY = baseY;
+
+							// The grid sits 55 px right of and 15 px above the board origin.
+							gridX = boardX + 11 * 5;
+							gridY = boardY - 3 * 5;
+
+							phase = 1;
+							GameState.state = 2;
+						}
+						if (phase == 2) {
+							actionLocked = true;
+							updateSlide();
+						}
+						if (phase == 3) {
+							actionLocked = true;
+							updateSlide();
+						}
+					}
+
+					if (buttonX2 == 2) {
+						if (phase == 1) {
+							helpPressed = true;
+						}
+						if (phase == 2) {
+							System.out.println("  help tese  ");
+							helpPressed = true;
+							updateSlide();
+							return;
+						}
+					}
+				}
+				break;
+
+			case 7: {
+				menuLit = false;
+				minusLit = false;
+				plusLit = false;
+
+				if (x > firstX && x < firstX + buttonWidth && y > firstY && y < firstY + buttonHeight2) {
+					GameState.requestIdle = true;
+					GameState.loading = false;
+					pageStart = 1;
+					GameState.state = 2;
+				}
+
+				// pageStart never goes below 1.
+				if (x > fiveBtnX && x < fiveBtnX + buttonWidth && y > listY && y < listY + buttonHeight2
+						&& pageStart != 1) {
+					pageStart = pageStart - 1;
+				}
+				// The window covers pageStart to pageStart + 4, so paging stops at pageCount - 4.
+				// For example, 10 entries give a last pageStart of 6. It is also capped at 16.
+				if (x > plusX && x < plusX + buttonWidth && y > plusY && y < plusY + buttonHeight2
+						&& pageStart + 4 < GameState.leaderCount && pageStart <= 15) {
+					pageStart = pageStart + 1;
+					return;
+				}
+			}
+				break;
+
+			case 8: {
+				menuLit = false;
+				minusLit = false;
+				plusLit = false;
+
+				if (x > firstX && x < firstX + buttonWidth && y > firstY && y < firstY + buttonHeight2) {
+					selectedIndex = 0;
+					dropping = true;
+					GameState.state = 2;
+				}
+
+				if (x > fiveBtnX && x < fiveBtnX + buttonWidth && y > listY && y < listY + buttonHeight2
+						&& selectedIndex > 0) {
+					selectedIndex = selectedIndex - 1;
+				}
+				// selectedIndex stays within 0..7.
+				if (x > plusX && x < plusX + buttonWidth && y > plusY && y < plusY + buttonHeight2
+						&& selectedIndex < 7) {
+					selectedIndex = selectedIndex + 1;
+					return;
+				}
+			}
+				break;
+
+			case 9: {
+				backPressed = false;
+
+				if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight2) {
+					menuLit = false;
+					GameState.state = 2;
+					return;
+				}
+			}
+				break;
+
+			case 10: {
+				backPressed = false;
+
+				if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight2) {
+					menuLit = false;
+					GameState.state = 2;
+					return;
+				}
+			}
+				break;
+
+			case 12:
+				// All highlights are cleared before the hit test, so the per-case clears below
+				// repeat this.
+				for (int i = 0; i < 4; i++) {
+					bpr[i] = false;
+				}
+				if (!animating2) {
+					buttonX2 = pressButton(x, y);
+					switch (buttonX2) {
+					case 1:
+						bpr[0] = false;
+						resetButtons();
+						gameOver = false;
+						GameState.state = 4;
+						break;
+					case 2:
+						bpr[1] = false;
+						gameOver = false;
+						startLevel();
+						resetButtons();
+						break;
+					case 3:
+						// Highlight index 3 belongs to this button and index 2 to case 4, unlike
+						// the case numbers.
+						bpr[3] = false;
+						clearState();
+						resetButtons();
+						startLevel();
+						resetLayout();
+						dropping = true;
+						GameState.state = 2;
+						break;
+					case 4:
+						bpr[2] = false;
+						resetLevelState();
+						resetButtons();
+						// Levels 16–30 are on the second level-select page, which starts at scroll
+						// 640.
+						if (currentLevel > 15 && currentLevel <= 30) {
+							scrollOffset = 640;
+						} else {
+							scrollOffset = 0;
+						}
+						GameState.state = 3;
+						break;
+					default:
+						break;
+					}
+					return;
+				}
+				break;
+
+			case 13: {
+				if (x > arrowX && x < arrowX + arrowSprites.getFrameWidth(8) && y > arrowY
+						&& y < arrowY + arrowSprites.getFrameHeight(8)) {
+					GameState.state = 5;
+				}
+				if (x > facebookX && x < facebookX + facebookImage.getWidth() && y > facebookY
+						&& y < facebookY + facebookImage.getHeight()) {
+					try {
+						midlet.platformRequest("https://www.facebook.com/ExampleStudio");
+						return;
+					} catch (ConnectionNotFoundException e1) {
+						return;
+					}
+				}
+			}
+				break;
+
+			case 14: {
+				if (x > buttonX && x < buttonX + arrowSprites.getFrameWidth(8) && y > buttonY
+						&& y < buttonY + arrowSprites.getFrameHeight(8)) {
+					if (currentLevel == 1) {
+						// menuIndex3 is not reset here, so after the second tap later taps on the
+						// level 1 notice do not start the level.
+						menuIndex = menuIndex + 1;
+						if (menuIndex == 2) {
+							checkpointFlags[0] = false;
+							startLevel();
+							clearState();
+						}
+					}
+					if (currentLevel == 2) {
+						checkpointFlags[1] = false;
+						startLevel();
+						clearState();
+					}
+					if (currentLevel == 6) {
+						checkpointFlags[2] = false;
+						startLevel();
+						clearState();
+					}
+					if (currentLevel == 7) {
+						checkpointFlags[3] = false;
+						startLevel();
+						clearState();
+					}
+					if (currentLevel == 11) {
+						checkpointFlags[4] = false;
+						startLevel();
+						clearState();
+					}
+					if (currentLevel == 14) {
+						checkpointFlags[5] = false;
+						startLevel();
+						clearState();
+					}
+					if (currentLevel == 17) {
+						checkpointFlags[6] = false;
+						startLevel();
+						clearState();
+					}
+					if (currentLevel == 19) {
+						checkpointFlags[7] = false;
+						startLevel();
+						clearState();
+					}
+					if (currentLevel == 24) {
+						checkpointFlags[8] = false;
+						startLevel();
+						clearState();
+					}
+					if (currentLevel == 28) {
+						checkpointFlags[9] = false;
+						startLevel();
+						clearState();
+					}
+				}
+			}
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+
+     // forms for the name and the feedback
+    private Form feedbackForm;
+    // input fields
+    private TextField nameField, countryField, feedbackField;
+    
+    private SpriteSheet sprite;
+    
+	private static long sessionId;
+
+    public final void run() {
+       while (true) {
+            try {
+        System.currentTimeMillis();
+        if (GameState.state == 4 && currentLevel != 0) {
+            System.currentTimeMillis();
+            level.step();
+        }
+                // shorter frame delay on these Nokia models
+                if (deviceModel.indexOf("Nokia5288") != -1 ||
+                    deviceModel.indexOf("Nokia5230") != -1 ||
+                    deviceModel.indexOf("Nokia5233") != -1 ||
+                    deviceModel.indexOf("Nokia5235") != -1) {
+                    Thread.sleep(20);
+                }
+                else {
+                    Thread.sleep(30);
+                }
+            }
+            catch (InterruptedException e) {
+
+                e.printStackTrace();
+            }
+            repaint();
+        }
+
+    }
+
+    // returns a random value from 0 to MAX_NUM; MIN_NUM is not used
+    private static int randomInt(int MIN_NUM, int MAX_NUM) {
+        Random generator;
+        generator = new Random();
+        int value = Math.abs(generator.nextInt());
+        if (value < 0) {
+            value = -value;
+        }
+        return value % (MAX_NUM + 1);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+
+        if (feedbackMode == false) {
+            Alert alert1 = new Alert("INFO", "  PLEASE ENTER YOUR NAME  ", null, AlertType.INFO);
+            Alert alert2 = new Alert("INFO", "  CHARACTER LIMIT EXCEEDED MAX 7 CHARACTERS ALLOWED  ", null, AlertType.INFO);
+            Alert alert3 = new Alert("INFO", "  PLEASE ENTER ATLEAST 3  CHARACTERS ", null, AlertType.INFO);
+
+            Alert alertEmail = new Alert("INFO", "Please enter valid name ", null, AlertType.INFO);
+
+            playerName = nameField.getString();
+
+            if ((playerName.length() < 3 && playerName.length() != 0 ) || playerName.length() > 7 || playerName.length() == 0 || playerName.startsWith(" ")) {
+                Display.getDisplay(midlet).setCurrent(alertEmail, form);
+                alertEmail.setTimeout(Alert.FOREVER);
+                nameField.setString("");
+            }
+            if (playerName.length() != 0) {
+                if (command.getLabel().equals("OK")) {
+                    playerName = nameField.getString();
+                    if (!playerName.equals("")) {
+                      sessionId = randomLong(1, 1000000);
+						ScoreStore.savePlayerName(playerName);
+						ScoreStore.saveUid(sessionId);
+                        submitScore();
+
+                        Display d = Display.getDisplay(midlet);
+                        d.setCurrent(this);
+          
+                    }
+                } 
+            }
+
+        }
+        else if (feedbackMode == true) {
+        	    Alert alert1=new Alert("INFO"," PLEASE ENTER YOUR NAME ", null, AlertType.INFO);
+       	    Alert alertCheckFeedback=new Alert("INFO"," Please fill all fields proparly ", null, AlertType.INFO);
+            Alert alertCheckFeedbackChar=new Alert("INFO"," CHARACTER LIMIT EXCEEDED MAX 7 CHARACTERS ALLOWED ", null, AlertType.INFO);
+            Alert alert2=new Alert("INFO"," YOU CANT LEAVE FEEDBACK  FIELD EMPTY  ", null, AlertType.INFO);
+            Alert alert3=new Alert("INFO"," CHARACTER LIMIT EXCEEDED MAX 150  CHARACTERS ALLOWED ", null, AlertType.INFO);
+
+                if (feedbackShown == false) {
+                    feedbackName = countryField.getString();
+                    if ((feedbackName.length() < 3 && feedbackName.length() != 0 ) || feedbackName.length() > 15 || feedbackName.length() == 0 || feedbackName.startsWith(" ")) {
+                		  Display.getDisplay(midlet).setCurrent(alertCheckFeedback, feedbackForm);
+                		  alertCheckFeedback.setTimeout(Alert.FOREVER);
+                        countryField.setString("");
+                        feedbackField.setString("");
+                    }
+
+                }
+                if ((feedbackField.getString().length() == 0)|| feedbackField.getString().startsWith(" ")||feedbackField.getString().length()>150  ) {
+              		  Display.getDisplay(midlet).setCurrent(alertCheckFeedback, feedbackForm);
+            		  alertCheckFeedback.setTimeout(Alert.FOREVER);                    return;                                
+              }
+                if (command.getLabel().equals("OK")) {
+                    if (!feedbackName.equals("")) {
+                        sessionId = randomLong(1, 1000000);
+						ScoreStore.savePlayerName(feedbackName);
+                        ScoreStore.saveUid(sessionId);
+                        String feedBack=replaceAll(feedbackField.getString()," ", "%20");
+                             String emailID="player@mail.example";
+                        if (("player@mail.example".length()>0) && (feedBack.length()>0) && GameState.requestIdle){
+      					 request = new HttpRequest("http://scores.example/ScoreCenter/index.php?gamename=FrozenPenguin2&&player=" + ScoreStore.getPlayerName() +"&&msg="+ feedBack +"&&email="+emailID+"&&data=feed", false);
+                					  request.start(2);
+                        GameState.feedbackSubmitted = true;
+                        feedbackMode = false;
+                        } 
+                        Display d = Display.getDisplay(midlet);
+                        d.setCurrent(this);
+                        
+                }
+                }
+            }
+    }
+
+    private static String replaceAll(String str, String wordToFind, String wordToReplace) 
+    { 
+    	  StringBuffer sb = new StringBuffer();
+    	  int index = -1; // Index of found occurrence
+    	  while((index = str.indexOf(wordToFind)) != -1) // Keep looping while "wordToFind" is found within string ...
+    	  { 
+    	    sb.append(str.substring(0,index)); // Append all characters prior to found occurrence
+    	    sb.append(wordToReplace); // Append replacement
+    	    str = str.substring(index+wordToFind.length()); // Note: Do not include found occurrence
+    	  } // while
+    	  sb.append(str); // Append remaining string
+    	  return sb.toString(); // Convert to string and return               
+    	}
+
+    public final void constructorMainApp() {}
+
+    public final void startMainApp() {}
+
+    public final void resumeMainApp() {}
 }
