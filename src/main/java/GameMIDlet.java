@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 // The start: shows the touch canvas on a phone with pointer events, the keypad canvas otherwise.
@@ -20,7 +21,15 @@ public class GameMIDlet extends MIDlet implements AppLifecycle {
 	}
 
 	public void constructorMainApp() {
-		canvas = new FrozenPenguinCanvas(this);
+		Canvas probe = new Canvas() {
+			protected void paint(Graphics g) {
+			}
+		};
+		if (probe.hasPointerEvents()) {
+			canvas = new GameCanvas(this);
+		} else {
+			canvas = new FrozenPenguinCanvas(this);
+		}
 	}
 
 	public void startMainApp() {
@@ -35,7 +44,11 @@ public class GameMIDlet extends MIDlet implements AppLifecycle {
 			notifyDestroyed();
 			return;
 		}
-		((FrozenPenguinCanvas) canvas).nextLevel();
+		if (canvas instanceof GameCanvas) {
+			((GameCanvas) canvas).advanceLevel();
+		} else {
+			((FrozenPenguinCanvas) canvas).nextLevel();
+		}
 		Display.getDisplay(this).setCurrent(canvas);
 	}
 }
