@@ -83,6 +83,16 @@ public final class MicroEmuHarness {
 		return (GameMIDlet) m;
 	}
 
+	// Waits up to ten seconds for the canvas's own thread to reach a screen.
+	public static void waitForState(int state) throws InterruptedException {
+		for (int i = 0; i < 200 && GameState.state != state; i++) {
+			Thread.sleep(50);
+		}
+		if (GameState.state != state) {
+			throw new AssertionError("state " + GameState.state + ", expected " + state);
+		}
+	}
+
 	private static void setIfAbsent(String k, String v) {
 		if (System.getProperty(k) == null) {
 			System.setProperty(k, v);
