@@ -1,1 +1,3 @@
-public class Contact {}
+// Stands in for the phone game's physics engine (not available): the result of a touch test.
+public class Contact {
+}

@@ -2492,7 +2492,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			extraActors = 0;
 		}
 		if (currentLevel == 2 || currentLevel == 3 || currentLevel == 25 || currentLevel == 22 || currentLevel == 23
-				|| currentLevel == 4 || currentLevel == 29 || currentLevel == 9) {
+				|| currentLevel == 4 || currentLevel == 29 || currentLevel == 9 || currentLevel == 28) {
 			debrisSets = 1;
 		} else if (currentLevel == 5) {
 			debrisSets = 2;

@@ -1,0 +1,153 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class PhysicsTest {
+	private static final int FIRE = -5, LEFT = -3, RIGHT = -4, RIGHT_SOFT = -7;
+
+	private static GameMIDlet midlet;
+
+	private static FrozenPenguinCanvas start() {
+		midlet = MicroEmuHarness.start("devices/keypad/device.xml");
+		return (FrozenPenguinCanvas) midlet.canvas;
+	}
+
+	// Advances to the level through nextLevel, past its tutorial pages, on the event thread as a
+	// phone would, so no paint sees a level half loaded.
+	private static void playLevel(final FrozenPenguinCanvas c, final int level) throws InterruptedException {
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				for (int i = 0; i < level; i++) {
+					c.nextLevel();
+				}
+				while (GameState.state == 14) {
+					c.keyPressed(RIGHT_SOFT);
+				}
+				done[0] = true;
+			}
+		});
+		while (!done[0]) {
+			Thread.sleep(10);
+		}
+		assertEquals(4, GameState.state);
+	}
+
+	private static void waitForState(int state, long ms) throws InterruptedException {
+		for (long t = 0; t < ms && GameState.state != state; t += 100) {
+			Thread.sleep(100);
+		}
+		assertEquals(state, GameState.state);
+	}
+
+	// The canvas keeps its world private, and the debris and gates are counted or found only there.
+	private static Object field(FrozenPenguinCanvas c, String name) throws Exception {
+		Field f = FrozenPenguinCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(c);
+	}
+
+	private static int[] row(FrozenPenguinCanvas c, int y) {
+		Image img = Image.createImage(320, 240);
+		c.paint(img.getGraphics());
+		int[] argb = new int[320];
+		img.getRGB(argb, 0, 320, 0, y, 320, 1);
+		for (int x = 0; x < 320; x++) {
+			argb[x] &= 0xFFFFFF;
+		}
+		return argb;
+	}
+
+	@Test
+	public void slidingOverTheGoalAndFiringWinsLevelOne() throws Exception {
+		FrozenPenguinCanvas c = start();
+		playLevel(c, 1);
+		c.keyPressed(RIGHT);
+		Thread.sleep(3000);
+		c.keyReleased(RIGHT);
+		c.keyPressed(FIRE);
+		waitForState(5, 10000);
+		assertTrue(ScoreStore.getStars(0) > 0);
+		assertTrue(ScoreStore.isUnlocked(1));
+	}
+
+	@Test
+	public void missingWithEveryShotFailsTheLevel() throws Exception {
+		FrozenPenguinCanvas c = start();
+		ScoreStore.setStars(0, 0);
+		ScoreStore.setUnlocked(1, false);
+		playLevel(c, 1);
+		c.keyPressed(LEFT);
+		Thread.sleep(1000);
+		for (int shot = 0; shot < LevelData.shotCounts[0]; shot++) {
+			c.keyPressed(FIRE);
+			Thread.sleep(300);
+			c.keyPressed(LEFT);
+			Thread.sleep(300);
+		}
+		waitForState(5, 15000);
+		assertEquals(-1, GameState.shotsLeft);
+		assertEquals(0, ScoreStore.getStars(0));
+		assertFalse(ScoreStore.isUnlocked(1));
+	}
+
+	// Level 28's pre-placed bomb sits above the goal; a penguin dropped on it sets it off.
+	@Test
+	public void aBombBlastAddsItsDebris() throws Exception {
+		FrozenPenguinCanvas c = start();
+		playLevel(c, 28);
+		PhysicsWorld world = (PhysicsWorld) field(c, "world");
+		int before = world.getBodyCount();
+		c.keyPressed(RIGHT);
+		Thread.sleep(3000);
+		c.keyReleased(RIGHT);
+		c.keyPressed(FIRE);
+		for (int t = 0; t < 50 && world.getBodyCount() == before; t++) {
+			Thread.sleep(100);
+		}
+		assertEquals(before + 9, world.getBodyCount());
+	}
+
+	// The switch box is the switch sprite's frame, which placeholder art may not give, so the
+	// switch is pressed through the canvas's own flag.
+	@Test
+	public void aSwitchFreesItsGate() throws Exception {
+		FrozenPenguinCanvas c = start();
+		playLevel(c, 11);
+		int gate = 0xC8E0F2;
+		assertEquals(gate, row(c, 110)[136]);
+		Field hit = FrozenPenguinCanvas.class.getDeclaredField("hitFlag");
+		hit.setAccessible(true);
+		hit.setBoolean(c, true);
+		Thread.sleep(1000);
+		int[] after = row(c, 110);
+		assertNotEquals(gate, after[136]);
+		int x = 141;
+		while (x < 320 && after[x] != gate) {
+			x++;
+		}
+		assertTrue(x < 320);
+	}
+
+	// staticBodyCounts is right for a level when paint finds every actor and FIRE finds the
+	// waiting penguin.
+	@Test
+	public void everyLevelCountsItsBodies() throws Exception {
+		FrozenPenguinCanvas c = start();
+		Image img = Image.createImage(320, 240);
+		for (int level = 1; level <= 30; level++) {
+			playLevel(c, 1);
+			c.paint(img.getGraphics());
+			c.keyPressed(FIRE);
+			assertEquals("level " + level, LevelData.shotCounts[level - 1] - 2, GameState.shotsLeft);
+		}
+	}
+}
