@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -55,17 +54,6 @@ public class PhysicsTest {
 		return f.get(c);
 	}
 
-	private static int[] row(FrozenPenguinCanvas c, int y) {
-		Image img = Image.createImage(320, 240);
-		c.paint(img.getGraphics());
-		int[] argb = new int[320];
-		img.getRGB(argb, 0, 320, 0, y, 320, 1);
-		for (int x = 0; x < 320; x++) {
-			argb[x] &= 0xFFFFFF;
-		}
-		return argb;
-	}
-
 	@Test
 	public void slidingOverTheGoalAndFiringWinsLevelOne() throws Exception {
 		FrozenPenguinCanvas c = start();
@@ -116,25 +104,27 @@ public class PhysicsTest {
 		assertEquals(before + 9, world.getBodyCount());
 	}
 
-	// The switch box is the switch sprite's frame, which placeholder art may not give, so the
-	// switch is pressed through the canvas's own flag.
+	// Level 11's switch is at the left edge: a penguin dropped there frees the right-moving gate.
 	@Test
 	public void aSwitchFreesItsGate() throws Exception {
 		FrozenPenguinCanvas c = start();
 		playLevel(c, 11);
-		int gate = 0xC8E0F2;
-		assertEquals(gate, row(c, 110)[136]);
-		Field hit = FrozenPenguinCanvas.class.getDeclaredField("hitFlag");
-		hit.setAccessible(true);
-		hit.setBoolean(c, true);
-		Thread.sleep(1000);
-		int[] after = row(c, 110);
-		assertNotEquals(gate, after[136]);
-		int x = 141;
-		while (x < 320 && after[x] != gate) {
-			x++;
+		PhysicsWorld world = (PhysicsWorld) field(c, "world");
+		Body gate = null;
+		for (int i = 0; i < world.getBodyCount(); i++) {
+			if (world.getBodies()[i].getShape().getType() == GameState.rightGateType) {
+				gate = world.getBodies()[i];
+			}
 		}
-		assertTrue(x < 320);
+		int x = gate.getPosition().getX();
+		c.keyPressed(LEFT);
+		Thread.sleep(1500);
+		c.keyReleased(LEFT);
+		c.keyPressed(FIRE);
+		for (int t = 0; t < 50 && gate.getPosition().getX() < x + 20; t++) {
+			Thread.sleep(100);
+		}
+		assertTrue(gate.getPosition().getX() >= x + 20);
 	}
 
 	// staticBodyCounts is right for a level when paint finds every actor and FIRE finds the
