@@ -9,13 +9,17 @@ import javax.microedition.rms.RecordStore;
 // scores, stars, unlocks and shown achievements are one record of a second store.
 public final class ScoreStore {
 	public static RecordStore store;
-	public static int[] levelScores = new int[30];
-	private static int[] stars = new int[30];
-	private static boolean[] unlocked = new boolean[30];
-	private static boolean[] achievementShown = new boolean[10];
+	public static int[] levelScores;
+	private static int[] stars;
+	private static boolean[] unlocked;
+	private static boolean[] achievementShown;
 	private static RecordStore progress;
 
 	public ScoreStore() {
+		levelScores = new int[30];
+		stars = new int[30];
+		unlocked = new boolean[30];
+		achievementShown = new boolean[10];
 		open();
 		try {
 			progress = RecordStore.openRecordStore("FPProgress", true);

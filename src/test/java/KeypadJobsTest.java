@@ -1,13 +1,22 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
-import org.microemu.MIDletBridge;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.sun.net.httpserver.HttpServer;
 
 // The jobs of the keypad phone, through the MIDlet and its keys.
 public class KeypadJobsTest {
@@ -23,11 +32,63 @@ public class KeypadJobsTest {
 		Thread.sleep(1500);
 	}
 
-	private void pick(int menuItem) {
-		for (int i = 1; i < menuItem; i++) {
+	private void pick(int item) {
+		for (int i = 1; i < item; i++) {
 			canvas.keyPressed(DOWN);
 		}
 		canvas.keyPressed(FIRE);
+	}
+
+	// Slides the launcher to x and drops the waiting penguin there.
+	private void dropAt(int x) throws Exception {
+		int key = x > slideX() ? RIGHT : LEFT;
+		canvas.keyPressed(key);
+		while ((key == RIGHT) == (slideX() < x)) {
+			Thread.sleep(5);
+		}
+		canvas.keyReleased(key);
+		canvas.keyPressed(FIRE);
+		Thread.sleep(1500);
+	}
+
+	private int slideX() throws Exception {
+		return ((Integer) MicroEmuHarness.field(canvas, "slideX")).intValue();
+	}
+
+	private void win(int level, int x) throws Exception {
+		MicroEmuHarness.enterLevel(midlet, level);
+		dropAt(x);
+		MicroEmuHarness.waitForState(5);
+	}
+
+	private Displayable current() throws Exception {
+		Thread.sleep(300);
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	// Types into the form the canvas shows and presses its OK.
+	private void answer(String... fields) throws Exception {
+		Form form = (Form) current();
+		for (int i = 0; i < fields.length; i++) {
+			((TextField) form.get(i)).setString(fields[i]);
+		}
+		canvas.commandAction(new Command("OK", Command.OK, 1), form);
+	}
+
+	private static ScoreServer serve() throws Exception {
+		ScoreServer scores = new ScoreServer();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", scores);
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		return scores;
+	}
+
+	private static void waitWhileLoading() throws Exception {
+		for (int i = 0; i < 100 && GameState.loading; i++) {
+			Thread.sleep(50);
+		}
 	}
 
 	@Test
@@ -76,16 +137,200 @@ public class KeypadJobsTest {
 		canvas.keyPressed(RIGHT);
 		canvas.keyPressed(FIRE);
 		assertEquals(14, GameState.state);
+		canvas.keyPressed(SOFT_RIGHT);
+		canvas.keyPressed(SOFT_RIGHT);
+		assertEquals(4, GameState.state);
+	}
+
+	private void fail() throws Exception {
+		for (int shot = 0; shot < LevelData.shotCounts[0]; shot++) {
+			dropAt(20);
+		}
+		MicroEmuHarness.waitForState(5);
+	}
+
+	@Test
+	public void resultsButtonsLinkRetryAndLeaveAfterAWinOrAFail() throws Exception {
+		win(1, 288);
+		int stars = ScoreStore.getStars(0);
+		assertTrue(stars >= 1 && stars <= 3);
+		MicroEmuHarness.platformRequests.clear();
+		canvas.keyPressed(FIRE);
+		assertEquals("[http://social.example/page]", MicroEmuHarness.platformRequests.toString());
+		moveAndFire(1);
+		assertEquals(4, GameState.state);
+		fail();
+		canvas.keyPressed(FIRE);
+		assertEquals(4, GameState.state);
+		fail();
+		moveAndFire(1);
+		assertEquals(2, GameState.state);
+	}
+
+	@Test
+	public void progressKeepsTheBestResultAndUnlocksTheNextLevel() throws Exception {
+		assertFalse(ScoreStore.isUnlocked(1));
+		win(1, 288);
+		int best = ScoreStore.getBestScore(0);
+		assertTrue(ScoreStore.isUnlocked(1));
+		assertEquals(best, ScoreStore.levelScores[0]);
+		moveAndFire(1);
+		Thread.sleep(3000);
+		dropAt(288);
+		MicroEmuHarness.waitForState(5);
+		assertTrue(((Integer) MicroEmuHarness.field(canvas, "totalScore")).intValue() < best);
+		assertEquals(best, ScoreStore.getBestScore(0));
+		assertEquals(0, ScoreStore.store.getNumRecords());
+	}
+
+	@Test
+	public void anAchievementNeedsNineStarsPerThreeLevels() throws Exception {
+		ScoreStore.setStars(3, 0);
+		ScoreStore.setStars(2, 1);
+		win(3, 288);
+		Thread.sleep(2000);
+		assertFalse(ScoreStore.isAchievementShown(0));
+		ScoreStore.setStars(3, 1);
+		moveAndFire(1);
+		dropAt(288);
+		MicroEmuHarness.waitForState(5);
+		Thread.sleep(2000);
+		assertEquals(3, ScoreStore.getStars(2));
+		assertTrue(ScoreStore.isAchievementShown(0));
+	}
+
+	@Test
+	public void pauseMenuResumesRestartsAndLeaves() throws Exception {
+		MicroEmuHarness.enterLevel(midlet, 1);
+		int[] states = { 4, 4, 2, 3 };
+		for (int choice = 0; choice < 4; choice++) {
+			canvas.keyPressed(SOFT_RIGHT);
+			assertEquals(12, GameState.state);
+			Thread.sleep(1000);
+			moveAndFire(choice);
+			assertEquals("choice " + (choice + 1), states[choice], GameState.state);
+			if (GameState.state != 4) {
+				MicroEmuHarness.enterLevel(midlet, 1);
+			}
+		}
+		Display.getDisplay(midlet).setCurrent(new Form("call"));
+		Thread.sleep(500);
+		assertEquals(12, GameState.state);
+	}
+
+	// Moves down a menu of the pause or results screen and picks.
+	private void moveAndFire(int steps) {
+		for (int i = 0; i < steps; i++) {
+			canvas.keyPressed(DOWN);
+		}
+		canvas.keyPressed(FIRE);
+	}
+
+	@Test
+	public void submitChecksTheNameAndTheLeaderboardShowsTheRow() throws Exception {
+		ScoreServer server = serve();
+		win(1, 288);
+		canvas.keyPressed(SOFT_RIGHT);
+		answer("Al");
+		assertTrue(current() instanceof Alert);
+		assertEquals(0, ScoreStore.store.getNumRecords());
+		Display.getDisplay(midlet).setCurrent(canvas);
+		canvas.keyPressed(SOFT_RIGHT);
+		answer("Alex");
+		waitWhileLoading();
+		assertTrue(GameState.scoreSubmitted);
+		assertEquals(2, ScoreStore.store.getNumRecords());
+		canvas.keyPressed(SOFT_LEFT);
+		moveAndFire(2);
+		assertEquals(2, GameState.state);
+		pick(2);
+		assertTrue(GameState.loading);
+		waitWhileLoading();
+		assertEquals(1, GameState.leaderCount);
+		assertEquals("Alex", GameState.leaderNames[0]);
+		assertEquals("1", GameState.playerRank);
+	}
+
+	@Test
+	public void feedbackNeedsTextAndReachesTheServer() throws Exception {
+		ScoreServer server = serve();
+		win(1, 288);
+		canvas.keyPressed(SOFT_LEFT);
+		answer("Alex", "");
+		assertTrue(current() instanceof Alert);
+		Display.getDisplay(midlet).setCurrent(canvas);
+		canvas.keyPressed(SOFT_LEFT);
+		answer("Alex", "great game");
+		waitWhileLoading();
+		assertTrue(GameState.requestDone && GameState.feedbackSubmitted);
+		assertEquals("[Alex: great%20game]", server.feedback.toString());
+	}
+
+	@Test
+	public void withNoServerTheResultsSayThereIsNoConnection() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		win(1, 288);
+		canvas.keyPressed(SOFT_RIGHT);
+		answer("Alex");
+		waitWhileLoading();
+		assertTrue(GameState.noConnection);
 	}
 
 	@Test
 	public void theEndAdEndsTheGame() throws Exception {
 		canvas.keyPressed(SOFT_RIGHT);
-		Thread.sleep(500);
-		assertTrue(Display.getDisplay(midlet).getCurrent() instanceof Form);
+		assertTrue(current() instanceof Form);
 		for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(midlet) != null; i++) {
 			Thread.sleep(50);
 		}
 		assertNull(MIDletBridge.getMIDletContext(midlet));
+	}
+
+	@Test
+	public void theMidAdAfterLevelThreeLeadsToLevelFour() throws Exception {
+		win(3, 288);
+		moveAndFire(3);
+		assertTrue(current() instanceof Form);
+		Thread.sleep(3500);
+		assertEquals(4, GameState.state);
+		assertEquals(4, ((Integer) MicroEmuHarness.field(canvas, "currentLevel")).intValue());
+		assertEquals(canvas, current());
+	}
+
+	private void waitForBanner() throws Exception {
+		for (int i = 0; i < 100 && !((Boolean) MicroEmuHarness.field(canvas, "bonusInfo")).booleanValue(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(4, GameState.state);
+	}
+
+	@Test
+	public void bannersAfterLevelTenAndTheFinaleAfterLevelThirty() throws Exception {
+		MicroEmuHarness.enterLevel(midlet, 10);
+		dropAt(160);
+		waitForBanner();
+		MicroEmuHarness.platformRequests.clear();
+		canvas.keyPressed(RIGHT);
+		canvas.keyPressed(FIRE);
+		canvas.keyPressed(RIGHT);
+		canvas.keyPressed(FIRE);
+		canvas.keyPressed(SOFT_LEFT);
+		assertEquals(5, GameState.state);
+		assertTrue(MicroEmuHarness.platformRequests.contains("http://games.example/frozen"));
+		assertTrue(MicroEmuHarness.platformRequests.contains("http://games.example/greedy"));
+		MicroEmuHarness.platformRequests.clear();
+		MicroEmuHarness.enterLevel(midlet, 20);
+		dropAt(22);
+		dropAt(300);
+		waitForBanner();
+		canvas.keyPressed(FIRE);
+		canvas.keyPressed(SOFT_LEFT);
+		assertEquals(13, GameState.state);
+		canvas.keyPressed(FIRE);
+		canvas.keyPressed(SOFT_RIGHT);
+		assertEquals(5, GameState.state);
+		assertEquals("[http://games.example/flummox, https://www.facebook.com/ExampleStudio]",
+				MicroEmuHarness.platformRequests.toString());
 	}
 }

@@ -1,9 +1,11 @@
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayComponent;
@@ -91,6 +93,44 @@ public final class MicroEmuHarness {
 		if (GameState.state != state) {
 			throw new AssertionError("state " + GameState.state + ", expected " + state);
 		}
+	}
+
+	// Runs r on the event thread, where the phone delivers keys, and waits for it.
+	public static void onEventThread(MIDlet m, final Runnable r) throws InterruptedException {
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(m).callSerially(new Runnable() {
+			public void run() {
+				r.run();
+				done[0] = true;
+			}
+		});
+		while (!done[0]) {
+			Thread.sleep(10);
+		}
+	}
+
+	// Advances the keypad canvas by some levels through nextLevel, on the event thread and past
+	// the tutorial pages, so no paint sees a level half loaded.
+	public static void enterLevel(final GameMIDlet m, final int levels) throws InterruptedException {
+		final FrozenPenguinCanvas c = (FrozenPenguinCanvas) m.canvas;
+		onEventThread(m, new Runnable() {
+			public void run() {
+				for (int i = 0; i < levels; i++) {
+					c.nextLevel();
+				}
+				while (GameState.state == 14) {
+					c.keyPressed(-7);
+				}
+			}
+		});
+		waitForState(4);
+	}
+
+	// Reads a private field of a canvas, where no public path shows it.
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private static void setIfAbsent(String k, String v) {

@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -19,27 +16,6 @@ public class PhysicsTest {
 		return (FrozenPenguinCanvas) midlet.canvas;
 	}
 
-	// Advances to the level through nextLevel, past its tutorial pages, on the event thread as a
-	// phone would, so no paint sees a level half loaded.
-	private static void playLevel(final FrozenPenguinCanvas c, final int level) throws InterruptedException {
-		final boolean[] done = new boolean[1];
-		Display.getDisplay(midlet).callSerially(new Runnable() {
-			public void run() {
-				for (int i = 0; i < level; i++) {
-					c.nextLevel();
-				}
-				while (GameState.state == 14) {
-					c.keyPressed(RIGHT_SOFT);
-				}
-				done[0] = true;
-			}
-		});
-		while (!done[0]) {
-			Thread.sleep(10);
-		}
-		assertEquals(4, GameState.state);
-	}
-
 	private static void waitForState(int state, long ms) throws InterruptedException {
 		for (long t = 0; t < ms && GameState.state != state; t += 100) {
 			Thread.sleep(100);
@@ -47,17 +23,10 @@ public class PhysicsTest {
 		assertEquals(state, GameState.state);
 	}
 
-	// The canvas keeps its world private, and the debris and gates are counted or found only there.
-	private static Object field(FrozenPenguinCanvas c, String name) throws Exception {
-		Field f = FrozenPenguinCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(c);
-	}
-
 	@Test
 	public void slidingOverTheGoalAndFiringWinsLevelOne() throws Exception {
 		FrozenPenguinCanvas c = start();
-		playLevel(c, 1);
+		MicroEmuHarness.enterLevel(midlet, 1);
 		c.keyPressed(RIGHT);
 		Thread.sleep(3000);
 		c.keyReleased(RIGHT);
@@ -72,7 +41,7 @@ public class PhysicsTest {
 		FrozenPenguinCanvas c = start();
 		ScoreStore.setStars(0, 0);
 		ScoreStore.setUnlocked(1, false);
-		playLevel(c, 1);
+		MicroEmuHarness.enterLevel(midlet, 1);
 		c.keyPressed(LEFT);
 		Thread.sleep(1000);
 		for (int shot = 0; shot < LevelData.shotCounts[0]; shot++) {
@@ -91,8 +60,8 @@ public class PhysicsTest {
 	@Test
 	public void aBombBlastAddsItsDebris() throws Exception {
 		FrozenPenguinCanvas c = start();
-		playLevel(c, 28);
-		PhysicsWorld world = (PhysicsWorld) field(c, "world");
+		MicroEmuHarness.enterLevel(midlet, 28);
+		PhysicsWorld world = (PhysicsWorld) MicroEmuHarness.field(c, "world");
 		int before = world.getBodyCount();
 		c.keyPressed(RIGHT);
 		Thread.sleep(3000);
@@ -108,8 +77,8 @@ public class PhysicsTest {
 	@Test
 	public void aSwitchFreesItsGate() throws Exception {
 		FrozenPenguinCanvas c = start();
-		playLevel(c, 11);
-		PhysicsWorld world = (PhysicsWorld) field(c, "world");
+		MicroEmuHarness.enterLevel(midlet, 11);
+		PhysicsWorld world = (PhysicsWorld) MicroEmuHarness.field(c, "world");
 		Body gate = null;
 		for (int i = 0; i < world.getBodyCount(); i++) {
 			if (world.getBodies()[i].getShape().getType() == GameState.rightGateType) {
@@ -134,7 +103,7 @@ public class PhysicsTest {
 		FrozenPenguinCanvas c = start();
 		Image img = Image.createImage(320, 240);
 		for (int level = 1; level <= 30; level++) {
-			playLevel(c, 1);
+			MicroEmuHarness.enterLevel(midlet, 1);
 			c.paint(img.getGraphics());
 			c.keyPressed(FIRE);
 			assertEquals("level " + level, LevelData.shotCounts[level - 1] - 2, GameState.shotsLeft);
