@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -17,7 +15,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -270,16 +267,14 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void progressIsSavedInTheRecordStore() throws Exception {
+	public void progressIsKeptForTheNextStart() throws Exception {
 		winLevel1();
-		RecordStore rs = RecordStore.openRecordStore("FPProgress", false);
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-		assertTrue(in.readInt() > 1500);
-		assertEquals(3, in.readInt());
-		assertTrue(in.readBoolean());
-		in.readInt();
-		in.readInt();
-		assertTrue(in.readBoolean());
+		int best = ScoreStore.getBestScore(0);
+		// a start builds its ScoreStore from the record stores
+		new ScoreStore();
+		assertTrue(ScoreStore.isUnlocked(1));
+		assertEquals(3, ScoreStore.getStars(0));
+		assertEquals(best, ScoreStore.getBestScore(0));
 	}
 
 	@Test
