@@ -3,20 +3,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetSocketAddress;
-
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-
-import com.sun.net.httpserver.HttpServer;
 
 // The jobs of the keypad phone, through the MIDlet and its keys.
 public class KeypadJobsTest {
@@ -68,21 +62,7 @@ public class KeypadJobsTest {
 
 	// Types into the form the canvas shows and presses its OK.
 	private void answer(String... fields) throws Exception {
-		Form form = (Form) current();
-		for (int i = 0; i < fields.length; i++) {
-			((TextField) form.get(i)).setString(fields[i]);
-		}
-		canvas.commandAction(new Command("OK", Command.OK, 1), form);
-	}
-
-	private static ScoreServer serve() throws Exception {
-		ScoreServer scores = new ScoreServer();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", scores);
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		return scores;
+		MicroEmuHarness.answer((Form) current(), canvas, fields);
 	}
 
 	private static void waitWhileLoading() throws Exception {
@@ -228,7 +208,7 @@ public class KeypadJobsTest {
 
 	@Test
 	public void submitChecksTheNameAndTheLeaderboardShowsTheRow() throws Exception {
-		ScoreServer server = serve();
+		MicroEmuHarness.serveScores();
 		win(1, 288);
 		canvas.keyPressed(SOFT_RIGHT);
 		answer("Al");
@@ -253,7 +233,7 @@ public class KeypadJobsTest {
 
 	@Test
 	public void feedbackNeedsTextAndReachesTheServer() throws Exception {
-		ScoreServer server = serve();
+		ScoreServer server = MicroEmuHarness.serveScores();
 		win(1, 288);
 		canvas.keyPressed(SOFT_LEFT);
 		answer("Alex", "");

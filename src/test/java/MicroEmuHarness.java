@@ -1,11 +1,17 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayComponent;
@@ -22,11 +28,14 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import com.sun.net.httpserver.HttpServer;
+
 // Starts the MIDlet in MicroEmulator with no window, RecordStores in memory and the MIDlet
 // classes in the test's own class loader.
 public final class MicroEmuHarness {
 	public static final List<String> platformRequests = new Vector<String>();
 	private static EmulatorContext context;
+	private static HttpServer server;
 
 	public static synchronized GameMIDlet start(String deviceXml) {
 		System.setProperty("java.awt.headless", "true");
@@ -124,6 +133,29 @@ public final class MicroEmuHarness {
 			}
 		});
 		waitForState(4);
+	}
+
+	// Starts a score server stand-in on a free port, in place of the last one, and points the
+	// emulator's HTTP at it as its proxy.
+	public static ScoreServer serveScores() throws IOException {
+		if (server != null) {
+			server.stop(0);
+		}
+		ScoreServer scores = new ScoreServer();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", scores);
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return scores;
+	}
+
+	// Types into a form that a canvas built and presses its OK.
+	public static void answer(Form form, CommandListener canvas, String... fields) {
+		for (int i = 0; i < fields.length; i++) {
+			((TextField) form.get(i)).setString(fields[i]);
+		}
+		canvas.commandAction(new Command("OK", Command.OK, 1), form);
 	}
 
 	// Reads a private field of a canvas, where no public path shows it.

@@ -5,23 +5,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-
-import com.sun.net.httpserver.HttpServer;
 
 // The jobs of the touch phone, through the MIDlet and taps on the 640x360 canvas.
 public class TouchJobsTest {
@@ -31,7 +25,6 @@ public class TouchJobsTest {
 			FEEDBACK = { 100, 325 }, PAUSE = { 610, 16 };
 	private GameMIDlet midlet;
 	private GameCanvas canvas;
-	private HttpServer server;
 	private ScoreServer scores;
 
 	@Before
@@ -40,13 +33,6 @@ public class TouchJobsTest {
 		canvas = (GameCanvas) midlet.canvas;
 		MicroEmuHarness.waitForState(2);
 		Thread.sleep(1500);
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop(0);
-		}
 	}
 
 	private void tap(int x, int y) throws InterruptedException {
@@ -94,10 +80,7 @@ public class TouchJobsTest {
 	}
 
 	private void ok(Form f, String[] texts) {
-		for (int i = 0; i < texts.length; i++) {
-			((TextField) f.get(i)).setString(texts[i]);
-		}
-		canvas.commandAction(new Command("OK", Command.OK, 1), f);
+		MicroEmuHarness.answer(f, canvas, texts);
 	}
 
 	private void waitForReply() throws InterruptedException {
@@ -118,12 +101,7 @@ public class TouchJobsTest {
 	}
 
 	private void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		scores = new ScoreServer();
-		server.createContext("/", scores);
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		scores = MicroEmuHarness.serveScores();
 	}
 
 	private int[] screenRow(int y) {
