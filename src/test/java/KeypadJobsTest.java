@@ -33,31 +33,15 @@ public class KeypadJobsTest {
 		canvas.keyPressed(FIRE);
 	}
 
-	// Slides the launcher to x and drops the waiting penguin there.
-	private void dropAt(int x) throws Exception {
-		int key = x > slideX() ? RIGHT : LEFT;
-		canvas.keyPressed(key);
-		while ((key == RIGHT) == (slideX() < x)) {
-			Thread.sleep(5);
-		}
-		canvas.keyReleased(key);
-		canvas.keyPressed(FIRE);
-		Thread.sleep(1500);
-	}
-
-	private int slideX() throws Exception {
-		return ((Integer) MicroEmuHarness.field(canvas, "slideX")).intValue();
-	}
-
 	private void win(int level, int x) throws Exception {
 		MicroEmuHarness.enterLevel(midlet, level);
-		dropAt(x);
+		MicroEmuHarness.dropAt(canvas, x);
 		MicroEmuHarness.waitForState(5);
 	}
 
 	private Displayable current() throws Exception {
 		Thread.sleep(300);
-		return Display.getDisplay(midlet).getCurrent();
+		return MicroEmuHarness.current(midlet);
 	}
 
 	// Types into the form the canvas shows and presses its OK.
@@ -124,7 +108,7 @@ public class KeypadJobsTest {
 
 	private void fail() throws Exception {
 		for (int shot = 0; shot < LevelData.shotCounts[0]; shot++) {
-			dropAt(20);
+			MicroEmuHarness.dropAt(canvas, 20);
 		}
 		MicroEmuHarness.waitForState(5);
 	}
@@ -156,7 +140,7 @@ public class KeypadJobsTest {
 		assertEquals(best, ScoreStore.levelScores[0]);
 		moveAndFire(1);
 		Thread.sleep(3000);
-		dropAt(288);
+		MicroEmuHarness.dropAt(canvas, 288);
 		MicroEmuHarness.waitForState(5);
 		assertTrue(((Integer) MicroEmuHarness.field(canvas, "totalScore")).intValue() < best);
 		assertEquals(best, ScoreStore.getBestScore(0));
@@ -172,7 +156,7 @@ public class KeypadJobsTest {
 		assertFalse(ScoreStore.isAchievementShown(0));
 		ScoreStore.setStars(3, 1);
 		moveAndFire(1);
-		dropAt(288);
+		MicroEmuHarness.dropAt(canvas, 288);
 		MicroEmuHarness.waitForState(5);
 		Thread.sleep(2000);
 		assertEquals(3, ScoreStore.getStars(2));
@@ -288,7 +272,7 @@ public class KeypadJobsTest {
 	@Test
 	public void bannersAfterLevelTenAndTheFinaleAfterLevelThirty() throws Exception {
 		MicroEmuHarness.enterLevel(midlet, 10);
-		dropAt(160);
+		MicroEmuHarness.dropAt(canvas, 160);
 		waitForBanner();
 		MicroEmuHarness.platformRequests.clear();
 		canvas.keyPressed(RIGHT);
@@ -301,8 +285,8 @@ public class KeypadJobsTest {
 		assertTrue(MicroEmuHarness.platformRequests.contains("http://games.example/greedy"));
 		MicroEmuHarness.platformRequests.clear();
 		MicroEmuHarness.enterLevel(midlet, 20);
-		dropAt(22);
-		dropAt(300);
+		MicroEmuHarness.dropAt(canvas, 22);
+		MicroEmuHarness.dropAt(canvas, 300);
 		waitForBanner();
 		canvas.keyPressed(FIRE);
 		canvas.keyPressed(SOFT_LEFT);

@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -116,6 +117,31 @@ public final class MicroEmuHarness {
 		while (!done[0]) {
 			Thread.sleep(10);
 		}
+	}
+
+	// The screen shown once the event thread has run every setCurrent queued before.
+	public static Displayable current(MIDlet m) throws InterruptedException {
+		onEventThread(m, new Runnable() {
+			public void run() {
+			}
+		});
+		return Display.getDisplay(m).getCurrent();
+	}
+
+	// Slides the keypad launcher to x and drops the waiting penguin there.
+	public static void dropAt(FrozenPenguinCanvas c, int x) throws Exception {
+		int key = x > slideX(c) ? -4 : -3;
+		c.keyPressed(key);
+		while ((key == -4) == (slideX(c) < x)) {
+			Thread.sleep(5);
+		}
+		c.keyReleased(key);
+		c.keyPressed(-5);
+		Thread.sleep(1500);
+	}
+
+	private static int slideX(FrozenPenguinCanvas c) throws Exception {
+		return ((Integer) field(c, "slideX")).intValue();
 	}
 
 	// Advances the keypad canvas by some levels through nextLevel, on the event thread and past

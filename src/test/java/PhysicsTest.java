@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class PhysicsTest {
-	private static final int FIRE = -5, LEFT = -3, RIGHT = -4, RIGHT_SOFT = -7;
+	private static final int FIRE = -5;
 
 	private static GameMIDlet midlet;
 
@@ -27,10 +27,7 @@ public class PhysicsTest {
 	public void slidingOverTheGoalAndFiringWinsLevelOne() throws Exception {
 		FrozenPenguinCanvas c = start();
 		MicroEmuHarness.enterLevel(midlet, 1);
-		c.keyPressed(RIGHT);
-		Thread.sleep(3000);
-		c.keyReleased(RIGHT);
-		c.keyPressed(FIRE);
+		MicroEmuHarness.dropAt(c, 288);
 		waitForState(5, 10000);
 		assertTrue(ScoreStore.getStars(0) > 0);
 		assertTrue(ScoreStore.isUnlocked(1));
@@ -42,13 +39,8 @@ public class PhysicsTest {
 		ScoreStore.setStars(0, 0);
 		ScoreStore.setUnlocked(1, false);
 		MicroEmuHarness.enterLevel(midlet, 1);
-		c.keyPressed(LEFT);
-		Thread.sleep(1000);
 		for (int shot = 0; shot < LevelData.shotCounts[0]; shot++) {
-			c.keyPressed(FIRE);
-			Thread.sleep(300);
-			c.keyPressed(LEFT);
-			Thread.sleep(300);
+			MicroEmuHarness.dropAt(c, 20);
 		}
 		waitForState(5, 15000);
 		assertEquals(-1, GameState.shotsLeft);
@@ -63,10 +55,7 @@ public class PhysicsTest {
 		MicroEmuHarness.enterLevel(midlet, 28);
 		PhysicsWorld world = (PhysicsWorld) MicroEmuHarness.field(c, "world");
 		int before = world.getBodyCount();
-		c.keyPressed(RIGHT);
-		Thread.sleep(3000);
-		c.keyReleased(RIGHT);
-		c.keyPressed(FIRE);
+		MicroEmuHarness.dropAt(c, 288);
 		for (int t = 0; t < 50 && world.getBodyCount() == before; t++) {
 			Thread.sleep(100);
 		}
@@ -86,10 +75,7 @@ public class PhysicsTest {
 			}
 		}
 		int x = gate.getPosition().getX();
-		c.keyPressed(LEFT);
-		Thread.sleep(1500);
-		c.keyReleased(LEFT);
-		c.keyPressed(FIRE);
+		MicroEmuHarness.dropAt(c, 12);
 		for (int t = 0; t < 50 && gate.getPosition().getX() < x + 20; t++) {
 			Thread.sleep(100);
 		}

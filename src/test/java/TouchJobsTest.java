@@ -75,8 +75,8 @@ public class TouchJobsTest {
 		results();
 	}
 
-	private Form form() {
-		return (Form) Display.getDisplay(midlet).getCurrent();
+	private Form form() throws InterruptedException {
+		return (Form) MicroEmuHarness.current(midlet);
 	}
 
 	private void ok(Form f, String[] texts) {
@@ -110,6 +110,14 @@ public class TouchJobsTest {
 		int[] row = new int[640];
 		img.getRGB(row, 0, 640, 0, y, 640, 1);
 		return row;
+	}
+
+	// Paints until the point (x, y) shows colour, for up to five seconds, and returns what it shows.
+	private int colourAt(int x, int y, int colour) throws InterruptedException {
+		for (int i = 0; i < 50 && screenRow(y)[x] != colour; i++) {
+			Thread.sleep(100);
+		}
+		return screenRow(y)[x];
 	}
 
 	@Test
@@ -221,7 +229,7 @@ public class TouchJobsTest {
 		int background = screenRow(200)[600];
 		assertTrue(screenRow(100)[136] != background);
 		drop(34);
-		assertEquals(background, screenRow(100)[136]);
+		assertEquals(background, colourAt(136, 100, background));
 		tap(PAUSE);
 		Thread.sleep(1500);
 		tap(320, 270);
@@ -229,7 +237,7 @@ public class TouchJobsTest {
 		tap(415, 175);
 		assertTrue(screenRow(160)[150] != background);
 		drop(150);
-		assertEquals(background, screenRow(160)[150]);
+		assertEquals(background, colourAt(150, 160, background));
 	}
 
 	@Test
@@ -262,13 +270,13 @@ public class TouchJobsTest {
 		tap(SUBMIT);
 		Form f = form();
 		ok(f, new String[] { "" });
-		assertTrue(Display.getDisplay(midlet).getCurrent() instanceof Alert);
+		assertTrue(MicroEmuHarness.current(midlet) instanceof Alert);
 		ok(f, new String[] { "ab" });
-		assertTrue(Display.getDisplay(midlet).getCurrent() instanceof Alert);
+		assertTrue(MicroEmuHarness.current(midlet) instanceof Alert);
 		ok(f, new String[] { "alice" });
 		waitForReply();
 		assertTrue(GameState.scoreSubmitted);
-		assertSame(canvas, Display.getDisplay(midlet).getCurrent());
+		assertSame(canvas, MicroEmuHarness.current(midlet));
 		assertTrue(get("data=show").startsWith("alice|"));
 	}
 
@@ -279,7 +287,7 @@ public class TouchJobsTest {
 		tap(FEEDBACK);
 		Form f = form();
 		ok(f, new String[] { "bob", "" });
-		assertTrue(Display.getDisplay(midlet).getCurrent() instanceof Alert);
+		assertTrue(MicroEmuHarness.current(midlet) instanceof Alert);
 		ok(f, new String[] { "bob", "good game" });
 		waitForReply();
 		assertTrue(GameState.feedbackSubmitted);
@@ -363,7 +371,7 @@ public class TouchJobsTest {
 		drop(576);
 		results();
 		tap(NEXT);
-		assertTrue(Display.getDisplay(midlet).getCurrent() instanceof Form);
+		assertTrue(MicroEmuHarness.current(midlet) instanceof Form);
 		for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != canvas; i++) {
 			Thread.sleep(50);
 		}
@@ -373,7 +381,7 @@ public class TouchJobsTest {
 		Thread.sleep(1500);
 		tap(320, 210);
 		tap(EXIT);
-		assertTrue(Display.getDisplay(midlet).getCurrent() instanceof Form);
+		assertTrue(MicroEmuHarness.current(midlet) instanceof Form);
 		for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(midlet) != null; i++) {
 			Thread.sleep(50);
 		}
