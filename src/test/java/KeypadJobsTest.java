@@ -33,12 +33,6 @@ public class KeypadJobsTest {
 		canvas.keyPressed(FIRE);
 	}
 
-	private void win(int level, int x) throws Exception {
-		MicroEmuHarness.enterLevel(midlet, level);
-		MicroEmuHarness.dropAt(canvas, x);
-		MicroEmuHarness.waitForState(5);
-	}
-
 	private Displayable current() throws Exception {
 		Thread.sleep(300);
 		return MicroEmuHarness.current(midlet);
@@ -47,12 +41,6 @@ public class KeypadJobsTest {
 	// Types into the form the canvas shows and presses its OK.
 	private void answer(String... fields) throws Exception {
 		MicroEmuHarness.answer((Form) current(), canvas, fields);
-	}
-
-	private static void waitWhileLoading() throws Exception {
-		for (int i = 0; i < 100 && GameState.loading; i++) {
-			Thread.sleep(50);
-		}
 	}
 
 	@Test
@@ -106,16 +94,9 @@ public class KeypadJobsTest {
 		assertEquals(4, GameState.state);
 	}
 
-	private void fail() throws Exception {
-		for (int shot = 0; shot < LevelData.shotCounts[0]; shot++) {
-			MicroEmuHarness.dropAt(canvas, 20);
-		}
-		MicroEmuHarness.waitForState(5);
-	}
-
 	@Test
 	public void resultsButtonsLinkRetryAndLeaveAfterAWinOrAFail() throws Exception {
-		win(1, 288);
+		MicroEmuHarness.win(midlet, 1, 288);
 		int stars = ScoreStore.getStars(0);
 		assertTrue(stars >= 1 && stars <= 3);
 		MicroEmuHarness.platformRequests.clear();
@@ -123,10 +104,10 @@ public class KeypadJobsTest {
 		assertEquals("[http://social.example/page]", MicroEmuHarness.platformRequests.toString());
 		moveAndFire(1);
 		assertEquals(4, GameState.state);
-		fail();
+		MicroEmuHarness.missEveryShot(canvas);
 		canvas.keyPressed(FIRE);
 		assertEquals(4, GameState.state);
-		fail();
+		MicroEmuHarness.missEveryShot(canvas);
 		moveAndFire(1);
 		assertEquals(2, GameState.state);
 	}
@@ -134,7 +115,7 @@ public class KeypadJobsTest {
 	@Test
 	public void progressKeepsTheBestResultAndUnlocksTheNextLevel() throws Exception {
 		assertFalse(ScoreStore.isUnlocked(1));
-		win(1, 288);
+		MicroEmuHarness.win(midlet, 1, 288);
 		int best = ScoreStore.getBestScore(0);
 		assertTrue(ScoreStore.isUnlocked(1));
 		assertEquals(best, ScoreStore.levelScores[0]);
@@ -151,7 +132,7 @@ public class KeypadJobsTest {
 	public void anAchievementNeedsNineStarsPerThreeLevels() throws Exception {
 		ScoreStore.setStars(3, 0);
 		ScoreStore.setStars(2, 1);
-		win(3, 288);
+		MicroEmuHarness.win(midlet, 3, 288);
 		Thread.sleep(2000);
 		assertFalse(ScoreStore.isAchievementShown(0));
 		ScoreStore.setStars(3, 1);
@@ -193,7 +174,7 @@ public class KeypadJobsTest {
 	@Test
 	public void submitChecksTheNameAndTheLeaderboardShowsTheRow() throws Exception {
 		MicroEmuHarness.serveScores();
-		win(1, 288);
+		MicroEmuHarness.win(midlet, 1, 288);
 		canvas.keyPressed(SOFT_RIGHT);
 		answer("Al");
 		assertTrue(current() instanceof Alert);
@@ -201,7 +182,7 @@ public class KeypadJobsTest {
 		Display.getDisplay(midlet).setCurrent(canvas);
 		canvas.keyPressed(SOFT_RIGHT);
 		answer("Alex");
-		waitWhileLoading();
+		MicroEmuHarness.waitWhileLoading();
 		assertTrue(GameState.scoreSubmitted);
 		assertEquals(2, ScoreStore.store.getNumRecords());
 		canvas.keyPressed(SOFT_LEFT);
@@ -209,7 +190,7 @@ public class KeypadJobsTest {
 		assertEquals(2, GameState.state);
 		pick(2);
 		assertTrue(GameState.loading);
-		waitWhileLoading();
+		MicroEmuHarness.waitWhileLoading();
 		assertEquals(1, GameState.leaderCount);
 		assertEquals("Alex", GameState.leaderNames[0]);
 		assertEquals("1", GameState.playerRank);
@@ -218,14 +199,14 @@ public class KeypadJobsTest {
 	@Test
 	public void feedbackNeedsTextAndReachesTheServer() throws Exception {
 		ScoreServer server = MicroEmuHarness.serveScores();
-		win(1, 288);
+		MicroEmuHarness.win(midlet, 1, 288);
 		canvas.keyPressed(SOFT_LEFT);
 		answer("Alex", "");
 		assertTrue(current() instanceof Alert);
 		Display.getDisplay(midlet).setCurrent(canvas);
 		canvas.keyPressed(SOFT_LEFT);
 		answer("Alex", "great game");
-		waitWhileLoading();
+		MicroEmuHarness.waitWhileLoading();
 		assertTrue(GameState.requestDone && GameState.feedbackSubmitted);
 		assertEquals("[Alex: great%20game]", server.feedback.toString());
 	}
@@ -234,10 +215,10 @@ public class KeypadJobsTest {
 	public void withNoServerTheResultsSayThereIsNoConnection() throws Exception {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "9");
-		win(1, 288);
+		MicroEmuHarness.win(midlet, 1, 288);
 		canvas.keyPressed(SOFT_RIGHT);
 		answer("Alex");
-		waitWhileLoading();
+		MicroEmuHarness.waitWhileLoading();
 		assertTrue(GameState.noConnection);
 	}
 
@@ -253,7 +234,7 @@ public class KeypadJobsTest {
 
 	@Test
 	public void theMidAdAfterLevelThreeLeadsToLevelFour() throws Exception {
-		win(3, 288);
+		MicroEmuHarness.win(midlet, 3, 288);
 		moveAndFire(3);
 		assertTrue(current() instanceof Form);
 		Thread.sleep(3500);

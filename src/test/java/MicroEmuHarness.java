@@ -140,6 +140,28 @@ public final class MicroEmuHarness {
 		Thread.sleep(1500);
 	}
 
+	// Enters a keypad level and wins it with a penguin dropped at x.
+	public static void win(GameMIDlet m, int level, int x) throws Exception {
+		enterLevel(m, level);
+		dropAt((FrozenPenguinCanvas) m.canvas, x);
+		waitForState(5);
+	}
+
+	// Drops every penguin of keypad level 1 at the left edge, away from the goal.
+	public static void missEveryShot(FrozenPenguinCanvas c) throws Exception {
+		for (int shot = 0; shot < LevelData.shotCounts[0]; shot++) {
+			dropAt(c, 20);
+		}
+		waitForState(5);
+	}
+
+	// Waits up to five seconds for the request under way to end.
+	public static void waitWhileLoading() throws InterruptedException {
+		for (int i = 0; i < 100 && GameState.loading; i++) {
+			Thread.sleep(50);
+		}
+	}
+
 	private static int slideX(FrozenPenguinCanvas c) throws Exception {
 		return ((Integer) field(c, "slideX")).intValue();
 	}

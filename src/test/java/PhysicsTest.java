@@ -16,19 +16,10 @@ public class PhysicsTest {
 		return (FrozenPenguinCanvas) midlet.canvas;
 	}
 
-	private static void waitForState(int state, long ms) throws InterruptedException {
-		for (long t = 0; t < ms && GameState.state != state; t += 100) {
-			Thread.sleep(100);
-		}
-		assertEquals(state, GameState.state);
-	}
-
 	@Test
 	public void slidingOverTheGoalAndFiringWinsLevelOne() throws Exception {
-		FrozenPenguinCanvas c = start();
-		MicroEmuHarness.enterLevel(midlet, 1);
-		MicroEmuHarness.dropAt(c, 288);
-		waitForState(5, 10000);
+		start();
+		MicroEmuHarness.win(midlet, 1, 288);
 		assertTrue(ScoreStore.getStars(0) > 0);
 		assertTrue(ScoreStore.isUnlocked(1));
 	}
@@ -39,10 +30,7 @@ public class PhysicsTest {
 		ScoreStore.setStars(0, 0);
 		ScoreStore.setUnlocked(1, false);
 		MicroEmuHarness.enterLevel(midlet, 1);
-		for (int shot = 0; shot < LevelData.shotCounts[0]; shot++) {
-			MicroEmuHarness.dropAt(c, 20);
-		}
-		waitForState(5, 15000);
+		MicroEmuHarness.missEveryShot(c);
 		assertEquals(-1, GameState.shotsLeft);
 		assertEquals(0, ScoreStore.getStars(0));
 		assertFalse(ScoreStore.isUnlocked(1));

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
@@ -12,10 +11,7 @@ public class StartTest {
 		GameMIDlet midlet = MicroEmuHarness.start("devices/keypad/device.xml");
 		assertSame(FrozenPenguinCanvas.class, midlet.canvas.getClass());
 		assertFalse(midlet.canvas.hasPointerEvents());
-		for (int i = 0; i < 100 && GameState.state == 1; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(2, GameState.state);
+		MicroEmuHarness.waitForState(2);
 		assertSame(midlet.canvas, Display.getDisplay(midlet).getCurrent());
 	}
 }

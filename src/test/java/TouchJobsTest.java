@@ -173,9 +173,7 @@ public class TouchJobsTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "1");
 		tap(SCORES);
-		for (int i = 0; i < 100 && GameState.loading; i++) {
-			Thread.sleep(50);
-		}
+		MicroEmuHarness.waitWhileLoading();
 		// no server: the built-in table
 		assertTrue(GameState.requestIdle);
 		screenRow(0);

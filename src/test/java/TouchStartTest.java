@@ -13,10 +13,7 @@ public class TouchStartTest {
 		GameMIDlet midlet = MicroEmuHarness.start("devices/touch/device.xml");
 		assertSame(GameCanvas.class, midlet.canvas.getClass());
 		assertTrue(midlet.canvas.hasPointerEvents());
-		for (int i = 0; i < 100 && GameState.state == 1; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(2, GameState.state);
+		MicroEmuHarness.waitForState(2);
 		assertSame(midlet.canvas, Display.getDisplay(midlet).getCurrent());
 		// the fourth menu button drops in last and settles at its place
 		int background = pixel(midlet, 500, 250);
