@@ -2,7 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 // Stands in for the phone game's physics engine (not available): a level file, read as text.
-// One body a line, in the keypad's 320x240 pixels, fields split by spaces:
+// One body a line, in the pixels of the phone's screen, fields split by spaces:
 //   tag kind x y vx vy shape size...
 // kind is s (static), d (dynamic) or k (moves at its own velocity and is never pushed: movers
 // and gates); (vx, vy) is the start velocity in px/s; shape is "circle r", "box w h" (around

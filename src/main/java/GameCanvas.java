@@ -3180,7 +3180,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			extraActorRows = 1;
 		}
 		if (currentLevel != 2 && currentLevel != 3 && currentLevel != 25 && currentLevel != 22 && currentLevel != 23
-				&& currentLevel != 4 && currentLevel != 29 && currentLevel != 9) {
+				&& currentLevel != 4 && currentLevel != 29 && currentLevel != 9 && currentLevel != 28) {
 			if (currentLevel == 5) {
 				extraEffectRows = 2;
 			} else {

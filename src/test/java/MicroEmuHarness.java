@@ -12,6 +12,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
@@ -181,6 +182,19 @@ public final class MicroEmuHarness {
 			}
 		});
 		waitForState(4);
+	}
+
+	// Taps the close button of the touch canvas's notice before a level until the level starts.
+	public static void closeNotice(GameCanvas c) throws Exception {
+		Image img = Image.createImage(640, 360);
+		for (int i = 0; i < 50 && GameState.state == 14; i++) {
+			c.paint(img.getGraphics());
+			int x = ((Integer) field(c, "buttonX")).intValue() + 5;
+			int y = ((Integer) field(c, "buttonY")).intValue() + 5;
+			c.pointerPressed(x, y);
+			c.pointerReleased(x, y);
+			Thread.sleep(100);
+		}
 	}
 
 	// Starts a score server stand-in on a free port, in place of the last one, and points the

@@ -70,16 +70,38 @@ public class PhysicsTest {
 		assertTrue(gate.getPosition().getX() >= x + 20);
 	}
 
-	// staticBodyCounts is right for a level when paint finds every actor and FIRE finds the
-	// waiting penguin.
+	// staticBodyCounts is right for a level when paint finds every actor and a drop finds the
+	// waiting penguin. Each phone's test run checks the level files of its own folder.
 	@Test
 	public void everyLevelCountsItsBodies() throws Exception {
-		FrozenPenguinCanvas c = start();
-		Image img = Image.createImage(320, 240);
+		midlet = MicroEmuHarness.start(System.getProperty("device", "devices/keypad/device.xml"));
+		Image img = Image.createImage(640, 360);
+		if (midlet.canvas instanceof GameCanvas) {
+			MicroEmuHarness.waitForState(2);
+		}
 		for (int level = 1; level <= 30; level++) {
-			MicroEmuHarness.enterLevel(midlet, 1);
-			c.paint(img.getGraphics());
-			c.keyPressed(FIRE);
+			if (midlet.canvas instanceof GameCanvas) {
+				final GameCanvas c = (GameCanvas) midlet.canvas;
+				MicroEmuHarness.onEventThread(midlet, new Runnable() {
+					public void run() {
+						c.advanceLevel();
+					}
+				});
+				MicroEmuHarness.closeNotice(c);
+				if (level == 1) {
+					c.pointerPressed(148, 108);
+					c.pointerReleased(148, 108);
+				}
+				c.paint(img.getGraphics());
+				c.pointerPressed(300, 200);
+				c.pointerDragged(300, 200);
+				c.pointerReleased(300, 200);
+			} else {
+				FrozenPenguinCanvas c = (FrozenPenguinCanvas) midlet.canvas;
+				MicroEmuHarness.enterLevel(midlet, 1);
+				c.paint(img.getGraphics());
+				c.keyPressed(FIRE);
+			}
 			assertEquals("level " + level, LevelData.shotCounts[level - 1] - 2, GameState.shotsLeft);
 		}
 	}

@@ -223,19 +223,19 @@ public class TouchJobsTest {
 		tap(PLAY);
 		tap(130, 265);
 		tap(216, 113);
-		// level 11: the gate at (136, 100) moves off when a penguin lands on the switch at the left
-		int background = screenRow(200)[600];
-		assertTrue(screenRow(100)[136] != background);
+		// level 11: the gate at (272, 165) moves off when a penguin lands on the switch at the left
+		int background = screenRow(100)[600];
+		assertTrue(screenRow(165)[272] != background);
 		drop(34);
-		assertEquals(background, colourAt(136, 100, background));
+		assertEquals(background, colourAt(272, 165, background));
 		tap(PAUSE);
 		Thread.sleep(1500);
 		tap(320, 270);
-		// level 9: the slab at (150, 160)
+		// level 9: the slab at (300, 240)
 		tap(415, 175);
-		assertTrue(screenRow(160)[150] != background);
-		drop(150);
-		assertEquals(background, colourAt(150, 160, background));
+		assertTrue(screenRow(240)[300] != background);
+		drop(300);
+		assertEquals(background, colourAt(300, 240, background));
 	}
 
 	@Test
@@ -359,6 +359,21 @@ public class TouchJobsTest {
 				+ "https://www.facebook.com/ExampleStudio]", MicroEmuHarness.platformRequests.toString());
 		tap(611, 16);
 		assertEquals(5, GameState.state);
+	}
+
+	@Test
+	public void aPenguinOnTheLevel28BombBlastsItAndTheLevelEnds() throws Exception {
+		ScoreStore.setUnlocked(27, true);
+		tap(PLAY);
+		tap(586, 180);
+		Thread.sleep(800);
+		tap(320, 265);
+		MicroEmuHarness.closeNotice(canvas);
+		PhysicsWorld world = (PhysicsWorld) MicroEmuHarness.field(canvas, "level");
+		int before = world.getBodyCount();
+		drop(576);
+		results();
+		assertEquals(before + 18, world.getBodyCount());
 	}
 
 	@Test
