@@ -120,6 +120,15 @@ public class TouchJobsTest {
 		return screenRow(y)[x];
 	}
 
+	// The lower arrow scrolls the list, so row y changes, and the upper arrow brings it back.
+	private void scrollsDownAndBack(int y) throws InterruptedException {
+		int[] before = screenRow(y);
+		tap(569, 274);
+		assertFalse(Arrays.equals(before, screenRow(y)));
+		tap(569, 100);
+		assertTrue(Arrays.equals(before, screenRow(y)));
+	}
+
 	@Test
 	public void mainMenuButtonsOpenTheirScreensAndEachGoesBack() throws Exception {
 		int[][] buttons = { PLAY, SCORES, HELP, GOALS, ABOUT, CREDITS };
@@ -161,11 +170,7 @@ public class TouchJobsTest {
 		tap(50, 180);
 		assertEquals(2, GameState.state);
 		tap(GOALS);
-		int[] before = screenRow(95);
-		tap(569, 274);
-		assertFalse(Arrays.equals(before, screenRow(95)));
-		tap(569, 100);
-		assertTrue(Arrays.equals(before, screenRow(95)));
+		scrollsDownAndBack(95);
 	}
 
 	@Test
@@ -191,11 +196,7 @@ public class TouchJobsTest {
 		assertEquals("BOB", GameState.leaderNames[0]);
 		assertEquals("ANN", GameState.leaderNames[1]);
 		assertEquals("2", GameState.playerRank);
-		int[] second = screenRow(152);
-		tap(569, 274);
-		assertFalse(Arrays.equals(second, screenRow(152)));
-		tap(569, 100);
-		assertTrue(Arrays.equals(second, screenRow(152)));
+		scrollsDownAndBack(152);
 	}
 
 	@Test
