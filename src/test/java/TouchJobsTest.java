@@ -220,7 +220,7 @@ public class TouchJobsTest {
 	@Test
 	public void aSwitchFreesItsGateAndAPenguinBreaksASlab() throws Exception {
 		ScoreStore.setUnlocked(10, true);
-		ScoreStore.setUnlocked(8, true);
+		ScoreStore.setUnlocked(2, true);
 		tap(PLAY);
 		tap(130, 265);
 		tap(216, 113);
@@ -232,11 +232,11 @@ public class TouchJobsTest {
 		tap(PAUSE);
 		Thread.sleep(1500);
 		tap(320, 270);
-		// level 9: the slab at (300, 240)
-		tap(415, 175);
-		assertTrue(screenRow(240)[300] != background);
-		drop(300);
-		assertEquals(background, colourAt(300, 240, background));
+		// level 3: the slab at (320, 210)
+		tap(320, 85);
+		assertTrue(screenRow(210)[320] != background);
+		drop(320);
+		assertEquals(background, colourAt(320, 210, background));
 	}
 
 	@Test
