@@ -731,6 +731,8 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 							collected++;
 							if (collectIndex < starCount - 1) {
 								collectIndex++;
+							} else {
+								collectingStars = false;
 							}
 						} else if (collectIndex == starCount) {
 							collectingStars = false;
@@ -880,7 +882,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		for (int m = 0; m < 30; m++) {
 			levelHighlight[m] = false;
 		}
-		for (int index = 0; index < 8; index++) {
+		for (int index = 0; index < 9; index++) {
 			menuSelected[index] = false;
 		}
 		navRightLit = false;
@@ -1266,6 +1268,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			while ((content = raw.read()) != -1) {
 				stringBuilder.append((char) content);
 			}
+			raw.close();
 			return stringBuilder.toString();
 		} catch (Exception e) {
 			return null;

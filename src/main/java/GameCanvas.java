@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		updateStarStreaks();
 
 		pendingSubmit = true;
-		level30HintPending = false;
+		level30HintPending = true;
 		loadStore();
 		checkpointFlags = new boolean[10];
 		// Star coordinates span the 640 x 360 screen. Only the first four passes also fill
@@ -1032,6 +1032,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             animTick++;
             if (currentIndex < starRating - 1)
               currentIndex++;
+            else
+              scoreAnimating = false;
           } else if (currentIndex == starRating)
             scoreAnimating = false;
           resultIcons[currentIndex].paint(g, rankBounds[currentIndex][0], rankBounds[currentIndex][1], 0, false);
@@ -1637,6 +1639,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		while((c=i.read())!=-1){
 			sb.append((char)c);
 		}
+		i.close();
 		return sb.toString();
 		}catch(Exception e){return null;}
 	}
@@ -1964,12 +1967,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // sinAngle and cosAngle are fields and keep their values from one body to the
                 // next. After this loop, forceX and forceY hold the angle of the last type 10 or
-                // 11 body in the list.
-                if (allBodies[k].getShape().getType() == 10) {
+                // 11 body in the list that this actor touches.
+                if (this.contact != null && allBodies[k].getShape().getType() == 10) {
                     // Aim angles are in degrees; 0.017453292519943295 is pi / 180.
                     this.sinAngle = Math.sin(this.aimAngleA * 0.017453292519943295);
                     this.cosAngle = Math.cos(this.aimAngleA * 0.017453292519943295);
-                } else if (allBodies[k].getShape().getType() == 11) {
+                } else if (this.contact != null && allBodies[k].getShape().getType() == 11) {
                     this.sinAngle = Math.sin(this.aimAngleB * 0.017453292519943295);
                     this.cosAngle = Math.cos(this.aimAngleB * 0.017453292519943295);
                 }
@@ -2386,9 +2389,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (this.currentLevel == 19) {
             this.handleTrigger(graphics, this.scaleX(90), this.scaleY(75), 3);
         }
-        // Level 1 tutorial; animating stays false while it is shown. The white bar at guideLineY
-        // is the line the text tells the player to drag below.
-        if (this.currentLevel == 1 && this.pendingSubmit) {
+        // Level 1 and level 30 hints; animating stays false while one is shown. The white bar at
+        // guideLineY is the line the level 1 text tells the player to drag below.
+        if ((this.currentLevel == 1 && this.pendingSubmit) || (this.currentLevel == 30 && this.level30HintPending)) {
             this.animating = false;
             if (this.currentLevel == 1) {
                 this.drawBox(graphics, this.scaleX(25), this.scaleY(30), this.scaleX(54), this.scaleY(40), true);

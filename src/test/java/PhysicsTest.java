@@ -92,6 +92,11 @@ public class PhysicsTest {
 					c.pointerPressed(148, 108);
 					c.pointerReleased(148, 108);
 				}
+				if (level == 30) {
+					c.paint(img.getGraphics());
+					c.pointerPressed(96, 105);
+					c.pointerReleased(96, 105);
+				}
 				c.paint(img.getGraphics());
 				c.pointerPressed(300, 200);
 				c.pointerDragged(300, 200);

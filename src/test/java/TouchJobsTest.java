@@ -348,6 +348,9 @@ public class TouchJobsTest {
 		tap(586, 180);
 		Thread.sleep(800);
 		tap(510, 265);
+		// level 30 opens with its hint box, and play starts when its button is tapped
+		assertEquals(0xff07aafb, colourAt(320, 230, 0xff07aafb));
+		tap(96, 105);
 		drop(51);
 		drop(560);
 		Thread.sleep(1500);
