@@ -186,15 +186,19 @@ public final class MicroEmuHarness {
 
 	// Taps the close button of the touch canvas's notice before a level until the level starts.
 	public static void closeNotice(GameCanvas c) throws Exception {
-		Image img = Image.createImage(640, 360);
 		for (int i = 0; i < 50 && GameState.state == 14; i++) {
-			c.paint(img.getGraphics());
-			int x = ((Integer) field(c, "buttonX")).intValue() + 5;
-			int y = ((Integer) field(c, "buttonY")).intValue() + 5;
-			c.pointerPressed(x, y);
-			c.pointerReleased(x, y);
+			tapBoxButton(c);
 			Thread.sleep(100);
 		}
+	}
+
+	// Paints the touch canvas and taps the button of the box it draws (a notice or a level's hint).
+	public static void tapBoxButton(GameCanvas c) throws Exception {
+		c.paint(Image.createImage(640, 360).getGraphics());
+		int x = ((Integer) field(c, "buttonX")).intValue() + 5;
+		int y = ((Integer) field(c, "buttonY")).intValue() + 5;
+		c.pointerPressed(x, y);
+		c.pointerReleased(x, y);
 	}
 
 	// Starts a score server stand-in on a free port, in place of the last one, and points the

@@ -88,14 +88,8 @@ public class PhysicsTest {
 					}
 				});
 				MicroEmuHarness.closeNotice(c);
-				if (level == 1) {
-					c.pointerPressed(148, 108);
-					c.pointerReleased(148, 108);
-				}
-				if (level == 30) {
-					c.paint(img.getGraphics());
-					c.pointerPressed(96, 105);
-					c.pointerReleased(96, 105);
+				if (level == 1 || level == 30) {
+					MicroEmuHarness.tapBoxButton(c);
 				}
 				c.paint(img.getGraphics());
 				c.pointerPressed(300, 200);
