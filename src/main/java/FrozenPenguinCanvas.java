@@ -26,11 +26,11 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 
 	// Number of frames per quarter turn in the rotation strips.
 	private static int divisions = 10;
-	private static SpriteSheet sharedSprite;
+	private static SpriteSheet teleportSheet;
 	private PhysicsWorld world;
 	private LevelResource levelResource;
 	private MIDlet midlet;
-	private boolean levelRunning = false;
+	private boolean levelEnding = false;
 	private boolean timerRunning = false;
 	private boolean levelAborted = false;
 	private int levelTicks;
@@ -46,8 +46,8 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private int slabHitCount = 0;
 	private int currentLevel = 0;
 	private int[][] menuBounds;
-	private int[][] helpBounds;
-	private boolean[] menuHighlight;
+	private int[][] pauseBounds;
+	private boolean[] pauseHighlight;
 	private int menuItemHeight;
 	private int buttonHeight;
 	private int buttonWidth;
@@ -56,7 +56,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private boolean swipeLeft;
 	private boolean swipeRight;
 	private boolean startupFlag;
-	private boolean[] levelLocked;
+	private boolean[] tutorialPending;
 	private HttpRequest request;
 	private SpriteSheet introSprite;
 	private SheetSprite logoSprite;
@@ -97,7 +97,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private SheetSprite gravityUpPowerup;
 	private SheetSprite gravityDownPowerup;
 	private int[][] cellPositions = new int[GameState.levelCount][2];
-	private boolean[] levelHighlight = new boolean[30];
+	private boolean[] levelHighlight = new boolean[GameState.levelCount];
 	private PhysicsWorld levelPhysics;
 	private boolean[] menuSelected;
 	private LayerManager layerManager = null;
@@ -134,16 +134,16 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private boolean slabBreaking;
 	private int slabFrame;
 	private SheetSprite teleportExit;
-	private int teleportX = 0;
-	private int teleportY = 0;
-	private int exitX = 0;
-	private int exitY = 0;
+	private int teleportW = 0;
+	private int teleportH = 0;
+	private int exitW = 0;
+	private int exitH = 0;
 	private SpriteSheet multifireSprite;
 	private String playerName;
 	private String feedbackName;
 	private String platformName;
 	private String deviceModel;
-	private int dotIndex;
+	private int slashIndex;
 	private boolean scrollingLeft;
 	private boolean scrollingRight;
 	private int introTicks = 0;
@@ -265,10 +265,10 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private int multiplier = 1;
 	private boolean smallShotMode = false;
 	private boolean smallPowerupActive;
-	private int animStateQ = 0;
-	private int animStateR = 0;
-	private int animStateS = 0;
-	private int animStateT = 0;
+	private int gravityUpState = 0;
+	private int gravityDownState = 0;
+	private int sparkTicks = 0;
+	private int smallPowerupState = 0;
 	private int softKeyX = scaleX(88);
 	private int softKeyY = scaleY(0);
 	private int dialogW = scaleX(70);
@@ -290,7 +290,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private int navX;
 	private int navY;
 	private int achievementsHeight = 220;
-	private int bestCount = 0;
+	private int starSum = 0;
 	private int imageX;
 	private int imageY;
 	private int cardX = scaleX(15);
@@ -298,13 +298,13 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private int cardW = scaleX(64);
 	private int cardH = scaleX(64);
 	private int creditsX = scaleX(50);
-	private static long randomSeed;
+	private static long playerUid;
 	private boolean levelStarted = false;
 	private boolean bonusPending;
-	private int blastX = 0;
-	private int blastY = 0;
-	private boolean hitFlag = false;
-	private boolean hitNow = false;
+	private int switchX = 0;
+	private int switchY = 0;
+	private boolean switchTouched = false;
+	private boolean switchPressed = false;
 	private int boxX = scaleX(12);
 	private int boxY = scaleY(15);
 	private int boxW = scaleX(75);
@@ -319,12 +319,12 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private boolean overlapped;
 	private int forceX = 0;
 	private int forceY = 0;
-	private int triggerY;
-	private int triggerY2;
-	private int triggerX;
-	private boolean triggersEnabled = false;
-	private int flashFrame = 0;
-	private int flashFrame2 = 0;
+	private int heldY;
+	private int heldAltY;
+	private int heldX;
+	private boolean holdingBlocks = false;
+	private int burstFrame = 0;
+	private int blastFrame = 0;
 	private int radius;
 	private boolean gravityDownHit;
 	private boolean gravityUpHit;
@@ -353,10 +353,10 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private int fireCount = 0;
 	private boolean inRange = false;
 	private int menuIndex = 1;
-	private int helpIndex = 1;
 	private int pauseIndex = 1;
+	private int resultIndex = 1;
 	private int tapCount = 0;
-	private boolean introDone;
+	private boolean mainSliding;
 	private int shotSize = 15;
 	private int shotKind = 3;
 	private int overallScore;
@@ -399,33 +399,33 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		bombSprite = loadSprite("/bombblast.AF");
 
 		// The teleport sheet is static, so it is loaded once for all instances of this canvas.
-		if (sharedSprite == null) {
-			sharedSprite = new SpriteSheet();
-			sharedSprite.load(SpriteSheet.loadData("/teleport.AF"), true);
+		if (teleportSheet == null) {
+			teleportSheet = new SpriteSheet();
+			teleportSheet.load(SpriteSheet.loadData("/teleport.AF"), true);
 		}
-		if (sharedSprite != null) {
-			teleportGate = new SheetSprite(sharedSprite, 8);
-			new SheetSprite(sharedSprite, 10);
-			teleportGateAlt = new SheetSprite(sharedSprite, 11);
-			teleportPad = new SheetSprite(sharedSprite, 9);
-			new SheetSprite(sharedSprite, 13);
-			new SheetSprite(sharedSprite, 15);
-			teleportExit = new SheetSprite(sharedSprite, 12);
-			new SheetSprite(sharedSprite, 14);
-			new SheetSprite(sharedSprite, 13);
-			new SheetSprite(sharedSprite, 14);
-			// Frames 48 and 49 give the entry and exit box sizes that applyZoneForce uses.
-			teleportX = sharedSprite.getFrameWidth(48);
-			teleportY = sharedSprite.getFrameHeight(48);
-			exitX = sharedSprite.getFrameWidth(49);
-			exitY = sharedSprite.getFrameHeight(49);
+		if (teleportSheet != null) {
+			teleportGate = new SheetSprite(teleportSheet, 8);
+			new SheetSprite(teleportSheet, 10);
+			teleportGateAlt = new SheetSprite(teleportSheet, 11);
+			teleportPad = new SheetSprite(teleportSheet, 9);
+			new SheetSprite(teleportSheet, 13);
+			new SheetSprite(teleportSheet, 15);
+			teleportExit = new SheetSprite(teleportSheet, 12);
+			new SheetSprite(teleportSheet, 14);
+			new SheetSprite(teleportSheet, 13);
+			new SheetSprite(teleportSheet, 14);
+			// Frames 48 and 49 give the entry and exit box sizes that applyTeleport uses.
+			teleportW = teleportSheet.getFrameWidth(48);
+			teleportH = teleportSheet.getFrameHeight(48);
+			exitW = teleportSheet.getFrameWidth(49);
+			exitH = teleportSheet.getFrameHeight(49);
 		}
 		setFullScreenMode(true);
 		ready = false;
 		menuBounds = new int[9][2];
 		achievements = new boolean[10];
-		helpBounds = new int[4][2];
-		menuHighlight = new boolean[4];
+		pauseBounds = new int[4][2];
+		pauseHighlight = new boolean[4];
 		menuSelected = new boolean[9];
 		baseX = 20;
 		baseY = 33;
@@ -434,7 +434,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		slidingLeft = false;
 		slidingRight = false;
 		menuItemHeight = menuButtonSprite.getFrameHeight(10);
-		levelLocked = new boolean[10];
+		tutorialPending = new boolean[10];
 		scores = new ScoreStore();
 		// Level 1 is always unlocked, whatever the store holds.
 		ScoreStore.setUnlocked(0, true);
@@ -447,14 +447,14 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		} else if (platformName.indexOf("Samsung") != -1) {
 			deviceModel = platformName;
 		} else {
-			dotIndex = platformName.indexOf("/");
+			slashIndex = platformName.indexOf("/");
 			platformName.indexOf("N");
-			deviceModel = platformName.substring(0, dotIndex);
+			deviceModel = platformName.substring(0, slashIndex);
 		}
 		startupFlag = false;
 		// All tutorial flags start set on each launch; state 14 clears them one by one.
 		for (int k = 0; k < 10; k++) {
-			levelLocked[k] = true;
+			tutorialPending[k] = true;
 		}
 		loadStoreConfig();
 		// The character list is matched to the strip's glyphs in order.
@@ -601,7 +601,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		if (GameState.state == 4 && !bonusInfo) {
 			menuSliding = true;
 			GameState.state = 12;
-			levelRunning = false;
+			levelEnding = false;
 			timerRunning = false;
 		}
 	}
@@ -615,21 +615,21 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		menuSlideLimit = 50;
 	}
 
-	private void paintMenu(Graphics g) {
+	private void paintPauseMenu(Graphics g) {
 		drawBackdrop(backgroundSprite, g);
-		menuHighlight[helpIndex - 1] = true;
+		pauseHighlight[pauseIndex - 1] = true;
 		menuCenterX = scaleX(50) - pauseSprite.getFrameWidth(2) / 2;
 		for (int item = 3; item >= 0; item--) {
 			if (item > 1) {
-				pauseSprite.paintAnimFrame(g, menuColumns[item], menuHighlight[item] ? 1 : 0, menuCenterX - 10,
+				pauseSprite.paintAnimFrame(g, menuColumns[item], pauseHighlight[item] ? 1 : 0, menuCenterX - 10,
 						menuSlideY[item], 0);
-				helpBounds[item][0] = menuCenterX - 10;
-				helpBounds[item][1] = menuSlideY[item];
+				pauseBounds[item][0] = menuCenterX - 10;
+				pauseBounds[item][1] = menuSlideY[item];
 			} else {
-				pauseSprite.paintAnimFrame(g, menuColumns[item], menuHighlight[item] ? 1 : 0, menuCenterX,
+				pauseSprite.paintAnimFrame(g, menuColumns[item], pauseHighlight[item] ? 1 : 0, menuCenterX,
 						menuSlideY[item], 0);
-				helpBounds[item][0] = menuCenterX;
-				helpBounds[item][1] = menuSlideY[item];
+				pauseBounds[item][0] = menuCenterX;
+				pauseBounds[item][1] = menuSlideY[item];
 			}
 		}
 		// Same slide as the main menu, from -50 to 50 in ten frames. menuItemHeight + 16 must
@@ -674,7 +674,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		}
 		drawBackdrop(backgroundSprite, g);
 		drawCircleBadge(resultX, resultY, resultW, resultH, g);
-		if (levelComplete && pauseIndex == 1) {
+		if (levelComplete && resultIndex == 1) {
 			option1Lit = true;
 			option2Lit = false;
 		}
@@ -822,13 +822,13 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 
 	private void loadStoreConfig() {
 		InputStream storeConfigStream = getClass().getResourceAsStream("/store.txt");
-		StringBuffer trackBuffer = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		try {
 			int read;
 			while ((read = storeConfigStream.read()) != -1) {
-				trackBuffer.append((char) read);
+				buffer.append((char) read);
 			}
-			storeText = trackBuffer.toString();
+			storeText = buffer.toString();
 			storeConfigStream.close();
 		} catch (Exception ignored) {
 		}
@@ -879,7 +879,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	}
 
 	private void resetFlags() {
-		for (int m = 0; m < 30; m++) {
+		for (int m = 0; m < GameState.levelCount; m++) {
 			levelHighlight[m] = false;
 		}
 		for (int index = 0; index < 9; index++) {
@@ -898,40 +898,40 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private void paintTeleportPad(Graphics g, int padX, int padY, int mode) {
+	private void paintPowerup(Graphics g, int padX, int padY, int mode) {
 		// The powerup is only checked and drawn until it has been taken. After that only its spark
 		// animation plays.
 		for (int m = 0; m < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); m++) {
 			switch (mode) {
 			case 1:
-				if (animStateQ == 0) {
+				if (gravityUpState == 0) {
 					gravityUpHit = isNearActor(padX, padY, m, 20, 20);
 					gravityUpPowerup.paint(g, padX, padY, 0, true);
 				}
 				if (gravityUpHit) {
-					animateTeleport(g, padX, padY, mode);
+					animateSpark(g, padX, padY, mode);
 					// Gravity stays set while the spark plays and is not restored when the level
 					// restarts in this method. loadLevel creates a new world for that.
 					world.setGravity(Vec2.of(0, -200));
-					animStateQ = 1;
+					gravityUpState = 1;
 				}
 				break;
 			case 2:
-				if (animStateR == 0) {
+				if (gravityDownState == 0) {
 					gravityDownHit = isNearActor(padX, padY, m, 20, 20);
 					gravityDownPowerup.paint(g, padX, padY, 0, true);
 				}
 				if (gravityDownHit) {
-					animateTeleport(g, padX, padY, mode);
+					animateSpark(g, padX, padY, mode);
 					world.setGravity(Vec2.of(0, 200));
-					animStateR = 1;
+					gravityDownState = 1;
 				}
 				break;
 			case 3:
-				if (animStateT == 0) {
+				if (smallPowerupState == 0) {
 					smallPowerup.paint(g, padX, padY, 0, true);
 				}
-				if (isNearActor(padX, padY, m, 20, 20) && animStateT == 0) {
+				if (isNearActor(padX, padY, m, 20, 20) && smallPowerupState == 0) {
 					// The small powerup turns the actor into a radius 9 circle of type 3. It also
 					// switches later shots to the small kind, until resetLevelState clears
 					// smallShotMode.
@@ -941,8 +941,8 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 					smallPowerupActive = true;
 				}
 				if (smallPowerupActive) {
-					animateTeleport(g, padX, padY, mode);
-					animStateT = 1;
+					animateSpark(g, padX, padY, mode);
+					smallPowerupState = 1;
 				}
 				break;
 			default:
@@ -951,39 +951,39 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private void animateTeleport(Graphics g, int cx, int cy, int type) {
+	private void animateSpark(Graphics g, int cx, int cy, int type) {
 		switch (type) {
 		case 1:
-			// Sparks last 20 frames, showing sprite frames 0 to 3 for five frames each. animStateS
+			// Sparks last 20 frames, showing sprite frames 0 to 3 for five frames each. sparkTicks
 			// is shared by all powerup types.
-			if (animStateS < 20 && gravityUpHit && animStateQ == 1) {
-				sparkSprite.paintAnimFrame(g, 0, animStateS / 5, cx, cy, 0);
-				animStateS++;
+			if (sparkTicks < 20 && gravityUpHit && gravityUpState == 1) {
+				sparkSprite.paintAnimFrame(g, 0, sparkTicks / 5, cx, cy, 0);
+				sparkTicks++;
 			}
-			if (animStateS >= 20) {
-				animStateS = 0;
+			if (sparkTicks >= 20) {
+				sparkTicks = 0;
 				gravityUpHit = false;
 			}
 			break;
 		case 2:
-			if (animStateS < 20 && gravityDownHit && animStateR == 1) {
-				sparkSprite.paintAnimFrame(g, 0, animStateS / 5, cx, cy, 0);
-				animStateS++;
+			if (sparkTicks < 20 && gravityDownHit && gravityDownState == 1) {
+				sparkSprite.paintAnimFrame(g, 0, sparkTicks / 5, cx, cy, 0);
+				sparkTicks++;
 			}
-			if (animStateS >= 20) {
-				animStateS = 0;
+			if (sparkTicks >= 20) {
+				sparkTicks = 0;
 				gravityDownHit = false;
 			}
 			break;
 		case 3:
-			if (animStateS < 20 && smallPowerupActive && animStateT == 1) {
-				sparkSprite.paintAnimFrame(g, 0, animStateS / 5, cx, cy, 0);
-				animStateS++;
+			if (sparkTicks < 20 && smallPowerupActive && smallPowerupState == 1) {
+				sparkSprite.paintAnimFrame(g, 0, sparkTicks / 5, cx, cy, 0);
+				sparkTicks++;
 			}
-			if (animStateS >= 20) {
-				animStateS = 0;
+			if (sparkTicks >= 20) {
+				sparkTicks = 0;
 				smallPowerupActive = false;
-				animStateT = 2;
+				smallPowerupState = 2;
 			}
 			break;
 		default:
@@ -1000,8 +1000,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		titleX = cursorX + 37;
 		titleY = cursorY + scaleY(2);
 
-		int temp = scrollOffset;
-		cursorX = cursorX - temp;
+		cursorX = cursorX - scrollOffset;
 		drawBackdrop(backgroundSprite, g);
 		// The help pages sit at offsets 0, 320, 640 and 960. Steps of 40 divide 320, so the offset
 		// lands exactly on each page boundary.
@@ -1235,15 +1234,15 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private void updateAchievements() {
 		for (int k = 0; k < 10; k++) {
 			// Achievement k sums the stars of the first 3(k + 1) levels and needs all of them at
-			// three stars. For k = 1, levels 1 to 6 must total 18. bestCount must start at 0 and
+			// three stars. For k = 1, levels 1 to 6 must total 18. starSum must start at 0 and
 			// is cleared after each k.
 			for (int j = 0; j < (k + 1) * 3; j++) {
-				bestCount = bestCount + ScoreStore.getStars(j);
+				starSum = starSum + ScoreStore.getStars(j);
 			}
-			if (bestCount == 9 * (k + 1)) {
+			if (starSum == 9 * (k + 1)) {
 				achievements[k] = true;
 			}
-			bestCount = 0;
+			starSum = 0;
 		}
 	}
 
@@ -1253,7 +1252,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		// The result is always in 1..1000000 and comes from a generator seeded with the current
 		// time. The arguments do not change it.
 		long value = (long) (1E06 * rand.nextDouble());
-		return (int) (value + 1L);
+		return value + 1L;
 	}
 
 	/**
@@ -1262,14 +1261,14 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	 */
 	private String readTextResource(String filename) {
 		InputStream raw = getClass().getResourceAsStream("/" + filename + ".txt");
-		StringBuffer stringBuilder = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		try {
 			int content;
 			while ((content = raw.read()) != -1) {
-				stringBuilder.append((char) content);
+				text.append((char) content);
 			}
 			raw.close();
-			return stringBuilder.toString();
+			return text.toString();
 		} catch (Exception e) {
 			return null;
 		}
@@ -1287,19 +1286,19 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		}
 		String[] output = new String[count];
 		int n = 0;
-		String str2 = input;
+		String tail = input;
 		int index;
-		while ((index = str2.indexOf(delim)) != -1) {
+		while ((index = tail.indexOf(delim)) != -1) {
 			int next;
-			if ((next = str2.indexOf(delim, index + 1)) != -1) {
-				output[n++] = str2.substring(index + delim.length(), next);
-				str2 = str2.substring(next);
+			if ((next = tail.indexOf(delim, index + 1)) != -1) {
+				output[n++] = tail.substring(index + delim.length(), next);
+				tail = tail.substring(next);
 				continue;
 			}
-			output[n++] = str2.substring(index + delim.length());
+			output[n++] = tail.substring(index + delim.length());
 			// This advances one character past the last delimiter, which matches the ',' used by
 			// the callers. For example, ",0,0,54" yields "0", "0", "54".
-			str2 = str2.substring(index + 1);
+			tail = tail.substring(index + 1);
 		}
 		return output;
 	}
@@ -1312,17 +1311,17 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	// strip frame and the other three are drawn with mirrored or rotated frames.
 	private static void drawRotatedFrame(Graphics g, Image sheet, int[] frameOffsets, int pX, int pY, int angle) {
 		// Adds half a frame step (52707178 / 40 = 1317679) so the angle rounds to the nearest of
-		// the 40 images per full turn. Angle 0 gives a1 = 1317679, quadrant 0, step 0, so frame 0
+		// the 40 images per full turn. Angle 0 gives rounded = 1317679, quadrant 0, step 0, so frame 0
 		// is drawn untransformed. A quarter turn (26353589) gives quadrant 1, step 0, so frame 9
 		// is drawn mirrored and rotated 180.
-		int a1 = angle + 52707178 / (4 * divisions);
-		if (a1 > 105414356) {
-			a1 -= 105414356;
+		int rounded = angle + 52707178 / (4 * divisions);
+		if (rounded > 105414356) {
+			rounded -= 105414356;
 		}
-		int quadrant = a1 / 26353589;
+		int quadrant = rounded / 26353589;
 		// One step is 52707178 / 20 = 2635358 units, so a quadrant of 26353589 spans ten steps,
 		// one per frame of the strip.
-		int step = (a1 - quadrant * 26353589) / (52707178 / (2 * divisions));
+		int step = (rounded - quadrant * 26353589) / (52707178 / (2 * divisions));
 		int animFrameIdx = step;
 		int transform = Sprite.TRANS_NONE;
 		switch (quadrant) {
@@ -1347,7 +1346,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				pY, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
-	private void paintTriggers(Graphics g, int switchFrame, int gateType, int direction) {
+	private void paintGates(Graphics g, int switchFrame, int gateType, int direction) {
 		Body[] bodies = world.getBodies();
 		int s = world.getBodyCount();
 		for (int l = 0; l < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); l++) {
@@ -1355,20 +1354,20 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			int actorY = actors[l].body.getPosition().getY();
 			int switchWidth = switchSprite.getFrameWidth(switchFrame);
 			int switchHeight = switchSprite.getFrameHeight(switchFrame);
-			// The switch box runs from blastX to blastX plus the frame width, and vertically ±half
-			// the frame height around blastY. The actor counts when its centre or a point 12 px to
+			// The switch box runs from switchX to switchX plus the frame width, and vertically ±half
+			// the frame height around switchY. The actor counts when its centre or a point 12 px to
 			// either side is inside.
-			if ((actorX - 12 > blastX && actorX - 12 < blastX + switchWidth
-					|| actorX + 12 > blastX && actorX + 12 < blastX + switchWidth
-					|| actorX > blastX && actorX < blastX + switchWidth)
-					&& (actorY - 12 > blastY - switchHeight / 2 && actorY - 12 < blastY + switchHeight / 2
-							|| actorY + 12 > blastY - switchHeight / 2 && actorY + 12 < blastY + switchHeight / 2
-							|| actorY > blastY - switchHeight / 2 && actorY < blastY + switchHeight / 2)) {
-				// hitFlag is cleared only by resetLevelState, so a switch stays pressed for the
+			if ((actorX - 12 > switchX && actorX - 12 < switchX + switchWidth
+					|| actorX + 12 > switchX && actorX + 12 < switchX + switchWidth
+					|| actorX > switchX && actorX < switchX + switchWidth)
+					&& (actorY - 12 > switchY - switchHeight / 2 && actorY - 12 < switchY + switchHeight / 2
+							|| actorY + 12 > switchY - switchHeight / 2 && actorY + 12 < switchY + switchHeight / 2
+							|| actorY > switchY - switchHeight / 2 && actorY < switchY + switchHeight / 2)) {
+				// switchTouched is cleared only by resetLevelState, so a switch stays pressed for the
 				// rest of the attempt.
-				hitFlag = true;
+				switchTouched = true;
 			}
-			hitNow = hitFlag;
+			switchPressed = switchTouched;
 		}
 		for (int k = 0; k < s; k++) {
 			if (bodies[k].getShape().getType() == gateType) {
@@ -1379,7 +1378,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		}
 		// Pressing the switch frees every gate body of gateType. The gate moves at 90 px/s in the
 		// arrow's direction: 0 left, 1 up, 2 right, 3 down.
-		if (hitNow) {
+		if (switchPressed) {
 			for (int j = 0; j < s; j++) {
 				if (bodies[j].getShape().getType() == gateType) {
 					bodies[j].setDynamic(true);
@@ -1456,31 +1455,31 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			for (int j = 0; j < world.getBodyCount(); j++) {
 				bodies[j].getVertices();
 				Body body = bodies[j];
-				int offset;
+				int blockSpeed;
 				// On the two device models matched here the moving blocks travel at 70; elsewhere
 				// at 60.
 				if (deviceModel.indexOf("Nokia305") == -1 && deviceModel.indexOf("Nokia306") == -1) {
-					offset = 60;
+					blockSpeed = 60;
 				} else {
-					offset = 70;
+					blockSpeed = 70;
 				}
 				// Blocks change direction by having their velocity set while inside each window.
 				// Between windows they keep their last velocity.
 				if (currentLevel == 30 && body.getShape().getType() == GameState.movingBlockType) {
-					applyRightForce(body, 70, 88, offset);
-					applyLeftForce(body, 230, 260, offset);
+					applyRightForce(body, 70, 88, blockSpeed);
+					applyLeftForce(body, 230, 260, blockSpeed);
 				}
 				if (currentLevel == 12 && body.getShape().getType() == GameState.movingBlockType) {
-					applyDownForce(body, 50, 70, offset);
-					applyUpForce(body, 150, 180, offset);
+					applyDownForce(body, 50, 70, blockSpeed);
+					applyUpForce(body, 150, 180, blockSpeed);
 				}
 				if (currentLevel == 8 && body.getShape().getType() == GameState.movingBlockType) {
-					applyRightForce(body, 160, 185, offset);
-					applyLeftForce(body, 295, 320, offset);
+					applyRightForce(body, 160, 185, blockSpeed);
+					applyLeftForce(body, 295, 320, blockSpeed);
 				}
 				if (currentLevel == 25 && body.getShape().getType() == GameState.movingBlockType) {
-					applyDownForce(body, 60, 75, offset);
-					applyUpForce(body, 150, 180, offset);
+					applyDownForce(body, 60, 75, blockSpeed);
+					applyUpForce(body, 150, 180, blockSpeed);
 				}
 				if (currentLevel == 27) {
 					if (body.getShape().getType() == GameState.movingBlockAltType) {
@@ -1506,8 +1505,8 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				}
 				if (currentLevel == 16 && body.getShape().getType() == GameState.movingBlockType) {
 					// The windows are (108, 144) and (214, 246) in pixels.
-					applyRightForce(body, scaleX(34), scaleX(45), offset);
-					applyLeftForce(body, scaleX(67), scaleX(77), offset);
+					applyRightForce(body, scaleX(34), scaleX(45), blockSpeed);
+					applyLeftForce(body, scaleX(67), scaleX(77), blockSpeed);
 				}
 
 				if (bodies[j].getShape().getType() == 50 || bodies[j].getShape().getType() == 51
@@ -1559,41 +1558,41 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				// From the first key press in play, moving blocks are held at the coordinate
 				// captured on the latest key press whenever the current actor is a penguin. On
 				// most levels y is held; on levels 12, 13 and 25 x is held.
-				if (triggersEnabled) {
+				if (holdingBlocks) {
 					Body other = bodies[j];
 					Body actor = actors[i].body;
 					boolean isPenguin = actor.getShape().getType() == GameState.penguinType
 							|| actor.getShape().getType() == GameState.penguinAltType;
 					if (currentLevel == 12) {
 						if (isPenguin && other.getShape().getType() == GameState.movingBlockType
-								&& other.getPosition().getX() != triggerX) {
-							other.moveTo(Vec2.of(triggerX, other.getPosition().getY()));
+								&& other.getPosition().getX() != heldX) {
+							other.moveTo(Vec2.of(heldX, other.getPosition().getY()));
 						}
 					} else if (currentLevel == 25) {
 						if (isPenguin && other.getShape().getType() == GameState.movingBlockType
-								&& other.getPosition().getX() != triggerX) {
-							other.moveTo(Vec2.of(triggerX, other.getPosition().getY()));
+								&& other.getPosition().getX() != heldX) {
+							other.moveTo(Vec2.of(heldX, other.getPosition().getY()));
 						}
 					} else if (currentLevel == 13) {
 						if (isPenguin && other.getShape().getType() == GameState.movingBlockType
-								&& other.getPosition().getX() != triggerX) {
-							other.moveTo(Vec2.of(triggerX, other.getPosition().getY()));
+								&& other.getPosition().getX() != heldX) {
+							other.moveTo(Vec2.of(heldX, other.getPosition().getY()));
 						}
 					} else if (currentLevel == 27) {
 						if (isPenguin && other.getShape().getType() == GameState.movingBlockAltType
-								&& other.getPosition().getX() != triggerX && other.getPosition().getY() != triggerY) {
+								&& other.getPosition().getX() != heldX && other.getPosition().getY() != heldY) {
 							other.moveTo(Vec2.of(other.getPosition().getX(), other.getPosition().getY()));
 						}
 					} else if (isPenguin && other.getShape().getType() == GameState.movingBlockType
-							&& other.getPosition().getY() != triggerY) {
-						other.moveTo(Vec2.of(other.getPosition().getX(), triggerY));
+							&& other.getPosition().getY() != heldY) {
+						other.moveTo(Vec2.of(other.getPosition().getX(), heldY));
 					}
-					// triggerY2 is read from movingBlockType bodies too, so both block types are
+					// heldAltY is read from movingBlockType bodies too, so both block types are
 					// pinned to the same captured height.
 					if (currentLevel != 27 && isPenguin
 							&& other.getShape().getType() == GameState.movingBlockAltType
-							&& other.getPosition().getY() != triggerY2) {
-						other.moveTo(Vec2.of(other.getPosition().getX(), triggerY2));
+							&& other.getPosition().getY() != heldAltY) {
+						other.moveTo(Vec2.of(other.getPosition().getX(), heldAltY));
 					}
 				}
 				Body crashing = actors[i].body;
@@ -1609,7 +1608,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 								|| isSolidAt(crashing.getPosition().getX() - 10, crashing.getPosition().getY() - 10)
 								|| isSolidAt(crashing.getPosition().getX() + 10,
 										crashing.getPosition().getY() + 10))) {
-					flashFrame = 0;
+					burstFrame = 0;
 					crashing.setEnabled(false);
 					crashing.setDynamic(false);
 					crashing.getShape().setType(111);
@@ -1619,11 +1618,11 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 					Body blasted = bodies[j];
 					// Type 111 plays the burst for 20 paints (sprite frames 0 to 6, three paints
 					// each). Type 900 plays five bomb frames. Both then become type 112.
-					if (++flashFrame < 21 && blasted.getShape().getType() == 111) {
-						bunnySprite.paintFrame(g, flashFrame / 3, blasted.getPosition().getX(),
+					if (++burstFrame < 21 && blasted.getShape().getType() == 111) {
+						bunnySprite.paintFrame(g, burstFrame / 3, blasted.getPosition().getX(),
 								blasted.getPosition().getY(), 0);
-					} else if (++flashFrame2 < 5 && blasted.getShape().getType() == 900) {
-						bombSprite.paintFrame(g, flashFrame2, blasted.getPosition().getX(),
+					} else if (++blastFrame < 5 && blasted.getShape().getType() == 900) {
+						bombSprite.paintFrame(g, blastFrame, blasted.getPosition().getX(),
 								blasted.getPosition().getY(), 0);
 					} else {
 						blasted.getShape().setType(112);
@@ -1694,7 +1693,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 							bombExploding = true;
 							bombCount++;
 							explodeClear = 0;
-							flashFrame2 = 0;
+							blastFrame = 0;
 						}
 						if (bombExploding) {
 							explodeTicks++;
@@ -1803,12 +1802,12 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				timerRunning = false;
 				levelStarted = false;
 				collectingStars = true;
-				levelRunning = true;
+				levelEnding = true;
 				// Once levelComplete is set, animTicks gains 4 per frame and is no longer reset,
 				// so levelTicks rises by one every frame after the first two or three. Results are
 				// stored at tick 5 and the screen changes at tick 40.
 				if (levelTicks == 5) {
-					if (currentLevel < 30) {
+					if (currentLevel < GameState.levelCount) {
 						// Store indexes are level - 1, so passing currentLevel unlocks the next
 						// level. Finishing level 4 unlocks index 4, which is level 5.
 						ScoreStore.setUnlocked(currentLevel, true);
@@ -1836,7 +1835,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 					ScoreStore.saveScore(currentLevel - 1, totalScore);
 					// The overall score is recomputed from all 30 stored level scores rather than
 					// added to, so replaying a level cannot count it twice.
-					for (int m = 0; m < 30; m++) {
+					for (int m = 0; m < GameState.levelCount; m++) {
 						overallScore = overallScore + ScoreStore.levelScores[m];
 					}
 					updateAchievements();
@@ -1846,7 +1845,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 						bonusPending = true;
 					}
 				} else if (levelTicks == 40) {
-					levelRunning = false;
+					levelEnding = false;
 					timerRunning = false;
 					// Levels 10, 20 and 30 show the bonus banner instead of the results screen.
 					if (currentLevel % 10 != 0) {
@@ -1859,7 +1858,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		}
 		paintTriangles(g);
 
-		drawUnitPhysics(g);
+		drawCircles(g);
 		drawGoals(g);
 		// explodeClear is zeroed on the blast frame and counted up once at the top of the next
 		// paint. The debris of the latest blast is therefore disabled on the frame after it was
@@ -1890,7 +1889,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			}
 		}
 
-		if (levelRunning) {
+		if (levelEnding) {
 			animTicks += 4;
 			if (animTicks >= 10) {
 				levelTicks++;
@@ -1906,19 +1905,19 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		}
 
 		if (currentLevel == 6) {
-			applyZoneForce(g, teleportGate, scaleX(88), scaleY(25), teleportExit, scaleX(80), scaleY(58), 3,
-					teleportX, teleportY, exitX, exitY);
+			applyTeleport(g, teleportGate, scaleX(88), scaleY(25), teleportExit, scaleX(80), scaleY(58), 3,
+					teleportW, teleportH, exitW, exitH);
 		}
 
 		if (currentLevel == 30) {
-			blastX = scaleX(93);
-			blastY = scaleY(25);
-			// drawSwitch reads hitNow from the previous frame, because paintTriggers updates it
+			switchX = scaleX(93);
+			switchY = scaleY(25);
+			// drawSwitch reads switchPressed from the previous frame, because paintGates updates it
 			// afterwards, so the pressed image appears one frame late.
-			drawSwitch(g, blastX, blastY, 0, hitNow);
-			paintTriggers(g, 0, GameState.upGateType, 1);
+			drawSwitch(g, switchX, switchY, 0, switchPressed);
+			paintGates(g, 0, GameState.upGateType, 1);
 			paintPortal(g, multifireSprite, scaleX(50), scaleY(83), 3);
-			paintTeleportPad(g, scaleX(90), scaleY(50), 1);
+			paintPowerup(g, scaleX(90), scaleY(50), 1);
 		}
 
 		if (currentLevel == 17) {
@@ -1929,106 +1928,106 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			paintPortal(g, multifireSprite, scaleX(50), scaleY(45), 3);
 		}
 		if (currentLevel == 11) {
-			blastX = scaleX(3);
-			blastY = scaleY(35);
-			drawSwitch(g, blastX, blastY, 2, hitNow);
-			paintTriggers(g, 2, GameState.rightGateType, 2);
+			switchX = scaleX(3);
+			switchY = scaleY(35);
+			drawSwitch(g, switchX, switchY, 2, switchPressed);
+			paintGates(g, 2, GameState.rightGateType, 2);
 		}
 
 		if (currentLevel == 12) {
-			blastX = scaleX(3);
-			blastY = scaleY(35);
-			drawSwitch(g, blastX, blastY, 2, hitNow);
-			paintTriggers(g, 2, GameState.upGateType, 1);
-			applyZoneForce(g, teleportGate, scaleX(88), scaleY(25), teleportExit, scaleX(80), scaleY(60), 3,
-					teleportX, teleportY, exitX, exitY);
+			switchX = scaleX(3);
+			switchY = scaleY(35);
+			drawSwitch(g, switchX, switchY, 2, switchPressed);
+			paintGates(g, 2, GameState.upGateType, 1);
+			applyTeleport(g, teleportGate, scaleX(88), scaleY(25), teleportExit, scaleX(80), scaleY(60), 3,
+					teleportW, teleportH, exitW, exitH);
 		}
 		if (currentLevel == 19) {
-			paintTeleportPad(g, scaleX(95), scaleY(80), 3);
+			paintPowerup(g, scaleX(95), scaleY(80), 3);
 		}
 
 		if (currentLevel == 20) {
-			paintTeleportPad(g, scaleX(25), scaleY(90), 3);
-			applyZoneForce(g, teleportGate, scaleX(93), scaleY(40), teleportPad, scaleX(5), scaleY(70), 1, teleportX,
-					teleportY, teleportX, teleportY);
+			paintPowerup(g, scaleX(25), scaleY(90), 3);
+			applyTeleport(g, teleportGate, scaleX(93), scaleY(40), teleportPad, scaleX(5), scaleY(70), 1, teleportW,
+					teleportH, teleportW, teleportH);
 		}
 		if (currentLevel == 25) {
-			blastX = scaleX(94);
-			blastY = scaleY(30);
-			drawSwitch(g, blastX, blastY, 0, hitNow);
-			paintTriggers(g, 0, GameState.rightGateType, 2);
-			paintTeleportPad(g, scaleX(73), scaleY(58), 1);
+			switchX = scaleX(94);
+			switchY = scaleY(30);
+			drawSwitch(g, switchX, switchY, 0, switchPressed);
+			paintGates(g, 0, GameState.rightGateType, 2);
+			paintPowerup(g, scaleX(73), scaleY(58), 1);
 		}
 
 		if (currentLevel == 22) {
-			paintTeleportPad(g, scaleX(48), scaleY(30), 3);
+			paintPowerup(g, scaleX(48), scaleY(30), 3);
 		}
 
 		if (currentLevel == 8) {
-			applyZoneForce(g, teleportGate, scaleX(40), scaleY(25), teleportExit, scaleX(50), scaleY(25), 3,
-					teleportX, teleportY, exitX, exitY);
-			applyZoneForce(g, teleportGate, scaleX(40), scaleY(65), teleportExit, scaleX(75), scaleY(25), 3,
-					teleportX, teleportY, exitX, exitY);
+			applyTeleport(g, teleportGate, scaleX(40), scaleY(25), teleportExit, scaleX(50), scaleY(25), 3,
+					teleportW, teleportH, exitW, exitH);
+			applyTeleport(g, teleportGate, scaleX(40), scaleY(65), teleportExit, scaleX(75), scaleY(25), 3,
+					teleportW, teleportH, exitW, exitH);
 		}
 		if (currentLevel == 23) {
 			paintPortal(g, multifireSprite, scaleX(27), scaleY(85), 3);
-			paintTeleportPad(g, scaleX(92), scaleY(65), 3);
-			applyZoneForce(g, teleportGateAlt, scaleX(5), scaleY(75), teleportPad, scaleX(70), scaleY(23), 1,
-					teleportX, teleportY, exitX, exitY);
+			paintPowerup(g, scaleX(92), scaleY(65), 3);
+			applyTeleport(g, teleportGateAlt, scaleX(5), scaleY(75), teleportPad, scaleX(70), scaleY(23), 1,
+					teleportW, teleportH, exitW, exitH);
 		}
 
 		if (currentLevel == 18) {
-			applyZoneForce(g, teleportGate, scaleX(95), scaleY(66), teleportPad, scaleX(29), scaleY(78), 1,
-					teleportX, teleportY, exitX, exitY);
+			applyTeleport(g, teleportGate, scaleX(95), scaleY(66), teleportPad, scaleX(29), scaleY(78), 1,
+					teleportW, teleportH, exitW, exitH);
 			applyDirectionalForce(g, multifireSprite, scaleX(37), scaleY(33), 1);
 		}
 		if (currentLevel == 27) {
 			applyDirectionalForce(g, multifireSprite, scaleX(5), scaleY(86) + 1, 2);
-			paintTeleportPad(g, scaleX(41), scaleY(40), 3);
-			paintTeleportPad(g, scaleX(59), scaleY(40), 1);
+			paintPowerup(g, scaleX(41), scaleY(40), 3);
+			paintPowerup(g, scaleX(59), scaleY(40), 1);
 		}
 
 		if (currentLevel == 24) {
-			paintTeleportPad(g, scaleX(17), scaleY(78), 1);
+			paintPowerup(g, scaleX(17), scaleY(78), 1);
 		}
 
 		if (currentLevel == 26) {
-			paintTeleportPad(g, scaleX(93), scaleY(26), 1);
-			blastX = scaleX(93);
-			blastY = scaleY(45);
-			drawSwitch(g, blastX, blastY, 0, hitNow);
-			paintTriggers(g, 0, GameState.leftGateType, 0);
+			paintPowerup(g, scaleX(93), scaleY(26), 1);
+			switchX = scaleX(93);
+			switchY = scaleY(45);
+			drawSwitch(g, switchX, switchY, 0, switchPressed);
+			paintGates(g, 0, GameState.leftGateType, 0);
 		}
 
 		if (currentLevel == 28) {
 			applyDirectionalForce(g, multifireSprite, scaleX(5), scaleY(85), 2);
-			blastX = scaleX(88);
-			blastY = scaleY(25);
-			drawSwitch(g, blastX, blastY, 6, hitNow);
-			paintTriggers(g, 6, GameState.rightGateType, 2);
-			paintTeleportPad(g, scaleX(65), scaleY(88), 1);
-			paintTeleportPad(g, scaleX(75), scaleY(30), 2);
+			switchX = scaleX(88);
+			switchY = scaleY(25);
+			drawSwitch(g, switchX, switchY, 6, switchPressed);
+			paintGates(g, 6, GameState.rightGateType, 2);
+			paintPowerup(g, scaleX(65), scaleY(88), 1);
+			paintPowerup(g, scaleX(75), scaleY(30), 2);
 		}
 		if (currentLevel == 16) {
-			blastX = scaleX(96);
-			blastY = scaleY(35);
-			drawSwitch(g, blastX, blastY, 0, hitNow);
-			paintTriggers(g, 0, GameState.downGateType, 3);
-			applyZoneForce(g, teleportGate, scaleX(55), scaleY(70), teleportExit, scaleX(80), scaleY(60), 3,
-					teleportX, teleportY, exitX, exitY);
+			switchX = scaleX(96);
+			switchY = scaleY(35);
+			drawSwitch(g, switchX, switchY, 0, switchPressed);
+			paintGates(g, 0, GameState.downGateType, 3);
+			applyTeleport(g, teleportGate, scaleX(55), scaleY(70), teleportExit, scaleX(80), scaleY(60), 3,
+					teleportW, teleportH, exitW, exitH);
 		}
 
 		if (currentLevel == 21) {
-			paintTeleportPad(g, scaleX(20), scaleY(32), 3);
+			paintPowerup(g, scaleX(20), scaleY(32), 3);
 		}
 
 		if (currentLevel == 13) {
-			blastX = scaleX(85);
-			blastY = scaleY(48);
-			drawSwitch(g, blastX, blastY, 4, hitNow);
-			paintTriggers(g, 4, GameState.downGateType, 3);
-			applyZoneForce(g, teleportGate, scaleX(55), scaleY(70), teleportExit, scaleX(82), scaleY(25), 4,
-					teleportX, teleportY, exitX, exitY);
+			switchX = scaleX(85);
+			switchY = scaleY(48);
+			drawSwitch(g, switchX, switchY, 4, switchPressed);
+			paintGates(g, 4, GameState.downGateType, 3);
+			applyTeleport(g, teleportGate, scaleX(55), scaleY(70), teleportExit, scaleX(82), scaleY(25), 4,
+					teleportW, teleportH, exitW, exitH);
 		}
 
 		if (currentLevel == 29) {
@@ -2112,8 +2111,8 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private void paintTriangles(Graphics g) {
 		Body[] targetBodies = world.getBodies();
 		for (int k = 0; k < world.getBodyCount(); k++) {
-			Vec2[] loc;
-			if ((loc = targetBodies[k].getVertices()).length > 0
+			Vec2[] vertices;
+			if ((vertices = targetBodies[k].getVertices()).length > 0
 					&& (targetBodies[k].getShape().getType() == GameState.iceType
 							|| targetBodies[k].getShape().getType() == 8 || targetBodies[k].getShape().getType() == 24
 							|| targetBodies[k].getShape().getType() == GameState.downGateType
@@ -2122,42 +2121,42 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 							|| targetBodies[k].getShape().getType() == GameState.upGateType)) {
 				// Fills a convex polygon as a fan around its last vertex. A 4-vertex box gives
 				// triangles (0, 1, 3), (1, 2, 3) and the empty (2, 3, 3).
-				for (int ii = 0; ii < loc.length - 1; ii++) {
+				for (int ii = 0; ii < vertices.length - 1; ii++) {
 					g.setColor(200, 224, 242);
-					g.fillTriangle(loc[ii].getX(), loc[ii].getY(), loc[ii + 1].getX(), loc[ii + 1].getY(),
-							loc[loc.length - 1].getX(), loc[loc.length - 1].getY());
+					g.fillTriangle(vertices[ii].getX(), vertices[ii].getY(), vertices[ii + 1].getX(), vertices[ii + 1].getY(),
+							vertices[vertices.length - 1].getX(), vertices[vertices.length - 1].getY());
 				}
 			}
-			if ((loc.length > 0 && targetBodies[k].getShape().getType() == 40)
+			if ((vertices.length > 0 && targetBodies[k].getShape().getType() == 40)
 					|| targetBodies[k].getShape().getType() == GameState.movingBlockType
 					|| targetBodies[k].getShape().getType() == GameState.movingBlockAltType
 					|| targetBodies[k].getShape().getType() == 6
 					|| targetBodies[k].getShape().getType() == GameState.wallType) {
-				for (int ii = 0; ii < loc.length - 1; ii++) {
+				for (int ii = 0; ii < vertices.length - 1; ii++) {
 					g.setColor(0, 86, 159);
-					g.fillTriangle(loc[ii].getX(), loc[ii].getY(), loc[ii + 1].getX(), loc[ii + 1].getY(),
-							loc[loc.length - 1].getX(), loc[loc.length - 1].getY());
+					g.fillTriangle(vertices[ii].getX(), vertices[ii].getY(), vertices[ii + 1].getX(), vertices[ii + 1].getY(),
+							vertices[vertices.length - 1].getX(), vertices[vertices.length - 1].getY());
 				}
 			}
-			if (loc.length > 0 && targetBodies[k].getShape().getType() == 12) {
-				for (int ii = 0; ii < loc.length - 1; ii++) {
+			if (vertices.length > 0 && targetBodies[k].getShape().getType() == 12) {
+				for (int ii = 0; ii < vertices.length - 1; ii++) {
 					g.setColor(0, 86, 159);
-					g.fillTriangle(loc[ii].getX(), loc[ii].getY(), loc[ii + 1].getX(), loc[ii + 1].getY(),
-							loc[loc.length - 1].getX(), loc[loc.length - 1].getY());
+					g.fillTriangle(vertices[ii].getX(), vertices[ii].getY(), vertices[ii + 1].getX(), vertices[ii + 1].getY(),
+							vertices[vertices.length - 1].getX(), vertices[vertices.length - 1].getY());
 				}
 			}
-			if (loc.length > 0 && targetBodies[k].getShape().getType() == 2) {
-				for (int ii = 0; ii < loc.length - 1; ii++) {
+			if (vertices.length > 0 && targetBodies[k].getShape().getType() == 2) {
+				for (int ii = 0; ii < vertices.length - 1; ii++) {
 					g.setColor(200, 224, 242);
-					g.fillTriangle(loc[ii].getX(), loc[ii].getY(), loc[ii + 1].getX(), loc[ii + 1].getY(),
-							loc[loc.length - 1].getX(), loc[loc.length - 1].getY());
+					g.fillTriangle(vertices[ii].getX(), vertices[ii].getY(), vertices[ii + 1].getX(), vertices[ii + 1].getY(),
+							vertices[vertices.length - 1].getX(), vertices[vertices.length - 1].getY());
 				}
 			}
-			if (loc.length > 0 && targetBodies[k].getShape().getType() == 34) {
-				for (int ii = 0; ii < loc.length - 1; ii++) {
+			if (vertices.length > 0 && targetBodies[k].getShape().getType() == 34) {
+				for (int ii = 0; ii < vertices.length - 1; ii++) {
 					g.setColor(248, 34, 136);
-					g.fillTriangle(loc[ii].getX(), loc[ii].getY(), loc[ii + 1].getX(), loc[ii + 1].getY(),
-							loc[loc.length - 1].getX(), loc[loc.length - 1].getY());
+					g.fillTriangle(vertices[ii].getX(), vertices[ii].getY(), vertices[ii + 1].getX(), vertices[ii + 1].getY(),
+							vertices[vertices.length - 1].getX(), vertices[vertices.length - 1].getY());
 				}
 			}
 		}
@@ -2183,21 +2182,21 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		return false;
 	}
 
-	private void paintPortal(Graphics g, SpriteSheet portal, int loc1X, int loc1Y, int anim) {
-		portal.paintFrame(g, 4, loc1X, loc1Y, 0);
+	private void paintPortal(Graphics g, SpriteSheet portal, int portalX, int portalY, int anim) {
+		portal.paintFrame(g, 4, portalX, portalY, 0);
 		for (int m = 0; m < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); m++) {
 			// A clone is made only while fewer than maxActors clones exist. The clone starts 20 px
 			// right of the portal going right at 200, and the original is moved 20 px left going
 			// left at 200.
-			if (actors[m].body.getPosition().getX() > loc1X - 20 && actors[m].body.getPosition().getX() < loc1X + 20
-					&& actors[m].body.getPosition().getY() > loc1Y - 20
-					&& actors[m].body.getPosition().getY() < loc1Y + 20 && portalClones < maxActors) {
+			if (actors[m].body.getPosition().getX() > portalX - 20 && actors[m].body.getPosition().getX() < portalX + 20
+					&& actors[m].body.getPosition().getY() > portalY - 20
+					&& actors[m].body.getPosition().getY() < portalY + 20 && portalClones < maxActors) {
 				portalClones++;
 				// The clone fills the next free slot, actorCount + 1, and actorCount is advanced
 				// after the body is added.
-				actors[actorCount + 1] = new Actor(loc1X + 20, loc1Y, actors[m].body.getShape().getType(), shotSize,
+				actors[actorCount + 1] = new Actor(portalX + 20, portalY, actors[m].body.getShape().getType(), shotSize,
 						true, true, actorSize);
-				actors[m].body.getPosition().set(Vec2.of(loc1X - 20, loc1Y));
+				actors[m].body.getPosition().set(Vec2.of(portalX - 20, portalY));
 				actors[actorCount + 1].body.getVelocity().add(Vec2.of(200, 0));
 				actors[m].body.getVelocity().set(Vec2.of(-200, 0));
 				world.addBody(actors[actorCount + 1].body);
@@ -2232,16 +2231,16 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	}
 
 	public final void nextLevel() {
-		if (currentLevel < 30) {
+		if (currentLevel < GameState.levelCount) {
 			currentLevel++;
-			// Each levelLocked entry stands for one tutorial level: 1, 2, 6, 7, 11, 14, 17, 19, 24
+			// Each tutorialPending entry stands for one tutorial level: 1, 2, 6, 7, 11, 14, 17, 19, 24
 			// and 28. The constructor sets all of them, so each tutorial shows once per run before
 			// its level loads.
-			if ((currentLevel == 1 && levelLocked[0]) || (currentLevel == 2 && levelLocked[1])
-					|| (currentLevel == 6 && levelLocked[2]) || (currentLevel == 7 && levelLocked[3])
-					|| (currentLevel == 11 && levelLocked[4]) || (currentLevel == 14 && levelLocked[5])
-					|| (currentLevel == 17 && levelLocked[6]) || (currentLevel == 19 && levelLocked[7])
-					|| (currentLevel == 24 && levelLocked[8]) || (currentLevel == 28 && levelLocked[9])) {
+			if ((currentLevel == 1 && tutorialPending[0]) || (currentLevel == 2 && tutorialPending[1])
+					|| (currentLevel == 6 && tutorialPending[2]) || (currentLevel == 7 && tutorialPending[3])
+					|| (currentLevel == 11 && tutorialPending[4]) || (currentLevel == 14 && tutorialPending[5])
+					|| (currentLevel == 17 && tutorialPending[6]) || (currentLevel == 19 && tutorialPending[7])
+					|| (currentLevel == 24 && tutorialPending[8]) || (currentLevel == 28 && tutorialPending[9])) {
 				GameState.state = 14;
 				GameState.scoreSubmitted = false;
 				return;
@@ -2252,13 +2251,13 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	}
 
 	// Keeps the waiting penguin under the launcher as it slides along the top edge.
-	private void updateSpeeds() {
+	private void moveWaitingPenguin() {
 		for (int k = 0; k < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); k++) {
-			Vec2[] loc = actors[k].body.getVertices();
-			int collision = actors[k].body.getShape().getRadius() >> 12;
+			Vec2[] vertices = actors[k].body.getVertices();
+			int actorRadius = actors[k].body.getShape().getRadius() >> 12;
 			// Uses the same waiting-penguin test as the FIRE handler, so only the penguin under
 			// the launcher follows slideX.
-			if (loc.length == 1 && actors[k].body.getPosition().getY() - collision == 0 && levelStarted
+			if (vertices.length == 1 && actors[k].body.getPosition().getY() - actorRadius == 0 && levelStarted
 					&& k <= actorCount) {
 				actors[k].body.moveTo(Vec2.of(slideX, actors[k].body.getPosition().getY()));
 			}
@@ -2278,31 +2277,31 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	}
 
 	private boolean isSolidAt(double cx, double cy) {
-		// tx holds the tile row (from cy) and ty the tile column (from cx), because
+		// row holds the tile row (from cy) and col the tile column (from cx), because
 		// TiledLayer.getCell takes the column first. With 10 px tiles, the point (105, 47) reads
 		// cell column 10, row 4. Callers must keep the point inside 0..319 by 0..239, or getCell
 		// throws.
-		int tx = (int) Math.floor(cy / tileH);
-		int ty = (int) Math.floor(cx / tileW);
-		if (tileLayer.getCell(ty, tx) == 54 || tileLayer.getCell(ty, tx) == 55 || tileLayer.getCell(ty, tx) == 56
-				|| tileLayer.getCell(ty, tx) == 57 || tileLayer.getCell(ty, tx) == 58 || tileLayer.getCell(ty, tx) == 59
-				|| tileLayer.getCell(ty, tx) == 60 || tileLayer.getCell(ty, tx) == 61 || tileLayer.getCell(ty, tx) == 62
-				|| tileLayer.getCell(ty, tx) == 63 || tileLayer.getCell(ty, tx) == 18 || tileLayer.getCell(ty, tx) == 19
-				|| tileLayer.getCell(ty, tx) == 20 || tileLayer.getCell(ty, tx) == 21 || tileLayer.getCell(ty, tx) == 75
-				|| tileLayer.getCell(ty, tx) == 76 || tileLayer.getCell(ty, tx) == 77 || tileLayer.getCell(ty, tx) == 78
-				|| tileLayer.getCell(ty, tx) == 79 || tileLayer.getCell(ty, tx) == 80 || tileLayer.getCell(ty, tx) == 81
-				|| tileLayer.getCell(ty, tx) == 82 || tileLayer.getCell(ty, tx) == 83 || tileLayer.getCell(ty, tx) == 84
-				|| tileLayer.getCell(ty, tx) == 39 || tileLayer.getCell(ty, tx) == 40 || tileLayer.getCell(ty, tx) == 41
-				|| tileLayer.getCell(ty, tx) == 42 || tileLayer.getCell(ty, tx) == 96 || tileLayer.getCell(ty, tx) == 97
-				|| tileLayer.getCell(ty, tx) == 98 || tileLayer.getCell(ty, tx) == 99 || tileLayer.getCell(ty, tx) == 100
-				|| tileLayer.getCell(ty, tx) == 101 || tileLayer.getCell(ty, tx) == 102
-				|| tileLayer.getCell(ty, tx) == 103 || tileLayer.getCell(ty, tx) == 104
-				|| tileLayer.getCell(ty, tx) == 105 || tileLayer.getCell(ty, tx) == 117
-				|| tileLayer.getCell(ty, tx) == 118 || tileLayer.getCell(ty, tx) == 119
-				|| tileLayer.getCell(ty, tx) == 120 || tileLayer.getCell(ty, tx) == 121
-				|| tileLayer.getCell(ty, tx) == 122 || tileLayer.getCell(ty, tx) == 123
-				|| tileLayer.getCell(ty, tx) == 124 || tileLayer.getCell(ty, tx) == 125
-				|| tileLayer.getCell(ty, tx) == 126) {
+		int row = (int) Math.floor(cy / tileH);
+		int col = (int) Math.floor(cx / tileW);
+		if (tileLayer.getCell(col, row) == 54 || tileLayer.getCell(col, row) == 55 || tileLayer.getCell(col, row) == 56
+				|| tileLayer.getCell(col, row) == 57 || tileLayer.getCell(col, row) == 58 || tileLayer.getCell(col, row) == 59
+				|| tileLayer.getCell(col, row) == 60 || tileLayer.getCell(col, row) == 61 || tileLayer.getCell(col, row) == 62
+				|| tileLayer.getCell(col, row) == 63 || tileLayer.getCell(col, row) == 18 || tileLayer.getCell(col, row) == 19
+				|| tileLayer.getCell(col, row) == 20 || tileLayer.getCell(col, row) == 21 || tileLayer.getCell(col, row) == 75
+				|| tileLayer.getCell(col, row) == 76 || tileLayer.getCell(col, row) == 77 || tileLayer.getCell(col, row) == 78
+				|| tileLayer.getCell(col, row) == 79 || tileLayer.getCell(col, row) == 80 || tileLayer.getCell(col, row) == 81
+				|| tileLayer.getCell(col, row) == 82 || tileLayer.getCell(col, row) == 83 || tileLayer.getCell(col, row) == 84
+				|| tileLayer.getCell(col, row) == 39 || tileLayer.getCell(col, row) == 40 || tileLayer.getCell(col, row) == 41
+				|| tileLayer.getCell(col, row) == 42 || tileLayer.getCell(col, row) == 96 || tileLayer.getCell(col, row) == 97
+				|| tileLayer.getCell(col, row) == 98 || tileLayer.getCell(col, row) == 99 || tileLayer.getCell(col, row) == 100
+				|| tileLayer.getCell(col, row) == 101 || tileLayer.getCell(col, row) == 102
+				|| tileLayer.getCell(col, row) == 103 || tileLayer.getCell(col, row) == 104
+				|| tileLayer.getCell(col, row) == 105 || tileLayer.getCell(col, row) == 117
+				|| tileLayer.getCell(col, row) == 118 || tileLayer.getCell(col, row) == 119
+				|| tileLayer.getCell(col, row) == 120 || tileLayer.getCell(col, row) == 121
+				|| tileLayer.getCell(col, row) == 122 || tileLayer.getCell(col, row) == 123
+				|| tileLayer.getCell(col, row) == 124 || tileLayer.getCell(col, row) == 125
+				|| tileLayer.getCell(col, row) == 126) {
 			isSolid = true;
 		} else {
 			isSolid = false;
@@ -2339,33 +2338,33 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private void applyZoneForce(Graphics g, SheetSprite teleportGateA, int loc1X, int loc1Y, SheetSprite teleportGateB,
-			int loc2X, int loc2Y, int kicker, int triggerWidth1, int triggerHeight1, int triggerWidth2,
-			int triggerHeight2) {
-		teleportGateA.paint(g, loc1X, loc1Y, 0, true);
-		teleportGateB.paint(g, loc2X, loc2Y, 0, true);
+	private void applyTeleport(Graphics g, SheetSprite entryGate, int entryX, int entryY, SheetSprite exitGate,
+			int exitX, int exitY, int exitKind, int entryWidth, int entryHeight, int exitWidth,
+			int exitHeight) {
+		entryGate.paint(g, entryX, entryY, 0, true);
+		exitGate.paint(g, exitX, exitY, 0, true);
 		for (int k = 0; k < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); k++) {
 			if (actors[k].body.getShape().getType() == GameState.penguinType
 					|| actors[k].body.getShape().getType() == GameState.penguinAltType
 					|| actors[k].body.getShape().getType() == 3) {
 				// The entry box is the gate frame size plus 10 px on every side. Only penguins and
 				// the small type 3 are teleported; bombs are not.
-				if (actors[k].body.getPosition().getX() > loc1X - 10
-						&& actors[k].body.getPosition().getX() < loc1X + triggerWidth1 + 10
-						&& actors[k].body.getPosition().getY() > loc1Y - 10
-						&& actors[k].body.getPosition().getY() < loc1Y + triggerHeight1 + 10) {
+				if (actors[k].body.getPosition().getX() > entryX - 10
+						&& actors[k].body.getPosition().getX() < entryX + entryWidth + 10
+						&& actors[k].body.getPosition().getY() > entryY - 10
+						&& actors[k].body.getPosition().getY() < entryY + entryHeight + 10) {
 					inRange = true;
 				} else {
 					inRange = false;
 				}
 				if (inRange) {
-					switch (kicker) {
+					switch (exitKind) {
 					case 0:
-						actors[k].body.getPosition().set(Vec2.of(loc2X + triggerWidth2 / 2, loc2Y + triggerHeight2 / 2));
+						actors[k].body.getPosition().set(Vec2.of(exitX + exitWidth / 2, exitY + exitHeight / 2));
 						actors[k].body.getVelocity().set(Vec2.of(-100, 0));
 						break;
 					case 1:
-						actors[k].body.getPosition().set(Vec2.of(loc2X + triggerWidth2 / 2, loc2Y + triggerHeight2 / 2));
+						actors[k].body.getPosition().set(Vec2.of(exitX + exitWidth / 2, exitY + exitHeight / 2));
 						// On levels 18, 20 and 21 one teleport ends the scan for this frame. On
 						// other levels every actor inside the gate is moved.
 						if (currentLevel != 20 && currentLevel != 21 && currentLevel != 18) {
@@ -2375,17 +2374,17 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 						actors[k].body.getVelocity().set(Vec2.of(200, 0));
 						return;
 					case 2:
-						actors[k].body.getPosition().set(Vec2.of(loc2X + triggerWidth2 / 2, loc2Y + triggerHeight2 / 2));
+						actors[k].body.getPosition().set(Vec2.of(exitX + exitWidth / 2, exitY + exitHeight / 2));
 						// This reverses and doubles the vertical speed, so a fall at 100 leaves
 						// going up at 200.
 						actors[k].body.getVelocity().set(Vec2.of(0, -2 * actors[k].body.getVelocity().getY()));
 						break;
 					case 3:
-						actors[k].body.getPosition().set(Vec2.of(loc2X + triggerWidth2 / 2, loc2Y + triggerHeight2 / 2));
+						actors[k].body.getPosition().set(Vec2.of(exitX + exitWidth / 2, exitY + exitHeight / 2));
 						actors[k].body.getVelocity().set(Vec2.of(0, 200));
 						break;
 					case 4:
-						actors[k].body.getPosition().set(Vec2.of(loc2X + triggerWidth2 / 2, loc2Y + triggerHeight2 / 2));
+						actors[k].body.getPosition().set(Vec2.of(exitX + exitWidth / 2, exitY + exitHeight / 2));
 						actors[k].body.getVelocity().set(Vec2.of(0, -500));
 						break;
 					default:
@@ -2396,9 +2395,9 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private void applyDirectionalForce(Graphics g, SpriteSheet rocketSprite, int rocketX, int rocketY,
+	private void applyDirectionalForce(Graphics g, SpriteSheet arrows, int arrowX, int arrowY,
 			int direction) {
-		rocketSprite.paintFrame(g, direction, rocketX, rocketY, 0);
+		arrows.paintFrame(g, direction, arrowX, arrowY, 0);
 		// Any shot kind, bombs included, within 20 px of the arrow centre has its velocity
 		// replaced: 0 up, 1 down, 2 right, 3 left, at 400.
 		for (int i = 0; i < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); i++) {
@@ -2406,10 +2405,10 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 					|| actors[i].body.getShape().getType() == GameState.penguinAltType
 					|| actors[i].body.getShape().getType() == GameState.bombType
 					|| actors[i].body.getShape().getType() == 3)
-					&& actors[i].body.getPosition().getX() > rocketX - 20
-					&& actors[i].body.getPosition().getX() < rocketX + 20
-					&& actors[i].body.getPosition().getY() > rocketY - 20
-					&& actors[i].body.getPosition().getY() < rocketY + 20) {
+					&& actors[i].body.getPosition().getX() > arrowX - 20
+					&& actors[i].body.getPosition().getX() < arrowX + 20
+					&& actors[i].body.getPosition().getY() > arrowY - 20
+					&& actors[i].body.getPosition().getY() < arrowY + 20) {
 				switch (direction) {
 				case 0:
 					actors[i].body.getVelocity().set(Vec2.of(0, -400));
@@ -2441,10 +2440,10 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		gravityUpHit = false;
 		slideX = 55;
 		shotSize = 15;
-		animStateT = 0;
-		animStateS = 0;
-		animStateQ = 0;
-		animStateR = 0;
+		smallPowerupState = 0;
+		sparkTicks = 0;
+		gravityUpState = 0;
+		gravityDownState = 0;
 		fireCount = 0;
 		portalClones = 0;
 		spentActors = 0;
@@ -2453,9 +2452,9 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		bombExploding = false;
 		levelAborted = false;
 		smallShotMode = false;
-		triggersEnabled = false;
+		holdingBlocks = false;
 		levelComplete = false;
-		levelRunning = false;
+		levelEnding = false;
 		timerRunning = false;
 		pendingSpawn = false;
 		levelTicks = 0;
@@ -2468,8 +2467,8 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		GameState.shotsLeft = 0;
 		resultY = -300;
 		badgeY = -200;
-		hitFlag = false;
-		hitNow = false;
+		switchTouched = false;
+		switchPressed = false;
 		// The layer belongs to the previous level's manager; loadLevel builds a new manager and
 		// layer right after this.
 		if (tileLayer != null) {
@@ -2691,7 +2690,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				introSprite.release();
 				splashSprite.release();
 				GameState.state = 2;
-				introDone = true;
+				mainSliding = true;
 			}
 			return;
 		case 2:
@@ -2714,7 +2713,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				menuBounds[k][0] = menuItemX;
 				menuBounds[k][1] = mainSlideY[k];
 			}
-			if (introDone) {
+			if (mainSliding) {
 				// Buttons drop 10 px per frame. The first goes from -50 to 30 in 8 frames, and
 				// each later one starts where the previous stopped with a target menuItemHeight +
 				// 16 lower. That height must be a multiple of 10, or == never matches.
@@ -2728,7 +2727,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 						}
 					}
 				} else {
-					introDone = false;
+					mainSliding = false;
 				}
 			}
 			// The bottom row holds slot 4 at the left, slots 5 to 7 after it and slot 8 in the
@@ -2776,10 +2775,9 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			centerY = titleY + levelHeight / 3;
 			int levelNumber = 0;
 
-			int offset = transitionOffset;
-			cursorX = cursorX - offset;
-			titleX = titleX - offset;
-			centerX = centerX - offset;
+			cursorX = cursorX - transitionOffset;
+			titleX = titleX - transitionOffset;
+			centerX = centerX - transitionOffset;
 
 			if (transitionOffset == 320 && slidingLeft) {
 				slidingLeft = false;
@@ -2851,7 +2849,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				lastTickTime = now;
 			}
 			paintGame(g);
-			updateSpeeds();
+			moveWaitingPenguin();
 			return;
 		case 5:
 			paintLevelComplete(g);
@@ -2896,8 +2894,8 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			return;
 		case 12:
 			timerRunning = false;
-			levelRunning = false;
-			paintMenu(g);
+			levelEnding = false;
+			paintPauseMenu(g);
 			return;
 		case 13:
 			imageX = scaleX(36);
@@ -3007,7 +3005,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			if (keyCode == KeyMap.rightSoftKey(this)) {
 				showAd();
 			}
-			if (!introDone) {
+			if (!mainSliding) {
 				switch (gameAction) {
 				case UP:
 					menuSelected[menuIndex - 1] = false;
@@ -3105,12 +3103,12 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				if (ScoreStore.isUnlocked(focusIndex)) {
 					levelHighlight[focusIndex] = false;
 					currentLevel = focusIndex + 1;
-					if (currentLevel <= 30 && ScoreStore.isUnlocked(currentLevel - 1)) {
-						if ((currentLevel == 1 && levelLocked[0]) || (currentLevel == 2 && levelLocked[1])
-								|| (currentLevel == 6 && levelLocked[2]) || (currentLevel == 7 && levelLocked[3])
-								|| (currentLevel == 11 && levelLocked[4]) || (currentLevel == 14 && levelLocked[5])
-								|| (currentLevel == 17 && levelLocked[6]) || (currentLevel == 19 && levelLocked[7])
-								|| (currentLevel == 24 && levelLocked[8]) || (currentLevel == 28 && levelLocked[9])) {
+					if (currentLevel <= GameState.levelCount && ScoreStore.isUnlocked(currentLevel - 1)) {
+						if ((currentLevel == 1 && tutorialPending[0]) || (currentLevel == 2 && tutorialPending[1])
+								|| (currentLevel == 6 && tutorialPending[2]) || (currentLevel == 7 && tutorialPending[3])
+								|| (currentLevel == 11 && tutorialPending[4]) || (currentLevel == 14 && tutorialPending[5])
+								|| (currentLevel == 17 && tutorialPending[6]) || (currentLevel == 19 && tutorialPending[7])
+								|| (currentLevel == 24 && tutorialPending[8]) || (currentLevel == 28 && tutorialPending[9])) {
 							GameState.state = 14;
 							return;
 						}
@@ -3143,49 +3141,49 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				}
 			}
 			int bodyCount = world.getBodyCount();
-			Body[] triggerBodies = world.getBodies();
-			// The block position is captured before triggersEnabled is set below. This ensures
+			Body[] blockBodies = world.getBodies();
+			// The block position is captured before holdingBlocks is set below. This ensures
 			// paintGame never pins a block to an unset coordinate. When several bodies match, the
 			// last one wins.
 			if (currentLevel == 12) {
 				for (int k2 = 0; k2 < bodyCount; k2++) {
-					if (triggerBodies[k2].getShape().getType() == GameState.movingBlockType) {
-						triggerX = triggerBodies[k2].getPosition().getX();
+					if (blockBodies[k2].getShape().getType() == GameState.movingBlockType) {
+						heldX = blockBodies[k2].getPosition().getX();
 					}
 				}
 			} else if (currentLevel == 25) {
 				for (int k2 = 0; k2 < bodyCount; k2++) {
-					if (triggerBodies[k2].getShape().getType() == GameState.movingBlockType) {
-						triggerX = triggerBodies[k2].getPosition().getX();
+					if (blockBodies[k2].getShape().getType() == GameState.movingBlockType) {
+						heldX = blockBodies[k2].getPosition().getX();
 					}
 				}
 			} else if (currentLevel == 13) {
 				for (int k2 = 0; k2 < bodyCount; k2++) {
-					if (triggerBodies[k2].getShape().getType() == GameState.movingBlockType) {
-						triggerX = triggerBodies[k2].getPosition().getX();
+					if (blockBodies[k2].getShape().getType() == GameState.movingBlockType) {
+						heldX = blockBodies[k2].getPosition().getX();
 					}
 				}
 			} else if (currentLevel == 27) {
 				for (int k2 = 0; k2 < bodyCount; k2++) {
-					if (triggerBodies[k2].getShape().getType() == GameState.movingBlockAltType) {
-						triggerX = triggerBodies[k2].getPosition().getX();
-						triggerY = triggerBodies[k2].getPosition().getY();
+					if (blockBodies[k2].getShape().getType() == GameState.movingBlockAltType) {
+						heldX = blockBodies[k2].getPosition().getX();
+						heldY = blockBodies[k2].getPosition().getY();
 					}
 				}
 			} else {
 				for (int k2 = 0; k2 < bodyCount; k2++) {
-					if (triggerBodies[k2].getShape().getType() == GameState.movingBlockType) {
-						triggerY = triggerBodies[k2].getPosition().getY();
+					if (blockBodies[k2].getShape().getType() == GameState.movingBlockType) {
+						heldY = blockBodies[k2].getPosition().getY();
 					}
 				}
 				for (int k2 = 0; k2 < bodyCount; k2++) {
-					if (triggerBodies[k2].getShape().getType() == GameState.movingBlockType) {
-						triggerY2 = triggerBodies[k2].getPosition().getY();
+					if (blockBodies[k2].getShape().getType() == GameState.movingBlockType) {
+						heldAltY = blockBodies[k2].getPosition().getY();
 					}
 				}
 			}
 
-			triggersEnabled = true;
+			holdingBlocks = true;
 			// Right soft key pauses. Left soft key restarts the level, or leaves the bonus banner:
 			// results after levels 10 and 20, the final screen after 30.
 			if (keyCode == KeyMap.rightSoftKey(this) && !bonusInfo) {
@@ -3295,13 +3293,13 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 					// Drop the penguin waiting under the launcher.
 					for (int k = 0; k < world.getBodyCount()
 							- (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); k++) {
-						int collision = actors[k].body.getShape().getRadius() >> 12;
-						Vec2[] loc = actors[k].body.getVertices();
+						int actorRadius = actors[k].body.getShape().getRadius() >> 12;
+						Vec2[] vertices = actors[k].body.getVertices();
 						// A waiting penguin is found by its top edge resting exactly at y = 0
 						// (position minus radius), its single vertex (a circle) and an index no
 						// higher than actorCount. Spawns must place y equal to the radius for this
 						// to match.
-						if (actors[k].body.getPosition().getY() - collision == 0 && loc.length == 1 && levelStarted
+						if (actors[k].body.getPosition().getY() - actorRadius == 0 && vertices.length == 1 && levelStarted
 								&& k <= actorCount) {
 							actors[k].body.setDynamic(true);
 							actors[k].body.setGravityEnabled(true);
@@ -3379,34 +3377,34 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				}
 				switch (gameAction) {
 				case UP:
-					pauseIndex--;
-					if (pauseIndex == 0) {
+					resultIndex--;
+					if (resultIndex == 0) {
 						// With the level complete, the results screen has four buttons; otherwise
 						// two. The index wraps within 1..4 or 1..2.
-						pauseIndex = levelComplete ? 4 : 2;
+						resultIndex = levelComplete ? 4 : 2;
 					}
 					break;
 				case LEFT:
-					pauseIndex--;
-					if (pauseIndex == 0) {
-						pauseIndex = levelComplete ? 4 : 2;
+					resultIndex--;
+					if (resultIndex == 0) {
+						resultIndex = levelComplete ? 4 : 2;
 					}
 					break;
 				case RIGHT:
-					pauseIndex++;
-					if (pauseIndex == (levelComplete ? 5 : 3)) {
-						pauseIndex = 1;
+					resultIndex++;
+					if (resultIndex == (levelComplete ? 5 : 3)) {
+						resultIndex = 1;
 					}
 					break;
 				case DOWN:
-					pauseIndex++;
-					if (pauseIndex == (levelComplete ? 5 : 3)) {
-						pauseIndex = 1;
+					resultIndex++;
+					if (resultIndex == (levelComplete ? 5 : 3)) {
+						resultIndex = 1;
 					}
 					break;
 				case FIRE:
-					handleSoftKey(pauseIndex);
-					pauseIndex = 1;
+					handleSoftKey(resultIndex);
+					resultIndex = 1;
 					break;
 				default:
 					break;
@@ -3423,7 +3421,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 
 			// Selection 1 lights the first button of the current layout, so the same index lights
 			// different buttons on the win and fail screens.
-			switch (pauseIndex) {
+			switch (resultIndex) {
 			case 1:
 				if (levelComplete) {
 					option1Lit = true;
@@ -3534,24 +3532,24 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			if (!menuSliding) {
 				switch (gameAction) {
 				case UP:
-					menuHighlight[helpIndex - 1] = false;
-					helpIndex--;
-					if (helpIndex == 0) {
-						helpIndex = 4;
+					pauseHighlight[pauseIndex - 1] = false;
+					pauseIndex--;
+					if (pauseIndex == 0) {
+						pauseIndex = 4;
 					}
-					menuHighlight[helpIndex - 1] = true;
+					pauseHighlight[pauseIndex - 1] = true;
 					break;
 				case DOWN:
-					menuHighlight[helpIndex - 1] = false;
-					helpIndex++;
-					if (helpIndex == 5) {
-						helpIndex = 1;
+					pauseHighlight[pauseIndex - 1] = false;
+					pauseIndex++;
+					if (pauseIndex == 5) {
+						pauseIndex = 1;
 					}
-					menuHighlight[helpIndex - 1] = true;
+					pauseHighlight[pauseIndex - 1] = true;
 					break;
 				case FIRE:
-					handleSoftKey(helpIndex);
-					helpIndex = 1;
+					handleSoftKey(pauseIndex);
+					pauseIndex = 1;
 					break;
 				default:
 					break;
@@ -3575,53 +3573,53 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 					tutorialPage = tutorialPage + 1;
 					// Level 1 has two tutorial pages, and the level loads on the second press.
 					if (tutorialPage == 2) {
-						levelLocked[0] = false;
+						tutorialPending[0] = false;
 						loadLevel();
 						resetFlags();
 					}
 				}
 				if (currentLevel == 2) {
-					levelLocked[1] = false;
+					tutorialPending[1] = false;
 					loadLevel();
 					resetFlags();
 				}
 				if (currentLevel == 6) {
-					levelLocked[2] = false;
+					tutorialPending[2] = false;
 					loadLevel();
 					resetFlags();
 				}
 				if (currentLevel == 7) {
-					levelLocked[3] = false;
+					tutorialPending[3] = false;
 					loadLevel();
 					resetFlags();
 				}
 				if (currentLevel == 11) {
-					levelLocked[4] = false;
+					tutorialPending[4] = false;
 					loadLevel();
 					resetFlags();
 				}
 				if (currentLevel == 14) {
-					levelLocked[5] = false;
+					tutorialPending[5] = false;
 					loadLevel();
 					resetFlags();
 				}
 				if (currentLevel == 17) {
-					levelLocked[6] = false;
+					tutorialPending[6] = false;
 					loadLevel();
 					resetFlags();
 				}
 				if (currentLevel == 19) {
-					levelLocked[7] = false;
+					tutorialPending[7] = false;
 					loadLevel();
 					resetFlags();
 				}
 				if (currentLevel == 24) {
-					levelLocked[8] = false;
+					tutorialPending[8] = false;
 					loadLevel();
 					resetFlags();
 				}
 				if (currentLevel == 28) {
-					levelLocked[9] = false;
+					tutorialPending[9] = false;
 					loadLevel();
 					resetFlags();
 				}
@@ -3794,13 +3792,13 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 					// After levels not divisible by 3 this moves on directly. After level 30 it
 					// goes back to the main menu. Tutorial levels pass through state 14 first.
 					if (currentLevel % 3 != 0) {
-						if (currentLevel < 30) {
+						if (currentLevel < GameState.levelCount) {
 							currentLevel++;
-							if ((currentLevel == 1 && levelLocked[0]) || (currentLevel == 2 && levelLocked[1])
-									|| (currentLevel == 6 && levelLocked[2]) || (currentLevel == 7 && levelLocked[3])
-									|| (currentLevel == 11 && levelLocked[4]) || (currentLevel == 14 && levelLocked[5])
-									|| (currentLevel == 17 && levelLocked[6]) || (currentLevel == 19 && levelLocked[7])
-									|| (currentLevel == 24 && levelLocked[8]) || (currentLevel == 28 && levelLocked[9])) {
+							if ((currentLevel == 1 && tutorialPending[0]) || (currentLevel == 2 && tutorialPending[1])
+									|| (currentLevel == 6 && tutorialPending[2]) || (currentLevel == 7 && tutorialPending[3])
+									|| (currentLevel == 11 && tutorialPending[4]) || (currentLevel == 14 && tutorialPending[5])
+									|| (currentLevel == 17 && tutorialPending[6]) || (currentLevel == 19 && tutorialPending[7])
+									|| (currentLevel == 24 && tutorialPending[8]) || (currentLevel == 28 && tutorialPending[9])) {
 								GameState.state = 14;
 								break;
 							}
@@ -3883,29 +3881,29 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		case 12:
 			switch (index) {
 			case 1:
-				menuHighlight[0] = false;
+				pauseHighlight[0] = false;
 				resetMenuSlide();
 				GameState.state = 4;
 				break;
 			case 2:
-				menuHighlight[1] = false;
+				pauseHighlight[1] = false;
 				loadLevel();
 				resetMenuSlide();
 				break;
 			case 3:
-				menuHighlight[2] = false;
+				pauseHighlight[2] = false;
 				resetLevelState();
 				resetMenuSlide();
 				resetLayout();
 				GameState.state = 2;
 				break;
 			case 4:
-				menuHighlight[3] = false;
+				pauseHighlight[3] = false;
 				resetLevelState();
 				resetFlags();
 				resetMenuSlide();
 				// Levels 16 to 30 are on the second page, which sits at offset 320.
-				if (currentLevel > 15 && currentLevel <= 30) {
+				if (currentLevel > 15 && currentLevel <= GameState.levelCount) {
 					transitionOffset = 320;
 				} else {
 					transitionOffset = 0;
@@ -3944,7 +3942,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			new Alert("INFO", "  PLEASE ENTER YOUR NAME  ", null, AlertType.INFO);
 			new Alert("INFO", "  CHARACTER LIMIT EXCEEDED MAX 7 CHARACTERS ALLOWED  ", null, AlertType.INFO);
 			new Alert("INFO", "  PLEASE ENTER ATLEAST 3  CHARACTERS ", null, AlertType.INFO);
-			Alert alert1 = new Alert("INFO", "Please enter valid name ", null, AlertType.INFO);
+			Alert alert = new Alert("INFO", "Please enter valid name ", null, AlertType.INFO);
 
 			playerName = nameField.getString();
 
@@ -3955,21 +3953,21 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				if (playerName.length() != 0 && command.getLabel().equals("OK")) {
 					playerName = nameField.getString();
 					if (!playerName.equals("")) {
-						randomSeed = randomLong(1, 1000000);
+						playerUid = randomLong(1, 1000000);
 						ScoreStore.savePlayerName(playerName);
-						ScoreStore.saveUid(randomSeed);
+						ScoreStore.saveUid(playerUid);
 						submitScore();
 						Display.getDisplay(midlet).setCurrent(this);
 					}
 				}
 				return;
 			}
-			Display.getDisplay(midlet).setCurrent(alert1, nameForm);
-			alert1.setTimeout(Alert.FOREVER);
+			Display.getDisplay(midlet).setCurrent(alert, nameForm);
+			alert.setTimeout(Alert.FOREVER);
 			nameField.setString("");
 		} else {
 			new Alert("INFO", " PLEASE ENTER YOUR NAME ", null, AlertType.INFO);
-			Alert alert1 = new Alert("INFO", " Please fill all fields proparly  ", null, AlertType.INFO);
+			Alert alert = new Alert("INFO", " Please fill all fields proparly  ", null, AlertType.INFO);
 			new Alert("INFO", " CHARACTER LIMIT EXCEEDED MAX 7 CHARACTERS ALLOWED ", null, AlertType.INFO);
 			new Alert("INFO", " YOU CANT LEAVE FEEDBACK  FIELD EMPTY  ", null, AlertType.INFO);
 			new Alert("INFO", " CHARACTER LIMIT EXCEEDED MAX 150  CHARACTERS ALLOWED ", null, AlertType.INFO);
@@ -3980,8 +3978,8 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				// are rejected.
 				if ((feedbackName.length() < 3 && feedbackName.length() != 0) || feedbackName.length() > 15
 						|| feedbackName.length() == 0 || feedbackName.startsWith(" ")) {
-					Display.getDisplay(midlet).setCurrent(alert1, feedbackForm);
-					alert1.setTimeout(Alert.FOREVER);
+					Display.getDisplay(midlet).setCurrent(alert, feedbackForm);
+					alert.setTimeout(Alert.FOREVER);
 					// Clearing the feedback field makes the check below fail, so an invalid name
 					// also stops the submit.
 					feedbackNameField.setString("");
@@ -3991,21 +3989,21 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 
 			if (feedbackField.getString().length() == 0 || feedbackField.getString().startsWith(" ")
 					|| feedbackField.getString().length() > 150) {
-				Display.getDisplay(midlet).setCurrent(alert1, feedbackForm);
-				alert1.setTimeout(Alert.FOREVER);
+				Display.getDisplay(midlet).setCurrent(alert, feedbackForm);
+				alert.setTimeout(Alert.FOREVER);
 				return;
 			}
 			// Reached only with a non-empty feedback text. A stored name (nameSkipped) skips the
 			// name check above.
 			if (feedbackName.length() != 0 && command.getLabel().equals("OK") && !feedbackName.equals("")) {
-				randomSeed = randomLong(1, 1000000);
+				playerUid = randomLong(1, 1000000);
 				ScoreStore.savePlayerName(feedbackName);
-				ScoreStore.saveUid(randomSeed);
+				ScoreStore.saveUid(playerUid);
 				// Only spaces are escaped, so "great game" is sent as "great%20game".
 				String feedback = replaceAll(feedbackField.getString(), " ", "%20");
 				String email = "user@mail.example";
 
-				if ("user@mail.example".length() > 0 && feedback.length() > 0 && GameState.requestIdle) {
+				if (email.length() > 0 && feedback.length() > 0 && GameState.requestIdle) {
 					request = new HttpRequest(
 							"http://scores.example/ScoreCenter/index.php?gamename=FrozenPenguin2&&player="
 									+ ScoreStore.getPlayerName() + "&&msg=" + feedback + "&&email=" + email
@@ -4024,20 +4022,20 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	 */
 	private static String replaceAll(String source, String pattern, String replacement) {
 		StringBuffer output = new StringBuffer();
-		int positionHash;
-		while ((positionHash = source.indexOf(pattern)) != -1) {
-			output.append(source.substring(0, positionHash) + replacement);
-			source = source.substring(positionHash + pattern.length());
+		int position;
+		while ((position = source.indexOf(pattern)) != -1) {
+			output.append(source.substring(0, position) + replacement);
+			source = source.substring(position + pattern.length());
 		}
 		output.append(source);
 		return output.toString();
 	}
 
-	private void drawUnitPhysics(Graphics g) {
+	private void drawCircles(Graphics g) {
 		Body[] bodies = world.getBodies();
 		for (int m = 0; m < world.getBodyCount(); m++) {
-			Vec2[] lof;
-			if ((lof = bodies[m].getVertices()).length == 1
+			Vec2[] vertices;
+			if ((vertices = bodies[m].getVertices()).length == 1
 					&& (bodies[m].getShape().getType() == 25 || bodies[m].getShape().getType() == 31
 							|| bodies[m].getShape().getType() == 24 || bodies[m].getShape().getType() == 99
 							|| bodies[m].getShape().getType() == 98 || bodies[m].getShape().getType() == 97)) {
@@ -4047,25 +4045,25 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				g.fillArc(bodies[m].getPosition().getX() - radius, bodies[m].getPosition().getY() - radius,
 						radius << 1, radius << 1, 0, 360);
 			}
-			if (lof.length == 1 && bodies[m].getShape().getType() == 30) {
+			if (vertices.length == 1 && bodies[m].getShape().getType() == 30) {
 				radius = bodies[m].getShape().getRadius() >> 12;
 				g.setColor(0, 86, 159);
 				g.fillArc(bodies[m].getPosition().getX() - radius, bodies[m].getPosition().getY() - radius,
 						radius << 1, radius << 1, 0, 360);
 			}
-			if (lof.length == 1 && bodies[m].getShape().getType() == 10) {
+			if (vertices.length == 1 && bodies[m].getShape().getType() == 10) {
 				radius = bodies[m].getShape().getRadius() >> 12;
 				g.setColor(183, 221, 254);
 				g.fillArc(bodies[m].getPosition().getX() - radius, bodies[m].getPosition().getY() - radius,
 						radius << 1, radius << 1, 0, 360);
 			}
-			if (lof.length == 1 && bodies[m].getShape().getType() == 15) {
+			if (vertices.length == 1 && bodies[m].getShape().getType() == 15) {
 				radius = bodies[m].getShape().getRadius() >> 12;
 				g.setColor(0, 86, 159);
 				g.fillArc(bodies[m].getPosition().getX() - radius, bodies[m].getPosition().getY() - radius,
 						radius << 1, radius << 1, 0, 360);
 			}
-			if (lof.length == 1 && bodies[m].getShape().getType() == 5) {
+			if (vertices.length == 1 && bodies[m].getShape().getType() == 5) {
 				drawRotatingPenguin(g, penguinRotation1, bodies[m].getPosition().getX(),
 						bodies[m].getPosition().getY(), bodies[m].getAngle());
 			}
