@@ -179,8 +179,8 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private int menuCenterX;
 	private int menuSlideLimit = 50;
 	private int menuSlideIdx = 0;
-	private boolean option1Lit = false;
-	private boolean option2Lit = false;
+	private boolean facebookLit = false;
+	private boolean retryLit = false;
 	private boolean option3Lit = false;
 	private boolean option4Lit = false;
 	private boolean[] optionLit = new boolean[5];
@@ -300,7 +300,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private int creditsX = scaleX(50);
 	private static long playerUid;
 	private boolean levelStarted = false;
-	private boolean bonusPending;
+	private boolean achievementPending;
 	private int switchX = 0;
 	private int switchY = 0;
 	private boolean switchTouched = false;
@@ -342,7 +342,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	 * Nine per exploded bomb; subtracted with the level's static bodies to get the live actor
 	 * count.
 	 */
-	private int spentActors = 0;
+	private int debrisCount = 0;
 	private int portalClones = 0;
 	private int goalsHit = 0;
 	private boolean bonusInfo = false;
@@ -675,8 +675,8 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		drawBackdrop(backgroundSprite, g);
 		drawCircleBadge(resultX, resultY, resultW, resultH, g);
 		if (levelComplete && resultIndex == 1) {
-			option1Lit = true;
-			option2Lit = false;
+			facebookLit = true;
+			retryLit = false;
 		}
 		if (levelComplete) {
 			winLostSprite.paintAnimFrame(g, 0, 0, iconX, iconY, 0);
@@ -689,11 +689,11 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			starSlots[2][0] = iconX + (pieceW + gapSmall << 1);
 			starSlots[2][1] = iconY;
 		}
-		buttonSprite.paintAnimFrame(g, 1, option2Lit ? 1 : 0, buttonsX + buttonWidth, buttonsY, 0);
+		buttonSprite.paintAnimFrame(g, 1, retryLit ? 1 : 0, buttonsX + buttonWidth, buttonsY, 0);
 		buttonSprite.paintAnimFrame(g, 2, navMidLit ? 1 : 0,
 				buttonsX + (buttonWidth << 1) + buttonSprite.getFrameWidth(3) / 2, buttonsY, 0);
 		if (levelComplete) {
-			buttonSprite.paintAnimFrame(g, 0, option1Lit ? 1 : 0, buttonsX, buttonsY - 35, 0);
+			buttonSprite.paintAnimFrame(g, 0, facebookLit ? 1 : 0, buttonsX, buttonsY - 35, 0);
 			buttonSprite.paintAnimFrame(g, 3, navRightLit ? 1 : 0,
 					buttonsX + buttonWidth * 3 + buttonSprite.getFrameWidth(3) / 2, buttonsY - 35, 0);
 		}
@@ -888,9 +888,9 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		navRightLit = false;
 		navLeftLit = false;
 		navMidLit = false;
-		option1Lit = false;
+		facebookLit = false;
 		option4Lit = false;
-		option2Lit = false;
+		retryLit = false;
 		option3Lit = false;
 		submitFlag = false;
 		for (int m = 0; m < 5; m++) {
@@ -901,7 +901,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private void paintPowerup(Graphics g, int padX, int padY, int mode) {
 		// The powerup is only checked and drawn until it has been taken. After that only its spark
 		// animation plays.
-		for (int m = 0; m < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); m++) {
+		for (int m = 0; m < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); m++) {
 			switch (mode) {
 			case 1:
 				if (gravityUpState == 0) {
@@ -1349,7 +1349,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	private void paintGates(Graphics g, int switchFrame, int gateType, int direction) {
 		Body[] bodies = world.getBodies();
 		int s = world.getBodyCount();
-		for (int l = 0; l < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); l++) {
+		for (int l = 0; l < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); l++) {
 			int actorX = actors[l].body.getPosition().getX();
 			int actorY = actors[l].body.getPosition().getY();
 			int switchWidth = switchSprite.getFrameWidth(switchFrame);
@@ -1418,7 +1418,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		// Live actors are the world's bodies minus the level's static bodies and minus 9 debris
 		// bodies per exploded bomb. The actors array is indexed by that count, so bodies may be
 		// added only through the actor, goal and debris paths that keep it in step.
-		for (int i = 0; i < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); i++) {
+		for (int i = 0; i < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); i++) {
 			Body actor = actors[i].body;
 			if (actor.getShape().getType() == GameState.penguinType) {
 				drawRotatingPenguin(g, penguinRotation1, actor.getPosition().getX(), actor.getPosition().getY(),
@@ -1451,7 +1451,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		if (bombExploding) {
 			explodeClear++;
 		}
-		for (int i = 0; i < count - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); i++) {
+		for (int i = 0; i < count - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); i++) {
 			for (int j = 0; j < world.getBodyCount(); j++) {
 				bodies[j].getVertices();
 				Body body = bodies[j];
@@ -1675,7 +1675,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 					&& actors[i].body.getShape().getType() != 900 && actors[i].body.getPosition().getY() >= 60) {
 				Body actor = actors[i].body;
 				for (int n = 0; n < world.getBodyCount()
-						- (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); n++) {
+						- (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); n++) {
 					if (actors[n].body.getShape().getType() == GameState.bombType
 							&& actors[n].body.getPosition().getY() >= 60) {
 						Body bomb = actors[n].body;
@@ -1701,7 +1701,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 						if (explodeTicks == 1) {
 							// Debris bodies are added to the world after the actors, so the live
 							// actor count excludes 9 bodies per bomb that has exploded.
-							spentActors = 9 * bombCount;
+							debrisCount = 9 * bombCount;
 							if (bombCount == 1) {
 								// Nine directions 40 degrees apart, 0 through 320, all at speed
 								// 1000.
@@ -1842,7 +1842,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 					// Every third level checks achievement level / 3 - 1. Level 9 maps to
 					// achievement 2, which needs 27 stars over levels 1 to 9.
 					if (currentLevel % 3 == 0 && achievements[currentLevel / 3 - 1]) {
-						bonusPending = true;
+						achievementPending = true;
 					}
 				} else if (levelTicks == 40) {
 					levelEnding = false;
@@ -2040,7 +2040,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		if (currentLevel % 10 == 0 && bonusInfo) {
 			paintLevelBanner(g);
 		}
-		if (levelComplete && currentLevel % 3 == 0 && bonusPending && achievements[currentLevel / 3 - 1]
+		if (levelComplete && currentLevel % 3 == 0 && achievementPending && achievements[currentLevel / 3 - 1]
 				&& !ScoreStore.isAchievementShown(currentLevel / 3 - 1)) {
 			starFrames++;
 			drawPanel(g, 0, 0, 320, scaleY(20), false);
@@ -2048,7 +2048,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			levelFont.drawString(g, "Collected " + currentLevel * 3 + " Stars Consecutively", scaleX(20), scaleY(8),
 					0);
 			if (starFrames == 30) {
-				bonusPending = false;
+				achievementPending = false;
 				ScoreStore.setAchievementShown(currentLevel / 3 - 1, true);
 				starFrames = 0;
 			}
@@ -2184,7 +2184,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 
 	private void paintPortal(Graphics g, SpriteSheet portal, int portalX, int portalY, int anim) {
 		portal.paintFrame(g, 4, portalX, portalY, 0);
-		for (int m = 0; m < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); m++) {
+		for (int m = 0; m < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); m++) {
 			// A clone is made only while fewer than maxActors clones exist. The clone starts 20 px
 			// right of the portal going right at 200, and the original is moved 20 px left going
 			// left at 200.
@@ -2252,7 +2252,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 
 	// Keeps the waiting penguin under the launcher as it slides along the top edge.
 	private void moveWaitingPenguin() {
-		for (int k = 0; k < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); k++) {
+		for (int k = 0; k < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); k++) {
 			Vec2[] vertices = actors[k].body.getVertices();
 			int actorRadius = actors[k].body.getShape().getRadius() >> 12;
 			// Uses the same waiting-penguin test as the FIRE handler, so only the penguin under
@@ -2343,7 +2343,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			int exitHeight) {
 		entryGate.paint(g, entryX, entryY, 0, true);
 		exitGate.paint(g, exitX, exitY, 0, true);
-		for (int k = 0; k < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); k++) {
+		for (int k = 0; k < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); k++) {
 			if (actors[k].body.getShape().getType() == GameState.penguinType
 					|| actors[k].body.getShape().getType() == GameState.penguinAltType
 					|| actors[k].body.getShape().getType() == 3) {
@@ -2400,7 +2400,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		arrows.paintFrame(g, direction, arrowX, arrowY, 0);
 		// Any shot kind, bombs included, within 20 px of the arrow centre has its velocity
 		// replaced: 0 up, 1 down, 2 right, 3 left, at 400.
-		for (int i = 0; i < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); i++) {
+		for (int i = 0; i < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); i++) {
 			if ((actors[i].body.getShape().getType() == GameState.penguinType
 					|| actors[i].body.getShape().getType() == GameState.penguinAltType
 					|| actors[i].body.getShape().getType() == GameState.bombType
@@ -2446,7 +2446,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 		gravityDownState = 0;
 		fireCount = 0;
 		portalClones = 0;
-		spentActors = 0;
+		debrisCount = 0;
 		explodeTicks = 0;
 		bombCount = 0;
 		bombExploding = false;
@@ -3292,7 +3292,7 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 				} else {
 					// Drop the penguin waiting under the launcher.
 					for (int k = 0; k < world.getBodyCount()
-							- (LevelData.staticBodyCounts[currentLevel - 1] + spentActors); k++) {
+							- (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); k++) {
 						int actorRadius = actors[k].body.getShape().getRadius() >> 12;
 						Vec2[] vertices = actors[k].body.getVertices();
 						// A waiting penguin is found by its top edge resting exactly at y = 0
@@ -3424,14 +3424,14 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 			switch (resultIndex) {
 			case 1:
 				if (levelComplete) {
-					option1Lit = true;
+					facebookLit = true;
 				} else {
-					option2Lit = true;
+					retryLit = true;
 				}
 				break;
 			case 2:
 				if (levelComplete) {
-					option2Lit = true;
+					retryLit = true;
 				} else {
 					navMidLit = true;
 				}
