@@ -27,7 +27,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public final class GameCanvas extends Canvas implements Runnable, CommandListener, AppLifecycle {
 	private static int			stepSize			= 10;
-	private static SpriteSheet		teleportSprite;
+	private static SpriteSheet		teleportSheet;
 	private MIDlet				midlet;
 	private boolean				gameStarted			= false;
 	private int					gameState;
@@ -37,11 +37,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private boolean				vibrationEnabled	= false;
 	private int					pointerX;
 	private int					pointerY;
+	/** last dragged pointer position */
 	private int					dragX;
 	private int					dragY;
 	private int					frameCounter		= 0;
 	private Actor[]				actors;
-	private Goal[]			effects;
+	private Goal[]			goals;
 	private int					actorCount			= 0;
 	private int					score				= 0;
 	private int					buttonHeight;
@@ -53,17 +54,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private SpriteSheet				logoSprite;
 	private SheetSprite				logoIcon;
 	private SheetSprite				breakingCubeIcon;
-	private SpriteSheet				backSprite;
-	private SpriteSheet				shopSprite;
+	private SpriteSheet				splashSprite;
+	private SpriteSheet				levelScreenSprite;
 	private SpriteSheet				burstSprite;
 	private SpriteSheet				backgroundSprite;
 	private SpriteSheet				resultSprite;
 	private SpriteSheet				menuSprite;
 	private SpriteSheet				pauseSprite;
-	private SpriteSheet				digitSprites;
+	private SpriteSheet				menuButtonSprite;
 	private SheetSprite[]				bannerIcons;
-	private SheetSprite[]				resultIcons;
-	private SpriteSheet				hudSprite;
+	private SheetSprite[]				starIcons;
+	private SpriteSheet				congratSprite;
 	private Image				facebookImage;
 	private SpriteSheet				achievementSprite;
 	private BitmapFont		textRenderer;
@@ -89,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private TiledLayer			tiledLayer			= null;
 	private Image				tilesetImage;
 	private Image				penguinImage;
-	private Image				rotationImage;
+	private Image				penguinAltImage;
 	private Image				bombImage;
 	private Image				smallPenguinImage;
 	private Image				blackPenguinImage;
@@ -110,9 +111,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					moveCount;
 	private int					bonusCount			= 0;
 	private SpriteSheet				sparkSprite;
-	private SheetSprite				firstPowerupIcon;
-	private SheetSprite				secondPowerupIcon;
-	private SheetSprite				thirdPowerupIcon;
+	private SheetSprite				smallPowerup;
+	private SheetSprite				gravityUpPowerup;
+	private SheetSprite				gravityDownPowerup;
 	private int[]				starXPositions;
 	private int[]				starYPositions;
 	private int[]				lanePositions;
@@ -120,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private String				playerCountry;
 	private String				platformProperty;
 	private String				deviceModel;
-	private int					platformIndex;
+	private int					slashIndex;
 	private int					selectedRow			= 0;
 	private int					sliderX;
 	private int					sliderY;
@@ -205,7 +206,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					tutorialStep		= 0;
 	private int					tutorialTimer		= 0;
 	// hint positions per level, as percentages of the screen
-	private int[][]				effectX				= { { scaleX(95) }, { scaleX(25) }, { scaleX(90) }, { scaleX(70) },
+	private int[][]				goalX				= { { scaleX(95) }, { scaleX(25) }, { scaleX(90) }, { scaleX(70) },
 			{ scaleX(43) }, { scaleX(90) }, { scaleX(8), scaleX(90), scaleX(15), scaleX(85) },
 			{ scaleX(87), scaleX(58) }, { scaleX(7) }, { scaleX(50) }, { scaleX(50) }, { scaleX(90) }, { scaleX(89) },
 			{ scaleX(10) }, { scaleX(90), scaleX(15) }, { scaleX(90) }, { scaleX(65), scaleX(36) }, { scaleX(30) },
@@ -216,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Must mirror hintX: 30 rows, one per level as in levelCleared, with the same number of points
 	 * in each row. The seventh row has four.
 	 */
-	private int[][]				effectY				= { { scaleY(78) }, { scaleY(83) }, { scaleY(78) }, { scaleY(83) },
+	private int[][]				goalY				= { { scaleY(78) }, { scaleY(83) }, { scaleY(78) }, { scaleY(83) },
 			{ scaleY(55) }, { scaleY(78) }, { scaleY(33), scaleY(33), scaleY(78), scaleY(78) },
 			{ scaleY(83), scaleY(83) }, { scaleY(38) }, { scaleY(72) }, { scaleY(83) }, { scaleY(83) }, { scaleY(83) },
 			{ scaleY(88) }, { scaleY(83), scaleY(83) }, { scaleY(90) }, { scaleY(83), scaleY(83) }, { scaleY(93) },
@@ -323,28 +324,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		this.midlet = _midlet;
 		logoSprite = loadSprite("/logo.AF");
 		logoIcon = new SheetSprite(loadSprite("/logo.AF"), 0);
-		backSprite = loadSprite("/splash.AF");
+		splashSprite = loadSprite("/splash.AF");
 
 		menuSprite = loadSprite("/menubg.AF");
 
-		digitSprites = loadSprite("/menubtn.AF");
+		menuButtonSprite = loadSprite("/menubtn.AF");
 		backgroundSprite = loadSprite("/bg3.AF");
 
 		breakingCubeSprite = loadSprite("/breaking cube.AF");
 		breakingCubeIcon = new SheetSprite(loadSprite("/breaking cube.AF"), 0);
 		pauseSprite = loadSprite("/pause-screen.AF");
-		hudSprite = loadSprite("/congratulation.AF");
+		congratSprite = loadSprite("/congratulation.AF");
 
 		loadSprite("/powerup.AF");
 		sparkSprite = loadSprite("/spark.AF");
 
-		firstPowerupIcon = new SheetSprite(loadSprite("/powerup.AF"), 0);
-		secondPowerupIcon = new SheetSprite(loadSprite("/powerup.AF"), 1);
-		thirdPowerupIcon = new SheetSprite(loadSprite("/powerup.AF"), 2);
+		smallPowerup = new SheetSprite(loadSprite("/powerup.AF"), 0);
+		gravityUpPowerup = new SheetSprite(loadSprite("/powerup.AF"), 1);
+		gravityDownPowerup = new SheetSprite(loadSprite("/powerup.AF"), 2);
 		new SheetSprite(loadSprite("/spark.AF"), 0);
 		switchSprite = loadSprite("/switch.AF");
 		directionArrowSprite = loadSprite("/direction_arrow.AF");
-		shopSprite = loadSprite("/levelscreen3.AF");
+		levelScreenSprite = loadSprite("/levelscreen3.AF");
 		resultSprite = loadSprite("/won&lost.AF");
 		helpPage1Sprite = loadSprite("/help1.AF");
 		helpPage8Sprite = loadSprite("/help8.AF");
@@ -357,31 +358,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		achievementSprite = loadSprite("/achievement.AF");
 		arrowSprites = loadSprite("/globle-btn.AF");
 		breakingSlabSprite = loadSprite("/breaking slab.AF");
-		titleSprite = loadSprite("/multifire.AF");
+		multifireSprite = loadSprite("/multifire.AF");
 		bunnyBlastSprite = loadSprite("/bunnyblast.AF");
 		burstSprite = loadSprite("/bombblast.AF");
 		// The teleport sprite is static, so it is loaded once and shared by every canvas. Portal
 		// sizes come from its frames 48 and 49.
-		if (teleportSprite == null) {
-			teleportSprite = new SpriteSheet();
-			teleportSprite.load(SpriteSheet.loadData("/teleport.AF"), true);
+		if (teleportSheet == null) {
+			teleportSheet = new SpriteSheet();
+			teleportSheet.load(SpriteSheet.loadData("/teleport.AF"), true);
 		}
-		SpriteSheet sprite = teleportSprite;
-		if (teleportSprite != null) {
-			leftPanel = new SheetSprite(teleportSprite, 8);
-			new SheetSprite(teleportSprite, 10);
-			centerPanel = new SheetSprite(teleportSprite, 11);
-			rightPanel = new SheetSprite(teleportSprite, 9);
-			new SheetSprite(teleportSprite, 13);
-			new SheetSprite(teleportSprite, 15);
-			secondaryPanel = new SheetSprite(teleportSprite, 12);
-			new SheetSprite(teleportSprite, 14);
-			new SheetSprite(teleportSprite, 13);
-			new SheetSprite(teleportSprite, 14);
-			menuCol = teleportSprite.getFrameWidth(48);
-			menuRow = teleportSprite.getFrameHeight(48);
-			menuCol2 = teleportSprite.getFrameWidth(49);
-			menuRow2 = teleportSprite.getFrameHeight(49);
+		SpriteSheet sprite = teleportSheet;
+		if (teleportSheet != null) {
+			teleportGate = new SheetSprite(teleportSheet, 8);
+			new SheetSprite(teleportSheet, 10);
+			teleportGateAlt = new SheetSprite(teleportSheet, 11);
+			teleportPad = new SheetSprite(teleportSheet, 9);
+			new SheetSprite(teleportSheet, 13);
+			new SheetSprite(teleportSheet, 15);
+			teleportExit = new SheetSprite(teleportSheet, 12);
+			new SheetSprite(teleportSheet, 14);
+			new SheetSprite(teleportSheet, 13);
+			new SheetSprite(teleportSheet, 14);
+			teleportW = teleportSheet.getFrameWidth(48);
+			teleportH = teleportSheet.getFrameHeight(48);
+			exitW = teleportSheet.getFrameWidth(49);
+			exitH = teleportSheet.getFrameHeight(49);
 		}
 
 		setFullScreenMode(true);
@@ -397,13 +398,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		baseY = 50;
 		// These sizes feed checkButtonHit, so the menu button sprite has to be loaded before this
 		// point.
-		buttonWidth = digitSprites.getFrameWidth(0);
-		buttonHeight2 = digitSprites.getFrameHeight(0);
+		buttonWidth = menuButtonSprite.getFrameWidth(0);
+		buttonHeight2 = menuButtonSprite.getFrameHeight(0);
 
 		locked = false;
 		busy = false;
 
-		buttonHeight = digitSprites.getFrameHeight(10);
+		buttonHeight = menuButtonSprite.getFrameHeight(10);
 		starXPositions = new int[640];
 		starYPositions = new int[640];
 		lanePositions = new int[4];
@@ -413,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		ScoreStore.setUnlocked(0, true);
 		updateStarStreaks();
 
-		pendingSubmit = true;
+		level1HintPending = true;
 		level30HintPending = true;
 		loadStore();
 		checkpointFlags = new boolean[10];
@@ -430,10 +431,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		textRenderer = new BitmapFont(SpriteSheet.loadData("/fontstrip.AF"),
 				"0123456789!@$%&(),:.+=-abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ",
 				true);
-		resultIcons = new SheetSprite[3];
+		starIcons = new SheetSprite[3];
 		for (int i = 0; i < 3; ++i) {
 			// All three result icons start on frame 1.
-			resultIcons[i] = new SheetSprite(resultSprite, 1);
+			starIcons[i] = new SheetSprite(resultSprite, 1);
 		}
 		bannerIcons = new SheetSprite[5];
 		for (int i = 0; i < 5; ++i) {
@@ -450,11 +451,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				deviceModel = platformProperty;
 			} else {
 				// For example "X100/2.0" yields "X100".
-				platformIndex = platformProperty.indexOf("/");
+				slashIndex = platformProperty.indexOf("/");
 				int i = platformProperty.indexOf("N");
 
 				// the model name is the part before the first '/', if there is one
-				deviceModel = platformIndex != -1 ? platformProperty.substring(0, platformIndex) : platformProperty;
+				deviceModel = slashIndex != -1 ? platformProperty.substring(0, slashIndex) : platformProperty;
 			}
 		}
 
@@ -473,7 +474,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 
 		try {
-			bannerImage = Image.createImage("/download.png");
+			downloadImage = Image.createImage("/download.png");
 		} catch (IOException E) {
 			E.printStackTrace();
 		}
@@ -497,7 +498,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 
 		try {
-			rotationImage = Image.createImage("/rotation-character.png");
+			penguinAltImage = Image.createImage("/rotation-character.png");
 		} catch (IOException E) {
 			E.printStackTrace();
 		}
@@ -526,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			E.printStackTrace();
 		}
 
-		this.levelStr = readResource("newArr");
+		this.levelText = readResource("newArr");
 		// Every level is enabled here, whatever was read from the store.
 		for (int _i = 0; _i < 10; ++_i) {
 			checkpointFlags[_i] = true;
@@ -539,11 +540,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				6 * penguinImage.getWidth() / 10, 7 * penguinImage.getWidth() / 10,
 				8 * penguinImage.getWidth() / 10, 9 * penguinImage.getWidth() / 10, } };
 
-		GameState.penguinFrames = new int[][] { { 0, 1 * rotationImage.getWidth() / 10,
-				2 * rotationImage.getWidth() / 10, 3 * rotationImage.getWidth() / 10,
-				4 * rotationImage.getWidth() / 10, 5 * rotationImage.getWidth() / 10,
-				6 * rotationImage.getWidth() / 10, 7 * rotationImage.getWidth() / 10,
-				8 * rotationImage.getWidth() / 10, 9 * rotationImage.getWidth() / 10, } };
+		GameState.penguinFrames = new int[][] { { 0, 1 * penguinAltImage.getWidth() / 10,
+				2 * penguinAltImage.getWidth() / 10, 3 * penguinAltImage.getWidth() / 10,
+				4 * penguinAltImage.getWidth() / 10, 5 * penguinAltImage.getWidth() / 10,
+				6 * penguinAltImage.getWidth() / 10, 7 * penguinAltImage.getWidth() / 10,
+				8 * penguinAltImage.getWidth() / 10, 9 * penguinAltImage.getWidth() / 10, } };
 		// Offsets are whole tenths of the strip width, rounded down. A 205-pixel strip gives 0,
 		// 20, 41, 61 and so on.
 		GameState.smallPenguinFrames = new int[][] { { 0, 1 * smallPenguinImage.getWidth() / 10,
@@ -612,8 +613,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		for (int _i = 0; _i < 4; ++_i) {
 			// This local buttonWidth hides the field of the same name. Slots 0 and 2 use frame
 			// 10's width and slots 1 and 3 use frame 11's, all with frame 10's height.
-			int buttonCenterX = buttonPositions[_i][0], buttonCenterY = buttonPositions[_i][1], buttonWidth = _i % 2 == 0 ? digitSprites
-					.getFrameWidth(10) : digitSprites.getFrameWidth(11);
+			int buttonCenterX = buttonPositions[_i][0], buttonCenterY = buttonPositions[_i][1], buttonWidth = _i % 2 == 0 ? menuButtonSprite
+					.getFrameWidth(10) : menuButtonSprite.getFrameWidth(11);
 			if (pointerX > buttonCenterX
 					&& pointerX < buttonCenterX + buttonWidth
 					&& pointerY > buttonCenterY
@@ -660,8 +661,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private int selectedCell;
 
-  private boolean paused = false;
-  private boolean gameRunning = false;
+  private boolean levelEnding = false;
+  private boolean timerRunning = false;
 
   private int animTick;
 
@@ -758,14 +759,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private boolean backPressed;
 
-  private boolean dropPending = false;
-  private int flashFrame = 0;
-  private int catchState = 0;
+  private boolean smallPowerupActive = false;
+  private int sparkTicks = 0;
+  private int smallPowerupState = 0;
 
-  private boolean dead;
-  private boolean leftHit;
+  private boolean gravityDownHit;
+  private boolean gravityUpHit;
 
-  private int comboA = 0, comboB = 0;
+  private int gravityUpState = 0, gravityDownState = 0;
 
   private boolean adShown;
   private boolean adPending = false;
@@ -790,8 +791,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private int hitCell(int x, int y) {
-    int i = shopSprite.getFrameHeight(0);
-    int twidth = shopSprite.getFrameWidth(0);
+    int i = levelScreenSprite.getFrameHeight(0);
+    int twidth = levelScreenSprite.getFrameWidth(0);
     int index = 0;
     for (index = 0; index < 30; index++) {
 
@@ -867,8 +868,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         GameState.state = 12;
-        paused = false;
-        gameRunning = false;
+        levelEnding = false;
+        timerRunning = false;
       }
     }
   }
@@ -1026,7 +1027,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (scoreAnimating) {
           // When a ball animation finishes, its marker snaps into that rank slot and the next ball
           // starts. currentIndex never passes rowLimit - 1, so rowLimit must be 1 to 3.
-          if (resultIcons[currentIndex].isFinished()) {
+          if (starIcons[currentIndex].isFinished()) {
             scoreX[currentIndex] = rankBounds[currentIndex][0];
             scoreY[currentIndex] = rankBounds[currentIndex][1];
             animTick++;
@@ -1036,7 +1037,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               scoreAnimating = false;
           } else if (currentIndex == starRating)
             scoreAnimating = false;
-          resultIcons[currentIndex].paint(g, rankBounds[currentIndex][0], rankBounds[currentIndex][1], 0, false);
+          starIcons[currentIndex].paint(g, rankBounds[currentIndex][0], rankBounds[currentIndex][1], 0, false);
         }
         for (int y = 0; y < starRating; y++)
           resultSprite.paintAnimFrame(g, 1, 3, scoreX[y], scoreY[y], 0);
@@ -1237,14 +1238,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     if (adPending) {
 
-      if (x >= shopX && x <= shopX + digitSprites.getFrameWidth(10)
+      if (x >= shopX && x <= shopX + menuButtonSprite.getFrameWidth(10)
           && y > shopY && y <= shopY + buttonHeight) {
 
         return 3;
       }
 
       if (x >= sparkyX
-          && x <= sparkyX + digitSprites.getFrameWidth(10)
+          && x <= sparkyX + menuButtonSprite.getFrameWidth(10)
           && y > sparkyY && y <= sparkyY + buttonHeight) {
 
         return 4;
@@ -1304,53 +1305,53 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   /**
    * Each type plays for 20 frames, showing sprite frames 0 to 3 for 5 frames each, then clears its
-   * trigger. flashFrame is shared, so only one effect can run at a time.
+   * trigger. sparkTicks is shared, so only one effect can run at a time.
    */
-  private void drawPowerUp(Graphics gc, int puCol, int puRow,
-      int puType) {
+  private void animateSpark(Graphics g, int cx, int cy,
+      int type) {
 
     System.out.println("  power up test  ");
 
-    switch (puType) {
+    switch (type) {
       case 1:
-        if (flashFrame < 20 && leftHit && comboA == 1) {
-          sparkSprite.paintAnimFrame(gc, 0, flashFrame / 5, puCol, puRow, 0);
-          flashFrame++;
+        if (sparkTicks < 20 && gravityUpHit && gravityUpState == 1) {
+          sparkSprite.paintAnimFrame(g, 0, sparkTicks / 5, cx, cy, 0);
+          sparkTicks++;
         }
-        if (flashFrame >= 20) {
+        if (sparkTicks >= 20) {
 
-          flashFrame = 0;
-          leftHit = false;
+          sparkTicks = 0;
+          gravityUpHit = false;
         }
 
         break;
 
       case 2:
-        if (flashFrame < 20 && dead && comboB == 1) {
-          sparkSprite.paintAnimFrame(gc, 0, flashFrame / 5, puCol, puRow, 0);
-          flashFrame++;
+        if (sparkTicks < 20 && gravityDownHit && gravityDownState == 1) {
+          sparkSprite.paintAnimFrame(g, 0, sparkTicks / 5, cx, cy, 0);
+          sparkTicks++;
         }
 
-        if (flashFrame >= 20) {
+        if (sparkTicks >= 20) {
 
-          flashFrame = 0;
-          dead = false;
+          sparkTicks = 0;
+          gravityDownHit = false;
         }
 
         break;
       case 3:
 
-        if (flashFrame < 20 && dropPending && catchState == 1) {
-          sparkSprite.paintAnimFrame(gc, 0, flashFrame / 5, puCol, puRow, 0);
-          flashFrame++;
+        if (sparkTicks < 20 && smallPowerupActive && smallPowerupState == 1) {
+          sparkSprite.paintAnimFrame(g, 0, sparkTicks / 5, cx, cy, 0);
+          sparkTicks++;
         }
-        if (flashFrame >= 20) {
-          flashFrame = 0;
+        if (sparkTicks >= 20) {
+          sparkTicks = 0;
 
-          dropPending = false;
-          // Setting catchState to 2 keeps this effect from replaying until catchState is set back
+          smallPowerupActive = false;
+          // Setting smallPowerupState to 2 keeps this effect from replaying until smallPowerupState is set back
           // to 1.
-          catchState = 2;
+          smallPowerupState = 2;
         }
 
         break;
@@ -1359,9 +1360,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
 	private static SpriteSheet bmpFont;
-	private PhysicsWorld level;
+	private PhysicsWorld world;
 	private LevelResource levelFile;
-	private int cursorX2;
+	private int animTicks;
 	private int[][] collisionMap;
 	private boolean helpPressed;
 	private boolean actionLocked;
@@ -1386,11 +1387,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int panelWidth = 440;
 	private int panelHeight = 220;
 	private int starSum = 0;
-	private int playerX = 0;
-	private int playerY = 0;
-	private boolean collided = false;
-	private boolean bossActive = false;
-	private int levelOffset = 0;
+	private int switchX = 0;
+	private int switchY = 0;
+	private boolean switchTouched = false;
+	private boolean switchPressed = false;
+	private int debrisCount = 0;
 
 	private void paintSlidingScreens(Graphics g)
 	{
@@ -1439,7 +1440,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					helpPage1Sprite.paintAnimFrame(g, 0, 0, 0+boardX+35+40, (0+boardY), 0);
 					helpPage1Sprite.paintAnimFrame(g, 1, 0, 0+boardX+35+220, (0+boardY+20), 0);
 					helpPage1Sprite.paintAnimFrame(g, 2, 0, 0+boardX+35+80, (boxHeight), 0);
-					digitSprites.paintAnimFrame(g,6,0,scaleX(31)+boardX,scaleY(2),0);
+					menuButtonSprite.paintAnimFrame(g,6,0,scaleX(31)+boardX,scaleY(2),0);
 				}
 				if(s==1)
 				{
@@ -1451,7 +1452,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					helpPage4Sprite.paintAnimFrame(g, 0, 0, 0+boardX+35+40, 0+boardY+(helpPage2Sprite.getFrameHeight(0)<<1)+helpPage7Sprite.getFrameHeight(0), 0);
 					helpPage6Sprite.paintPart(g, 0, 0, 0+boardX+40+35+helpPage4Sprite.getFrameWidth(0), 0+boardY+(helpPage2Sprite.getFrameHeight(0)<<1)+helpPage7Sprite.getFrameHeight(0), 0);
 					helpPage6Sprite.paintPart(g, 0, 1, 0+boardX+40+35+helpPage4Sprite.getFrameWidth(0)+helpPage6Sprite.getFrameWidth(0), 0+boardY+(helpPage2Sprite.getFrameHeight(0)<<1)+helpPage7Sprite.getFrameHeight(0)-helpPage6Sprite.getFrameHeight(0)/2, 0);
-					digitSprites.paintAnimFrame(g,6,0,scaleX(31)+boardX,scaleY(2),0);
+					menuButtonSprite.paintAnimFrame(g,6,0,scaleX(31)+boardX,scaleY(2),0);
 				}
 				if(s==2)
 				{
@@ -1464,7 +1465,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					helpPage8Sprite.paintFrame(g, 7, 0+boardX+scaleX(15), 0+boardY+scaleY(45)+helpPage8Sprite.getFrameHeight(2), 0);
 					helpPage8Sprite.paintFrame(g, 8, 0+boardX+scaleX(58), 0+boardY+scaleY(45), 0);
 					helpPage8Sprite.paintFrame(g, 9, 0+boardX+scaleX(55), 0+boardY+scaleY(45)+helpPage8Sprite.getFrameHeight(2), 0);
-					digitSprites.paintAnimFrame(g,6,0,scaleX(33)+boardX,scaleY(2),0);
+					menuButtonSprite.paintAnimFrame(g,6,0,scaleX(33)+boardX,scaleY(2),0);
 				}
 				boardX+=640;
 				gridX+=640;
@@ -1522,7 +1523,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		plusY = centerY+panelHeight/2-buttonHeight2;
 		drawSpriteSet(backgroundSprite, g);
 		drawBox(g, scaleX(17), scaleY(20), boxWidth, 240, false);
-		digitSprites.paintFrame(g, 9, centerX-digitSprites.getFrameWidth(11)/2, centerY-panelHeight/2-digitSprites.getFrameHeight(9)-lineGap,0);
+		menuButtonSprite.paintFrame(g, 9, centerX-menuButtonSprite.getFrameWidth(11)/2, centerY-panelHeight/2-menuButtonSprite.getFrameHeight(9)-lineGap,0);
 		arrowSprites.paintAnimFrame(g, 1, (menuLit ? 1 : 0), firstX, firstY,0);
 		if (GameState.requestIdle && !GameState.loading)
 		{
@@ -1584,7 +1585,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		plusY = centerY+panelHeight/2-buttonHeight2;
 		drawSpriteSet(backgroundSprite, g);
 		drawBox(g, scaleX(17), scaleY(20), boxWidth, 240, false);
-		digitSprites.paintFrame(g, 11, centerX-digitSprites.getFrameWidth(11)/2, centerY-panelHeight/2-digitSprites.getFrameHeight(9)-lineGap,0);
+		menuButtonSprite.paintFrame(g, 11, centerX-menuButtonSprite.getFrameWidth(11)/2, centerY-panelHeight/2-menuButtonSprite.getFrameHeight(9)-lineGap,0);
 		arrowSprites.paintAnimFrame(g, 1, (menuLit ? 1 : 0), firstX, firstY,0);
 		arrowSprites.paintAnimFrame(g,5, (minusLit ? 1 : 0), fiveBtnX, listY,0);
 		arrowSprites.paintAnimFrame(g,6, (plusLit ? 1 : 0), plusX, plusY,0);
@@ -1676,111 +1677,109 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// Adding half a frame step before bucketing centres each frame on its angle, and
 		// subtracting 105414356 wraps the sum back into one turn. A quadrant is 26353589, a
 		// quarter of that turn.
-		int v1 = v + 52707178/(4*MAX_LEVEL);
+		int v1 = v + 52707178/(4*divisions);
 		if (v1 > 105414356) v1 -= 105414356;
 		// The angle falls into one of four quadrants; each picks a frame and a
 		// drawRegion transform (1 = mirror+rot180, 3 = rot180, 2 = mirror).
 		int half = v1/(26353589);
-		// Index within the quadrant, one step per 52707178/(2*MAX_LEVEL). Quadrants 1 and 3 count
+		// Index within the quadrant, one step per 52707178/(2*divisions). Quadrants 1 and 3 count
 		// it backwards, so the frames mirror across quadrant edges.
-		int residue = (v1 - (half*26353589))/(52707178/(2*MAX_LEVEL));
+		int residue = (v1 - (half*26353589))/(52707178/(2*divisions));
 		int frame = residue;
 		int trans = 0;
 		switch(half)
 		{
 			case 1:	trans = 1;
-					frame = MAX_LEVEL - 1 - residue;
+					frame = divisions - 1 - residue;
 				break;
 			case 2:	frame = residue;
 					trans = 3;
 				break;
-			case 3:	frame = MAX_LEVEL - 1 - residue;
+			case 3:	frame = divisions - 1 - residue;
 					trans = 2;
 				break;
 			default:
 				break;
 		}
 		// The source region is one tenth of the image width, so the sheet must hold ten equal
-		// columns starting at the offsets in rotationFrames[0].
+		// columns starting at the offsets in penguinFrames[0].
 		int off = i.getWidth()/10;
 		g.drawRegion(i, GameState.penguinFrames[0][frame], 0, off, i.getHeight(), trans, x, y, Graphics.HCENTER|Graphics.VCENTER);
 	}
-	private void checkCollisionsAndDraw(Graphics g, int frameType, int frameBody, int frameMarker)
+	private void paintGates(Graphics g, int switchFrame, int gateType, int direction)
 	{
-		Body allBodies[] = level.getBodies();
-		int maxBodies = level.getBodyCount();
-		int force;
+		Body allBodies[] = world.getBodies();
+		int maxBodies = world.getBodyCount();
+		int gateSpeed;
 		// These Nokia models get a stronger push
 		if (deviceModel.indexOf("Nokia5288")==-1 && deviceModel.indexOf("Nokia5230")==-1
 				&& deviceModel.indexOf("Nokia5233")==-1 && deviceModel.indexOf("Nokia5235")==-1)
-			force = 100;
+			gateSpeed = 100;
 		else
-			force = 200;
-		// The body count is shortened by this level's length plus levelOffset. currentLevel must
+			gateSpeed = 200;
+		// The body count is shortened by this level's length plus debrisCount. currentLevel must
 		// be at least 1 here or the lookup fails, and actors must hold at least that many entries.
-		for(int j=0; j<level.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1]+levelOffset); j++)
+		for(int j=0; j<world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1]+debrisCount); j++)
 		{
-			int positionOfEnemy1X = actors[j].body.getPosition().getX();
-			int positionOfEnemy1Y = actors[j].body.getPosition().getY();
-			int positionOfPlayerX = playerX;
-			int positionOfPlayerY = playerY;
-			int widthOfGem = switchSprite.getFrameWidth(frameType); int heightOfGem = switchSprite.getFrameHeight(frameType);
+			int actorX = actors[j].body.getPosition().getX();
+			int actorY = actors[j].body.getPosition().getY();
+			int switchWidth = switchSprite.getFrameWidth(switchFrame); int switchHeight = switchSprite.getFrameHeight(switchFrame);
 
-			// Tests the enemy point and the points 20 px either side of it on each axis. It is a
-			// hit when one x sample lies strictly inside [playerX, playerX+width] and one y sample
-			// lies strictly inside playerY ± height/2.
-			if(((positionOfEnemy1X-20>positionOfPlayerX && positionOfEnemy1X-20<positionOfPlayerX+widthOfGem) || (positionOfEnemy1X+20>positionOfPlayerX && positionOfEnemy1X+20<positionOfPlayerX+widthOfGem) || (positionOfEnemy1X>positionOfPlayerX && positionOfEnemy1X<positionOfPlayerX+widthOfGem)) && ((positionOfEnemy1Y-20>positionOfPlayerY-heightOfGem/2 && positionOfEnemy1Y-20<positionOfPlayerY+heightOfGem/2) || (positionOfEnemy1Y+20>positionOfPlayerY-heightOfGem/2 && positionOfEnemy1Y+20<positionOfPlayerY+heightOfGem/2) || (positionOfEnemy1Y>positionOfPlayerY-heightOfGem/2 && positionOfEnemy1Y<positionOfPlayerY+heightOfGem/2)))
-			collided=true;
+			// Tests the actor's centre and the points 20 px either side of it on each axis. It is a
+			// hit when one x sample lies strictly inside [switchX, switchX+width] and one y sample
+			// lies strictly inside switchY ± height/2.
+			if(((actorX-20>switchX && actorX-20<switchX+switchWidth) || (actorX+20>switchX && actorX+20<switchX+switchWidth) || (actorX>switchX && actorX<switchX+switchWidth)) && ((actorY-20>switchY-switchHeight/2 && actorY-20<switchY+switchHeight/2) || (actorY+20>switchY-switchHeight/2 && actorY+20<switchY+switchHeight/2) || (actorY>switchY-switchHeight/2 && actorY<switchY+switchHeight/2)))
+			switchTouched=true;
 
-			bossActive = collided;
+			switchPressed = switchTouched;
 		}
 		for (int i=0; i<maxBodies; i++){
-			if (allBodies[i].getShape().getType() == frameBody ){
-				// Markers are centred on each matching body's position.
-				directionArrowSprite.paintFrame(g, frameMarker, allBodies[i].getPosition().getX() - directionArrowSprite.getFrameWidth(frameMarker)/2,
-				allBodies[i].getPosition().getY() - directionArrowSprite.getFrameHeight(frameMarker)/2, 0);
+			if (allBodies[i].getShape().getType() == gateType ){
+				// Arrows are centred on each matching body's position.
+				directionArrowSprite.paintFrame(g, direction, allBodies[i].getPosition().getX() - directionArrowSprite.getFrameWidth(direction)/2,
+				allBodies[i].getPosition().getY() - directionArrowSprite.getFrameHeight(direction)/2, 0);
 			}
 		}
 
-		// Every body whose type matches frameBody is stunned, made non-collidable and pushed.
-		// Marker 0..3 gives left, up, right, down, since screen y grows downward.
-		if (bossActive)
+		// Every body whose type matches gateType is freed from the world, loses its gravity and is
+		// pushed. Direction 0..3 gives left, up, right, down, since screen y grows downward.
+		if (switchPressed)
 		{
 			for (int i=0; i<maxBodies; i++){
-				if (allBodies[i].getShape().getType() == frameBody ){
+				if (allBodies[i].getShape().getType() == gateType ){
 					allBodies[i].setDynamic(true);
 					allBodies[i].setGravityEnabled(false);
-					switch(frameMarker){
-				case 0 : allBodies[i].getVelocity().set(Vec2.of(-force, 0));break;
-				case 1 : allBodies[i].getVelocity().set(Vec2.of(0, -force));break;
-				case 2 : allBodies[i].getVelocity().set(Vec2.of(force, 0));break;
-				case 3 : allBodies[i].getVelocity().set(Vec2.of(0, force));break;
+					switch(direction){
+				case 0 : allBodies[i].getVelocity().set(Vec2.of(-gateSpeed, 0));break;
+				case 1 : allBodies[i].getVelocity().set(Vec2.of(0, -gateSpeed));break;
+				case 2 : allBodies[i].getVelocity().set(Vec2.of(gateSpeed, 0));break;
+				case 3 : allBodies[i].getVelocity().set(Vec2.of(0, gateSpeed));break;
 				default: break;}
 				}}
 		}
 	}
 
     /**
-     * In paintWorld this is the number of rotation frames per quarter turn. The ramp and bomb
-     * strips are cut as width / 10, so the two must stay equal.
+     * In paintWorld this is the number of rotation frames per quarter turn. The small penguin and
+     * bomb strips are cut as width / 10, so the two must stay equal.
      */
-    private static int MAX_LEVEL = 10;
+    private static int divisions = 10;
     private boolean started = false;
     private int screenWidth;
     private int screenHeight;
     private int mode;
-    private int introTimer;
-    private int lastInputY;
+    private int levelTicks;
+    private int penguinTicks;
     private int counter;
     private int starBannerTimer = 0;
     private int slabHitCount = 0;
     private int[][] levelGrid;
     private int[][] levelGridAlt;
     private int guideLineX;
-    private boolean pendingSubmit;
-    private SheetSprite leftPanel;
-    private SheetSprite centerPanel;
-    private SheetSprite rightPanel;
+    private boolean level1HintPending;
+    private SheetSprite teleportGate;
+    private SheetSprite teleportGateAlt;
+    private SheetSprite teleportPad;
     private Debris[] debris;
     /**
      * Tile lookup in paintWorld divides world positions by these, so they must equal the tile
@@ -1788,48 +1787,46 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     private int tileWidth = 20;
     private int tileHeight = 20;
-    private Image bannerImage;
+    private Image downloadImage;
     private boolean onSolid;
-    private long blinkPeriod = 1000L;
+    private long timeLeft = 1000L;
     private boolean slabBroken;
     private int slabFrame;
-    private SheetSprite secondaryPanel;
-    private int menuCol = 0;
-    private int menuRow = 0;
-    private int menuCol2 = 0;
-    private int menuRow2 = 0;
-    private SpriteSheet titleSprite;
+    private SheetSprite teleportExit;
+    private int teleportW = 0;
+    private int teleportH = 0;
+    private int exitW = 0;
+    private int exitH = 0;
+    private SpriteSheet multifireSprite;
     private int touchX;
     private int touchY;
-    private int leftValue;
-    private int rightValue;
-    private boolean animating = false;
+    private int heldY;
+    private int heldAltY;
+    private boolean levelStarted = false;
     private boolean collectingStars;
-    private int panelX2 = scaleX(15);
-    private int panelY2 = scaleY(15);
-    private int panelW = scaleX(70);
-    private int panelH = scaleY(70);
+    private int bannerBoxX = scaleX(15);
+    private int bannerBoxY = scaleY(15);
+    private int bannerBoxW = scaleX(70);
+    private int bannerBoxH = scaleY(70);
     private int bannerSrcLeft = 0;
     private int bannerSrcRight = 0;
-    private boolean leftBannerFlipped = false;
-    private boolean moreAppsHeld = false;
-    private double aimAngleA;
-    private double aimAngleB;
+    private boolean leftBannerHeld = false;
+    private boolean rightBannerHeld = false;
+    private double leftAngle;
+    private double rightAngle;
     private Contact contact;
     private boolean contactFound;
     private int forceX = 0;
     private int forceY = 0;
-    private boolean jumping = false;
-    private int dragScale;
+    private boolean holdingBlocks = false;
+    private int blockSpeed;
     private int burstFrame = 0;
-    private int hitStreak = 0;
-    private int actorHalfHeight;
-    private boolean hitFlash;
-    private int hitCount = 0;
-    private int idleTicks = 0;
+    private int radius;
+    private boolean bombExploding;
+    private int explodeTicks = 0;
+    private int explodeClear = 0;
     private double cosAngle = 0.0;
     private double sinAngle = 0.0;
-    private int coinCount = 0;
 
     /**
      * Draws one frame and also advances play. It applies launcher impulses, breaks slabs, removes
@@ -1843,27 +1840,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // The background must go first and the tile layer second, because everything after this
         // paints over them.
         this.layerManager.paint(graphics, 0, 0);
-        int bodyCount = this.level.getBodyCount();
-        Body[] bodies = this.level.getBodies();
+        int bodyCount = this.world.getBodyCount();
+        Body[] bodies = this.world.getBodies();
         // The held flags switch the cell passed, so each corner button shows its pressed cell
         // while held.
-        this.arrowSprites.paintAnimFrame(graphics, 4, this.flgRightIconPressed ? 1 : 0, this.scaleX(92), this.scaleY(0), 0);
-        this.arrowSprites.paintAnimFrame(graphics, 0, this.flgLeftIconPressed ? 1 : 0, this.scaleX(0), this.scaleY(0), 0);
-        // hitFlash keeps idleTicks rising by one per frame, and at 3 the debris for that hit is
+        this.arrowSprites.paintAnimFrame(graphics, 4, this.pauseIconHeld ? 1 : 0, this.scaleX(92), this.scaleY(0), 0);
+        this.arrowSprites.paintAnimFrame(graphics, 0, this.restartIconHeld ? 1 : 0, this.scaleX(0), this.scaleY(0), 0);
+        // bombExploding keeps explodeClear rising by one per frame, and at 3 the debris for that hit is
         // switched off below.
-        if (this.hitFlash) {
-            ++this.idleTicks;
+        if (this.bombExploding) {
+            ++this.explodeClear;
         }
         // Actors occupy the first slots of the body list. The last staticBodyCounts[currentLevel -
-        // 1] + levelOffset bodies are level scenery and are not drawn or tested as actors here.
-        for (int i = 0; i < this.level.getBodyCount() - (LevelData.staticBodyCounts[this.currentLevel - 1] + this.levelOffset); ++i) {
+        // 1] + debrisCount bodies are level scenery and are not drawn or tested as actors here.
+        for (int i = 0; i < this.world.getBodyCount() - (LevelData.staticBodyCounts[this.currentLevel - 1] + this.debrisCount); ++i) {
             Image image;
             if (this.actors[i].body.getShape().getType() == GameState.penguinType) {
                 image = this.penguinImage;
                 this.drawRotatedFrame(graphics, image, this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), this.actors[i].body.getAngle());
             }
             if (this.actors[i].body.getShape().getType() == GameState.penguinAltType) {
-                image = this.rotationImage;
+                image = this.penguinAltImage;
                 this.drawRotatedFrame(graphics, image, this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), this.actors[i].body.getAngle());
             }
             if (this.actors[i].body.getShape().getType() == 3) {
@@ -1872,17 +1869,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 int y = this.actors[i].body.getPosition().getY();
                 int angle = this.actors[i].body.getAngle();
                 // Angles are fixed-point with 52707178 standing for pi; pick a frame and a mirror transform per quadrant.
-                if ((angle = angle + 52707178 / (4 * MAX_LEVEL)) > 105414356) {
+                if ((angle = angle + 52707178 / (4 * divisions)) > 105414356) {
                     angle -= 105414356;
                 }
-                // Example with MAX_LEVEL 10: the half-step offset is 52707178 / 40 = 1317679 and
+                // Example with divisions 10: the half-step offset is 52707178 / 40 = 1317679 and
                 // one step is 52707178 / 20 = 2635358, so the angle rounds to the nearest of ten
                 // frames per quarter turn. An angle of 0 gives quadrant 0, frame 0, no transform.
                 // An angle of 26353589 (a quarter turn) becomes 27671268, which gives quadrant 1
                 // and step 0, so frame 9 with transform 1.
                 int quadrant = angle / 26353589;
                 int step;
-                int frame = step = (angle - quadrant * 26353589) / (52707178 / (2 * MAX_LEVEL));
+                int frame = step = (angle - quadrant * 26353589) / (52707178 / (2 * divisions));
                 int transform = 0;
                 // Only one quarter turn of frames is stored. The other quadrants reuse it through
                 // drawRegion transforms 1 (mirror plus rotate 180), 3 (rotate 180) and 2 (mirror),
@@ -1890,7 +1887,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 switch (quadrant) {
                     case 1: {
                         transform = 1;
-                        frame = MAX_LEVEL - 1 - step;
+                        frame = divisions - 1 - step;
                         break;
                     }
                     case 2: {
@@ -1899,7 +1896,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         break;
                     }
                     case 3: {
-                        frame = MAX_LEVEL - 1 - step;
+                        frame = divisions - 1 - step;
                         transform = 2;
                         break;
                     }
@@ -1915,18 +1912,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int x = this.actors[i].body.getPosition().getX();
             int y = this.actors[i].body.getPosition().getY();
             int angle = this.actors[i].body.getAngle();
-            // Same quarter-turn frame selection as the ramp above, applied to the bomb strip.
-            if ((angle = angle + 52707178 / (4 * MAX_LEVEL)) > 105414356) {
+            // Same quarter-turn frame selection as the small penguin above, applied to the bomb strip.
+            if ((angle = angle + 52707178 / (4 * divisions)) > 105414356) {
                 angle -= 105414356;
             }
             int quadrant = angle / 26353589;
             int step;
-            int frame = step = (angle - quadrant * 26353589) / (52707178 / (2 * MAX_LEVEL));
+            int frame = step = (angle - quadrant * 26353589) / (52707178 / (2 * divisions));
             int transform = 0;
             switch (quadrant) {
                 case 1: {
                     transform = 1;
-                    frame = MAX_LEVEL - 1 - step;
+                    frame = divisions - 1 - step;
                     break;
                 }
                 case 2: {
@@ -1935,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 case 3: {
-                    frame = MAX_LEVEL - 1 - step;
+                    frame = divisions - 1 - step;
                     transform = 2;
                     break;
                 }
@@ -1944,8 +1941,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             graphics.drawRegion(image, GameState.bombFrames[0][frame], 0, image.getWidth() / 10, image.getHeight(), transform, x, y, 3);
         }
-        int jointCount = this.level.getJointCount();
-        Joint[] joints = this.level.getJoints();
+        int jointCount = this.world.getJointCount();
+        Joint[] joints = this.world.getJoints();
         graphics.setColor(0, 0, 0);
         graphics.setColor(0, 0, 0);
         for (int j = 0; j < jointCount; ++j) {
@@ -1953,10 +1950,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             LineJoint line = (LineJoint) joints[j];
             graphics.drawLine(line.getStart().getX(), line.getStart().getY(), line.getEnd().getX(), line.getEnd().getY());
         }
-        for (int i = 0; i < bodyCount - (LevelData.staticBodyCounts[this.currentLevel - 1] + this.levelOffset); ++i) {
+        for (int i = 0; i < bodyCount - (LevelData.staticBodyCounts[this.currentLevel - 1] + this.debrisCount); ++i) {
             Body body = this.actors[i].body;
-            Body[] allBodies = this.level.getBodies();
-            for (int k = 0; k < this.level.getBodyCount(); ++k) {
+            Body[] allBodies = this.world.getBodies();
+            for (int k = 0; k < this.world.getBodyCount(); ++k) {
                 // Bodies of type 10 and 11 act as launchers; touching either one sets contactFound
                 // for this actor.
                 if (allBodies[k].getShape().getType() == 10 || allBodies[k].getShape().getType() == 11) {
@@ -1970,11 +1967,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // 11 body in the list that this actor touches.
                 if (this.contact != null && allBodies[k].getShape().getType() == 10) {
                     // Aim angles are in degrees; 0.017453292519943295 is pi / 180.
-                    this.sinAngle = Math.sin(this.aimAngleA * 0.017453292519943295);
-                    this.cosAngle = Math.cos(this.aimAngleA * 0.017453292519943295);
+                    this.sinAngle = Math.sin(this.leftAngle * 0.017453292519943295);
+                    this.cosAngle = Math.cos(this.leftAngle * 0.017453292519943295);
                 } else if (this.contact != null && allBodies[k].getShape().getType() == 11) {
-                    this.sinAngle = Math.sin(this.aimAngleB * 0.017453292519943295);
-                    this.cosAngle = Math.cos(this.aimAngleB * 0.017453292519943295);
+                    this.sinAngle = Math.sin(this.rightAngle * 0.017453292519943295);
+                    this.cosAngle = Math.cos(this.rightAngle * 0.017453292519943295);
                 }
                 // Launch speed is fixed at 500 along the aim direction. For example, 90 degrees
                 // gives (0, 500) and 45 degrees gives (353, 353) after truncation.
@@ -1986,7 +1983,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // Cleared after use so the next actor is not launched by this actor's contact.
                 this.contactFound = false;
             }
-            for (int k = 0; k < this.level.getBodyCount(); ++k) {
+            for (int k = 0; k < this.world.getBodyCount(); ++k) {
                 bodies[k].getVertices();
                 if (bodies[k].getShape().getType() == 50 || bodies[k].getShape().getType() == 51 || bodies[k].getShape().getType() == 52) {
                     Body actorBody = this.actors[i].body;
@@ -2018,47 +2015,47 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         System.out.println(new StringBuffer().append("  breakin slab width and height   ").append(this.breakingSlabSprite.getFrameWidth(0)).append("          ").append(this.breakingSlabSprite.getFrameHeight(0)).toString());
                     }
                 }
-                // While jumping, sliders on levels 12, 25 and 13 are pinned to x = centerValue. On
-                // other levels apart from 27, SLIDER is pinned to y = leftValue and SLIDER_ALT to
-                // y = rightValue.
-                if (this.jumping) {
+                // While holdingBlocks, movers on levels 12, 25 and 13 are pinned to x = heldX. On other
+                // levels apart from 27, movingBlockType is pinned to y = heldY and movingBlockAltType
+                // to y = heldAltY.
+                if (this.holdingBlocks) {
                     Body actorBody = this.actors[i].body;
                     Body other = bodies[k];
                     if (this.currentLevel == 12) {
-                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.trackedX) {
-                            other.moveTo(Vec2.of(this.trackedX, other.getPosition().getY()));
+                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.heldX) {
+                            other.moveTo(Vec2.of(this.heldX, other.getPosition().getY()));
                         }
                     } else if (this.currentLevel == 25) {
-                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.trackedX) {
-                            other.moveTo(Vec2.of(this.trackedX, other.getPosition().getY()));
+                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.heldX) {
+                            other.moveTo(Vec2.of(this.heldX, other.getPosition().getY()));
                         }
                     } else if (this.currentLevel == 13) {
-                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.trackedX) {
-                            other.moveTo(Vec2.of(this.trackedX, other.getPosition().getY()));
+                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.heldX) {
+                            other.moveTo(Vec2.of(this.heldX, other.getPosition().getY()));
                         }
                     } else if (this.currentLevel == 27) {
-                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.trackedX && other.getPosition().getY() != this.leftValue) {
+                        if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getX() != this.heldX && other.getPosition().getY() != this.heldY) {
                             other.moveTo(Vec2.of(other.getPosition().getX(), other.getPosition().getY()));
                         }
-                    } else if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getY() != this.leftValue) {
-                        other.moveTo(Vec2.of(other.getPosition().getX(), this.leftValue));
+                    } else if ((actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockType && other.getPosition().getY() != this.heldY) {
+                        other.moveTo(Vec2.of(other.getPosition().getX(), this.heldY));
                     }
                     if (this.currentLevel == 27) {
                         if (actorBody.getShape().getType() != GameState.penguinType && actorBody.getShape().getType() != GameState.penguinAltType || other.getShape().getType() != GameState.movingBlockAltType) {
                         }
-                    } else if (this.currentLevel != 27 && (actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockAltType && other.getPosition().getY() != this.rightValue) {
-                        other.moveTo(Vec2.of(other.getPosition().getX(), this.rightValue));
+                    } else if (this.currentLevel != 27 && (actorBody.getShape().getType() == GameState.penguinType || actorBody.getShape().getType() == GameState.penguinAltType) && other.getShape().getType() == GameState.movingBlockAltType && other.getPosition().getY() != this.heldAltY) {
+                        other.moveTo(Vec2.of(other.getPosition().getX(), this.heldAltY));
                     }
                 }
                 body = this.actors[i].body;
                 // Height is shifted down by 12 bits out of fixed-point units. The sample point is
                 // then raised above the body position by half of that value.
-                this.actorHalfHeight = body.getShape().getRadius() >> 12;
+                this.radius = body.getShape().getRadius() >> 12;
                 // Only bodies inside the 640 by 360 play area are looked up, so negative or
                 // off-screen positions never reach the tile lookup.
-                if ((body.getShape().getType() == GameState.penguinType || body.getShape().getType() == GameState.penguinAltType || body.getShape().getType() == 3 || body.getShape().getType() == GameState.penguinAltType) && body.getPosition().getX() > 0 && body.getPosition().getX() < 640 && body.getPosition().getY() - this.actorHalfHeight / 2 > 0 && body.getPosition().getY() - this.actorHalfHeight / 2 < 360) {
+                if ((body.getShape().getType() == GameState.penguinType || body.getShape().getType() == GameState.penguinAltType || body.getShape().getType() == 3 || body.getShape().getType() == GameState.penguinAltType) && body.getPosition().getX() > 0 && body.getPosition().getX() < 640 && body.getPosition().getY() - this.radius / 2 > 0 && body.getPosition().getY() - this.radius / 2 < 360) {
                     double px = body.getPosition().getX();
-                    double py = body.getPosition().getY() - this.actorHalfHeight / 2;
+                    double py = body.getPosition().getY() - this.radius / 2;
                     // Example with 20 by 20 cells: a sample point of (105, 60) reads column 5, row
                     // 3.
                     int row = (int) Math.floor(py / this.tileHeight);
@@ -2118,22 +2115,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             // Level completion is checked for every actor, bombs included. The wall check skips
             // bombs, type 900 bodies and anything above y = 60.
-            this.checkTargets(this.actors[i].body);
+            this.checkGoals(this.actors[i].body);
             if (this.actors[i].body.getShape().getType() == GameState.bombType || this.actors[i].body.getShape().getType() == 900 || this.actors[i].body.getPosition().getY() < 60) continue;
-            this.checkWallHit(this.actors[i].body);
+            this.checkBombBlast(this.actors[i].body);
         }
-        for (int e = 0; e < this.effectCount; ++e) {
-            Body effectBody = this.effects[e].body;
-            // Type 8 effects are pinned in place once drawn, and types 7 and 9 share one sprite
+        for (int e = 0; e < this.goalCount; ++e) {
+            Body goalBody = this.goals[e].body;
+            // Type 8 goals are pinned in place once drawn, and types 7 and 9 share one sprite
             // cell. All of them use the same (-20, -22) offset from the body position.
-            if (effectBody.getShape().getType() == 8) {
-                effectBody.setDynamic(false);
-                this.breakingCubeIcon.paint(graphics, effectBody.getPosition().getX() - 20, effectBody.getPosition().getY() - 22, 0, false);
-            } else if (effectBody.getShape().getType() == 7 || effectBody.getShape().getType() == 9) {
-                this.breakingCubeSprite.paintAnimFrame(graphics, 0, 0, effectBody.getPosition().getX() - 20, effectBody.getPosition().getY() - 22, 0);
+            if (goalBody.getShape().getType() == 8) {
+                goalBody.setDynamic(false);
+                this.breakingCubeIcon.paint(graphics, goalBody.getPosition().getX() - 20, goalBody.getPosition().getY() - 22, 0, false);
+            } else if (goalBody.getShape().getType() == 7 || goalBody.getShape().getType() == 9) {
+                this.breakingCubeSprite.paintAnimFrame(graphics, 0, 0, goalBody.getPosition().getX() - 20, goalBody.getPosition().getY() - 22, 0);
             }
         }
-        for (int k = 0; k < this.level.getBodyCount(); ++k) {
+        for (int k = 0; k < this.world.getBodyCount(); ++k) {
             this.updateAimAngles(bodies[k]);
             if (bodies[k].getShape().getType() == 111 || bodies[k].getShape().getType() == 900) {
                 Body burstBody = bodies[k];
@@ -2145,13 +2142,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (this.burstFrame < 14 && burstBody.getShape().getType() == 111) {
                     this.bunnyBlastSprite.paintFrame(graphics, this.burstFrame / 2, burstBody.getPosition().getX(), burstBody.getPosition().getY(), 0);
                 } else {
-                    // After that, hitStreak drives up to four more frames for type 900. Any other
-                    // burst, and type 900 once hitStreak reaches 5, becomes type 112, which no
-                    // pass here draws. hitStreak is not reset in this method.
-                    ++this.hitStreak;
-                    if (this.hitStreak < 5 && burstBody.getShape().getType() == 900) {
-                        System.out.println(new StringBuffer().append("    ").append(this.hitStreak).toString());
-                        this.burstSprite.paintFrame(graphics, this.hitStreak, burstBody.getPosition().getX(), burstBody.getPosition().getY(), 0);
+                    // After that, blastFrame drives up to four more frames for type 900. Any other
+                    // burst, and type 900 once blastFrame reaches 5, becomes type 112, which no
+                    // pass here draws. blastFrame is not reset in this method.
+                    ++this.blastFrame;
+                    if (this.blastFrame < 5 && burstBody.getShape().getType() == 900) {
+                        System.out.println(new StringBuffer().append("    ").append(this.blastFrame).toString());
+                        this.burstSprite.paintFrame(graphics, this.blastFrame, burstBody.getPosition().getX(), burstBody.getPosition().getY(), 0);
                     } else {
                         burstBody.getShape().setType(112);
                     }
@@ -2177,16 +2174,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
             Body body = bodies[k];
-            // On the device models named here dragScale doubles to 200. It is passed unchanged to
+            // On the device models named here blockSpeed doubles to 200. It is passed unchanged to
             // the band push helpers below.
             if (this.deviceModel.indexOf("Nokia5288") == -1 && this.deviceModel.indexOf("Nokia5230") == -1 && this.deviceModel.indexOf("Nokia5233") == -1 && this.deviceModel.indexOf("Nokia5235") == -1) {
-                this.dragScale = 100;
+                this.blockSpeed = 100;
             } else {
-                this.dragScale = 200;
+                this.blockSpeed = 200;
             }
             if (this.currentLevel == 30 && body.getShape().getType() == GameState.movingBlockType) {
-                this.pushRightInBand(body, 170, 230, this.dragScale);
-                this.pushLeftInBand(body, 410, 470, this.dragScale);
+                this.pushRightInBand(body, 170, 230, this.blockSpeed);
+                this.pushLeftInBand(body, 410, 470, this.blockSpeed);
             }
             if (this.currentLevel == 27) {
                 if (body.getShape().getType() == GameState.movingBlockType) {
@@ -2206,7 +2203,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                 }
                 if (body.getShape().getType() == GameState.movingBlockAltType) {
-                    // SLIDER_ALT shuttles the opposite way between the bands
+                    // movingBlockAltType shuttles the opposite way between the bands
                     // scaleX(93)..scaleX(100) and scaleX(75)..scaleX(81).
                     int start = this.scaleX(93);
                     int end = this.scaleX(100);
@@ -2221,53 +2218,53 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
             if (this.currentLevel == 12 && body.getShape().getType() == GameState.movingBlockType) {
-                this.pushDownInBand(body, 50, 90, this.dragScale);
-                this.pushUpInBand(body, 250, 310, this.dragScale);
+                this.pushDownInBand(body, 50, 90, this.blockSpeed);
+                this.pushUpInBand(body, 250, 310, this.blockSpeed);
             }
             if (this.currentLevel == 25 && body.getShape().getType() == GameState.movingBlockType) {
-                this.pushDownInBand(body, this.scaleY(30), this.scaleY(38), this.dragScale);
-                this.pushUpInBand(body, this.scaleY(65), this.scaleY(78), this.dragScale);
+                this.pushDownInBand(body, this.scaleY(30), this.scaleY(38), this.blockSpeed);
+                this.pushUpInBand(body, this.scaleY(65), this.scaleY(78), this.blockSpeed);
             }
             if (this.currentLevel == 5 && body.getShape().getType() == GameState.movingBlockType) {
-                this.pushRightInBand(body, this.scaleX(0), this.scaleX(5), this.dragScale);
-                this.pushLeftInBand(body, this.scaleX(23), this.scaleX(27), this.dragScale);
+                this.pushRightInBand(body, this.scaleX(0), this.scaleX(5), this.blockSpeed);
+                this.pushLeftInBand(body, this.scaleX(23), this.scaleX(27), this.blockSpeed);
             }
             if (this.currentLevel == 8) {
                 if (body.getShape().getType() == GameState.movingBlockType) {
-                    this.pushRightInBand(body, this.scaleX(48), this.scaleX(52), this.dragScale);
-                    this.pushLeftInBand(body, this.scaleX(95), this.scaleX(100), this.dragScale);
+                    this.pushRightInBand(body, this.scaleX(48), this.scaleX(52), this.blockSpeed);
+                    this.pushLeftInBand(body, this.scaleX(95), this.scaleX(100), this.blockSpeed);
                 }
                 if (body.getShape().getType() == GameState.movingBlockAltType) {
-                    this.pushLeftInBand(body, this.scaleX(95), this.scaleX(100), this.dragScale);
-                    this.pushRightInBand(body, this.scaleX(48), this.scaleX(52), this.dragScale);
+                    this.pushLeftInBand(body, this.scaleX(95), this.scaleX(100), this.blockSpeed);
+                    this.pushRightInBand(body, this.scaleX(48), this.scaleX(52), this.blockSpeed);
                 }
             }
         }
-        // Debris lasts three frames after a hit. coinCount 1 switches off debris 0 to 17 and
-        // coinCount 2 switches off debris 18 to 35, so debris must hold at least 36 entries. Any
-        // other coinCount leaves the debris enabled, but the flags reset either way.
-        if (this.idleTicks == 3) {
-            if (this.coinCount == 1) {
+        // Debris lasts three frames after a hit. bombCount 1 switches off debris 0 to 17 and
+        // bombCount 2 switches off debris 18 to 35, so debris must hold at least 36 entries. Any
+        // other bombCount leaves the debris enabled, but the flags reset either way.
+        if (this.explodeClear == 3) {
+            if (this.bombCount == 1) {
                 for (int d = 0; d < 18; ++d) {
                     this.debris[d].body.setEnabled(false);
                 }
-            } else if (this.coinCount == 2) {
+            } else if (this.bombCount == 2) {
                 for (int d = 18; d < 36; ++d) {
                     this.debris[d].body.setEnabled(false);
                 }
             }
-            this.hitFlash = false;
-            this.hitCount = 0;
-            this.idleTicks = 0;
+            this.bombExploding = false;
+            this.explodeTicks = 0;
+            this.explodeClear = 0;
         }
         this.drawTriangleFills(graphics);
         this.drawRoundBodies(graphics);
         this.textRenderer.drawString(graphics, new StringBuffer().append("Level : ").append(this.currentLevel).toString(), this.scaleX(40), 5, 0);
-        this.textRenderer.drawString(graphics, new StringBuffer().append("score:").append(this.blinkPeriod).toString(), this.scaleX(70), this.scaleY(93), 0);
+        this.textRenderer.drawString(graphics, new StringBuffer().append("score:").append(this.timeLeft).toString(), this.scaleX(70), this.scaleY(93), 0);
         graphics.drawImage(this.blackPenguinImage, this.scaleX(80), 5, 0);
         if (this.currentLevel > 0) {
-            // Lives are shown one higher than the stored count and never below zero: lives -1
-            // gives X0 and lives 2 gives X3.
+            // Shots are shown one higher than shotsLeft and never below zero: shotsLeft -1
+            // gives X0 and shotsLeft 2 gives X3.
             if (GameState.shotsLeft >= -1) {
                 this.textRenderer.drawString(graphics, new StringBuffer().append("X").append(GameState.shotsLeft + 1).toString(), this.scaleX(85), 5, 0);
             } else {
@@ -2275,124 +2272,124 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
         if (this.currentLevel == 30) {
-            this.handleTrigger(graphics, this.scaleX(93), this.scaleY(47), 1);
-            this.playerX = this.scaleX(94);
-            this.playerY = this.scaleY(23);
-            this.drawFrame(graphics, this.playerX, this.playerY, 0, this.bossActive);
-            this.checkCollisionsAndDraw(graphics, 0, GameState.upGateType, 1);
-            this.drawAndSplit(graphics, this.titleSprite, this.scaleX(50), this.scaleY(86), 3);
+            this.paintPowerup(graphics, this.scaleX(93), this.scaleY(47), 1);
+            this.switchX = this.scaleX(94);
+            this.switchY = this.scaleY(23);
+            this.drawSwitch(graphics, this.switchX, this.switchY, 0, this.switchPressed);
+            this.paintGates(graphics, 0, GameState.upGateType, 1);
+            this.paintPortal(graphics, this.multifireSprite, this.scaleX(50), this.scaleY(86), 3);
         }
         if (this.currentLevel == 11) {
-            this.playerX = this.scaleX(3);
-            this.playerY = this.scaleY(35);
-            this.drawFrame(graphics, this.playerX, this.playerY, 2, this.bossActive);
-            this.checkCollisionsAndDraw(graphics, 2, GameState.rightGateType, 2);
+            this.switchX = this.scaleX(3);
+            this.switchY = this.scaleY(35);
+            this.drawSwitch(graphics, this.switchX, this.switchY, 2, this.switchPressed);
+            this.paintGates(graphics, 2, GameState.rightGateType, 2);
         }
         if (this.currentLevel == 12) {
-            this.playerX = this.scaleX(3);
-            this.playerY = this.scaleY(48);
-            this.drawFrame(graphics, this.playerX, this.playerY, 2, this.bossActive);
-            this.checkCollisionsAndDraw(graphics, 2, GameState.upGateType, 1);
-            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(88), this.scaleY(28), this.rightPanel, this.scaleX(77), this.scaleY(65), 1, this.menuCol, this.menuRow, this.menuCol, this.menuRow);
+            this.switchX = this.scaleX(3);
+            this.switchY = this.scaleY(48);
+            this.drawSwitch(graphics, this.switchX, this.switchY, 2, this.switchPressed);
+            this.paintGates(graphics, 2, GameState.upGateType, 1);
+            this.applyTeleport(graphics, this.teleportGate, this.scaleX(88), this.scaleY(28), this.teleportPad, this.scaleX(77), this.scaleY(65), 1, this.teleportW, this.teleportH, this.teleportW, this.teleportH);
         }
         if (this.currentLevel == 25) {
-            this.playerX = this.scaleX(94);
-            this.playerY = this.scaleY(35);
-            this.drawFrame(graphics, this.playerX, this.playerY, 0, this.bossActive);
-            this.checkCollisionsAndDraw(graphics, 0, GameState.rightGateType, 2);
-            this.handleTrigger(graphics, this.scaleX(78), this.scaleY(55), 1);
+            this.switchX = this.scaleX(94);
+            this.switchY = this.scaleY(35);
+            this.drawSwitch(graphics, this.switchX, this.switchY, 0, this.switchPressed);
+            this.paintGates(graphics, 0, GameState.rightGateType, 2);
+            this.paintPowerup(graphics, this.scaleX(78), this.scaleY(55), 1);
         }
         if (this.currentLevel == 22) {
-            this.handleTrigger(graphics, this.scaleX(56), this.scaleY(28), 3);
+            this.paintPowerup(graphics, this.scaleX(56), this.scaleY(28), 3);
         }
         if (this.currentLevel == 23) {
-            this.drawAndSplit(graphics, this.titleSprite, this.scaleX(24), this.scaleY(81), 3);
-            this.drawPairAndKnock(graphics, this.centerPanel, this.scaleX(5), this.scaleY(80), this.rightPanel, this.scaleX(74), this.scaleY(23), 1, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
-            this.handleTrigger(graphics, this.scaleX(94), this.scaleY(65), 3);
+            this.paintPortal(graphics, this.multifireSprite, this.scaleX(24), this.scaleY(81), 3);
+            this.applyTeleport(graphics, this.teleportGateAlt, this.scaleX(5), this.scaleY(80), this.teleportPad, this.scaleX(74), this.scaleY(23), 1, this.teleportW, this.teleportH, this.exitW, this.exitH);
+            this.paintPowerup(graphics, this.scaleX(94), this.scaleY(65), 3);
         }
         if (this.currentLevel == 27) {
-            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(5), this.scaleY(84), 2);
-            this.handleTrigger(graphics, this.scaleX(43), this.scaleY(43), 3);
-            this.handleTrigger(graphics, this.scaleX(57), this.scaleY(43), 1);
+            this.applyDirectionalForce(graphics, this.multifireSprite, this.scaleX(5), this.scaleY(84), 2);
+            this.paintPowerup(graphics, this.scaleX(43), this.scaleY(43), 3);
+            this.paintPowerup(graphics, this.scaleX(57), this.scaleY(43), 1);
         }
         if (this.currentLevel == 24) {
-            this.handleTrigger(graphics, this.scaleX(17), this.scaleY(78), 1);
+            this.paintPowerup(graphics, this.scaleX(17), this.scaleY(78), 1);
         }
         if (this.currentLevel == 26) {
-            this.handleTrigger(graphics, this.scaleX(93), this.scaleY(32), 1);
-            this.playerX = this.scaleX(93);
-            this.playerY = this.scaleY(48);
-            this.drawFrame(graphics, this.playerX, this.playerY, 0, this.bossActive);
-            this.checkCollisionsAndDraw(graphics, 0, GameState.leftGateType, 0);
+            this.paintPowerup(graphics, this.scaleX(93), this.scaleY(32), 1);
+            this.switchX = this.scaleX(93);
+            this.switchY = this.scaleY(48);
+            this.drawSwitch(graphics, this.switchX, this.switchY, 0, this.switchPressed);
+            this.paintGates(graphics, 0, GameState.leftGateType, 0);
         }
         if (this.currentLevel == 28) {
-            this.handleTrigger(graphics, this.scaleX(65), this.scaleY(88), 1);
-            this.handleTrigger(graphics, this.scaleX(58), this.scaleY(28), 2);
-            this.playerX = this.scaleX(90);
-            this.playerY = this.scaleY(20);
-            this.drawFrame(graphics, this.playerX, this.playerY, 6, this.bossActive);
-            this.checkCollisionsAndDraw(graphics, 6, GameState.rightGateType, 2);
+            this.paintPowerup(graphics, this.scaleX(65), this.scaleY(88), 1);
+            this.paintPowerup(graphics, this.scaleX(58), this.scaleY(28), 2);
+            this.switchX = this.scaleX(90);
+            this.switchY = this.scaleY(20);
+            this.drawSwitch(graphics, this.switchX, this.switchY, 6, this.switchPressed);
+            this.paintGates(graphics, 6, GameState.rightGateType, 2);
         }
         if (this.currentLevel == 16) {
-            this.playerX = this.scaleX(94);
-            this.playerY = this.scaleY(40);
-            this.drawFrame(graphics, this.playerX, this.playerY, 0, this.bossActive);
-            this.checkCollisionsAndDraw(graphics, 0, GameState.downGateType, 3);
+            this.switchX = this.scaleX(94);
+            this.switchY = this.scaleY(40);
+            this.drawSwitch(graphics, this.switchX, this.switchY, 0, this.switchPressed);
+            this.paintGates(graphics, 0, GameState.downGateType, 3);
         }
         if (this.currentLevel == 13) {
-            this.playerX = this.scaleX(89);
-            this.playerY = this.scaleY(57);
-            this.drawFrame(graphics, this.playerX, this.playerY, 4, this.bossActive);
-            this.checkCollisionsAndDraw(graphics, 4, GameState.downGateType, 3);
+            this.switchX = this.scaleX(89);
+            this.switchY = this.scaleY(57);
+            this.drawSwitch(graphics, this.switchX, this.switchY, 4, this.switchPressed);
+            this.paintGates(graphics, 4, GameState.downGateType, 3);
         }
         if (this.currentLevel == 21) {
-            this.handleTrigger(graphics, this.scaleX(20), this.scaleY(32), 3);
+            this.paintPowerup(graphics, this.scaleX(20), this.scaleY(32), 3);
         }
         if (this.currentLevel == 6) {
-            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(88), this.scaleY(28), this.secondaryPanel, this.scaleX(80), this.scaleY(57), 3, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+            this.applyTeleport(graphics, this.teleportGate, this.scaleX(88), this.scaleY(28), this.teleportExit, this.scaleX(80), this.scaleY(57), 3, this.teleportW, this.teleportH, this.exitW, this.exitH);
         }
         if (this.currentLevel == 20) {
-            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(93), this.scaleY(40), this.rightPanel, this.scaleX(3), this.scaleY(67), 1, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
-            this.handleTrigger(graphics, this.scaleX(20), this.scaleY(83), 3);
+            this.applyTeleport(graphics, this.teleportGate, this.scaleX(93), this.scaleY(40), this.teleportPad, this.scaleX(3), this.scaleY(67), 1, this.teleportW, this.teleportH, this.exitW, this.exitH);
+            this.paintPowerup(graphics, this.scaleX(20), this.scaleY(83), 3);
         }
         if (this.currentLevel == 8) {
-            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(33), this.scaleY(25), this.secondaryPanel, this.scaleX(50), this.scaleY(25), 3, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
-            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(33), this.scaleY(65), this.secondaryPanel, this.scaleX(80), this.scaleY(25), 3, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+            this.applyTeleport(graphics, this.teleportGate, this.scaleX(33), this.scaleY(25), this.teleportExit, this.scaleX(50), this.scaleY(25), 3, this.teleportW, this.teleportH, this.exitW, this.exitH);
+            this.applyTeleport(graphics, this.teleportGate, this.scaleX(33), this.scaleY(65), this.teleportExit, this.scaleX(80), this.scaleY(25), 3, this.teleportW, this.teleportH, this.exitW, this.exitH);
         }
         if (this.currentLevel == 18) {
-            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(85), this.scaleY(66), this.rightPanel, this.scaleX(19), this.scaleY(78), 1, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+            this.applyTeleport(graphics, this.teleportGate, this.scaleX(85), this.scaleY(66), this.teleportPad, this.scaleX(19), this.scaleY(78), 1, this.teleportW, this.teleportH, this.exitW, this.exitH);
         }
         if (this.currentLevel == 16) {
-            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(55), this.scaleY(78), this.secondaryPanel, this.scaleX(81), this.scaleY(63), 3, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+            this.applyTeleport(graphics, this.teleportGate, this.scaleX(55), this.scaleY(78), this.teleportExit, this.scaleX(81), this.scaleY(63), 3, this.teleportW, this.teleportH, this.exitW, this.exitH);
         }
         if (this.currentLevel == 13) {
-            this.drawPairAndKnock(graphics, this.leftPanel, this.scaleX(55), this.scaleY(70), this.secondaryPanel, this.scaleX(85), this.scaleY(35), 4, this.menuCol, this.menuRow, this.menuCol2, this.menuRow2);
+            this.applyTeleport(graphics, this.teleportGate, this.scaleX(55), this.scaleY(70), this.teleportExit, this.scaleX(85), this.scaleY(35), 4, this.teleportW, this.teleportH, this.exitW, this.exitH);
         }
         if (this.currentLevel == 17) {
-            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(7), this.scaleY(47), 1);
-            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(92), this.scaleY(45), 1);
-            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(7), this.scaleY(80), 2);
-            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(92), this.scaleY(80), 3);
-            this.drawAndSplit(graphics, this.titleSprite, this.scaleX(50), this.scaleY(45), 3);
+            this.applyDirectionalForce(graphics, this.multifireSprite, this.scaleX(7), this.scaleY(47), 1);
+            this.applyDirectionalForce(graphics, this.multifireSprite, this.scaleX(92), this.scaleY(45), 1);
+            this.applyDirectionalForce(graphics, this.multifireSprite, this.scaleX(7), this.scaleY(80), 2);
+            this.applyDirectionalForce(graphics, this.multifireSprite, this.scaleX(92), this.scaleY(80), 3);
+            this.paintPortal(graphics, this.multifireSprite, this.scaleX(50), this.scaleY(45), 3);
         }
         if (this.currentLevel == 29) {
-            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(20), this.scaleY(35), 1);
-            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(65), this.scaleY(85), 0);
-            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(65), this.scaleY(60), 2);
+            this.applyDirectionalForce(graphics, this.multifireSprite, this.scaleX(20), this.scaleY(35), 1);
+            this.applyDirectionalForce(graphics, this.multifireSprite, this.scaleX(65), this.scaleY(85), 0);
+            this.applyDirectionalForce(graphics, this.multifireSprite, this.scaleX(65), this.scaleY(60), 2);
         }
         if (this.currentLevel == 28) {
-            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(5), this.scaleY(90), 2);
+            this.applyDirectionalForce(graphics, this.multifireSprite, this.scaleX(5), this.scaleY(90), 2);
         }
         if (this.currentLevel == 18) {
-            this.drawLayerAndGust(graphics, this.titleSprite, this.scaleX(22), this.scaleY(30), 1);
+            this.applyDirectionalForce(graphics, this.multifireSprite, this.scaleX(22), this.scaleY(30), 1);
         }
         if (this.currentLevel == 19) {
-            this.handleTrigger(graphics, this.scaleX(90), this.scaleY(75), 3);
+            this.paintPowerup(graphics, this.scaleX(90), this.scaleY(75), 3);
         }
-        // Level 1 and level 30 hints; animating stays false while one is shown. The white bar at
+        // Level 1 and level 30 hints; levelStarted stays false while one is shown. The white bar at
         // guideLineY is the line the level 1 text tells the player to drag below.
-        if ((this.currentLevel == 1 && this.pendingSubmit) || (this.currentLevel == 30 && this.level30HintPending)) {
-            this.animating = false;
+        if ((this.currentLevel == 1 && this.level1HintPending) || (this.currentLevel == 30 && this.level30HintPending)) {
+            this.levelStarted = false;
             if (this.currentLevel == 1) {
                 this.drawBox(graphics, this.scaleX(25), this.scaleY(30), this.scaleX(54), this.scaleY(40), true);
                 this.textRenderer.drawString(graphics, "Drag your finger below ", this.scaleX(52), this.scaleY(37), 1);
@@ -2406,64 +2403,64 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.textRenderer.drawString(graphics, "Use Slab to Press Switches", this.scaleX(51), this.scaleY(45), 1);
             }
         }
-        // While paused, cursorX2 grows by 4 and is not reset here, so once it reaches 10
-        // introTimer rises every frame.
-        if (this.paused) {
-            this.cursorX2 += 4;
-            if (this.cursorX2 >= 10) {
-                ++this.introTimer;
+        // While levelEnding, animTicks grows by 4 and is not reset here, so once it reaches 10
+        // levelTicks rises every frame.
+        if (this.levelEnding) {
+            this.animTicks += 4;
+            if (this.animTicks >= 10) {
+                ++this.levelTicks;
             }
         }
-        // While gameRunning, cursorX2 goes 0, 3, 6, 9, 12 and then resets, so lastInputY rises
+        // While timerRunning, animTicks goes 0, 3, 6, 9, 12 and then resets, so penguinTicks rises
         // once every four frames.
-        if (this.gameRunning) {
-            this.cursorX2 += 3;
-            if (this.cursorX2 >= 10) {
-                ++this.lastInputY;
-                this.cursorX2 = 0;
+        if (this.timerRunning) {
+            this.animTicks += 3;
+            if (this.animTicks >= 10) {
+                ++this.penguinTicks;
+                this.animTicks = 0;
             }
         }
         // Shown only on every tenth level. The banner image holds two states side by side, and
         // each flag picks the right half instead of the left.
         if (this.currentLevel % 10 == 0 && this.bannerVisible) {
-            if (this.leftBannerFlipped) {
-                this.bannerSrcLeft = this.bannerImage.getWidth() / 2;
+            if (this.leftBannerHeld) {
+                this.bannerSrcLeft = this.downloadImage.getWidth() / 2;
             } else {
                 this.bannerSrcLeft = 0;
             }
-            if (this.moreAppsHeld) {
-                this.bannerSrcRight = this.bannerImage.getWidth() / 2;
+            if (this.rightBannerHeld) {
+                this.bannerSrcRight = this.downloadImage.getWidth() / 2;
             } else {
                 this.bannerSrcRight = 0;
             }
-            this.drawBox(graphics, this.panelX2, this.panelY2, this.panelW, this.panelH, true);
-            this.textRenderer.drawString(graphics, "You may also like", this.scaleX(50), this.panelY2, 1);
+            this.drawBox(graphics, this.bannerBoxX, this.bannerBoxY, this.bannerBoxW, this.bannerBoxH, true);
+            this.textRenderer.drawString(graphics, "You may also like", this.scaleX(50), this.bannerBoxY, 1);
             if (this.currentLevel == 10) {
                 graphics.drawImage(this.bannerImages[0], this.scaleX(25), this.scaleY(27), 0);
                 // Both labels sit below bannerImages[0]'s height, so all banner images are
                 // expected to share one height.
-                graphics.drawRegion(this.bannerImage, this.bannerSrcLeft, 0, this.bannerImage.getWidth() / 2, this.bannerImage.getHeight(), 0, this.scaleX(29) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
+                graphics.drawRegion(this.downloadImage, this.bannerSrcLeft, 0, this.downloadImage.getWidth() / 2, this.downloadImage.getHeight(), 0, this.scaleX(29) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
                 graphics.drawImage(this.bannerImages[1], this.scaleX(60), this.scaleY(27), 0);
-                graphics.drawRegion(this.bannerImage, this.bannerSrcRight, 0, this.bannerImage.getWidth() / 2, this.bannerImage.getHeight(), 0, this.scaleX(64) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
+                graphics.drawRegion(this.downloadImage, this.bannerSrcRight, 0, this.downloadImage.getWidth() / 2, this.downloadImage.getHeight(), 0, this.scaleX(64) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
             }
             if (this.currentLevel == 20) {
                 graphics.drawImage(this.bannerImages[2], this.scaleX(25), this.scaleY(27), 0);
-                graphics.drawRegion(this.bannerImage, this.bannerSrcLeft, 0, this.bannerImage.getWidth() / 2, this.bannerImage.getHeight(), 0, this.scaleX(29) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
+                graphics.drawRegion(this.downloadImage, this.bannerSrcLeft, 0, this.downloadImage.getWidth() / 2, this.downloadImage.getHeight(), 0, this.scaleX(29) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
                 graphics.drawImage(this.bannerImages[3], this.scaleX(60), this.scaleY(27), 0);
-                graphics.drawRegion(this.bannerImage, this.bannerSrcRight, 0, this.bannerImage.getWidth() / 2, this.bannerImage.getHeight(), 0, this.scaleX(64) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
+                graphics.drawRegion(this.downloadImage, this.bannerSrcRight, 0, this.downloadImage.getWidth() / 2, this.downloadImage.getHeight(), 0, this.scaleX(64) + 3, this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
             }
             if (this.currentLevel == 30) {
                 graphics.drawImage(this.bannerImages[4], this.scaleX(40), this.scaleY(27), 0);
-                graphics.drawRegion(this.bannerImage, this.bannerSrcLeft, 0, this.bannerImage.getWidth() / 2, this.bannerImage.getHeight(), 0, this.scaleX(44), this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
+                graphics.drawRegion(this.downloadImage, this.bannerSrcLeft, 0, this.downloadImage.getWidth() / 2, this.downloadImage.getHeight(), 0, this.scaleX(44), this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
             }
         }
-        // With lives below zero and no ad pending, the game-over countdown runs. When lastInputY
+        // With shotsLeft below zero and the level not complete, the game-over countdown runs. When penguinTicks
         // reaches 50, about 200 frames at one step per four frames, state switches to 5.
         if (GameState.shotsLeft < 0 && !this.adPending) {
-            this.gameRunning = true;
-            if (this.lastInputY == 50) {
+            this.timerRunning = true;
+            if (this.penguinTicks == 50) {
                 GameState.state = 5;
-                this.gameRunning = false;
+                this.timerRunning = false;
             }
         }
         // The star badge index is currentLevel / 3 - 1, so this branch needs currentLevel of at
@@ -2485,8 +2482,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 	private static int stepDelay = 10;
-	private boolean gameOver = false;
-	private int pointerDownY;
+	private boolean dragged = false;
 	private int timer;
 	private int starRating;
 	private int actorSlots = 0;
@@ -2495,28 +2491,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private double sinA = 0.0;
 	private int velX = 0;
 	private int velY = 0;
-	private int keyCount = 0;
-	private int targetsHit = 0;
+	private int portalClones = 0;
+	private int goalsHit = 0;
 
 	// Angles between the body and its anchor bodies, converted from radians to degrees.
 	private void updateAimAngles(Body actor) {
-		Body[] bodies = level.getBodies();
+		Body[] bodies = world.getBodies();
 
-		for (int index = 0; index < level.getBodyCount(); index++) {
+		for (int index = 0; index < world.getBodyCount(); index++) {
 			// When several anchors match, the last one in body order wins.
 			if (bodies[index].getShape().getType() == 10 && actor.getShape().getType() == 12) {
 				// atan2 takes dy first, giving the direction from the anchor to the body.
-				aimAngleA = Debris.atan2(actor.getPosition().getY() - bodies[index].getPosition().getY(), actor.getPosition().getX() - bodies[index].getPosition().getX()) * 57.29577951308232;
+				leftAngle = Debris.atan2(actor.getPosition().getY() - bodies[index].getPosition().getY(), actor.getPosition().getX() - bodies[index].getPosition().getX()) * 57.29577951308232;
 			} else if (bodies[index].getShape().getType() == 11 && actor.getShape().getType() == 14) {
-				aimAngleB = Debris.atan2(actor.getPosition().getY() - bodies[index].getPosition().getY(), actor.getPosition().getX() - bodies[index].getPosition().getX()) * 57.29577951308232;
+				rightAngle = Debris.atan2(actor.getPosition().getY() - bodies[index].getPosition().getY(), actor.getPosition().getX() - bodies[index].getPosition().getX()) * 57.29577951308232;
 			}
 		}
 	}
 
 	private void drawTriangleFills(Graphics g) {
-		Body[] bodies = level.getBodies();
+		Body[] bodies = world.getBodies();
 
-		for (int index = 0; index < level.getBodyCount(); index++) {
+		for (int index = 0; index < world.getBodyCount(); index++) {
 			Vec2[] points;
 			if ((points = bodies[index].getVertices()).length > 0 && (bodies[index].getShape().getType() == GameState.iceType || bodies[index].getShape().getType() == 8 || bodies[index].getShape().getType() == 24 || bodies[index].getShape().getType() == GameState.downGateType || bodies[index].getShape().getType() == GameState.leftGateType || bodies[index].getShape().getType() == GameState.rightGateType || bodies[index].getShape().getType() == GameState.upGateType)) {
 				// Polygons are filled as a fan from the last vertex, one triangle (h, h+1, last)
@@ -2563,34 +2559,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	// Single-vertex bodies are circles; the radius is stored in 20.12 fixed point.
 	private void drawRoundBodies(Graphics g) {
-		Body[] bodies = level.getBodies();
+		Body[] bodies = world.getBodies();
 
-		for (int index = 0; index < level.getBodyCount(); index++) {
+		for (int index = 0; index < world.getBodyCount(); index++) {
 			Vec2[] points;
 			if ((points = bodies[index].getVertices()).length == 1 && (bodies[index].getShape().getType() == 25 || bodies[index].getShape().getType() == 31 || bodies[index].getShape().getType() == 24 || bodies[index].getShape().getType() == 99 || bodies[index].getShape().getType() == 98 || bodies[index].getShape().getType() == 97)) {
 				// Shifting the fixed-point radius right by 12 gives pixels: 81920 becomes 20,
-				// drawn as a 40 px circle. actorHalfHeight is overwritten for each circle.
-				this.actorHalfHeight = bodies[index].getShape().getRadius() >> 12;
+				// drawn as a 40 px circle. radius is overwritten for each circle.
+				this.radius = bodies[index].getShape().getRadius() >> 12;
 				g.setColor(255, 241, 232);
-				g.fillArc(bodies[index].getPosition().getX() - this.actorHalfHeight, bodies[index].getPosition().getY() - this.actorHalfHeight, this.actorHalfHeight << 1, this.actorHalfHeight << 1, 0, 360);
+				g.fillArc(bodies[index].getPosition().getX() - this.radius, bodies[index].getPosition().getY() - this.radius, this.radius << 1, this.radius << 1, 0, 360);
 			}
 
 			if (points.length == 1 && bodies[index].getShape().getType() == 30) {
-				this.actorHalfHeight = bodies[index].getShape().getRadius() >> 12;
+				this.radius = bodies[index].getShape().getRadius() >> 12;
 				g.setColor(0, 86, 159);
-				g.fillArc(bodies[index].getPosition().getX() - this.actorHalfHeight, bodies[index].getPosition().getY() - this.actorHalfHeight, this.actorHalfHeight << 1, this.actorHalfHeight << 1, 0, 360);
+				g.fillArc(bodies[index].getPosition().getX() - this.radius, bodies[index].getPosition().getY() - this.radius, this.radius << 1, this.radius << 1, 0, 360);
 			}
 
 			if (points.length == 1 && bodies[index].getShape().getType() == 10) {
-				this.actorHalfHeight = bodies[index].getShape().getRadius() >> 12;
+				this.radius = bodies[index].getShape().getRadius() >> 12;
 				g.setColor(183, 221, 254);
-				g.fillArc(bodies[index].getPosition().getX() - this.actorHalfHeight, bodies[index].getPosition().getY() - this.actorHalfHeight, this.actorHalfHeight << 1, this.actorHalfHeight << 1, 0, 360);
+				g.fillArc(bodies[index].getPosition().getX() - this.radius, bodies[index].getPosition().getY() - this.radius, this.radius << 1, this.radius << 1, 0, 360);
 			}
 
 			if (points.length == 1 && bodies[index].getShape().getType() == 15) {
-				this.actorHalfHeight = bodies[index].getShape().getRadius() >> 12;
+				this.radius = bodies[index].getShape().getRadius() >> 12;
 				g.setColor(0, 86, 159);
-				g.fillArc(bodies[index].getPosition().getX() - this.actorHalfHeight, bodies[index].getPosition().getY() - this.actorHalfHeight, this.actorHalfHeight << 1, this.actorHalfHeight << 1, 0, 360);
+				g.fillArc(bodies[index].getPosition().getX() - this.radius, bodies[index].getPosition().getY() - this.radius, this.radius << 1, this.radius << 1, 0, 360);
 			}
 
 			if (points.length == 1 && bodies[index].getShape().getType() == 5) {
@@ -2602,71 +2598,71 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	/**
 	 * Returns true when an edge or the centre of the actor's box, 20 px each side of its centre,
-	 * lies inside x ax-10..ax+20 and y ay-10..ay+10. All bounds are exclusive.
+	 * lies inside x padX-10..padX+20 and y padY-10..padY+10. All bounds are exclusive.
 	 */
-	private boolean overlapsBody(int ax, int ay, int i, int w2, int w3) {
-		if ((this.actors[i].body.getPosition().getX() - 20 > ax - 10 && this.actors[i].body.getPosition().getX() - 20 < ax + 20
-				|| this.actors[i].body.getPosition().getX() + 20 > ax - 10 && this.actors[i].body.getPosition().getX() + 20 < ax + 20
-				|| this.actors[i].body.getPosition().getX() > ax && this.actors[i].body.getPosition().getX() < ax + 20)
-				&& (this.actors[i].body.getPosition().getY() - 20 > ay - 10 && this.actors[i].body.getPosition().getY() - 20 < ay + 10
-				|| this.actors[i].body.getPosition().getY() + 20 > ay - 10 && this.actors[i].body.getPosition().getY() + 20 < ay + 10
-				|| this.actors[i].body.getPosition().getY() > ay - 10 && this.actors[i].body.getPosition().getY() < ay + 10)) {
+	private boolean overlapsBody(int padX, int padY, int i, int w2, int w3) {
+		if ((this.actors[i].body.getPosition().getX() - 20 > padX - 10 && this.actors[i].body.getPosition().getX() - 20 < padX + 20
+				|| this.actors[i].body.getPosition().getX() + 20 > padX - 10 && this.actors[i].body.getPosition().getX() + 20 < padX + 20
+				|| this.actors[i].body.getPosition().getX() > padX && this.actors[i].body.getPosition().getX() < padX + 20)
+				&& (this.actors[i].body.getPosition().getY() - 20 > padY - 10 && this.actors[i].body.getPosition().getY() - 20 < padY + 10
+				|| this.actors[i].body.getPosition().getY() + 20 > padY - 10 && this.actors[i].body.getPosition().getY() + 20 < padY + 10
+				|| this.actors[i].body.getPosition().getY() > padY - 10 && this.actors[i].body.getPosition().getY() < padY + 10)) {
 			return true;
 		}
 		return false;
 	}
 
-	private void handleTrigger(Graphics g, int ax, int ay, int gx) {
+	private void paintPowerup(Graphics g, int padX, int padY, int mode) {
 		// Only the first entries of actors are scanned. The bound is the body count minus the
 		// level's static bodies and the debris added by bursts. currentLevel must be at least 1 to
-		// index staticBodyCount.
-		for (int i = 0; i < level.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + levelOffset); i++) {
-			switch (gx) {
+		// index staticBodyCounts.
+		for (int i = 0; i < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); i++) {
+			switch (mode) {
 			case 1:
-				// comboA latches at 1. After that the icon is hidden, overlap is no longer tested,
-				// and the last leftHit keeps the power-up drawn.
-				if (comboA == 0) {
-					leftHit = overlapsBody(ax, ay, i, 20, 20);
-					secondPowerupIcon.paint(g, ax, ay, 0, true);
+				// gravityUpState latches at 1. After that the icon is hidden, overlap is no longer
+				// tested, and the last gravityUpHit keeps the power-up drawn.
+				if (gravityUpState == 0) {
+					gravityUpHit = overlapsBody(padX, padY, i, 20, 20);
+					gravityUpPowerup.paint(g, padX, padY, 0, true);
 				}
 
-				if (leftHit == true) {
-					drawPowerUp(g, ax, ay, gx);
+				if (gravityUpHit == true) {
+					animateSpark(g, padX, padY, mode);
 					// Negative y pulls upward, since screen y grows downward; case 2 restores
 					// downward gravity.
-					level.setGravity(Vec2.of(0, -200));
-					comboA = 1;
+					world.setGravity(Vec2.of(0, -200));
+					gravityUpState = 1;
 				}
 				break;
 			case 2:
-				if (comboB == 0) {
-					dead = overlapsBody(ax, ay, i, 20, 20);
-					thirdPowerupIcon.paint(g, ax, ay, 0, true);
+				if (gravityDownState == 0) {
+					gravityDownHit = overlapsBody(padX, padY, i, 20, 20);
+					gravityDownPowerup.paint(g, padX, padY, 0, true);
 				}
 
-				if (dead == true) {
-					drawPowerUp(g, ax, ay, gx);
-					level.setGravity(Vec2.of(0, 200));
-					comboB = 1;
+				if (gravityDownHit == true) {
+					animateSpark(g, padX, padY, mode);
+					world.setGravity(Vec2.of(0, 200));
+					gravityDownState = 1;
 				}
 				break;
 			case 3:
-				if (catchState == 0) {
-					firstPowerupIcon.paint(g, ax, ay, 0, true);
+				if (smallPowerupState == 0) {
+					smallPowerup.paint(g, padX, padY, 0, true);
 				}
 
-				// A caught actor gets material 9 and type 3. catchState then stays 1, so later
+				// A caught actor gets material 9 and type 3. smallPowerupState then stays 1, so later
 				// actors are not caught.
-				if (overlapsBody(ax, ay, i, 20, 20) && catchState == 0) {
+				if (overlapsBody(padX, padY, i, 20, 20) && smallPowerupState == 0) {
 					this.actors[i].body.setShape(Shape.circle(9));
 					this.actors[i].body.getShape().setType(3);
 					smallShotMode = true;
-					dropPending = true;
+					smallPowerupActive = true;
 				}
 
-				if (dropPending) {
-					drawPowerUp(g, ax, ay, gx);
-					catchState = 1;
+				if (smallPowerupActive) {
+					animateSpark(g, padX, padY, mode);
+					smallPowerupState = 1;
 				}
 				break;
 			default:
@@ -2676,31 +2672,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	// A bomb touched by the given body bursts into 18 pieces flying out in a circle.
-	private void checkWallHit(Body other) {
-		for (int i = 0; i < level.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + levelOffset); i++) {
+	private void checkBombBlast(Body actor) {
+		for (int i = 0; i < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); i++) {
 			// Bombs above y 60 are not checked.
 			if (this.actors[i].body.getShape().getType() == GameState.bombType && this.actors[i].body.getPosition().getY() >= 60) {
-				if ((this.actors[i].body.getPosition().getX() - 25 > other.getPosition().getX() - 25 && this.actors[i].body.getPosition().getX() - 20 < other.getPosition().getX() + 25
-						|| this.actors[i].body.getPosition().getX() + 20 > other.getPosition().getX() - 25 && this.actors[i].body.getPosition().getX() + 20 < other.getPosition().getX() + 25)
-						&& (this.actors[i].body.getPosition().getY() - 20 > other.getPosition().getY() - 25 && this.actors[i].body.getPosition().getY() - 20 < other.getPosition().getY() + 25
-						|| this.actors[i].body.getPosition().getY() + 20 > other.getPosition().getY() - 25 && this.actors[i].body.getPosition().getY() + 20 < other.getPosition().getY() + 25)) {
-					hitFlash = true;
-					coinCount++;
-					this.idleTicks = 0;
-					hitStreak = 0;
+				if ((this.actors[i].body.getPosition().getX() - 25 > actor.getPosition().getX() - 25 && this.actors[i].body.getPosition().getX() - 20 < actor.getPosition().getX() + 25
+						|| this.actors[i].body.getPosition().getX() + 20 > actor.getPosition().getX() - 25 && this.actors[i].body.getPosition().getX() + 20 < actor.getPosition().getX() + 25)
+						&& (this.actors[i].body.getPosition().getY() - 20 > actor.getPosition().getY() - 25 && this.actors[i].body.getPosition().getY() - 20 < actor.getPosition().getY() + 25
+						|| this.actors[i].body.getPosition().getY() + 20 > actor.getPosition().getY() - 25 && this.actors[i].body.getPosition().getY() + 20 < actor.getPosition().getY() + 25)) {
+					bombExploding = true;
+					bombCount++;
+					this.explodeClear = 0;
+					blastFrame = 0;
 				}
 
-				if (hitFlash) {
-					hitCount++;
+				if (bombExploding) {
+					explodeTicks++;
 				}
 
-				// hitFlash stays set once any bomb is touched, so hitCount keeps rising and the
+				// bombExploding stays set once any bomb is touched, so explodeTicks keeps rising and the
 				// burst runs only on the pass where it first equals 1.
-				if (hitCount == 1) {
-					// Each burst adds 18 debris bodies, so levelOffset grows by 18 per burst and
+				if (explodeTicks == 1) {
+					// Each burst adds 18 debris bodies, so debrisCount grows by 18 per burst and
 					// keeps actor loops from reaching debris. Two bursts give 36.
-					levelOffset = 18 * coinCount;
-					if (coinCount == 1) {
+					debrisCount = 18 * bombCount;
+					if (bombCount == 1) {
 						// Debris slots are laid out in blocks of 18 per burst: 0–17, 18–35, 36–53.
 						// Only the first three bursts spawn debris.
 						for (int c = 0; c < 18; c++) {
@@ -2719,9 +2715,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							}
 
 							debris[c] = new Debris(this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), Vec2.of(this.velX, this.velY));
-							level.addBody(debris[c].body);
+							world.addBody(debris[c].body);
 						}
-					} else if (coinCount == 2) {
+					} else if (bombCount == 2) {
 						for (int c = 18; c < 36; c++) {
 							if (c < 10) {
 								this.cosA = Math.cos((double) (c * 20) * 0.017453292519943295);
@@ -2736,9 +2732,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							}
 
 							debris[c] = new Debris(this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), Vec2.of(this.velX, this.velY));
-							level.addBody(debris[c].body);
+							world.addBody(debris[c].body);
 						}
-					} else if (coinCount == 3) {
+					} else if (bombCount == 3) {
 						for (int c = 36; c < 54; c++) {
 							if (c < 10) {
 								this.cosA = Math.cos((double) (c * 20) * 0.017453292519943295);
@@ -2753,12 +2749,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							}
 
 							debris[c] = new Debris(this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), Vec2.of(this.velX, this.velY));
-							level.addBody(debris[c].body);
+							world.addBody(debris[c].body);
 						}
 					}
 
-					// Type 900 no longer matches BOMB, so this body cannot burst again, and
-					// checkTargets ignores it.
+					// Type 900 no longer matches bombType, so this body cannot burst again, and
+					// checkGoals ignores it.
 					this.actors[i].body.getShape().setType(900);
 					this.actors[i].body.setDynamic(false);
 					this.actors[i].body.setEnabled(false);
@@ -2767,59 +2763,59 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 	}
 
-	private void drawAndSplit(Graphics g, SpriteSheet sprite, int ay0, int ay1, int fr) {
-		sprite.paintFrame(g, 4, ay0, ay1, 0);
+	private void paintPortal(Graphics g, SpriteSheet portal, int portalX, int portalY, int anim) {
+		portal.paintFrame(g, 4, portalX, portalY, 0);
 
-		for (int i = 0; i < level.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + levelOffset); i++) {
-			// An actor within 20 px of the splitter at (ay0, ay1) is split, as long as keyCount is
+		for (int i = 0; i < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); i++) {
+			// An actor within 20 px of the splitter at (portalX, portalY) is split, as long as portalClones is
 			// below actorSlots.
-			if (this.actors[i].body.getPosition().getX() > ay0 - 20 && this.actors[i].body.getPosition().getX() < ay0 + 20 && this.actors[i].body.getPosition().getY() > ay1 - 20 && this.actors[i].body.getPosition().getY() < ay1 + 20 && keyCount < actorSlots) {
-				keyCount++;
+			if (this.actors[i].body.getPosition().getX() > portalX - 20 && this.actors[i].body.getPosition().getX() < portalX + 20 && this.actors[i].body.getPosition().getY() > portalY - 20 && this.actors[i].body.getPosition().getY() < portalY + 20 && portalClones < actorSlots) {
+				portalClones++;
 				// The copy goes into slot actorCount + 1, 40 px right of the splitter. actorCount
 				// is raised only after the copy is added to the world.
-				this.actors[actorCount + 1] = new Actor(ay0 + 40, ay1, this.actors[i].body.getShape().getType(), actorSize, true, true, actorSpeed);
+				this.actors[actorCount + 1] = new Actor(portalX + 40, portalY, this.actors[i].body.getShape().getType(), actorSize, true, true, actorSpeed);
 				// The original is moved 40 px left and sent left at 350, while the copy gains 450
 				// to the right, so the two separate.
-				this.actors[i].body.getPosition().set(Vec2.of(ay0 - 40, ay1));
+				this.actors[i].body.getPosition().set(Vec2.of(portalX - 40, portalY));
 				this.actors[actorCount + 1].body.getVelocity().add(Vec2.of(450, 0));
 				this.actors[i].body.getVelocity().set(Vec2.of(-350, 0));
-				level.addBody(this.actors[actorCount + 1].body);
+				world.addBody(this.actors[actorCount + 1].body);
 				actorCount++;
 			}
 		}
 	}
 
 	// Marks targets touched by the body; once all are hit the level is scored.
-	private void checkTargets(Body body) {
+	private void checkGoals(Body body) {
 		int radius = body.getShape().getRadius() >> 12;
 
-		for (int index = 0; index < effectCount; index++) {
-			if ((effects[index].body.getShape().getType() == 7 || effects[index].body.getShape().getType() == 9) && body.getShape().getType() != 900
-					&& (body.getPosition().getX() - radius >= effects[index].body.getPosition().getX() - 23 && body.getPosition().getX() - radius <= effects[index].body.getPosition().getX() + 23
-					|| body.getPosition().getX() + radius >= effects[index].body.getPosition().getX() - 23 && body.getPosition().getX() + radius <= effects[index].body.getPosition().getX() + 23)
-					&& (body.getPosition().getY() - radius >= effects[index].body.getPosition().getY() - 23 && body.getPosition().getY() - radius <= effects[index].body.getPosition().getY() + 23
-					|| body.getPosition().getY() + radius >= effects[index].body.getPosition().getY() - 23 && body.getPosition().getY() + radius <= effects[index].body.getPosition().getY() + 23)) {
+		for (int index = 0; index < goalCount; index++) {
+			if ((goals[index].body.getShape().getType() == 7 || goals[index].body.getShape().getType() == 9) && body.getShape().getType() != 900
+					&& (body.getPosition().getX() - radius >= goals[index].body.getPosition().getX() - 23 && body.getPosition().getX() - radius <= goals[index].body.getPosition().getX() + 23
+					|| body.getPosition().getX() + radius >= goals[index].body.getPosition().getX() - 23 && body.getPosition().getX() + radius <= goals[index].body.getPosition().getX() + 23)
+					&& (body.getPosition().getY() - radius >= goals[index].body.getPosition().getY() - 23 && body.getPosition().getY() - radius <= goals[index].body.getPosition().getY() + 23
+					|| body.getPosition().getY() + radius >= goals[index].body.getPosition().getY() - 23 && body.getPosition().getY() + radius <= goals[index].body.getPosition().getY() + 23)) {
 				// Retyping the target to 8 stops it from matching again, so each target is counted
 				// once.
-				effects[index].body.getShape().setType(8);
-				targetsHit++;
+				goals[index].body.getShape().setType(8);
+				goalsHit++;
 			}
 
 			// The level clears once every target is hit. With no targets the loop never runs, so
 			// the level is not cleared here.
-			if (targetsHit == effectCount) {
+			if (goalsHit == goalCount) {
 				adPending = true;
 				// The current time value becomes the level score.
-				levelScore = (int) blinkPeriod;
+				levelScore = (int) timeLeft;
 			}
 		}
 
 		if (adPending) {
-			gameRunning = false;
-			animating = false;
+			timerRunning = false;
+			levelStarted = false;
 			scoreAnimating = true;
-			paused = true;
-			if (introTimer == 5) {
+			levelEnding = true;
+			if (levelTicks == 5) {
 				// Level 30 is the last, so nothing is unlocked after it.
 				if (currentLevel < 30) {
 					ScoreStore.setUnlocked(currentLevel, true);
@@ -2851,7 +2847,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					ScoreStore.setStars(1, currentLevel - 1);
 				}
 
-				// Each unused drop is worth 500, and a dropsLeft of -1 counts as zero. A dropsLeft
+				// Each unused drop is worth 500, and a shotsLeft of -1 counts as zero. A shotsLeft
 				// of 2 gives 1500; anything below -1 gives 0.
 				if (GameState.shotsLeft >= -1) {
 					bonus = (GameState.shotsLeft + 1) * 500;
@@ -2875,11 +2871,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				return;
 			}
 
-			if (introTimer == 40) {
-				paused = false;
-				gameRunning = false;
-				// In mode 40 only every tenth level completes the episode; the others go to screen
-				// 5.
+			if (levelTicks == 40) {
+				levelEnding = false;
+				timerRunning = false;
+				// At tick 40 every tenth level shows its banner; the others go to screen 5.
 				if (currentLevel % 10 != 0) {
 					GameState.state = 5;
 					return;
@@ -2898,7 +2893,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					|| currentLevel == 7 && checkpointFlags[3] || currentLevel == 11 && checkpointFlags[4] || currentLevel == 14 && checkpointFlags[5]
 					|| currentLevel == 17 && checkpointFlags[6] || currentLevel == 19 && checkpointFlags[7] || currentLevel == 24 && checkpointFlags[8]
 					|| currentLevel == 28 && checkpointFlags[9]) {
-				// Flagged levels show screen 14 and skip loadLevel. levelRequested is cleared on
+				// Flagged levels show screen 14 and skip startLevel. scoreSubmitted is cleared on
 				// both paths.
 				GameState.state = 14;
 				GameState.scoreSubmitted = false;
@@ -2914,11 +2909,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		Vec2[] fv;
 		fv = this.actors[actorCount].body.getVertices();
 
-		for (int dr = 0; dr < level.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + levelOffset); dr++) {
-			// An actor is released only when it rests at exactly y 20, animating is set, and both
+		for (int dr = 0; dr < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); dr++) {
+			// An actor is released only when it rests at exactly y 20, levelStarted is set, and both
 			// the press and the scroll position are below buttonHeight2. The vertex check looks at
 			// the actor in slot actorCount, not at dr.
-			if (this.actors[dr].body.getPosition().getY() == 20 && fv.length == 1 && pointerDownY > buttonHeight2 && pointerY > buttonHeight2 && animating == true) {
+			if (this.actors[dr].body.getPosition().getY() == 20 && fv.length == 1 && dragY > buttonHeight2 && pointerY > buttonHeight2 && levelStarted == true) {
 				this.actors[dr].body.setEnabled(true);
 				this.actors[dr].body.setGravityEnabled(true);
 				this.actors[dr].body.setDynamic(true);
@@ -2929,26 +2924,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					this.actors[dr].body.getVelocity().set(Vec2.of(0, 200));
 				}
 
-				// dropsLeft can go below zero; climbing is set only while it stays at zero or
+				// shotsLeft can go below zero; pendingSpawn is set only while it stays at zero or
 				// more.
 				GameState.shotsLeft--;
 				dropIndex++;
 				if (GameState.shotsLeft >= 0) {
-					flgCanDrop = true;
+					pendingSpawn = true;
 				}
 			}
 		}
 
-		gameOver = false;
+		dragged = false;
 	}
 
-	private static void drawFrame(Graphics g, int x, int y, int fr, boolean fl) {
-		if (!fl) {
-			switchSprite.paintFrame(g, fr, x, y, 0);
+	private static void drawSwitch(Graphics g, int x, int y, int type, boolean hit) {
+		if (!hit) {
+			switchSprite.paintFrame(g, type, x, y, 0);
 			return;
 		}
 		// A flipped frame is stored at the next frame index.
-		switchSprite.paintFrame(g, fr + 1, x, y, 0);
+		switchSprite.paintFrame(g, type + 1, x, y, 0);
 	}
 
 
@@ -2960,25 +2955,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private boolean phyBallAnim;
 	private SpriteSheet lineSprite;
 	private SpriteSheet ballSprite;
-	private PhysicsWorld levelBody;
+	private PhysicsWorld levelPhysics;
 
 	// rows and columns of the tiled map
 	private int rowCount = 18, colCount = 32;
 
 
-	private String levelStr;
+	private String levelText;
 	private int spawnX = 75;
 	private int spawnY = 20;
 	private int actorSpeed = 25;
-	private boolean flyGrowing = false;
-	private boolean flash = false;
-	private boolean specialLevel = false;
-	/** Number of effects in a level */
-	private int effectCount = 0;
+	private boolean pendingSubmit = false;
+	private boolean pendingFeedback = false;
+	private boolean bonusLevel = false;
+	/** Number of goals in a level */
+	private int goalCount = 0;
 	/** Extra actor slots added to a level */
-	private int extraActorRows = 0;
+	private int extraActors = 0;
 	/** Rows of 18 debris pieces added to a level */
-	private int extraEffectRows = 0;
+	private int debrisSets = 0;
 	/** Multiplier on the number of actor slots */
 	private int actorMultiplier = 1;
 	private boolean inRange = false;
@@ -3011,19 +3006,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	/**
 	 * Draws both icons, then moves every actor inside the first icon's box, widened by 10 pixels
-	 * on each side, to the centre of the second icon and gives it a new velocity picked by mode. A
-	 * mode outside 0 to 4 leaves the actor where it is.
+	 * on each side, to the centre of the second icon and gives it a new velocity picked by exitKind.
+	 * An exitKind outside 0 to 4 leaves the actor where it is.
 	 */
-	private void drawPairAndKnock(Graphics g,SheetSprite fly1, int fly1x,int fly1y, SheetSprite snow1,int snow1x, int snow1y, int mode, int rightBound, int bottomBound, int width, int height) 
+	private void applyTeleport(Graphics g,SheetSprite entryGate, int entryX,int entryY, SheetSprite exitGate,int exitX, int exitY, int exitKind, int entryWidth, int entryHeight, int exitWidth, int exitHeight) 
 	{
-		fly1.paint(g, fly1x, fly1y,0,true);
-		snow1.paint(g, snow1x, snow1y,0,true);
+		entryGate.paint(g, entryX, entryY,0,true);
+		exitGate.paint(g, exitX, exitY,0,true);
 		int i=0;
-		// Only the first bodyCount minus this level's reserved count minus levelOffset actors are
+		// Only the first bodyCount minus this level's reserved count minus debrisCount actors are
 		// checked; currentLevel is 1-based here.
-		for( i=0; i<level.getBodyCount()-(LevelData.staticBodyCounts[currentLevel-1]+levelOffset); i++) {
+		for( i=0; i<world.getBodyCount()-(LevelData.staticBodyCounts[currentLevel-1]+debrisCount); i++) {
 			
-			if((actors[i].body.getPosition().getX()>fly1x-10 && actors[i].body.getPosition().getX()<fly1x+rightBound+10 && actors[i].body.getPosition().getY()>fly1y-10 && actors[i].body.getPosition().getY()<fly1y+bottomBound+10))
+			if((actors[i].body.getPosition().getX()>entryX-10 && actors[i].body.getPosition().getX()<entryX+entryWidth+10 && actors[i].body.getPosition().getY()>entryY-10 && actors[i].body.getPosition().getY()<entryY+entryHeight+10))
 			{inRange = true;}
 			else {
 				// inRange is a field, so after the loop it holds the result for the last actor
@@ -3032,37 +3027,37 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 			if(inRange) {
 				
-				switch(mode ) {
+				switch(exitKind ) {
 				
 				case(0) : 		
 					
-					actors[i].body.getPosition().set(Vec2.of((snow1x+width/2), (snow1y+height/2)));
+					actors[i].body.getPosition().set(Vec2.of((exitX+exitWidth/2), (exitY+exitHeight/2)));
 					actors[i].body.getVelocity().set(Vec2.of(-100, 0));
 					break;
 					
 				case(1) :
 					
-					actors[i].body.getPosition().set(Vec2.of((snow1x+width/2), (snow1y+height/2)));
+					actors[i].body.getPosition().set(Vec2.of((exitX+exitWidth/2), (exitY+exitHeight/2)));
 					actors[i].body.getVelocity().set(Vec2.of(200, 0));
 					break;
 					
 					
 				case(2): 
 					
-					actors[i].body.getPosition().set(Vec2.of((snow1x+width/2), (snow1y+height/2)));
+					actors[i].body.getPosition().set(Vec2.of((exitX+exitWidth/2), (exitY+exitHeight/2)));
 					// Reverses the vertical speed, doubles it and drops the horizontal speed: a vy
 					// of 50 becomes -100.
 					actors[i].body.getVelocity().set(Vec2.of(0, -2*actors[i].body.getVelocity().getY()));
 					break;
 					
 				case(3) :
-					actors[i].body.getPosition().set(Vec2.of((snow1x+width/2), (snow1y+height/2)));
+					actors[i].body.getPosition().set(Vec2.of((exitX+exitWidth/2), (exitY+exitHeight/2)));
 					actors[i].body.getVelocity().set(Vec2.of(0, 500));
 					break;
 					
 				case(4) :
 					
-					actors[i].body.getPosition().set(Vec2.of((snow1x+width/2), (snow1y+height/2)));
+					actors[i].body.getPosition().set(Vec2.of((exitX+exitWidth/2), (exitY+exitHeight/2)));
 					actors[i].body.getVelocity().set(Vec2.of(0,-500 ));
 					break;
 			
@@ -3075,15 +3070,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 	}
 	
-	private void drawLayerAndGust(Graphics g,SpriteSheet ship, int X, int Y, int direction) 
+	private void applyDirectionalForce(Graphics g,SpriteSheet arrows, int x, int y, int direction) 
 	{
-		ship.paintFrame(g, direction, X, Y, 0);
+		arrows.paintFrame(g, direction, x, y, 0);
 		int i=0;	
-		for( i=0; i<level.getBodyCount()-(LevelData.staticBodyCounts[currentLevel-1]+levelOffset); i++) {
+		for( i=0; i<world.getBodyCount()-(LevelData.staticBodyCounts[currentLevel-1]+debrisCount); i++) {
 			
-			// Only the three enemy types and type id 3 are pushed, and only inside a 40 by 40 box
-			// centred on X, Y.
-			if((actors[i].body.getShape().getType()==GameState.penguinType ||actors[i].body.getShape().getType() == GameState.penguinAltType || actors[i].body.getShape().getType() == GameState.bombType || actors[i].body.getShape().getType() == 3) && (actors[i].body.getPosition().getX()>X-20 && actors[i].body.getPosition().getX()<X+20 && actors[i].body.getPosition().getY()>Y-20 && actors[i].body.getPosition().getY()<Y+20))
+			// Only penguins, bombs and the small type 3 are pushed, and only inside a 40 by 40 box
+			// centred on x, y.
+			if((actors[i].body.getShape().getType()==GameState.penguinType ||actors[i].body.getShape().getType() == GameState.penguinAltType || actors[i].body.getShape().getType() == GameState.bombType || actors[i].body.getShape().getType() == 3) && (actors[i].body.getPosition().getX()>x-20 && actors[i].body.getPosition().getX()<x+20 && actors[i].body.getPosition().getY()>y-20 && actors[i].body.getPosition().getY()<y+20))
 			{
 				switch(direction ) {
 				
@@ -3117,34 +3112,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	/**
-	 * Returns per-level fields to their start values. ballSprites must already hold at least three
+	 * Returns per-level fields to their start values. starIcons must already hold at least three
 	 * sprites.
 	 */
 	private void resetLevelState()
 	{
-		blinkPeriod = 1000L;
-		targetsHit = 0;
-		dead = false;
-		leftHit = false;
+		timeLeft = 1000L;
+		goalsHit = 0;
+		gravityDownHit = false;
+		gravityUpHit = false;
 		actorSize = 22;
-		catchState = 0;
-		flashFrame = 0;
-		comboA = 0;
-		comboB = 0;
+		smallPowerupState = 0;
+		sparkTicks = 0;
+		gravityUpState = 0;
+		gravityDownState = 0;
 		dropIndex = 0;
-		keyCount = 0;
-		levelOffset = 0;
-		hitCount = 0;
-		coinCount = 0;
-		hitFlash = false;
+		portalClones = 0;
+		debrisCount = 0;
+		explodeTicks = 0;
+		bombCount = 0;
+		bombExploding = false;
 		smallShotMode = false;
-		jumping = false;
+		holdingBlocks = false;
 		adPending = false;
-		paused = false;
-		gameRunning = false;
-		flgCanDrop = false;
-		introTimer = 0;
-		lastInputY = 0;
+		levelEnding = false;
+		timerRunning = false;
+		pendingSpawn = false;
+		levelTicks = 0;
+		penguinTicks = 0;
 		scoreX[0] = -500;
 		scoreX[1] = -500;
 		scoreX[2] = -500;
@@ -3153,44 +3148,44 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		GameState.shotsLeft = 0;
 		gravityStartX = -300;
 		bannerY = -200;
-		collided = false;
-		bossActive = false;
+		switchTouched = false;
+		switchPressed = false;
 		if (tiledLayer != null) {
 			// The old tile layer is detached from the current manager before loadLevel replaces
 			// both.
 			layerManager.remove(tiledLayer);
 		}
 		for (int i = 0; i < 3; i++) {
-			resultIcons[i].reset();
+			starIcons[i].reset();
 		}
 	}
 
 	private void startLevel() {
 		resetLevelState();
-		level = new PhysicsWorld();
+		world = new PhysicsWorld();
 		new Vec2();
 		GameState.showRibbon = false;
-		// These levels place one fixed enemy, level 5 places two, and the extra slots make room
+		// These levels place one fixed actor, level 5 places two, and the extra slots make room
 		// for them.
 		if (currentLevel != 6 && currentLevel != 25 && currentLevel != 22 && currentLevel != 23 && currentLevel != 28
 				&& currentLevel != 16 && currentLevel != 29) {
 			if (currentLevel == 5) {
-				extraActorRows = 2;
+				extraActors = 2;
 			} else {
-				extraActorRows = 0;
+				extraActors = 0;
 			}
 		} else {
-			extraActorRows = 1;
+			extraActors = 1;
 		}
 		if (currentLevel != 2 && currentLevel != 3 && currentLevel != 25 && currentLevel != 22 && currentLevel != 23
 				&& currentLevel != 4 && currentLevel != 29 && currentLevel != 9 && currentLevel != 28) {
 			if (currentLevel == 5) {
-				extraEffectRows = 2;
+				debrisSets = 2;
 			} else {
-				extraEffectRows = 0;
+				debrisSets = 0;
 			}
 		} else {
-			extraEffectRows = 1;
+			debrisSets = 1;
 		}
 		if (currentLevel != 30 && currentLevel != 17 && currentLevel != 23) {
 			actorMultiplier = 1;
@@ -3199,27 +3194,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		// currentLevel is 1-based and indexes the LevelData tables with currentLevel - 1, so it
 		// must be at least 1.
-		actorSlots = LevelData.shotCounts[currentLevel - 1] + extraActorRows;
+		actorSlots = LevelData.shotCounts[currentLevel - 1] + extraActors;
 		if (currentLevel != 30 && currentLevel != 17 && currentLevel != 8 && currentLevel != 23 && currentLevel != 15
 				&& currentLevel != 29) {
 			if (currentLevel == 7) {
-				effectCount = 4;
+				goalCount = 4;
 			} else {
-				effectCount = 1;
+				goalCount = 1;
 			}
 		} else {
-			effectCount = 2;
+			goalCount = 2;
 		}
 		if (currentLevel == 10) {
-			specialLevel = true;
+			bonusLevel = true;
 		} else {
-			specialLevel = false;
+			bonusLevel = false;
 		}
 		// On levels 17, 23 and 30 the slots are doubled: level 23 gets (actorCounts[22] + 1) * 2.
 		actors = new Actor[actorSlots * actorMultiplier];
 		// Level 5 gets 36 debris pieces, levels with one extra row get 18 and the rest get none.
-		debris = new Debris[extraEffectRows * 18];
-		effects = new Goal[effectCount];
+		debris = new Debris[debrisSets * 18];
+		goals = new Goal[goalCount];
 		layerManager = new LayerManager();
 		// 360 / 20 gives 18 rows and 640 / 20 gives 32 columns, matching the 640 by 360 view
 		// window.
@@ -3231,10 +3226,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				// each row is stored as "level<n>:<row>:" followed by comma-separated tile ids up to '#'
 				String key = new StringBuffer().append("level").append(currentLevel).append(":").append(row).append(":")
 						.toString();
-				int start = levelStr.indexOf(key) + key.length();
+				int start = levelText.indexOf(key) + key.length();
 				// The ids run up to the next '#'. A row may hold at most colCount ids, or setCell
 				// throws.
-				String[] cells = splitString(levelStr.substring(start, levelStr.indexOf("#", start)), ",");
+				String[] cells = splitString(levelText.substring(start, levelText.indexOf("#", start)), ",");
 				for (int col = 0; col < cells.length; col++) {
 					tiledLayer.setCell(col, row, Integer.parseInt(cells[col]));
 				}
@@ -3244,98 +3239,96 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			layerManager.append(tiledLayer);
 		}
 		levelFile = new LevelResource(new StringBuffer().append("/Level_").append(currentLevel).append(".phy").toString());
-		levelBody = PhysicsWorld.load(levelFile);
+		levelPhysics = PhysicsWorld.load(levelFile);
 		if (deviceModel.indexOf("Nokia5288") == -1 && deviceModel.indexOf("Nokia5230") == -1
 				&& deviceModel.indexOf("Nokia5233") == -1) {
 			deviceModel.indexOf("Nokia5235");
 		}
-		level.addWorld(levelBody);
+		world.addWorld(levelPhysics);
 		// Set after the reset clears it to 0: one less than the level's actor count.
 		GameState.shotsLeft = LevelData.shotCounts[currentLevel - 1] - 1;
-		for (int i = 0; i < effectCount; i++) {
-			effects[i] = new Goal(effectX[currentLevel - 1][i], effectY[currentLevel - 1][i], specialLevel);
+		for (int i = 0; i < goalCount; i++) {
+			goals[i] = new Goal(goalX[currentLevel - 1][i], goalY[currentLevel - 1][i], bonusLevel);
 		}
 		spawnX = 75;
 		spawnY = 20;
-		flyGrowing = false;
-		flash = false;
+		pendingSubmit = false;
+		pendingFeedback = false;
 		if (currentLevel != 25 && currentLevel != 27 && currentLevel != 16 && currentLevel != 21) {
 			actorSpeed = 25;
 		} else {
 			actorSpeed = 80;
 		}
-		// On levels with a fixed enemy, that enemy takes index 0 and the spawned actor follows it,
+		// On levels with a fixed actor, that actor takes index 0 and the spawned actor follows it,
 		// so actorCount ends as the spawned actor's index, not as a count.
 		if (currentLevel == 6) {
 			actors[actorCount] = new Actor(scaleX(61), scaleY(38), GameState.penguinType, actorSize, true, true, actorSpeed);
-			level.addBody(actors[actorCount].body);
+			world.addBody(actors[actorCount].body);
 			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
-			level.addBody(actors[actorCount + 1].body);
+			world.addBody(actors[actorCount + 1].body);
 			actorCount = actorCount + 1;
 		} else if (currentLevel == 22) {
 			actors[actorCount] = new Actor(scaleX(90), scaleY(68), GameState.bombType, actorSize, true, true, actorSpeed);
-			level.addBody(actors[actorCount].body);
+			world.addBody(actors[actorCount].body);
 			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
-			level.addBody(actors[actorCount + 1].body);
+			world.addBody(actors[actorCount + 1].body);
 			actorCount = actorCount + 1;
 		} else if (currentLevel == 25) {
 			actors[actorCount] = new Actor(600, 340, GameState.penguinType, actorSize, true, true, actorSpeed);
-			level.addBody(actors[actorCount].body);
+			world.addBody(actors[actorCount].body);
 			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
-			level.addBody(actors[actorCount + 1].body);
+			world.addBody(actors[actorCount + 1].body);
 			actorCount = actorCount + 1;
 		} else if (currentLevel == 5) {
 			actors[actorCount] = new Actor(scaleX(5), scaleY(83), GameState.bombType, actorSize, true, true, actorSpeed);
-			level.addBody(actors[actorCount].body);
+			world.addBody(actors[actorCount].body);
 			actors[actorCount + 1] = new Actor(scaleX(39), scaleY(30), GameState.penguinType, actorSize, true, true, actorSpeed);
-			level.addBody(actors[actorCount + 1].body);
+			world.addBody(actors[actorCount + 1].body);
 			actorCount = actorCount + 1;
-			// Level 5 places two enemies, so its spawned actor lands at index 2.
+			// Level 5 places two actors, so its spawned actor lands at index 2.
 			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
-			level.addBody(actors[actorCount + 1].body);
+			world.addBody(actors[actorCount + 1].body);
 			actorCount = actorCount + 1;
 		} else if (currentLevel == 23) {
 			actors[actorCount] = new Actor(250, 240, GameState.bombType, actorSize, true, true, actorSpeed);
-			level.addBody(actors[actorCount].body);
+			world.addBody(actors[actorCount].body);
 			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
-			level.addBody(actors[actorCount + 1].body);
+			world.addBody(actors[actorCount + 1].body);
 			actorCount = actorCount + 1;
 		} else if (currentLevel == 28) {
 			actors[actorCount] = new Actor(scaleX(90), scaleY(45), GameState.bombType, actorSize, true, true, actorSpeed);
-			level.addBody(actors[actorCount].body);
+			world.addBody(actors[actorCount].body);
 			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
-			level.addBody(actors[actorCount + 1].body);
+			world.addBody(actors[actorCount + 1].body);
 			actorCount = actorCount + 1;
 		} else if (currentLevel == 29) {
 			actors[actorCount] = new Actor(scaleX(20), scaleY(70), GameState.bombType, actorSize, true, true, actorSpeed);
-			level.addBody(actors[actorCount].body);
+			world.addBody(actors[actorCount].body);
 			actors[actorCount + 1] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
-			level.addBody(actors[actorCount + 1].body);
+			world.addBody(actors[actorCount + 1].body);
 			actorCount = actorCount + 1;
 		} else {
 			actors[actorCount] = new Actor(spawnX, spawnY, LevelData.shotTypes[currentLevel - 1][0], actorSize, false, false, actorSpeed);
-			level.addBody(actors[actorCount].body);
+			world.addBody(actors[actorCount].body);
 		}
-		// Effect bodies are added after the actors, so the level holds the file's bodies first,
-		// then the actors, then the effects.
-		for (int i = 0; i < effectCount; i++) {
-			level.addBody(effects[i].body);
+		// Goal bodies are added after the actors, so the level holds the file's bodies first,
+		// then the actors, then the goals.
+		for (int i = 0; i < goalCount; i++) {
+			world.addBody(goals[i].body);
 		}
-		lastBlinkTime = System.currentTimeMillis();
-		// gameRunning turns true only after every body has been added and the start time has been
+		lastTickTime = System.currentTimeMillis();
+		// timerRunning turns true only after every body has been added and the start time has been
 		// taken.
-		animating = true;
+		levelStarted = true;
 		GameState.state = 4;
 	}
 
-	/** last dragged pointer position */
-	private int cameraY;
 	/** on-screen positions of the main menu buttons */
 	private int[][] buttonPositions;
 
 	private boolean busy;
 	private boolean locked;
-	private long lastBlinkTime;
+	private long lastTickTime;
 	private int gapSmall;
 	private int gapMedium;
 	private int cursorX;
@@ -3368,7 +3361,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// Every screen is drawn as a fixed 640 by 360 area.
 			g.fillRect(0, 0, 640, 360);
 
-			paused = true;
+			levelEnding = true;
 			frameCounter++;
 			// Intro timing in frames: the animation runs for frames 1 to 69 and frame 70 is blank.
 			// The second image pair shows from 71 to 129, and the switch to the main menu happens
@@ -3381,18 +3374,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 
 			if (frameCounter > 70 && frameCounter < 130) {
-				backSprite.paintFrame(g, 0, 125, 125, 0);
-				backSprite.paintFrame(g, 1, backSprite.getFrameWidth(0), 125, 0);
+				splashSprite.paintFrame(g, 0, 125, 125, 0);
+				splashSprite.paintFrame(g, 1, splashSprite.getFrameWidth(0), 125, 0);
 			}
 
 			// Resetting the sprites and setting dropping here starts the menu buttons' drop-in
 			// from a fresh state.
 			if (frameCounter == 130) {
 				GameState.state = 2;
-				introTimer = 0;
-				paused = false;
+				levelTicks = 0;
+				levelEnding = false;
 				logoSprite.release();
-				backSprite.release();
+				splashSprite.release();
 				dropping = true;
 			}
 
@@ -3406,14 +3399,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			gapSmall = 10;
 			gapMedium = 15;
 			cursorX = 25;
-			cursorY = 360 - (digitSprites.getFrameHeight(0) + gapSmall / 2);
+			cursorY = 360 - (menuButtonSprite.getFrameHeight(0) + gapSmall / 2);
 
 			for (int i = 3; i >= 0; i--) {
 				if ((i % 2) == 0)
 					bubbleX = scaleX(69);
 				else
 					bubbleX = scaleX(67);
-				digitSprites.paintAnimFrame(g, buttonFrames[i], buttonPressed[i] ? 1
+				menuButtonSprite.paintAnimFrame(g, buttonFrames[i], buttonPressed[i] ? 1
 						: 0, bubbleX, dropOffsets[i], 0);
 				// Drawn positions are written to tileMap every frame, so pointer hit tests follow
 				// the buttons as they drop.
@@ -3452,18 +3445,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					cursorX += buttonWidth + gapMedium;
 				}
 				if (i > 0 && i < 4) {
-					digitSprites.paintAnimFrame(g, buttonFrames[i + 4],
+					menuButtonSprite.paintAnimFrame(g, buttonFrames[i + 4],
 							buttonPressed[i + 4] ? 1 : 0, cursorX, cursorY, 0);
 					buttonPositions[i + 4][0] = cursorX;
 					buttonPositions[i + 4][1] = cursorY;
 					cursorX += buttonWidth + gapMedium;
 				}
 				if (i >= 4) {
-					digitSprites.paintAnimFrame(g, 3, buttonPressed[4] ? 1 : 0,
-							640 - (digitSprites.getFrameWidth(0) + 15),
+					menuButtonSprite.paintAnimFrame(g, 3, buttonPressed[4] ? 1 : 0,
+							640 - (menuButtonSprite.getFrameWidth(0) + 15),
 							cursorY, 0);
 					buttonPositions[i + 4][0] = 640
-							- (digitSprites.getFrameWidth(0) + 2);
+							- (menuButtonSprite.getFrameWidth(0) + 2);
 					buttonPositions[i + 4][1] = cursorY;
 				}
 			}
@@ -3479,8 +3472,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			boardY = baseY;
 			gridX = boardX + 50;
 			gridY = boardY + 5;
-			rowHeight = shopSprite.getFrameHeight(0);
-			scrollLimitY = shopSprite.getFrameWidth(0);
+			rowHeight = levelScreenSprite.getFrameHeight(0);
+			scrollLimitY = levelScreenSprite.getFrameWidth(0);
 			midX = gridX + rowHeight / 2;
 			midY = gridY + rowHeight / 4;
 			int primitiveBase = 0;
@@ -3531,7 +3524,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									+ (scrollLimitY + 35) * x;
 							hitBoxes[primitiveBase - 1][1] = gridY
 									+ (rowHeight + 30) * y;
-							shopSprite.paintAnimFrame(g, 1, 0, gridX
+							levelScreenSprite.paintAnimFrame(g, 1, 0, gridX
 									+ (scrollLimitY + 35) * x, gridY
 									+ (rowHeight + 30) * y, 0);
 						} else {
@@ -3539,24 +3532,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									+ (scrollLimitY + 35) * x;
 							hitBoxes[primitiveBase - 1][1] = gridY
 									+ (rowHeight + 30) * y;
-							shopSprite.paintAnimFrame(g, 0,
+							levelScreenSprite.paintAnimFrame(g, 0,
 									cellCleared[primitiveBase - 1] ? 1 : 0,
 									gridX + (scrollLimitY + 35) * x,
 									gridY + (rowHeight + 30) * y,
 									0);
-							shopSprite.paintAnimFrame(g, 3, 0, gridX
+							levelScreenSprite.paintAnimFrame(g, 3, 0, gridX
 									+ (scrollLimitY + 35) * x, gridY
 									+ (rowHeight + 30) * y, 0);
-							shopSprite.paintAnimFrame(g, 3, 1, gridX
+							levelScreenSprite.paintAnimFrame(g, 3, 1, gridX
 									+ (scrollLimitY + 35) * x, gridY
 									+ (rowHeight + 30) * y, 0);
-							shopSprite.paintAnimFrame(g, 3, 2, gridX
+							levelScreenSprite.paintAnimFrame(g, 3, 2, gridX
 									+ (scrollLimitY + 35) * x, gridY
 									+ (rowHeight + 30) * y, 0);
 
 							for (int i = 0; i < ScoreStore
 									.getStars(primitiveBase - 1); i++)
-								shopSprite.paintAnimFrame(g, 2, i, gridX
+								levelScreenSprite.paintAnimFrame(g, 2, i, gridX
 										+ (scrollLimitY + 35) * x, gridY
 										+ (rowHeight + 30) * y, 0);
 							textRenderer.drawString(g, "" + (primitiveBase),
@@ -3578,12 +3571,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		case 4: {
 			long ms = System.currentTimeMillis();
 
-			// blinkPeriod drops by one for each 150 ms that passes while animating, and stops at
+			// timeLeft drops by one for each 150 ms that passes while levelStarted, and stops at
 			// 0.
-			if (ms - lastBlinkTime > 150 && animating) {
-				if (blinkPeriod > 0)
-					blinkPeriod--;
-				lastBlinkTime = ms;
+			if (ms - lastTickTime > 150 && levelStarted) {
+				if (timeLeft > 0)
+					timeLeft--;
+				lastTickTime = ms;
 			}
 
 			paintWorld(g);
@@ -3666,9 +3659,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 
 		case 12:
-			// This state clears gameRunning and paused on every frame it is drawn.
-			gameRunning = false;
-			paused = false;
+			// This state clears timerRunning and levelEnding on every frame it is drawn.
+			timerRunning = false;
+			levelEnding = false;
 			drawButtons(g);
 			break;
 
@@ -3677,12 +3670,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			facebookY = scaleY(85);
 			drawSpriteSet(backgroundSprite, g);
 			drawRing(hudX, hudY, hudWidth, hudHeight, g);
-			hudSprite.paintAnimFrame(g, 0, 0, hudX + 8, hudY + 2, 0);
-			hudSprite.paintAnimFrame(g, 0, 1, hudX + 8 + hudSprite.getFrameWidth(0),
+			congratSprite.paintAnimFrame(g, 0, 0, hudX + 8, hudY + 2, 0);
+			congratSprite.paintAnimFrame(g, 0, 1, hudX + 8 + congratSprite.getFrameWidth(0),
 					hudY + 2, 0);
-			hudSprite.paintFrame(g, 1,
-					hudX + hudWidth - hudSprite.getFrameWidth(1) / 6, hudY
-							+ hudSprite.getFrameHeight(0), 0);
+			congratSprite.paintFrame(g, 1,
+					hudX + hudWidth - congratSprite.getFrameWidth(1) / 6, hudY
+							+ congratSprite.getFrameHeight(0), 0);
 			// hudY starts at -300 and slides down 20 per frame, then 10 per frame near the top.
 			if (hudY < scaleY(0))
 				hudY += 20;
@@ -3796,9 +3789,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * at y 20 follow the pointer's x co-ordinate.
 	 */
 	protected final void pointerDragged(int x, int y) {
-		// x goes into cameraY and y into pointerDownY; the names do not match the axes.
-		cameraY = x;
-		pointerDownY = y;
+		dragX = x;
+		dragY = y;
 
 		switch (GameState.state) {
 
@@ -3807,24 +3799,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// point count gates every move below.
 			Vec2[] p = actors[actorCount].body.getVertices();
 
-			// Only the first count minus this level's size (plus levelOffset) actors are scanned.
-			for (int i = 0; i < level.getBodyCount()
-					- (LevelData.staticBodyCounts[currentLevel - 1] + levelOffset); i++) {
-				if (animating == true
+			// Only the first count minus this level's size (plus debrisCount) actors are scanned.
+			for (int i = 0; i < world.getBodyCount()
+					- (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); i++) {
+				if (levelStarted == true
 						&& p.length == 1
 						&& actors[i].body.getPosition().getY() == 20
-						&& cameraY < 628 && cameraY > 12
+						&& dragX < 628 && dragX > 12
 						&& pointerY > buttonHeight2) {
 
 					// The new y is the body's own y, which the test above fixes at 20.
-					actors[i].body.moveTo(Vec2.of(cameraY,
+					actors[i].body.moveTo(Vec2.of(dragX,
 							actors[i].body.getPosition().getY()));
 					actors[i].body.setEnabled(false);
 				}
 			}
 
 			// This is set on any drag in state 4, whether or not an actor moved.
-			gameOver = true;
+			dragged = true;
 			break;
 
 		default:
@@ -3861,27 +3853,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // --- Input / transient screen flags ---
 
-    // --- Values read from the tracked bodies ---
-    private int trackedX;
+    private int heldX;
 
     // --- Three-button screens ---
 
-    private boolean flgRightIconPressed;
-    private boolean flgLeftIconPressed;
+    private boolean pauseIconHeld;
+    private boolean restartIconHeld;
 
-    private boolean flgCanDrop = false;
+    private boolean pendingSpawn = false;
 
     private int dropIndex = 0;
 
 
-    private int buttonHitIndex;
+    private int pressedButton;
 
-    private int pieceShape = 3;
+    private int shotKind = 3;
 
     // ==================== Input (pointer) ====================
 
     protected final void pointerPressed(int x, int y) {
-        // Presses are ignored entirely until flgActive is set; the coordinates are stored before
+        // Presses are ignored entirely until inputEnabled is set; the coordinates are stored before
         // dispatch, so pointerX/pointerY update on every screen.
         if (inputEnabled) {
             this.pointerX = x;
@@ -3891,14 +3882,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             screenSwitch: switch (GameState.state) {
                 case 2:
                     if (!dropping) {
-                        buttonHitIndex = checkButtonHit(x, y);
+                        pressedButton = checkButtonHit(x, y);
                         return;
                     }
                     break;
                 case 3:
                     if (!locked && !busy) {
-                        buttonHitIndex = hitMenuButton(x, y);
-                        if (buttonHitIndex == 1) {
+                        pressedButton = hitMenuButton(x, y);
+                        if (pressedButton == 1) {
                             if (phase == 1) {
                                 menuLit = true;
                             }
@@ -3906,7 +3897,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 choicePending = true;
                             }
                         }
-                        if (buttonHitIndex == 2 && phase == 1) {
+                        if (pressedButton == 2 && phase == 1) {
                             actionPending = true;
                         }
                     }
@@ -3916,113 +3907,113 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     return;
                 case 4:
                     {
-                        // Drop a new piece when touching below the button bar
-                        if (flgCanDrop && GameState.shotsLeft >= 0) {
+                        // Drop a new penguin when touching below the button bar
+                        if (pendingSpawn && GameState.shotsLeft >= 0) {
                             if (smallShotMode) {
-                                // A bonus fall always drops a size-12, shape-3 piece instead of
-                                // the level's own shape.
+                                // After the small powerup every drop is a size-12, type-3 penguin
+                                // instead of the level's own kind.
                                 actorSize = 12;
-                                pieceShape = 3;
+                                shotKind = 3;
                             } else {
                                 actorSize = 22;
                                 // Level numbers are 1-based here, so currentLevel must be at least
-                                // 1 and dropIndex within that level's row of pieceShapes.
-                                pieceShape = LevelData.shotTypes[currentLevel - 1][dropIndex];
+                                // 1 and dropIndex within that level's row of shotTypes.
+                                shotKind = LevelData.shotTypes[currentLevel - 1][dropIndex];
                             }
-                            // Both the stored movY and this press must lie below the button bar,
-                            // and no dialog may be open, or no piece is created.
-                            if (pointerDownY > buttonHeight2 && pointerY > buttonHeight2 && !bannerVisible) {
-                                // pieceCount holds the index of the last placed piece, so the new
+                            // Both the last drag and this press must lie below the button bar,
+                            // and no banner may be open, or no penguin is created.
+                            if (dragY > buttonHeight2 && pointerY > buttonHeight2 && !bannerVisible) {
+                                // actorCount holds the index of the last placed actor, so the new
                                 // one goes one slot further; the array must have room for it.
-                                actors[actorCount + 1] = new Actor(72, 20, pieceShape, actorSize, false, false, actorSpeed);
+                                actors[actorCount + 1] = new Actor(72, 20, shotKind, actorSize, false, false, actorSpeed);
                                 actors[actorCount + 1].body.moveTo(Vec2.of(spawnX, spawnY));
-                                // The body joins the physics world before pieceCount advances, so
+                                // The body joins the physics world before actorCount advances, so
                                 // the slot and the world stay in step.
-                                level.addBody(actors[actorCount + 1].body);
+                                world.addBody(actors[actorCount + 1].body);
                                 actorCount = actorCount + 1;
-                                // Cleared so that one enabling allows exactly one piece.
-                                flgCanDrop = false;
+                                // Cleared so that one enabling allows exactly one penguin.
+                                pendingSpawn = false;
                             }
                         }
                         if (currentLevel == 10) {
-                            // Two 40x20 hit boxes sit just below panelImages[0] at scaleY(30); at
-                            // levels 10 and 20 they respond even when no dialog is shown, and
-                            // panelImages[0] must be loaded.
+                            // Two 40x20 hit boxes sit just below bannerImages[0] at scaleY(30); at
+                            // levels 10 and 20 they respond even when no banner is shown, and
+                            // bannerImages[0] must be loaded.
                             if (x > scaleX(29) + 3 && x < scaleX(29) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
                                     && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
-                                leftBannerFlipped = true;
+                                leftBannerHeld = true;
                             }
                             if (x > scaleX(64) + 3 && x < scaleX(64) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
                                     && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
-                                moreAppsHeld = true;
+                                rightBannerHeld = true;
                             }
                         }
                         if (currentLevel == 20) {
                             if (x > scaleX(29) + 3 && x < scaleX(29) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
                                     && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
-                                leftBannerFlipped = true;
+                                leftBannerHeld = true;
                             }
                             if (x > scaleX(64) + 3 && x < scaleX(64) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
                                     && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
-                                moreAppsHeld = true;
+                                rightBannerHeld = true;
                             }
                         }
                         // Level 30 has a single centred box at scaleX(44) and responds only while
                         // the dialog is shown.
                         if (bannerVisible && currentLevel == 30 && x > scaleX(44) && x < scaleX(44) + 40 && y > scaleY(30) + bannerImages[0].getHeight()
                                 && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
-                            leftBannerFlipped = true;
+                            leftBannerHeld = true;
                         }
-                        // Read the current values of the tracked bodies
-                        int bodyCount = level.getBodyCount();
-                        Body[] bodies = level.getBodies();
+                        // Read the current positions of the movers
+                        int bodyCount = world.getBodyCount();
+                        Body[] bodies = world.getBodies();
                         // Levels 12, 13, 25 and 27 track a horizontal position; all other levels
                         // track the vertical positions of two bodies.
                         if (currentLevel == 12) {
                             for (int i = 0; i < bodyCount; i++) {
                                 if (bodies[i].getShape().getType() == GameState.movingBlockType) {
-                                    trackedX = bodies[i].getPosition().getX();
+                                    heldX = bodies[i].getPosition().getX();
                                 }
                             }
                         } else if (currentLevel == 25) {
                             for (int i = 0; i < bodyCount; i++) {
                                 if (bodies[i].getShape().getType() == GameState.movingBlockType) {
-                                    trackedX = bodies[i].getPosition().getX();
+                                    heldX = bodies[i].getPosition().getX();
                                 }
                             }
                         } else if (currentLevel == 13) {
                             for (int i = 0; i < bodyCount; i++) {
                                 if (bodies[i].getShape().getType() == GameState.movingBlockType) {
-                                    trackedX = bodies[i].getPosition().getX();
+                                    heldX = bodies[i].getPosition().getX();
                                 }
                             }
                         } else if (currentLevel == 27) {
                             for (int i = 0; i < bodyCount; i++) {
                                 if (bodies[i].getShape().getType() == GameState.movingBlockType) {
-                                    trackedX = bodies[i].getPosition().getX();
+                                    heldX = bodies[i].getPosition().getX();
                                 }
                             }
                         } else {
                             for (int i = 0; i < bodyCount; i++) {
                                 if (bodies[i].getShape().getType() == GameState.movingBlockType) {
-                                    leftValue = bodies[i].getPosition().getY();
+                                    heldY = bodies[i].getPosition().getY();
                                 }
                             }
                             for (int i = 0; i < bodyCount; i++) {
                                 if (bodies[i].getShape().getType() == GameState.movingBlockAltType) {
-                                    rightValue = bodies[i].getPosition().getY();
+                                    heldAltY = bodies[i].getPosition().getY();
                                 }
                             }
                         }
                         // Set whether or not a matching body was found.
-                        jumping = true;
-                        // The corner icons use the size of frame 4 of buttonSprite; the strict
+                        holdingBlocks = true;
+                        // The corner icons use the size of frame 4 of arrowSprites; the strict
                         // comparisons exclude the edge pixels.
                         if (this.pointerX > scaleX(92) && this.pointerX < scaleX(92) + arrowSprites.getFrameWidth(4) && pointerY > scaleY(0) && pointerY < scaleY(0) + arrowSprites.getFrameHeight(4) && !bannerVisible) {
-                            flgRightIconPressed = true;
+                            pauseIconHeld = true;
                         }
                         if (this.pointerX > scaleX(0) && this.pointerX < scaleX(0) + arrowSprites.getFrameWidth(4) && pointerY > scaleY(0) && pointerY < scaleY(0) + arrowSprites.getFrameHeight(4) && !bannerVisible) {
-                            flgLeftIconPressed = true;
+                            restartIconHeld = true;
                             return;
                         }
                         break;
@@ -4062,8 +4053,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 case 6:
                     if (!helpPressed && !actionLocked) {
-                        buttonHitIndex = hitTestButton2(x, y);
-                        if (buttonHitIndex == 1) {
+                        pressedButton = hitTestButton2(x, y);
+                        if (pressedButton == 1) {
                             if (phase == 1) {
                                 menuLit = true;
                             }
@@ -4075,7 +4066,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 choicePending = true;
                             }
                         }
-                        if (buttonHitIndex == 2) {
+                        if (pressedButton == 2) {
                             if (phase == 1) {
                                 actionPending = true;
                             }
@@ -4335,15 +4326,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				break;
 
 			case 4: { // in game
-				if (gameOver) {
+				if (dragged) {
 					dropBodies();
 				}
-				flgRightIconPressed = false;
-				flgLeftIconPressed = false;
+				pauseIconHeld = false;
+				restartIconHeld = false;
 
 				// Pause arrow at the top right. It works only with the HUD on and no banner
 				// showing. It also clears all four pause-button highlights.
-				if (animating && x > scaleX(92) && x < scaleX(92) + arrowSprites.getFrameWidth(0)
+				if (levelStarted && x > scaleX(92) && x < scaleX(92) + arrowSprites.getFrameWidth(0)
 						&& y > scaleY(0) && y < scaleY(0) + arrowSprites.getFrameHeight(0) && !bannerVisible) {
 					animating2 = true;
 					GameState.state = 12;
@@ -4352,23 +4343,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					}
 				}
 				// Restart arrow at the top left, with the same conditions as the pause arrow.
-				if (animating && x > scaleX(0) && x < scaleX(0) + arrowSprites.getFrameWidth(0)
+				if (levelStarted && x > scaleX(0) && x < scaleX(0) + arrowSprites.getFrameWidth(0)
 						&& y > scaleY(0) && y < scaleY(0) + arrowSprites.getFrameHeight(0) && !bannerVisible) {
 					animating2 = true;
-					gameOver = false;
+					dragged = false;
 					startLevel();
 				}
 
 				// Levels 1 and 30 open with a button that must be tapped before the HUD reacts.
 				if (currentLevel == 1 && x > buttonX && x < buttonX + buttonWidth && y > buttonY
 						&& y < buttonY + buttonHeight2) {
-					pendingSubmit = false;
-					animating = true;
+					level1HintPending = false;
+					levelStarted = true;
 				}
 				if (currentLevel == 30 && x > buttonX && x < buttonX + buttonWidth && y > buttonY
 						&& y < buttonY + buttonHeight2) {
 					level30HintPending = false;
-					animating = true;
+					levelStarted = true;
 				}
 
 				// Banners after levels 10 and 20. The main button leads to the level-end screen,
@@ -4381,7 +4372,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					if (currentLevel == 10) {
 						if (x > scaleX(29) + 3 && x < scaleX(29) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
 								&& y < scaleY(30) + bannerImages[0].getHeight() + 20) {
-							leftBannerFlipped = false;
+							leftBannerHeld = false;
 							try {
 								midlet.platformRequest(GameState.frozenUrl);
 							} catch (ConnectionNotFoundException e1) {
@@ -4389,7 +4380,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						}
 						if (x > scaleX(64) + 3 && x < scaleX(64) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
 								&& y < scaleY(30) + bannerImages[0].getHeight() + 20) {
-							moreAppsHeld = false;
+							rightBannerHeld = false;
 							try {
 								midlet.platformRequest(GameState.greedyUrl);
 							} catch (ConnectionNotFoundException e1) {
@@ -4399,7 +4390,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					if (currentLevel == 20) {
 						if (x > scaleX(29) + 3 && x < scaleX(29) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
 								&& y < scaleY(30) + bannerImages[0].getHeight() + 20) {
-							leftBannerFlipped = false;
+							leftBannerHeld = false;
 							try {
 								midlet.platformRequest(GameState.sparkyUrl);
 							} catch (ConnectionNotFoundException e1) {
@@ -4407,7 +4398,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						}
 						if (x > scaleX(64) + 3 && x < scaleX(64) + 3 + 40 && y > scaleY(30) + bannerImages[0].getHeight()
 								&& y < scaleY(30) + bannerImages[0].getHeight() + 20) {
-							moreAppsHeld = false;
+							rightBannerHeld = false;
 							try {
 								midlet.platformRequest(GameState.greedyAltUrl);
 							} catch (ConnectionNotFoundException e1) {
@@ -4427,7 +4418,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					}
 					if (x > scaleX(44) && x < scaleX(44) + 40 && y > scaleY(30) + bannerImages[0].getHeight()
 							&& y < scaleY(30) + bannerImages[0].getHeight() + 20) {
-						leftBannerFlipped = false;
+						leftBannerHeld = false;
 						try {
 							midlet.platformRequest(GameState.flummoxUrl);
 						} catch (ConnectionNotFoundException e1) {
@@ -4710,12 +4701,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					case 1:
 						bpr[0] = false;
 						resetButtons();
-						gameOver = false;
+						dragged = false;
 						GameState.state = 4;
 						break;
 					case 2:
 						bpr[1] = false;
-						gameOver = false;
+						dragged = false;
 						startLevel();
 						resetButtons();
 						break;
@@ -4850,7 +4841,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         System.currentTimeMillis();
         if (GameState.state == 4 && currentLevel != 0) {
             System.currentTimeMillis();
-            level.step();
+            world.step();
         }
                 // shorter frame delay on these Nokia models
                 if (deviceModel.indexOf("Nokia5288") != -1 ||

@@ -373,7 +373,7 @@ public class TouchJobsTest {
 		Thread.sleep(800);
 		tap(320, 265);
 		MicroEmuHarness.closeNotice(canvas);
-		PhysicsWorld world = (PhysicsWorld) MicroEmuHarness.field(canvas, "level");
+		PhysicsWorld world = (PhysicsWorld) MicroEmuHarness.field(canvas, "world");
 		int before = world.getBodyCount();
 		drop(576);
 		results();
