@@ -45,8 +45,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private Goal[]			goals;
 	private int					actorCount			= 0;
 	private int					score				= 0;
+	private int					menuItemHeight;
 	private int					buttonHeight;
-	private int					buttonHeight2;
 	private int					buttonWidth;
 	private boolean				level30HintPending;
 	private boolean				levelComplete;
@@ -186,8 +186,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 */
 	private int[]				starDelays			= { 500, 500, 500 };
 	private int[]				starOffsets			= { -100, -100, -100 };
-	private int					resultX;
-	private int					resultY;
 	private String				statusMessage;
 	private TextField			emailField;
 	private boolean				formShown;
@@ -200,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					progressBarWidth	= 75;
 	private int					progressBarHeight	= 20;
 	private int					progressBarStep		= 25;
-	private boolean				exitRequested		= false;
+	private boolean				submitLit		= false;
 	private boolean				resumeRequested		= false;
 	private boolean				restartRequested	= false;
 	private int					tutorialStep		= 0;
@@ -214,7 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			{ scaleX(10) }, { scaleX(88) }, { scaleX(50) }, { scaleX(51) }, { scaleX(90) },
 			{ scaleX(74), scaleX(75) }, { scaleX(8), scaleX(92) } };
 	/**
-	 * Must mirror hintX: 30 rows, one per level as in levelCleared, with the same number of points
+	 * Must mirror goalX: 30 rows, one per level, with the same number of points
 	 * in each row. The seventh row has four.
 	 */
 	private int[][]				goalY				= { { scaleY(78) }, { scaleY(83) }, { scaleY(78) }, { scaleY(83) },
@@ -261,7 +259,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					tableWidth			= 440;
 	private int					tableHeight			= 220;
 	private int					tableScroll			= 0;
-	private int					rowHeight;
+	private int					levelHeight;
 	private int					columnWidth;
 	private int					shareX				= scaleX(20);
 	private int					shareY				= -300;
@@ -387,24 +385,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		setFullScreenMode(true);
 		inputEnabled = true;
-		// Nine slots, indexed 0 to 8 by checkButtonHit.
+		// Nine slots, indexed 0 to 8 by hitMainMenuButton.
 		buttonPositions = new int[9][2];
-		levelUnlocked = new boolean[10];
-		buttonBounds = new int[4][2];
-		bpr = new boolean[4];
+		achievements = new boolean[10];
+		pauseBounds = new int[4][2];
+		pauseHighlight = new boolean[4];
 		buttonPressed = new boolean[9];
 
 		baseX = 50;
 		baseY = 50;
-		// These sizes feed checkButtonHit, so the menu button sprite has to be loaded before this
+		// These sizes feed hitMainMenuButton, so the menu button sprite has to be loaded before this
 		// point.
 		buttonWidth = menuButtonSprite.getFrameWidth(0);
-		buttonHeight2 = menuButtonSprite.getFrameHeight(0);
+		buttonHeight = menuButtonSprite.getFrameHeight(0);
 
-		locked = false;
-		busy = false;
+		slidingLeft = false;
+		slidingRight = false;
 
-		buttonHeight = menuButtonSprite.getFrameHeight(10);
+		menuItemHeight = menuButtonSprite.getFrameHeight(10);
 		starXPositions = new int[640];
 		starYPositions = new int[640];
 		lanePositions = new int[4];
@@ -412,12 +410,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		playerStore = new ScoreStore();
 
 		ScoreStore.setUnlocked(0, true);
-		updateStarStreaks();
+		updateAchievements();
 
 		level1HintPending = true;
 		level30HintPending = true;
 		loadStore();
-		checkpointFlags = new boolean[10];
+		tutorialPending = new boolean[10];
 		// Star coordinates span the 640 x 360 screen. Only the first four passes also fill
 		// lanePositions.
 		for (int i = 0; i < 640; ++i) {
@@ -530,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		this.levelText = readResource("newArr");
 		// Every level is enabled here, whatever was read from the store.
 		for (int _i = 0; _i < 10; ++_i) {
-			checkpointFlags[_i] = true;
+			tutorialPending[_i] = true;
 		}
 
 		// x offsets of the ten frames in each horizontal sprite strip
@@ -609,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Maps a touch to a button code: the slot index plus one (1 to 9) for a hit, or 11 for none.
 	 * Edges are strict, so a point exactly on a box border misses.
 	 */
-	private int checkButtonHit(int pointerX, int pointerY) {
+	private int hitMainMenuButton(int pointerX, int pointerY) {
 		for (int _i = 0; _i < 4; ++_i) {
 			// This local buttonWidth hides the field of the same name. Slots 0 and 2 use frame
 			// 10's width and slots 1 and 3 use frame 11's, all with frame 10's height.
@@ -618,13 +616,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if (pointerX > buttonCenterX
 					&& pointerX < buttonCenterX + buttonWidth
 					&& pointerY > buttonCenterY
-					&& pointerY < buttonCenterY + buttonHeight) {
+					&& pointerY < buttonCenterY + menuItemHeight) {
 				buttonPressed[_i] = true;
 				return _i + 1;
 			}
 		}
 		// Starting at 3 tries slot 3 again, now against the field buttonWidth (frame 0) and
-		// buttonHeight2, so it can still hit when the first loop missed it.
+		// buttonHeight, so it can still hit when the first loop missed it.
 		for (int _i = 3; _i < 9; ++_i) {
 			int buttonCenterX = buttonPositions[_i][0], buttonCenterY = buttonPositions[_i][1];
 			if (_i == 8) {
@@ -632,7 +630,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				if (pointerX > buttonPositions[8][0] - buttonWidth / 3
 						&& pointerX < buttonPositions[8][0] + buttonWidth
 						&& pointerY > buttonPositions[8][1]
-						&& pointerY < buttonPositions[8][1] + buttonHeight2) {
+						&& pointerY < buttonPositions[8][1] + buttonHeight) {
 					buttonPressed[4] = true;
 					return 9;
 				}
@@ -641,7 +639,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					if (pointerX > buttonPositions[4][0]
 							&& pointerX < buttonPositions[4][0] + buttonWidth
 							&& pointerY > buttonPositions[4][1]
-							&& pointerY < buttonPositions[4][1] + buttonHeight2) {
+							&& pointerY < buttonPositions[4][1] + buttonHeight) {
 						buttonPressed[8] = true;
 						return 5;
 					}
@@ -649,7 +647,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					if (pointerX > buttonCenterX
 							&& pointerX < buttonCenterX + buttonWidth
 							&& pointerY > buttonCenterY
-							&& pointerY < buttonCenterY + buttonHeight2) {
+							&& pointerY < buttonCenterY + buttonHeight) {
 						buttonPressed[_i] = true;
 						return _i + 1;
 					}
@@ -668,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private int currentLevel = 0;
 
-  private int[][] buttonBounds;
+  private int[][] pauseBounds;
 
 
   private boolean initialized;
@@ -685,25 +683,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private SpriteSheet sparkySprite;
 
-  private boolean[] cellCleared = new boolean[30];
+  private boolean[] levelHighlight = new boolean[30];
 
 
-  private int scrollOffset;
+  private int transitionOffset;
 
 
   private int levelScore = 0;
 
-  private boolean actionPending, choicePending;
-  private boolean menuLit;
+  private boolean navRightLit, navLeftLit;
+  private boolean navMidLit;
 
-  private int phase = 1;
+  private int screenPage = 1;
   private int state = 0;
 
   private int boardX, boardY;
   private int midX, midY;
 
 
-  private boolean animating2;
+  private boolean menuSliding;
 
   private int[] frameOrder = { 0, 1, 2, 3 };
 
@@ -715,47 +713,47 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private int slideIndex = 0;
 
-  private boolean hover1 = false;
-  private boolean helpRequested = false;
-  private boolean hoverB = false;
+  private boolean facebookLit = false;
+  private boolean retryLit = false;
+  private boolean feedbackLit = false;
 
-  private int logoX = scaleX(27);
+  private int resultX = scaleX(27);
 
   private int bannerY = -300;
 
-  private int headerY = scaleX(43);
-  private int ringHeight = scaleY(76);
+  private int resultW = scaleX(43);
+  private int resultH = scaleY(76);
 
-  private int menuX, menuY;
+  private int iconX, iconY;
 
-  private int anchorY, iconHeight, menuSpacing, lineGap;
+  private int pieceW, pieceH, menuSpacing, lineGap;
 
-  private int shopX, shopY;
-  private int sparkyX, sparkyY;
+  private int overallX, overallY;
+  private int starX, starY;
 
-  private int optionsX, optionsY;
+  private int buttonsX, buttonsY;
 
-  private boolean scoreAnimating;
+  private boolean collectingStars;
 
-  private int finalScore;
+  private int totalScore;
   private int bonus;
 
-  private int[][] rankBounds = new int[3][2];
+  private int[][] starSlots = new int[3][2];
 
   private int dialogX = scaleX(26);
   private int dialogY = scaleY(29);
   private int dialogWidth = scaleX(46);
   private int dialogHeight = scaleY(41);
 
-  private int currentIndex = 0;
+  private int collectIndex = 0;
 
   /**
-   * The score markers start off screen and are only moved to a rank slot once their ball animation
-   * has finished.
+   * The stars start off screen and are only moved to a star slot once their icon animation has
+   * finished.
    */
-  private int[] scoreX = { 500, 500, 500 };
+  private int[] starXs = { 500, 500, 500 };
 
-  private int[] scoreY = { -100, -100, -100 };
+  private int[] starYs = { -100, -100, -100 };
 
   private boolean backPressed;
 
@@ -769,25 +767,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private int gravityUpState = 0, gravityDownState = 0;
 
   private boolean adShown;
-  private boolean adPending = false;
 
   private int buttonHighlight;
 
-  private int levelTotal;
+  private int overallScore;
 
   /**
-   * Derived from the base position: with rowHeight 40, midX = baseX + 75 and midY = baseY + 15.
+   * Derived from the base position: with levelHeight 40, midX = baseX + 75 and midY = baseY + 15.
    */
   private void resetLayout() {
-    scrollOffset = 0;
+    transitionOffset = 0;
     boardX = baseX;
     boardY = baseY;
     gridX = boardX + 55;
     gridY = boardY + 5;
-    midX = gridX + rowHeight / 2;
-    midY = gridY + rowHeight / 4;
+    midX = gridX + levelHeight / 2;
+    midY = gridY + levelHeight / 4;
     state = 0;
-    phase = 1;
+    screenPage = 1;
   }
 
   private int hitCell(int x, int y) {
@@ -799,14 +796,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       int j1 = hitBoxes[index][0];
       int k1 = hitBoxes[index][1];
       // Edges are exclusive, so a tap exactly on a cell border misses. Only the first 30 boxes are
-      // scanned, so ActorType.cellCount must be at least 30.
+      // scanned, so GameState.levelCount must be at least 30.
       if ((x > j1) && (x < j1 + twidth) && (y > k1) && (y < k1 + i)) {
-        cellCleared[index] = true;
+        levelHighlight[index] = true;
         break;
       }
     }
     // Returns 30 when no cell was hit, and callers must treat 30 as "none". A hit also marks that
-    // cell in cellCleared.
+    // cell in levelHighlight.
     return index;
   }
 
@@ -814,18 +811,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * Returns 1 for the left button, 2 for the right and 3 for neither. Both buttons are centred
    * vertically on y = 180.
    */
-  private int hitMenuButton(int x, int y) {
+  private int hitPageButton(int x, int y) {
     int x1 = baseX - scaleX(3);
 
-    int m = 180 - buttonHeight2 / 2;
+    int m = 180 - buttonHeight / 2;
     int k1 = buttonWidth;
     int x2 = baseX + scaleX(80);
 
-    int m1 = 180 - buttonHeight2 / 2;
+    int m1 = 180 - buttonHeight / 2;
     int k2 = buttonWidth;
-    if ((x > x1) && (x < x1 + k1) && (y > m) && (y < m + buttonHeight2))
+    if ((x > x1) && (x < x1 + k1) && (y > m) && (y < m + buttonHeight))
       return 1;
-    if ((x > x2) && (x < x2 + k2) && (y > m1) && (y < m1 + buttonHeight2))
+    if ((x > x2) && (x < x2 + k2) && (y > m1) && (y < m1 + buttonHeight))
       return 2;
 
     return 3;
@@ -845,7 +842,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           adShown = false;
           return;
         }
-        animating2 = true;
+        menuSliding = true;
         GameState.state = 12;
 
       }
@@ -862,9 +859,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     } else {
 
       if (!bannerVisible) {
-        animating2 = true;
+        menuSliding = true;
         for (int i = 0; i < 4; i++) {
-          bpr[i] = false;
+          pauseHighlight[i] = false;
         }
 
         GameState.state = 12;
@@ -874,30 +871,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
   }
 
-  private void drawButtons(Graphics g) {
+  private void paintPauseMenu(Graphics g) {
     drawSpriteSet(backgroundSprite, g);
 
     // Centres the buttons horizontally. Buttons 2 and 3 are drawn 15 px further left.
     buttonX = scaleX(50) - pauseSprite.getFrameWidth(2) / 2;
     // Counts down, so button 0 is painted last and lies on top. Bounds are stored every frame so
-    // that pressButton tracks the sliding position.
+    // that hitPauseButton tracks the sliding position.
     for (int j = 3; j >= 0; j--) {
       if (j > 1)
-        pauseSprite.paintAnimFrame(g, frameOrder[j], bpr[j] ? 1 : 0, buttonX - 15, slideY[j], 0);
+        pauseSprite.paintAnimFrame(g, frameOrder[j], pauseHighlight[j] ? 1 : 0, buttonX - 15, slideY[j], 0);
       else
-        pauseSprite.paintAnimFrame(g, frameOrder[j], bpr[j] ? 1 : 0, buttonX, slideY[j], 0);
+        pauseSprite.paintAnimFrame(g, frameOrder[j], pauseHighlight[j] ? 1 : 0, buttonX, slideY[j], 0);
       if (j > 1) {
 
-        buttonBounds[j][0] = buttonX - 15;
-        buttonBounds[j][1] = slideY[j];
+        pauseBounds[j][0] = buttonX - 15;
+        pauseBounds[j][1] = slideY[j];
       } else {
-        buttonBounds[j][0] = buttonX;
-        buttonBounds[j][1] = slideY[j];
+        pauseBounds[j][0] = buttonX;
+        pauseBounds[j][1] = slideY[j];
       }
     }
 
     // Slides the buttons in one after another until each reaches its target row
-    if (animating2)
+    if (menuSliding)
       if (slideIndex < 4) {
         slideY[slideIndex] += 10;
         // Uses exact equality in steps of 10. The first button goes from -50 to 70 in 12 frames.
@@ -909,11 +906,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             slideY[slideIndex] = slideY[slideIndex - 1];
 
             // Each following row sits 20 px plus one button height lower than the last.
-            slideTarget += 20 + buttonHeight;
+            slideTarget += 20 + menuItemHeight;
           }
         }
       } else {
-        animating2 = false;
+        menuSliding = false;
       }
   }
 
@@ -921,10 +918,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * Returns 1 to 4 for the first button hit, or 10 for none. Buttons 0 and 1 take their width from
    * frame 0, buttons 2 and 3 from frame 4.
    */
-  private int pressButton(int x, int y) {
+  private int hitPauseButton(int x, int y) {
     for (int i = 0; i < 4; i++) {
-      int buttonX = buttonBounds[i][0];
-      int buttonY = buttonBounds[i][1];
+      int buttonX = pauseBounds[i][0];
+      int buttonY = pauseBounds[i][1];
 
       int twidth;
       if (i < 2) {
@@ -933,8 +930,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         twidth = pauseSprite.getFrameWidth(4);
       }
 
-      if (x > buttonX && x < buttonX + twidth && y > buttonY && y < buttonY + buttonHeight) {
-        bpr[i] = true;
+      if (x > buttonX && x < buttonX + twidth && y > buttonY && y < buttonY + menuItemHeight) {
+        pauseHighlight[i] = true;
         return i + 1;
       }
     }
@@ -945,7 +942,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   /**
    * Must match the field initialisers so that the slide-in restarts from the same start.
    */
-  private void resetButtons() {
+  private void resetMenuSlide() {
     slideY[0] = -50;
     slideY[1] = -50;
     slideY[2] = -50;
@@ -955,95 +952,95 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     slideTarget = 70;
   }
 
-  private void drawMenu(Graphics g) {
+  private void paintLevelComplete(Graphics g) {
 
     menuSpacing = 15;
     lineGap = 5;
 
-    menuX = logoX + menuSpacing * 3;
-    menuY = gravityStartX + lineGap;
-    anchorY = resultSprite.getFrameWidth(0);
-    iconHeight = resultSprite.getFrameHeight(0);
+    iconX = resultX + menuSpacing * 3;
+    iconY = resultY + lineGap;
+    pieceW = resultSprite.getFrameWidth(0);
+    pieceH = resultSprite.getFrameHeight(0);
 
-    shopX = scaleX(68);
-    shopY = scaleY(85);
+    overallX = scaleX(68);
+    overallY = scaleY(85);
 
-    sparkyX = scaleX(3);
-    sparkyY = scaleY(85);
+    starX = scaleX(3);
+    starY = scaleY(85);
 
-    optionsX = logoX - resultSprite.getFrameWidth(1) / 2 + buttonWidth / 2;
-    optionsY = gravityStartX + (resultSprite.getFrameHeight(1) + lineGap * 6) * 3 - 5;
+    buttonsX = resultX - resultSprite.getFrameWidth(1) / 2 + buttonWidth / 2;
+    buttonsY = resultY + (resultSprite.getFrameHeight(1) + lineGap * 6) * 3 - 5;
 
     // Slides 20 px per frame until scaleY(0), then 10 px until scaleY(6). The second test runs in
     // the same frame, so a crossing frame can move 30 px.
-    if (gravityStartX < scaleY(0))
-      gravityStartX += 20;
-    if ((gravityStartX >= scaleY(0)) && (gravityStartX < scaleY(6)))
-      gravityStartX += 10;
+    if (resultY < scaleY(0))
+      resultY += 20;
+    if ((resultY >= scaleY(0)) && (resultY < scaleY(6)))
+      resultY += 10;
 
     drawSpriteSet(backgroundSprite, g);
 
-    drawRing(logoX, gravityStartX, headerY, ringHeight, g);
+    drawRing(resultX, resultY, resultW, resultH, g);
 
-    if (adPending) {
-      resultSprite.paintAnimFrame(g, 0, 0, menuX, menuY, 0);
+    if (levelComplete) {
+      resultSprite.paintAnimFrame(g, 0, 0, iconX, iconY, 0);
 
-      rankBounds[0][0] = menuX;
-      rankBounds[0][1] = menuY;
-      resultSprite.paintAnimFrame(g, 0, 0, menuX + (anchorY + menuSpacing), menuY - 30, 0);
+      starSlots[0][0] = iconX;
+      starSlots[0][1] = iconY;
+      resultSprite.paintAnimFrame(g, 0, 0, iconX + (pieceW + menuSpacing), iconY - 30, 0);
 
-      rankBounds[1][0] = menuX + (anchorY + menuSpacing);
-      rankBounds[1][1] = menuY - 30;
-      // "+" binds tighter than "<<", so this is (anchorY + menuSpacing) * 2. With anchorY 40 and
-      // spacing 15 that gives menuX + 110.
-      resultSprite.paintAnimFrame(g, 0, 0, menuX + (anchorY + menuSpacing << 1), menuY, 0);
+      starSlots[1][0] = iconX + (pieceW + menuSpacing);
+      starSlots[1][1] = iconY - 30;
+      // "+" binds tighter than "<<", so this is (pieceW + menuSpacing) * 2. With pieceW 40 and
+      // spacing 15 that gives iconX + 110.
+      resultSprite.paintAnimFrame(g, 0, 0, iconX + (pieceW + menuSpacing << 1), iconY, 0);
 
-      rankBounds[2][0] = menuX + (anchorY + menuSpacing << 1);
-      rankBounds[2][1] = menuY;
+      starSlots[2][0] = iconX + (pieceW + menuSpacing << 1);
+      starSlots[2][1] = iconY;
     }
 
     // The shift applies to the whole sum: (buttonWidth + 30 - 10) * 2.
-    arrowSprites.paintAnimFrame(g, 0, helpRequested ? 1 : 0, optionsX + (buttonWidth + (menuSpacing << 1) - 10), optionsY, 0);
-    arrowSprites.paintAnimFrame(g, 1, menuLit ? 1 : 0, optionsX + (buttonWidth + (menuSpacing << 1) - 10 << 1), optionsY, 0);
+    arrowSprites.paintAnimFrame(g, 0, retryLit ? 1 : 0, buttonsX + (buttonWidth + (menuSpacing << 1) - 10), buttonsY, 0);
+    arrowSprites.paintAnimFrame(g, 1, navMidLit ? 1 : 0, buttonsX + (buttonWidth + (menuSpacing << 1) - 10 << 1), buttonsY, 0);
 
-    if (adPending) {
-      arrowSprites.paintAnimFrame(g, 7, hover1 ? 1 : 0, optionsX, optionsY - 35, 0);
-      arrowSprites.paintAnimFrame(g, 2, actionPending ? 1 : 0, optionsX + (buttonWidth + (menuSpacing << 1) - 13) * 3,
-          optionsY - 35, 0);
+    if (levelComplete) {
+      arrowSprites.paintAnimFrame(g, 7, facebookLit ? 1 : 0, buttonsX, buttonsY - 35, 0);
+      arrowSprites.paintAnimFrame(g, 2, navRightLit ? 1 : 0, buttonsX + (buttonWidth + (menuSpacing << 1) - 13) * 3,
+          buttonsY - 35, 0);
     }
 
-    // Panel contents appear only when gravityStartX equals this value exactly, after the slide
+    // Panel contents appear only when resultY equals this value exactly, after the slide
     // above has stopped.
-    if (gravityStartX == scaleY(6) + 9) {
+    if (resultY == scaleY(6) + 9) {
 
-      resultSprite.paintAnimFrame(g, adPending ? 3 : 2, 0, scaleX(40), scaleY(25), 0);
+      resultSprite.paintAnimFrame(g, levelComplete ? 3 : 2, 0, scaleX(40), scaleY(25), 0);
 
-      if (!adPending) {
+      if (!levelComplete) {
         textRenderer.drawString(g, "Don't give up Bravo!", scaleX(48), scaleY(40), 1);
         textRenderer.drawString(g, "You can do it.....", scaleX(48), scaleY(50), 1);
       }
 
-      if (adPending) {
-        if (scoreAnimating) {
-          // When a ball animation finishes, its marker snaps into that rank slot and the next ball
-          // starts. currentIndex never passes rowLimit - 1, so rowLimit must be 1 to 3.
-          if (starIcons[currentIndex].isFinished()) {
-            scoreX[currentIndex] = rankBounds[currentIndex][0];
-            scoreY[currentIndex] = rankBounds[currentIndex][1];
+      if (levelComplete) {
+        if (collectingStars) {
+          // When a star's icon animation finishes, the star snaps into its slot and the next star
+          // starts. collectIndex never passes starRating - 1, so starRating must be 1 to 3.
+          if (starIcons[collectIndex].isFinished()) {
+            starXs[collectIndex] = starSlots[collectIndex][0];
+            starYs[collectIndex] = starSlots[collectIndex][1];
             animTick++;
-            if (currentIndex < starRating - 1)
-              currentIndex++;
+            if (collectIndex < starRating - 1)
+              collectIndex++;
             else
-              scoreAnimating = false;
-          } else if (currentIndex == starRating)
-            scoreAnimating = false;
-          starIcons[currentIndex].paint(g, rankBounds[currentIndex][0], rankBounds[currentIndex][1], 0, false);
+              collectingStars = false;
+          } else if (collectIndex == starRating)
+            collectingStars = false;
+          starIcons[collectIndex].paint(g, starSlots[collectIndex][0], starSlots[collectIndex][1], 0, false);
         }
         for (int y = 0; y < starRating; y++)
-          resultSprite.paintAnimFrame(g, 1, 3, scoreX[y], scoreY[y], 0);
+          resultSprite.paintAnimFrame(g, 1, 3, starXs[y], starYs[y], 0);
       }
 
-      if (adPending) {
+      if (levelComplete) {
 
         // Passes one below currentLevel; level 3 reads entry 2.
         textRenderer.drawString(
@@ -1061,18 +1058,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             scaleY(34) + textRenderer.getHeight() * 3, 1);
 
         textRenderer.drawString(g,
-            "Total Score " + finalScore, scaleX(49),
+            "Total Score " + totalScore, scaleX(49),
             scaleY(38) + (textRenderer.getHeight() << 2), 1);
 
         textRenderer.drawString(
             g,
             "Overall Score ",
-            shopX + resultSprite.getFrameWidth(6) / 2,
-            shopY - (textRenderer.getHeight() << 1), 1);
+            overallX + resultSprite.getFrameWidth(6) / 2,
+            overallY - (textRenderer.getHeight() << 1), 1);
 
-        textRenderer.drawString(g, "" + levelTotal,
-            shopX + resultSprite.getFrameWidth(6) / 2,
-            shopY - textRenderer.getHeight(), 1);
+        textRenderer.drawString(g, "" + overallScore,
+            overallX + resultSprite.getFrameWidth(6) / 2,
+            overallY - textRenderer.getHeight(), 1);
         g.setColor(255, 255, 255);
         g.fillRect(scaleX(39), scaleY(29)
             + textRenderer.getHeight() * 5 + 10, 130, 3);
@@ -1116,10 +1113,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
       }
 
-      if (gravityStartX == scaleY(6) + 9 && adPending) {
-        resultSprite.paintAnimFrame(g, 5, exitRequested ? 1 : 0, shopX, shopY, 0);
+      if (resultY == scaleY(6) + 9 && levelComplete) {
+        resultSprite.paintAnimFrame(g, 5, submitLit ? 1 : 0, overallX, overallY, 0);
 
-        resultSprite.paintAnimFrame(g, 4, hoverB ? 1 : 0, sparkyX, sparkyY, 0);
+        resultSprite.paintAnimFrame(g, 4, feedbackLit ? 1 : 0, starX, starY, 0);
 
       }
     }
@@ -1144,7 +1141,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if (GameState.requestIdle) {
 
       String data = "http://scores.example/ScoreCenter/index.php?gamename=FrozenPenguin2&&player="
-          + ScoreStore.getPlayerName() + "&&score=" + levelTotal + "&&data=submit&&uid="
+          + ScoreStore.getPlayerName() + "&&score=" + overallScore + "&&data=submit&&uid="
           + ScoreStore.getPlayerName() + "" + ScoreStore.getUid() + "&&store="
           + GameState.storeName + "&&res=" + 360 + "x" + 640
           + "Model" + deviceModel;
@@ -1231,22 +1228,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   /**
-   * Returns 3 or 4 for the two lower corner buttons (checked only while adPending), 5 to 8 for the
+   * Returns 3 or 4 for the two lower corner buttons (checked only while levelComplete), 5 to 8 for the
    * four option buttons, or 10 for none.
    */
-  private int hitTestButton(int x, int y) {
+  private int hitResultButton(int x, int y) {
 
-    if (adPending) {
+    if (levelComplete) {
 
-      if (x >= shopX && x <= shopX + menuButtonSprite.getFrameWidth(10)
-          && y > shopY && y <= shopY + buttonHeight) {
+      if (x >= overallX && x <= overallX + menuButtonSprite.getFrameWidth(10)
+          && y > overallY && y <= overallY + menuItemHeight) {
 
         return 3;
       }
 
-      if (x >= sparkyX
-          && x <= sparkyX + menuButtonSprite.getFrameWidth(10)
-          && y > sparkyY && y <= sparkyY + buttonHeight) {
+      if (x >= starX
+          && x <= starX + menuButtonSprite.getFrameWidth(10)
+          && y > starY && y <= starY + menuItemHeight) {
 
         return 4;
       }
@@ -1254,25 +1251,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     for (int i = 0; i < 4; i++) {
 
-      // Buttons 0 and 3 sit in the upper row 35 px above optionsY, matching where drawMenu draws
+      // Buttons 0 and 3 sit in the upper row 35 px above buttonsY, matching where paintLevelComplete draws
       // arrow frames 7 and 2.
       if (i == 0 || i == 3) {
-        if ((x > optionsX +
+        if ((x > buttonsX +
 
-        (buttonWidth + (lineGap << 1)) * i) && (x <= optionsX + buttonWidth
+        (buttonWidth + (lineGap << 1)) * i) && (x <= buttonsX + buttonWidth
             + (buttonWidth + (menuSpacing << 1))
-            * i) && (y > optionsY - 35)
-            && (y <= optionsY - 35 + arrowSprites.getFrameHeight(0))) {
+            * i) && (y > buttonsY - 35)
+            && (y <= buttonsY - 35 + arrowSprites.getFrameHeight(0))) {
 
           return i + 5;
         }
       } else {
 
-        if ((x > optionsX +
+        if ((x > buttonsX +
 
-        (buttonWidth + (lineGap << 1)) * i) && (x <= optionsX + buttonWidth
+        (buttonWidth + (lineGap << 1)) * i) && (x <= buttonsX + buttonWidth
             + (buttonWidth + (menuSpacing << 1)) * i)
-            && (y > optionsY) && (y <= optionsY + buttonHeight2)) {
+            && (y > buttonsY) && (y <= buttonsY + buttonHeight)) {
 
           return i + 5;
         }
@@ -1281,22 +1278,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     return 10;
   }
 
-  private void clearState() {
+  private void resetFlags() {
 
     for (int i = 0; i < 30; i++)
-      cellCleared[i] = false;
-    // bubbleFlags must hold at least 9 entries.
+      levelHighlight[i] = false;
+    // buttonPressed must hold at least 9 entries.
     for (int j = 0; j < 9; j++)
       buttonPressed[j] = false;
-    actionPending = false;
-    choicePending = false;
+    navRightLit = false;
+    navLeftLit = false;
 
-    menuLit = false;
-    hover1 = false;
-    hoverB = false;
+    navMidLit = false;
+    facebookLit = false;
+    feedbackLit = false;
 
-    helpRequested = false;
-    exitRequested = false;
+    retryLit = false;
+    submitLit = false;
 
     backPressed = false;
 
@@ -1364,20 +1361,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private LevelResource levelFile;
 	private int animTicks;
 	private int[][] collisionMap;
-	private boolean helpPressed;
-	private boolean actionLocked;
+	private boolean swipeLeft;
+	private boolean swipeRight;
 	private int parseIndex;
-	private int slideOffset;
+	private int scrollOffset;
 	private int pageStart = 1;
 	private int selectedIndex = 0;
-	private boolean[] levelUnlocked;
+	private boolean[] achievements;
 	private int buttonY;
-	private int firstX;
-	private int firstY;
-	private int fiveBtnX;
-	private int listY;
-	private int plusX;
-	private int plusY;
+	private int backX;
+	private int backY;
+	private int upX;
+	private int upY;
+	private int downX;
+	private int downY;
 	private String[] headers = {"RANK", "NAME", "SCORE", "COUNTRY"};
 	private String[] leaderboardNames = {"ALPHA", "BRAVO", "COMET", "DELTA", "KING"};
 	private int[] leaderboardScores = {15200, 12898, 10099, 6000, 4500};
@@ -1393,7 +1390,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private boolean switchPressed = false;
 	private int debrisCount = 0;
 
-	private void paintSlidingScreens(Graphics g)
+	private void paintHelpScreens(Graphics g)
 	{
 		// boardX is rebuilt from baseX every frame, because the page loop below advances it by 640
 		// per page.
@@ -1401,39 +1398,39 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		boardY = baseY;
 		gridX = boardX+55;
 		gridY =	boardY-15;
-		int slide = slideOffset;
+		int slide = scrollOffset;
 		boardX -= slide;
 		drawSpriteSet(backgroundSprite, g);
-		// Each page is 640 px wide and updateSlide moves 40 px a tick. The offset therefore lands
-		// exactly on 0, 640 or 1280, where the phase changes and the slide flag clears.
-		if(slideOffset==640 && helpPressed) 
-		{	helpPressed=false;
-			phase=2;
+		// Each page is 640 px wide and scrollHelp moves 40 px a tick. The offset therefore lands
+		// exactly on 0, 640 or 1280, where the screenPage changes and the slide flag clears.
+		if(scrollOffset==640 && swipeLeft) 
+		{	swipeLeft=false;
+			screenPage=2;
 		}
-		if(slideOffset==0 && actionLocked)	
-		{			actionLocked=false;
-			phase=1;
+		if(scrollOffset==0 && swipeRight)	
+		{			swipeRight=false;
+			screenPage=1;
 		}
-		if(slideOffset==640 && actionLocked) 
-		{			actionLocked=false;
-			phase=2;
+		if(scrollOffset==640 && swipeRight) 
+		{			swipeRight=false;
+			screenPage=2;
 		}
-		if(slideOffset==1280 && helpPressed)	
-		{			helpPressed=false;
-			phase=3;
+		if(scrollOffset==1280 && swipeLeft)	
+		{			swipeLeft=false;
+			screenPage=3;
 		}
 		for(int s=0; s<3; s++)
 		{
 				g.setColor(18,200,248);
 				drawBox(g, 0+boardX+70, 0+boardY, boxWidth, boxHeight, false);
-				arrowSprites.paintAnimFrame(g,(s==0) ? 1:3,(s==0) ? (menuLit?1:0):(choicePending?1:0),boardX-buttonWidth/2,180-buttonHeight2/2,0);
-				if(phase==1)
+				arrowSprites.paintAnimFrame(g,(s==0) ? 1:3,(s==0) ? (navMidLit?1:0):(navLeftLit?1:0),boardX-buttonWidth/2,180-buttonHeight/2,0);
+				if(screenPage==1)
 				{
-					arrowSprites.paintAnimFrame(g, (s==0) ? 2:1,(s==0) ? (actionPending?1:0):(menuLit?1:0),boardX+(640-(buttonWidth<<1)),180-buttonHeight2/2,0);
+					arrowSprites.paintAnimFrame(g, (s==0) ? 2:1,(s==0) ? (navRightLit?1:0):(navMidLit?1:0),boardX+(640-(buttonWidth<<1)),180-buttonHeight/2,0);
 				}
-				if(phase==2)
+				if(screenPage==2)
 				{
-					arrowSprites.paintAnimFrame(g, (s==1) ? 2:1,(s==1) ? (actionPending?1:0):(menuLit?1:0),boardX+(640-(buttonWidth<<1)),180-buttonHeight2/2,0);
+					arrowSprites.paintAnimFrame(g, (s==1) ? 2:1,(s==1) ? (navRightLit?1:0):(navMidLit?1:0),boardX+(640-(buttonWidth<<1)),180-buttonHeight/2,0);
 				}
 				if(s==0)
 				{
@@ -1475,25 +1472,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Uses the first page's button rectangles at baseX. Returns 1 for the left button, 2 for the
 	 * right and 3 otherwise, and edges do not count as hits.
 	 */
-	private int hitTestButton2(int i, int j)
+	private int hitHelpButton(int i, int j)
 	{
 		int l = baseX-buttonWidth/2;
-		int firstby1 = 180-buttonHeight2/2;
+		int firstby1 = 180-buttonHeight/2;
 		int secondbx1 = baseX+(640-(buttonWidth<<1));
-		int secondby1 = 180-buttonHeight2/2;
-		if(i>l && i<l+buttonWidth && j>firstby1 && j<firstby1+buttonHeight2) return 1;
-		if(i>secondbx1 && i<secondbx1+buttonWidth && j>secondby1 && j<secondby1+buttonHeight2) return 2;
+		int secondby1 = 180-buttonHeight/2;
+		if(i>l && i<l+buttonWidth && j>firstby1 && j<firstby1+buttonHeight) return 1;
+		if(i>secondbx1 && i<secondbx1+buttonWidth && j>secondby1 && j<secondby1+buttonHeight) return 2;
 		else return 3;
 	}
-	private void updateSlide()
-	{	if (helpPressed)
-		{	System.out.println("Sliding Left "+slideOffset );
+	private void scrollHelp()
+	{	if (swipeLeft)
+		{	System.out.println("Sliding Left "+scrollOffset );
 			// If both flags are set, the two steps cancel and the offset stays put.
-			slideOffset+=40;
+			scrollOffset+=40;
 		}
-		if (actionLocked)
-		{	System.out.println("Sliding Right "+slideOffset);
-			slideOffset-=40;
+		if (swipeRight)
+		{	System.out.println("Sliding Right "+scrollOffset);
+			scrollOffset-=40;
 		}
 	}
 	private void drawBox(Graphics g, int x, int y, int width, int height, boolean noButtons)
@@ -1515,26 +1512,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	{
 		centerX = 320;centerY=180;
 		lineGap =5; menuSpacing =5;
-		firstX = centerX-panelWidth/2-buttonWidth-(menuSpacing<<1);
-		firstY = centerY-buttonHeight2/2;
-		fiveBtnX = centerX+panelWidth/2+menuSpacing;
-		listY = centerY-panelHeight/2+15;
-		plusX = centerX+panelWidth/2+menuSpacing;
-		plusY = centerY+panelHeight/2-buttonHeight2;
+		backX = centerX-panelWidth/2-buttonWidth-(menuSpacing<<1);
+		backY = centerY-buttonHeight/2;
+		upX = centerX+panelWidth/2+menuSpacing;
+		upY = centerY-panelHeight/2+15;
+		downX = centerX+panelWidth/2+menuSpacing;
+		downY = centerY+panelHeight/2-buttonHeight;
 		drawSpriteSet(backgroundSprite, g);
 		drawBox(g, scaleX(17), scaleY(20), boxWidth, 240, false);
 		menuButtonSprite.paintFrame(g, 9, centerX-menuButtonSprite.getFrameWidth(11)/2, centerY-panelHeight/2-menuButtonSprite.getFrameHeight(9)-lineGap,0);
-		arrowSprites.paintAnimFrame(g, 1, (menuLit ? 1 : 0), firstX, firstY,0);
+		arrowSprites.paintAnimFrame(g, 1, (navMidLit ? 1 : 0), backX, backY,0);
 		if (GameState.requestIdle && !GameState.loading)
 		{
-			textRenderer.drawString(g, "" + headers[0] + "   " + headers[1] + "   " + headers[2] + "   " + headers[3], scaleX(18), listY + lineGap + 15, 0);
+			textRenderer.drawString(g, "" + headers[0] + "   " + headers[1] + "   " + headers[2] + "   " + headers[3], scaleX(18), upY + lineGap + 15, 0);
 			for (int i=0; i<5; i++)
 			{
-				// buttonHeight2*3/3 equals buttonHeight2, and rows are lineGap*6 = 30 px apart.
-				textRenderer.drawString(g, i+1 + "", scaleX(21), listY + buttonHeight2*3/3 + lineGap*6*i, 1);
-				textRenderer.drawString(g, leaderboardNames[i], scaleX(37), listY+buttonHeight2*3/3 + lineGap*6*i, 1);
-				textRenderer.drawString(g, leaderboardScores[i] + "", scaleX(53), listY+buttonHeight2*3/3 + lineGap*6*i, 1);
-				textRenderer.drawString(g, leaderboardCountries[i], scaleX(70) + menuSpacing*3, listY + buttonHeight2*3/3 + lineGap*6*i, 1);
+				// buttonHeight*3/3 equals buttonHeight, and rows are lineGap*6 = 30 px apart.
+				textRenderer.drawString(g, i+1 + "", scaleX(21), upY + buttonHeight*3/3 + lineGap*6*i, 1);
+				textRenderer.drawString(g, leaderboardNames[i], scaleX(37), upY+buttonHeight*3/3 + lineGap*6*i, 1);
+				textRenderer.drawString(g, leaderboardScores[i] + "", scaleX(53), upY+buttonHeight*3/3 + lineGap*6*i, 1);
+				textRenderer.drawString(g, leaderboardCountries[i], scaleX(70) + menuSpacing*3, upY + buttonHeight*3/3 + lineGap*6*i, 1);
 			}
 			GameState.noConnection =false;
 		}
@@ -1545,16 +1542,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// While loading with no data ready, both the loading text and this list are drawn.
 		if (!GameState.requestIdle)
 		{
-			textRenderer.drawString(g, "" + headers[0] + "    " + headers[1] + "    " + headers[2] + "    " + headers[3], scaleX(18), listY + lineGap + 15, 0);
+			textRenderer.drawString(g, "" + headers[0] + "    " + headers[1] + "    " + headers[2] + "    " + headers[3], scaleX(18), upY + lineGap + 15, 0);
 			for (int i=0; i<5; i++)
 			{
 				if(i<GameState.leaderCount){
-					textRenderer.drawString(g, pageStart + i  + "", scaleX(21), listY + buttonHeight2*3/3 + lineGap*6*i, 1);
+					textRenderer.drawString(g, pageStart + i  + "", scaleX(21), upY + buttonHeight*3/3 + lineGap*6*i, 1);
 					// Entries are read from pageStart-1, so pageStart must be at least 1 and
 					// pageStart+3 must be a valid index. Only rows below rankCount are drawn.
-					textRenderer.drawString(g, GameState.leaderNames[pageStart + i-1], scaleX(37), listY+buttonHeight2*3/3 + lineGap*6*i, 1);
-					textRenderer.drawString(g, GameState.leaderScores[pageStart + i-1], scaleX(53), listY+buttonHeight2*3/3 + lineGap*6*i, 1);
-					textRenderer.drawString(g, GameState.leaderCountries[pageStart + i-1], scaleX(70) + menuSpacing*3, listY + buttonHeight2*3/3 + lineGap*6*i, 1);
+					textRenderer.drawString(g, GameState.leaderNames[pageStart + i-1], scaleX(37), upY+buttonHeight*3/3 + lineGap*6*i, 1);
+					textRenderer.drawString(g, GameState.leaderScores[pageStart + i-1], scaleX(53), upY+buttonHeight*3/3 + lineGap*6*i, 1);
+					textRenderer.drawString(g, GameState.leaderCountries[pageStart + i-1], scaleX(70) + menuSpacing*3, upY + buttonHeight*3/3 + lineGap*6*i, 1);
 				}
 			}
 			try{
@@ -1569,42 +1566,42 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}}	
 			catch (RecordStoreNotOpenException e) 
 			{e.printStackTrace();}
-			arrowSprites.paintAnimFrame(g,5, (minusLit? 1 : 0), fiveBtnX, listY,0);
-			arrowSprites.paintAnimFrame(g,6, (plusLit ? 1 : 0), plusX, plusY,0);
+			arrowSprites.paintAnimFrame(g,5, (scrollUpHeld? 1 : 0), upX, upY,0);
+			arrowSprites.paintAnimFrame(g,6, (scrollDownHeld ? 1 : 0), downX, downY,0);
 		}
 	}
-	private void paintStarGoals(Graphics g)
+	private void paintAchievements(Graphics g)
 	{
 		centerX = 320;centerY=180;
 		lineGap =5; menuSpacing =5;
-		firstX = centerX-panelWidth/2-buttonWidth-(menuSpacing<<1);
-		firstY = centerY-buttonHeight2/2;
-		fiveBtnX = centerX+panelWidth/2+menuSpacing;
-		listY = centerY-panelHeight/2+15;
-		plusX = centerX+panelWidth/2+menuSpacing;
-		plusY = centerY+panelHeight/2-buttonHeight2;
+		backX = centerX-panelWidth/2-buttonWidth-(menuSpacing<<1);
+		backY = centerY-buttonHeight/2;
+		upX = centerX+panelWidth/2+menuSpacing;
+		upY = centerY-panelHeight/2+15;
+		downX = centerX+panelWidth/2+menuSpacing;
+		downY = centerY+panelHeight/2-buttonHeight;
 		drawSpriteSet(backgroundSprite, g);
 		drawBox(g, scaleX(17), scaleY(20), boxWidth, 240, false);
 		menuButtonSprite.paintFrame(g, 11, centerX-menuButtonSprite.getFrameWidth(11)/2, centerY-panelHeight/2-menuButtonSprite.getFrameHeight(9)-lineGap,0);
-		arrowSprites.paintAnimFrame(g, 1, (menuLit ? 1 : 0), firstX, firstY,0);
-		arrowSprites.paintAnimFrame(g,5, (minusLit ? 1 : 0), fiveBtnX, listY,0);
-		arrowSprites.paintAnimFrame(g,6, (plusLit ? 1 : 0), plusX, plusY,0);
+		arrowSprites.paintAnimFrame(g, 1, (navMidLit ? 1 : 0), backX, backY,0);
+		arrowSprites.paintAnimFrame(g,5, (scrollUpHeld ? 1 : 0), upX, upY,0);
+		arrowSprites.paintAnimFrame(g,6, (scrollDownHeld ? 1 : 0), downX, downY,0);
 		for (int i=0; i<3; i++)
 		{
 			achievementSprite.paintFrame(g, selectedIndex + i, centerX-panelWidth/2+menuSpacing*3, centerY-panelHeight/2+(lineGap<<1)+(achievementSprite.getFrameHeight(3)+(lineGap<<1))*i,0);
 			// Reads selectedIndex..selectedIndex+2, so selectedIndex must stay at most
-			// levelUnlocked.length-3.
-			if(!levelUnlocked[selectedIndex+i])
+			// achievements.length-3.
+			if(!achievements[selectedIndex+i])
 			achievementSprite.paintFrame(g, 10, centerX-panelWidth/2+(achievementSprite.getFrameWidth(3)-achievementSprite.getFrameWidth(1))+menuSpacing*3, centerY-panelHeight/2+(achievementSprite.getFrameHeight(3)-achievementSprite.getFrameHeight(1))+(lineGap<<1)+(achievementSprite.getFrameHeight(3)+(lineGap<<1))*i,0);
-			// The 9*(n) goal text uses the same threshold that updateStarStreaks checks.
-			if(levelUnlocked[selectedIndex+i])
+			// The 9*(n) goal text uses the same threshold that updateAchievements checks.
+			if(achievements[selectedIndex+i])
 			textRenderer.drawString(g, "Collected "+9*(selectedIndex+i+1)+" Stars Consecutively" , centerX-panelWidth/2+achievementSprite.getFrameWidth(3)+menuSpacing*6, centerY-panelHeight/2+(lineGap<<1)+(achievementSprite.getFrameHeight(3)/2-textRenderer.stringHeight("C")/2)+(achievementSprite.getFrameHeight(3)+(lineGap<<1))*i, 0);
 			else
 			textRenderer.drawString(g, "Collect "+9*(selectedIndex+i+1)+" Stars Consecutively" , centerX-panelWidth/2+achievementSprite.getFrameWidth(3)+menuSpacing*6, centerY-panelHeight/2+(lineGap<<1)+(achievementSprite.getFrameHeight(3)/2-textRenderer.stringHeight("C")/2)+(achievementSprite.getFrameHeight(3)+(lineGap<<1))*i, 0);
 		}
 	}
-	private void updateStarStreaks(){
-		// levelUnlocked must have at least ten entries.
+	private void updateAchievements(){
+		// achievements must have at least ten entries.
 		for (int i=0; i<10; i++)
 		{
 			for(int j=0; j<(i+1)*3; j++)
@@ -1613,7 +1610,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 			// Level i unlocks only if the first 3(i+1) slots sum to 9(i+1). For i=0, slots 0..2
 			// must total 9. The sum is reset for each level.
-			if(starSum==9*(i+1)) levelUnlocked[i]=true;
+			if(starSum==9*(i+1)) achievements[i]=true;
 			starSum=0;
 	    }
 	}
@@ -1803,7 +1800,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private int heldY;
     private int heldAltY;
     private boolean levelStarted = false;
-    private boolean collectingStars;
+    private boolean achievementPending;
     private int bannerBoxX = scaleX(15);
     private int bannerBoxY = scaleY(15);
     private int bannerBoxW = scaleX(70);
@@ -2387,7 +2384,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.paintPowerup(graphics, this.scaleX(90), this.scaleY(75), 3);
         }
         // Level 1 and level 30 hints; levelStarted stays false while one is shown. The white bar at
-        // guideLineY is the line the level 1 text tells the player to drag below.
+        // buttonHeight is the line the level 1 text tells the player to drag below.
         if ((this.currentLevel == 1 && this.level1HintPending) || (this.currentLevel == 30 && this.level30HintPending)) {
             this.levelStarted = false;
             if (this.currentLevel == 1) {
@@ -2396,7 +2393,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.textRenderer.drawString(graphics, "WHITE LINE to move the", this.scaleX(52), this.scaleY(48), 1);
                 this.textRenderer.drawString(graphics, " PENGUIN ", this.scaleX(52), this.scaleY(58), 1);
                 graphics.setColor(255, 255, 255);
-                graphics.fillRect(0, this.buttonHeight2, 640, 2);
+                graphics.fillRect(0, this.buttonHeight, 640, 2);
             }
             if (this.currentLevel == 30) {
                 this.drawBox(graphics, this.scaleX(18), this.scaleY(30), this.scaleX(70), this.scaleY(42), true);
@@ -2456,7 +2453,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         // With shotsLeft below zero and the level not complete, the game-over countdown runs. When penguinTicks
         // reaches 50, about 200 frames at one step per four frames, state switches to 5.
-        if (GameState.shotsLeft < 0 && !this.adPending) {
+        if (GameState.shotsLeft < 0 && !this.levelComplete) {
             this.timerRunning = true;
             if (this.penguinTicks == 50) {
                 GameState.state = 5;
@@ -2466,7 +2463,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // The star badge index is currentLevel / 3 - 1, so this branch needs currentLevel of at
         // least 3. Level 6, for example, uses badge 1 and reads "Collected 18 Stars
         // Consecutively".
-        if (this.adPending && this.collectingStars && this.levelUnlocked[this.currentLevel / 3 - 1] && !ScoreStore.isAchievementShown(this.currentLevel / 3 - 1)) {
+        if (this.levelComplete && this.achievementPending && this.achievements[this.currentLevel / 3 - 1] && !ScoreStore.isAchievementShown(this.currentLevel / 3 - 1)) {
             ++this.starBannerTimer;
             this.drawBox(graphics, 0, 0, 640, this.scaleY(20), false);
             this.achievementSprite.paintAnimFrame(graphics, this.currentLevel / 3 - 1, 0, this.scaleX(5), this.scaleY(0), 0);
@@ -2474,7 +2471,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // After 30 frames the badge is stored as collected, which keeps the banner from
             // showing again for that badge.
             if (this.starBannerTimer == 30) {
-                this.collectingStars = false;
+                this.achievementPending = false;
                 ScoreStore.setAchievementShown(this.currentLevel / 3 - 1, true);
                 this.starBannerTimer = 0;
             }
@@ -2804,16 +2801,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// The level clears once every target is hit. With no targets the loop never runs, so
 			// the level is not cleared here.
 			if (goalsHit == goalCount) {
-				adPending = true;
+				levelComplete = true;
 				// The current time value becomes the level score.
 				levelScore = (int) timeLeft;
 			}
 		}
 
-		if (adPending) {
+		if (levelComplete) {
 			timerRunning = false;
 			levelStarted = false;
-			scoreAnimating = true;
+			collectingStars = true;
 			levelEnding = true;
 			if (levelTicks == 5) {
 				// Level 30 is the last, so nothing is unlocked after it.
@@ -2821,7 +2818,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					ScoreStore.setUnlocked(currentLevel, true);
 				}
 
-				levelTotal = 0;
+				overallScore = 0;
 				if (deviceModel.indexOf("Nokia5288") == -1 && deviceModel.indexOf("Nokia5230") == -1
 						&& deviceModel.indexOf("Nokia5233") == -1 && deviceModel.indexOf("Nokia5235") == -1) {
 					// A score at or above par earns 3 stars, one within 20 below par earns 2, and
@@ -2855,18 +2852,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					bonus = 0;
 				}
 
-				finalScore = levelScore + bonus;
-				ScoreStore.saveScore(currentLevel - 1, finalScore);
-				// levelTotal sums the stored scores of all 30 levels, not only this one.
+				totalScore = levelScore + bonus;
+				ScoreStore.saveScore(currentLevel - 1, totalScore);
+				// overallScore sums the stored scores of all 30 levels, not only this one.
 				for (int index = 0; index < 30; index++) {
-					levelTotal += ScoreStore.levelScores[index];
+					overallScore += ScoreStore.levelScores[index];
 				}
 
-				updateStarStreaks();
-				// After every third level the matching levelUnlocked entry is read; level 9 reads
+				updateAchievements();
+				// After every third level the matching achievements entry is read; level 9 reads
 				// index 2.
-				if (currentLevel % 3 == 0 && levelUnlocked[currentLevel / 3 - 1]) {
-					collectingStars = true;
+				if (currentLevel % 3 == 0 && achievements[currentLevel / 3 - 1]) {
+					achievementPending = true;
 				}
 				return;
 			}
@@ -2889,10 +2886,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (currentLevel < 30) {
 			currentLevel++;
 			// Flagged levels go to screen 14 before they are loaded.
-			if (currentLevel == 1 && checkpointFlags[0] || currentLevel == 2 && checkpointFlags[1] || currentLevel == 6 && checkpointFlags[2]
-					|| currentLevel == 7 && checkpointFlags[3] || currentLevel == 11 && checkpointFlags[4] || currentLevel == 14 && checkpointFlags[5]
-					|| currentLevel == 17 && checkpointFlags[6] || currentLevel == 19 && checkpointFlags[7] || currentLevel == 24 && checkpointFlags[8]
-					|| currentLevel == 28 && checkpointFlags[9]) {
+			if (currentLevel == 1 && tutorialPending[0] || currentLevel == 2 && tutorialPending[1] || currentLevel == 6 && tutorialPending[2]
+					|| currentLevel == 7 && tutorialPending[3] || currentLevel == 11 && tutorialPending[4] || currentLevel == 14 && tutorialPending[5]
+					|| currentLevel == 17 && tutorialPending[6] || currentLevel == 19 && tutorialPending[7] || currentLevel == 24 && tutorialPending[8]
+					|| currentLevel == 28 && tutorialPending[9]) {
 				// Flagged levels show screen 14 and skip startLevel. scoreSubmitted is cleared on
 				// both paths.
 				GameState.state = 14;
@@ -2911,9 +2908,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		for (int dr = 0; dr < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); dr++) {
 			// An actor is released only when it rests at exactly y 20, levelStarted is set, and both
-			// the press and the scroll position are below buttonHeight2. The vertex check looks at
+			// the press and the scroll position are below buttonHeight. The vertex check looks at
 			// the actor in slot actorCount, not at dr.
-			if (this.actors[dr].body.getPosition().getY() == 20 && fv.length == 1 && dragY > buttonHeight2 && pointerY > buttonHeight2 && levelStarted == true) {
+			if (this.actors[dr].body.getPosition().getY() == 20 && fv.length == 1 && dragY > buttonHeight && pointerY > buttonHeight && levelStarted == true) {
 				this.actors[dr].body.setEnabled(true);
 				this.actors[dr].body.setGravityEnabled(true);
 				this.actors[dr].body.setDynamic(true);
@@ -3134,19 +3131,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		bombExploding = false;
 		smallShotMode = false;
 		holdingBlocks = false;
-		adPending = false;
+		levelComplete = false;
 		levelEnding = false;
 		timerRunning = false;
 		pendingSpawn = false;
 		levelTicks = 0;
 		penguinTicks = 0;
-		scoreX[0] = -500;
-		scoreX[1] = -500;
-		scoreX[2] = -500;
-		currentIndex = 0;
+		starXs[0] = -500;
+		starXs[1] = -500;
+		starXs[2] = -500;
+		collectIndex = 0;
 		actorCount = 0;
 		GameState.shotsLeft = 0;
-		gravityStartX = -300;
+		resultY = -300;
 		bannerY = -200;
 		switchTouched = false;
 		switchPressed = false;
@@ -3326,8 +3323,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	/** on-screen positions of the main menu buttons */
 	private int[][] buttonPositions;
 
-	private boolean busy;
-	private boolean locked;
+	private boolean slidingRight;
+	private boolean slidingLeft;
 	private long lastTickTime;
 	private int gapSmall;
 	private int gapMedium;
@@ -3335,23 +3332,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int cursorY;
 	/** sprite frame drawn for each main menu button */
 	private int buttonFrames[] = { 4, 5, 6, 7, 7, 0, 1, 2, 3 };
-	private int activeBubble = 0;
-	private int bubbleX;
-	private int dropLimit = 50;
+	private int mainSlideIndex = 0;
+	private int menuItemX;
+	private int mainSlideTarget = 50;
 	/** y positions of the upper menu buttons while they drop in */
-	private int dropOffsets[] = { -50, -50, -50, -50 };
-	private int scrollLimitY;
+	private int mainSlideY[] = { -50, -50, -50, -50 };
+	private int levelWidth;
 	private int facebookX;
 	private int facebookY;
-	private int hudX = scaleX(20);
-	private int hudY = -300;
-	private int hudWidth = scaleX(54);
-	private int hudHeight = scaleX(54);
+	private int cardX = scaleX(20);
+	private int cardY = -300;
+	private int cardW = scaleX(54);
+	private int cardH = scaleX(54);
 	private int textCenterX = scaleX(50);
-	private boolean dropping;
+	private boolean mainSliding;
 
 	/**
-	 * Draws one frame of whichever screen ActorType.state selects. Several states also advance
+	 * Draws one frame of whichever screen GameState.state selects. Several states also advance
 	 * their animations here, so the repaint rate sets their speed.
 	 */
 	public final void paint(Graphics g) {
@@ -3378,7 +3375,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				splashSprite.paintFrame(g, 1, splashSprite.getFrameWidth(0), 125, 0);
 			}
 
-			// Resetting the sprites and setting dropping here starts the menu buttons' drop-in
+			// Resetting the sprites and setting mainSliding here starts the menu buttons' drop-in
 			// from a fresh state.
 			if (frameCounter == 130) {
 				GameState.state = 2;
@@ -3386,7 +3383,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				levelEnding = false;
 				logoSprite.release();
 				splashSprite.release();
-				dropping = true;
+				mainSliding = true;
 			}
 
 			break;
@@ -3403,38 +3400,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 			for (int i = 3; i >= 0; i--) {
 				if ((i % 2) == 0)
-					bubbleX = scaleX(69);
+					menuItemX = scaleX(69);
 				else
-					bubbleX = scaleX(67);
+					menuItemX = scaleX(67);
 				menuButtonSprite.paintAnimFrame(g, buttonFrames[i], buttonPressed[i] ? 1
-						: 0, bubbleX, dropOffsets[i], 0);
-				// Drawn positions are written to tileMap every frame, so pointer hit tests follow
+						: 0, menuItemX, mainSlideY[i], 0);
+				// Drawn positions are written to buttonPositions every frame, so pointer hit tests follow
 				// the buttons as they drop.
-				buttonPositions[i][0] = bubbleX;
-				buttonPositions[i][1] = dropOffsets[i];
+				buttonPositions[i][0] = menuItemX;
+				buttonPositions[i][1] = mainSlideY[i];
 			}
 
-			if (dropping) {
-				if (activeBubble < 4) {
-					dropOffsets[activeBubble] += 10;
+			if (mainSliding) {
+				if (mainSlideIndex < 4) {
+					mainSlideY[mainSlideIndex] += 10;
 					// The stop test is equality, so each travel distance must be a multiple of the
-					// 10-pixel step. The first bubble goes from -50 to 50 in 10 frames, and every
-					// later one must cover buttonHeight + 20 in whole steps or it never stops.
-					if (dropOffsets[activeBubble] == dropLimit) {
-						activeBubble++;
-						if (activeBubble < 4) {
-							// The next bubble starts where the previous one stopped, so button
-							// tops end up buttonHeight + 20 apart.
-							dropOffsets[activeBubble] = dropOffsets[activeBubble - 1];
-							dropLimit += buttonHeight + 20;
+					// 10-pixel step. The first button goes from -50 to 50 in 10 frames, and every
+					// later one must cover menuItemHeight + 20 in whole steps or it never stops.
+					if (mainSlideY[mainSlideIndex] == mainSlideTarget) {
+						mainSlideIndex++;
+						if (mainSlideIndex < 4) {
+							// The next button starts where the previous one stopped, so button
+							// tops end up menuItemHeight + 20 apart.
+							mainSlideY[mainSlideIndex] = mainSlideY[mainSlideIndex - 1];
+							mainSlideTarget += menuItemHeight + 20;
 						}
 					}
 				} else
-					dropping = false;
+					mainSliding = false;
 			}
 			// In the bottom row, i = 0 is drawn from arrowSprites with flag 8, and i = 1 to 3 use
 			// frames 5 to 7 and flags 5 to 7. i = 4 sits at the right edge with flag 4, and its
-			// hit position is stored in tileMap[8].
+			// hit position is stored in buttonPositions[8].
 			for (int i = 0; i < 5; i++) {
 				if (i == 0) {
 					arrowSprites.paintAnimFrame(g, buttonFrames[4],
@@ -3463,99 +3460,99 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 
 		case 3:
-			if (locked)
-				scrollOffset += 40;
-			if (busy)
-				scrollOffset -= 40;
+			if (slidingLeft)
+				transitionOffset += 40;
+			if (slidingRight)
+				transitionOffset -= 40;
 			drawSpriteSet(backgroundSprite, g);
 			boardX = baseX;
 			boardY = baseY;
 			gridX = boardX + 50;
 			gridY = boardY + 5;
-			rowHeight = levelScreenSprite.getFrameHeight(0);
-			scrollLimitY = levelScreenSprite.getFrameWidth(0);
-			midX = gridX + rowHeight / 2;
-			midY = gridY + rowHeight / 4;
+			levelHeight = levelScreenSprite.getFrameHeight(0);
+			levelWidth = levelScreenSprite.getFrameWidth(0);
+			midX = gridX + levelHeight / 2;
+			midY = gridY + levelHeight / 4;
 			int primitiveBase = 0;
 			int count = 0;
-			boardX -= scrollOffset;
-			gridX -= scrollOffset;
-			midX -= scrollOffset;
-			// scrollOffset moves 40 per frame, so it reaches 640 and 0 exactly only because 640 is
+			boardX -= transitionOffset;
+			gridX -= transitionOffset;
+			midX -= transitionOffset;
+			// transitionOffset moves 40 per frame, so it reaches 640 and 0 exactly only because 640 is
 			// 16 steps. A different step or page width must keep that ratio.
-			if (scrollOffset == 640 && locked) {
-				locked = false;
-				phase = 2;
+			if (transitionOffset == 640 && slidingLeft) {
+				slidingLeft = false;
+				screenPage = 2;
 			}
-			if (scrollOffset == 0 && busy) {
-				busy = false;
-				phase = 1;
+			if (transitionOffset == 0 && slidingRight) {
+				slidingRight = false;
+				screenPage = 1;
 			}
-			if (scrollOffset == 640) {
-				busy = false;
-				phase = 2;
+			if (transitionOffset == 640) {
+				slidingRight = false;
+				screenPage = 2;
 			}
 			// Without the flag, the first level cell is always shown as cleared.
 			if (!inputEnabled)
-				cellCleared[0] = true;
+				levelHighlight[0] = true;
 			// two pages of level cells, side by side
 			while (count < 2) {
 				arrowSprites.paintAnimFrame(g, count == 0 ? 1 : 3,
-						count == 0 ? (menuLit ? 1 : 0)
-								: (choicePending ? 1 : 0), boardX - scaleX(4),
-						180 - buttonHeight2 / 2, 0);
-				// Right-hand arrows are drawn only while phase is 1, so none show once the grid
+						count == 0 ? (navMidLit ? 1 : 0)
+								: (navLeftLit ? 1 : 0), boardX - scaleX(4),
+						180 - buttonHeight / 2, 0);
+				// Right-hand arrows are drawn only while screenPage is 1, so none show once the grid
 				// has scrolled to the second page.
-				if (phase == 1)
+				if (screenPage == 1)
 					arrowSprites.paintAnimFrame(g, count == 0 ? 2 : 1,
-							count == 0 ? (actionPending ? 1 : 0)
-									: (menuLit ? 1 : 0), boardX + scaleX(80),
-							180 - buttonHeight2 / 2, 0);
+							count == 0 ? (navRightLit ? 1 : 0)
+									: (navMidLit ? 1 : 0), boardX + scaleX(80),
+							180 - buttonHeight / 2, 0);
 				for (int y = 0; y < 3; y++) {
 					for (int x = 0; x < 5; x++) {
 						// primitiveBase runs 1 to 30 across both pages (2 pages of 3 rows by 5),
-						// so hitBoxes and cellCleared must hold at least 30 entries.
+						// so hitBoxes and levelHighlight must hold at least 30 entries.
 						primitiveBase++;
 						if (!ScoreStore.isUnlocked(primitiveBase - 1)) {
 							// The cell pitch is the tile width plus 35 across and the tile height
 							// plus 30 down. For example, cell x = 2, y = 1 sits at gridX + 2 * (w
 							// + 35), gridY + (h + 30).
 							hitBoxes[primitiveBase - 1][0] = gridX
-									+ (scrollLimitY + 35) * x;
+									+ (levelWidth + 35) * x;
 							hitBoxes[primitiveBase - 1][1] = gridY
-									+ (rowHeight + 30) * y;
+									+ (levelHeight + 30) * y;
 							levelScreenSprite.paintAnimFrame(g, 1, 0, gridX
-									+ (scrollLimitY + 35) * x, gridY
-									+ (rowHeight + 30) * y, 0);
+									+ (levelWidth + 35) * x, gridY
+									+ (levelHeight + 30) * y, 0);
 						} else {
 							hitBoxes[primitiveBase - 1][0] = gridX
-									+ (scrollLimitY + 35) * x;
+									+ (levelWidth + 35) * x;
 							hitBoxes[primitiveBase - 1][1] = gridY
-									+ (rowHeight + 30) * y;
+									+ (levelHeight + 30) * y;
 							levelScreenSprite.paintAnimFrame(g, 0,
-									cellCleared[primitiveBase - 1] ? 1 : 0,
-									gridX + (scrollLimitY + 35) * x,
-									gridY + (rowHeight + 30) * y,
+									levelHighlight[primitiveBase - 1] ? 1 : 0,
+									gridX + (levelWidth + 35) * x,
+									gridY + (levelHeight + 30) * y,
 									0);
 							levelScreenSprite.paintAnimFrame(g, 3, 0, gridX
-									+ (scrollLimitY + 35) * x, gridY
-									+ (rowHeight + 30) * y, 0);
+									+ (levelWidth + 35) * x, gridY
+									+ (levelHeight + 30) * y, 0);
 							levelScreenSprite.paintAnimFrame(g, 3, 1, gridX
-									+ (scrollLimitY + 35) * x, gridY
-									+ (rowHeight + 30) * y, 0);
+									+ (levelWidth + 35) * x, gridY
+									+ (levelHeight + 30) * y, 0);
 							levelScreenSprite.paintAnimFrame(g, 3, 2, gridX
-									+ (scrollLimitY + 35) * x, gridY
-									+ (rowHeight + 30) * y, 0);
+									+ (levelWidth + 35) * x, gridY
+									+ (levelHeight + 30) * y, 0);
 
 							for (int i = 0; i < ScoreStore
 									.getStars(primitiveBase - 1); i++)
 								levelScreenSprite.paintAnimFrame(g, 2, i, gridX
-										+ (scrollLimitY + 35) * x, gridY
-										+ (rowHeight + 30) * y, 0);
+										+ (levelWidth + 35) * x, gridY
+										+ (levelHeight + 30) * y, 0);
 							textRenderer.drawString(g, "" + (primitiveBase),
 									midX - 10
-											+ ((scrollLimitY + 35) * x),
-									midY + (rowHeight + 30) * y, 0x01);
+											+ ((levelWidth + 35) * x),
+									midY + (levelHeight + 30) * y, 0x01);
 						}
 					}
 				}
@@ -3584,13 +3581,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 
 		case 5:
-			drawMenu(g);
+			paintLevelComplete(g);
 			break;
 
 		case 6:
-			paintSlidingScreens(g);
-			if (helpPressed || actionLocked)
-				updateSlide();
+			paintHelpScreens(g);
+			if (swipeLeft || swipeRight)
+				scrollHelp();
 			break;
 
 		case 7:
@@ -3598,7 +3595,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 
 		case 8:
-			paintStarGoals(g);
+			paintAchievements(g);
 			break;
 
 		case 9:
@@ -3662,28 +3659,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// This state clears timerRunning and levelEnding on every frame it is drawn.
 			timerRunning = false;
 			levelEnding = false;
-			drawButtons(g);
+			paintPauseMenu(g);
 			break;
 
 		case 13:
 			facebookX = scaleX(42);
 			facebookY = scaleY(85);
 			drawSpriteSet(backgroundSprite, g);
-			drawRing(hudX, hudY, hudWidth, hudHeight, g);
-			congratSprite.paintAnimFrame(g, 0, 0, hudX + 8, hudY + 2, 0);
-			congratSprite.paintAnimFrame(g, 0, 1, hudX + 8 + congratSprite.getFrameWidth(0),
-					hudY + 2, 0);
+			drawRing(cardX, cardY, cardW, cardH, g);
+			congratSprite.paintAnimFrame(g, 0, 0, cardX + 8, cardY + 2, 0);
+			congratSprite.paintAnimFrame(g, 0, 1, cardX + 8 + congratSprite.getFrameWidth(0),
+					cardY + 2, 0);
 			congratSprite.paintFrame(g, 1,
-					hudX + hudWidth - congratSprite.getFrameWidth(1) / 6, hudY
+					cardX + cardW - congratSprite.getFrameWidth(1) / 6, cardY
 							+ congratSprite.getFrameHeight(0), 0);
-			// hudY starts at -300 and slides down 20 per frame, then 10 per frame near the top.
-			if (hudY < scaleY(0))
-				hudY += 20;
-			if (hudY >= scaleY(0) && hudY < scaleY(3))
-				hudY += 10;
-			// The text, image and back arrow appear only when hudY equals exactly 10, so the
+			// cardY starts at -300 and slides down 20 per frame, then 10 per frame near the top.
+			if (cardY < scaleY(0))
+				cardY += 20;
+			if (cardY >= scaleY(0) && cardY < scaleY(3))
+				cardY += 10;
+			// The text, image and back arrow appear only when cardY equals exactly 10, so the
 			// slide-in steps must land on that value.
-			if (hudY == 10) {
+			if (cardY == 10) {
 				textRenderer.drawString(g, "MISSION ACCOMPLISHED.", scaleX(47),
 						scaleY(32), 1);
 				textRenderer
@@ -3706,13 +3703,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// Each tutorial panel belongs to one specific level. Levels without a case get only
 			// the background.
 			if (currentLevel == 1) {
-				if (menuIndex == 0) {
+				if (tutorialPage == 0) {
 					drawBox(g, panelX - 20, panelY - 10, boxWidth, boxHeight,
 							true);
 					helpPage1Sprite.paintAnimFrame(g, 0, 0, panelX + 20, boardY, 0);
 					helpPage1Sprite.paintAnimFrame(g, 1, 0, panelX + 200, boardY + 20, 0);
 					helpPage1Sprite.paintAnimFrame(g, 2, 0, panelX + 60, boxHeight, 0);
-				} else if (menuIndex == 1) {
+				} else if (tutorialPage == 1) {
 					drawBox(g, panelX - 20, panelY - 10, boxWidth, boxHeight,
 							true);
 					helpPage2Sprite.paintAnimFrame(g, 0, 0, panelX, panelY + boxHeight
@@ -3806,7 +3803,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						&& p.length == 1
 						&& actors[i].body.getPosition().getY() == 20
 						&& dragX < 628 && dragX > 12
-						&& pointerY > buttonHeight2) {
+						&& pointerY > buttonHeight) {
 
 					// The new y is the body's own y, which the test above fixes at 20.
 					actors[i].body.moveTo(Vec2.of(dragX,
@@ -3877,28 +3874,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (inputEnabled) {
             this.pointerX = x;
             pointerY = y;
-            // The label lets the inner side-menu switch leave this outer switch with "break
+            // The label lets the inner results switch leave this outer switch with "break
             // screenSwitch" instead of falling into the return after it.
             screenSwitch: switch (GameState.state) {
                 case 2:
-                    if (!dropping) {
-                        pressedButton = checkButtonHit(x, y);
+                    if (!mainSliding) {
+                        pressedButton = hitMainMenuButton(x, y);
                         return;
                     }
                     break;
                 case 3:
-                    if (!locked && !busy) {
-                        pressedButton = hitMenuButton(x, y);
+                    if (!slidingLeft && !slidingRight) {
+                        pressedButton = hitPageButton(x, y);
                         if (pressedButton == 1) {
-                            if (phase == 1) {
-                                menuLit = true;
+                            if (screenPage == 1) {
+                                navMidLit = true;
                             }
-                            if (phase == 2) {
-                                choicePending = true;
+                            if (screenPage == 2) {
+                                navLeftLit = true;
                             }
                         }
-                        if (pressedButton == 2 && phase == 1) {
-                            actionPending = true;
+                        if (pressedButton == 2 && screenPage == 1) {
+                            navRightLit = true;
                         }
                     }
                     // Runs on every press on this screen, even while the menu slides, so the level
@@ -3922,7 +3919,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             // Both the last drag and this press must lie below the button bar,
                             // and no banner may be open, or no penguin is created.
-                            if (dragY > buttonHeight2 && pointerY > buttonHeight2 && !bannerVisible) {
+                            if (dragY > buttonHeight && pointerY > buttonHeight && !bannerVisible) {
                                 // actorCount holds the index of the last placed actor, so the new
                                 // one goes one slot further; the array must have room for it.
                                 actors[actorCount + 1] = new Actor(72, 20, shotKind, actorSize, false, false, actorSpeed);
@@ -3959,7 +3956,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                         // Level 30 has a single centred box at scaleX(44) and responds only while
-                        // the dialog is shown.
+                        // the banner is shown.
                         if (bannerVisible && currentLevel == 30 && x > scaleX(44) && x < scaleX(44) + 40 && y > scaleY(30) + bannerImages[0].getHeight()
                                 && y < scaleY(30) + bannerImages[0].getHeight() + 20) {
                             leftBannerHeld = true;
@@ -4019,30 +4016,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         break;
                     }
                 case 5:
-                    // The side menu only takes touches once every open/close/show/hide animation
-                    // has finished and it rests at scaleY(6) + 9.
-                    if (!GameState.noConnection && !GameState.scoreSubmitted && !GameState.feedbackSubmitted && !GameState.loading && gravityStartX == scaleY(6) + 9) {
-                        switch (hitTestButton(x, y)) {
+                    // The results panel only takes touches once it has slid in and rests at
+                    // scaleY(6) + 9.
+                    if (!GameState.noConnection && !GameState.scoreSubmitted && !GameState.feedbackSubmitted && !GameState.loading && resultY == scaleY(6) + 9) {
+                        switch (hitResultButton(x, y)) {
                             case 3:
-                                exitRequested = true;
+                                submitLit = true;
                                 break screenSwitch;
                             case 4:
-                                hoverB = true;
+                                feedbackLit = true;
                                 break screenSwitch;
                             case 5:
-                                hover1 = true;
+                                facebookLit = true;
                                 break screenSwitch;
                             case 6:
-                                helpRequested = true;
+                                retryLit = true;
                                 break screenSwitch;
                             case 7:
-                                menuLit = true;
+                                navMidLit = true;
                                 break screenSwitch;
                             case 8:
-                                // Without flgBackEnabled this entry does nothing, but the press is
+                                // Without levelComplete this entry does nothing, but the press is
                                 // still consumed by the return below.
-                                if (adPending) {
-                                    actionPending = true;
+                                if (levelComplete) {
+                                    navRightLit = true;
                                 }
                                 break;
                             default:
@@ -4052,26 +4049,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     break;
                 case 6:
-                    if (!helpPressed && !actionLocked) {
-                        pressedButton = hitTestButton2(x, y);
+                    if (!swipeLeft && !swipeRight) {
+                        pressedButton = hitHelpButton(x, y);
                         if (pressedButton == 1) {
-                            if (phase == 1) {
-                                menuLit = true;
+                            if (screenPage == 1) {
+                                navMidLit = true;
                             }
-                            if (phase == 2) {
-                                choicePending = true;
+                            if (screenPage == 2) {
+                                navLeftLit = true;
                             }
                             // On page 3, button 1 behaves as on page 2, and button 2 is ignored.
-                            if (phase == 3) {
-                                choicePending = true;
+                            if (screenPage == 3) {
+                                navLeftLit = true;
                             }
                         }
                         if (pressedButton == 2) {
-                            if (phase == 1) {
-                                actionPending = true;
+                            if (screenPage == 1) {
+                                navRightLit = true;
                             }
-                            if (phase == 2) {
-                                actionPending = true;
+                            if (screenPage == 2) {
+                                navRightLit = true;
                                 return;
                             }
                         }
@@ -4080,47 +4077,47 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 7:
                     // The three buttons share buttonWidth/buttonHeight. Each box is tested
                     // separately, so overlapping boxes can set more than one flag from one press.
-                    if (x > firstX && x < firstX + buttonWidth && y > firstY && y < firstY + buttonHeight2) {
-                        menuLit = true;
+                    if (x > backX && x < backX + buttonWidth && y > backY && y < backY + buttonHeight) {
+                        navMidLit = true;
                     }
-                    if (x > fiveBtnX && x < fiveBtnX + buttonWidth && y > listY && y < listY + buttonHeight2) {
-                        minusLit = true;
+                    if (x > upX && x < upX + buttonWidth && y > upY && y < upY + buttonHeight) {
+                        scrollUpHeld = true;
                     }
-                    if (x > plusX && x < plusX + buttonWidth && y > plusY && y < plusY + buttonHeight2) {
-                        plusLit = true;
+                    if (x > downX && x < downX + buttonWidth && y > downY && y < downY + buttonHeight) {
+                        scrollDownHeld = true;
                         return;
                     }
                     break;
                 case 8:
-                    if (x > firstX && x < firstX + buttonWidth && y > firstY && y < firstY + buttonHeight2) {
-                        menuLit = true;
+                    if (x > backX && x < backX + buttonWidth && y > backY && y < backY + buttonHeight) {
+                        navMidLit = true;
                     }
-                    if (x > fiveBtnX && x < fiveBtnX + buttonWidth && y > listY && y < listY + buttonHeight2) {
-                        minusLit = true;
+                    if (x > upX && x < upX + buttonWidth && y > upY && y < upY + buttonHeight) {
+                        scrollUpHeld = true;
                     }
-                    if (x > plusX && x < plusX + buttonWidth && y > plusY && y < plusY + buttonHeight2) {
-                        plusLit = true;
+                    if (x > downX && x < downX + buttonWidth && y > downY && y < downY + buttonHeight) {
+                        scrollDownHeld = true;
                         return;
                     }
                     break;
                 case 9:
                     // The arrow's hit box reuses the generic button size rather than a size of its
                     // own.
-                    if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight2) {
+                    if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight) {
                         backPressed = true;
                         return;
                     }
                     break;
                 case 10:
-                    if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight2) {
+                    if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight) {
                         backPressed = true;
                         return;
                     }
                     break;
                 case 12:
-                    // Level selection by touch is skipped while flgKey is set.
-                    if (!animating2) {
-                        pressButton(x, y);
+                    // The pause menu takes no touch while menuSliding is set.
+                    if (!menuSliding) {
+                        hitPauseButton(x, y);
                     }
                     break;
                 default:
@@ -4135,13 +4132,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int gesture;
 	private int menuIndex2 = 0;
 
-	private boolean[] bpr;
+	private boolean[] pauseHighlight;
 	/**
 	 * Index i gates the notice screen for one level: 0→1, 1→2, 2→6, 3→7, 4→11, 5→14, 6→17, 7→19,
 	 * 8→24, 9→28. The same mapping is written out in states 3, 5 and 14 and must stay the same in
 	 * all three.
 	 */
-	private boolean[] checkpointFlags;
+	private boolean[] tutorialPending;
 	private SpriteSheet barImage;
 	private SpriteSheet menuBtnImage;
 	private SpriteSheet burstTrimmed;
@@ -4156,28 +4153,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Start position of the end-of-level panel. State 5 accepts button taps only once this equals
 	 * scaleY(6) + 9, its resting position.
 	 */
-	private int gravityStartX = -300;
+	private int resultY = -300;
 
-	private Form form;
+	private Form nameForm;
 
-	private Command command;
+	private Command okCommand;
 
 	/**
 	 * Tells the shared OK command which form is open: false for the name form, true for the
 	 * feedback form.
 	 */
 	private boolean feedbackMode;
-	private boolean feedbackShown;
+	private boolean nameSkipped;
 
 	/**
 	 * Counts taps on the level 1 notice. Level 1 starts only on the second tap.
 	 */
-	private int menuIndex = 0;
+	private int tutorialPage = 0;
 
-	private boolean minusLit;
-	private boolean plusLit;
+	private boolean scrollUpHeld;
+	private boolean scrollDownHeld;
 	Displayable currentDisplayable;
-	private int buttonX2;
+	private int releasedButton;
 
 	/**
 	 * Releases are ignored until inputEnabled is set. States 1 and 11 do nothing here.
@@ -4189,19 +4186,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				return;
 
 			case 2: { // main menu
-				clearState();
-				// While the menu drops in, no new hit test runs and the previous buttonX2 is
+				resetFlags();
+				// While the menu drops in, no new hit test runs and the previous releasedButton is
 				// handled again.
-				if (!dropping) {
-					buttonX2 = checkButtonHit(x, y);
+				if (!mainSliding) {
+					releasedButton = hitMainMenuButton(x, y);
 				}
-				switch (buttonX2) {
+				switch (releasedButton) {
 				case 1:
-					clearState();
+					resetFlags();
 					GameState.state = 3;
 					break;
 				case 2:
-					clearState();
+					resetFlags();
 					GameState.state = 7;
 					if (GameState.requestIdle) {
 						try {
@@ -4231,15 +4228,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					}
 					break;
 				case 3:
-					clearState();
+					resetFlags();
 					GameState.state = 6;
 					break;
 				case 4:
-					clearState();
+					resetFlags();
 					GameState.state = 8;
 					break;
 				case 5:
-					clearState();
+					resetFlags();
 					try {
 						// If the platform cannot open the link, the tap is dropped silently and
 						// the menu stays as it is.
@@ -4248,22 +4245,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					}
 					break;
 				case 6:
-					clearState();
+					resetFlags();
 					try {
 						midlet.platformRequest(GameState.moreGamesUrl);
 					} catch (ConnectionNotFoundException e1) {
 					}
 					break;
 				case 7:
-					clearState();
+					resetFlags();
 					GameState.state = 9;
 					break;
 				case 8:
-					clearState();
+					resetFlags();
 					GameState.state = 10;
 					break;
 				case 9: {
-					clearState();
+					resetFlags();
 					Hashtable props = new Hashtable();
 					props.put("zoneId", "YOUR_ZONE_ID");
 					props.put("showAt", "end");
@@ -4277,23 +4274,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 
 			case 3: // level select
-				if (!locked && !busy) {
-					clearState();
-					buttonX2 = hitMenuButton(x, y);
+				if (!slidingLeft && !slidingRight) {
+					resetFlags();
+					releasedButton = hitPageButton(x, y);
 
-					if (buttonX2 == 1) {
-						if (phase == 1) {
+					if (releasedButton == 1) {
+						if (screenPage == 1) {
 							resetLayout();
-							dropping = true;
+							mainSliding = true;
 							GameState.state = 2;
 						}
-						if (phase == 2) {
-							busy = true;
+						if (screenPage == 2) {
+							slidingRight = true;
 						}
 					}
 
-					if (buttonX2 == 2 && phase == 1) {
-						locked = true;
+					if (releasedButton == 2 && screenPage == 1) {
+						slidingLeft = true;
 					}
 
 					// hitCell returns a zero-based cell, so cell 0 is level 1.
@@ -4302,16 +4299,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					// isUnlocked takes the zero-based index, hence currentLevel - 1.
 					if (currentLevel <= 30 && ScoreStore.isUnlocked(currentLevel - 1)) {
 						// these levels show a notice screen before they start
-						if ((currentLevel == 1 && checkpointFlags[0])
-								|| (currentLevel == 2 && checkpointFlags[1])
-								|| (currentLevel == 6 && checkpointFlags[2])
-								|| (currentLevel == 7 && checkpointFlags[3])
-								|| (currentLevel == 11 && checkpointFlags[4])
-								|| (currentLevel == 14 && checkpointFlags[5])
-								|| (currentLevel == 17 && checkpointFlags[6])
-								|| (currentLevel == 19 && checkpointFlags[7])
-								|| (currentLevel == 24 && checkpointFlags[8])
-								|| (currentLevel == 28 && checkpointFlags[9])) {
+						if ((currentLevel == 1 && tutorialPending[0])
+								|| (currentLevel == 2 && tutorialPending[1])
+								|| (currentLevel == 6 && tutorialPending[2])
+								|| (currentLevel == 7 && tutorialPending[3])
+								|| (currentLevel == 11 && tutorialPending[4])
+								|| (currentLevel == 14 && tutorialPending[5])
+								|| (currentLevel == 17 && tutorialPending[6])
+								|| (currentLevel == 19 && tutorialPending[7])
+								|| (currentLevel == 24 && tutorialPending[8])
+								|| (currentLevel == 28 && tutorialPending[9])) {
 
 							// Instead of starting the level, this shows the notice. State 14
 							// clears the flag, so later taps on the same level start it directly.
@@ -4319,7 +4316,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							return;
 						}
 						startLevel();
-						clearState();
+						resetFlags();
 						return;
 					}
 				}
@@ -4336,28 +4333,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				// showing. It also clears all four pause-button highlights.
 				if (levelStarted && x > scaleX(92) && x < scaleX(92) + arrowSprites.getFrameWidth(0)
 						&& y > scaleY(0) && y < scaleY(0) + arrowSprites.getFrameHeight(0) && !bannerVisible) {
-					animating2 = true;
+					menuSliding = true;
 					GameState.state = 12;
 					for (int i = 0; i < 4; i++) {
-						bpr[i] = false;
+						pauseHighlight[i] = false;
 					}
 				}
 				// Restart arrow at the top left, with the same conditions as the pause arrow.
 				if (levelStarted && x > scaleX(0) && x < scaleX(0) + arrowSprites.getFrameWidth(0)
 						&& y > scaleY(0) && y < scaleY(0) + arrowSprites.getFrameHeight(0) && !bannerVisible) {
-					animating2 = true;
+					menuSliding = true;
 					dragged = false;
 					startLevel();
 				}
 
 				// Levels 1 and 30 open with a button that must be tapped before the HUD reacts.
 				if (currentLevel == 1 && x > buttonX && x < buttonX + buttonWidth && y > buttonY
-						&& y < buttonY + buttonHeight2) {
+						&& y < buttonY + buttonHeight) {
 					level1HintPending = false;
 					levelStarted = true;
 				}
 				if (currentLevel == 30 && x > buttonX && x < buttonX + buttonWidth && y > buttonY
-						&& y < buttonY + buttonHeight2) {
+						&& y < buttonY + buttonHeight) {
 					level30HintPending = false;
 					levelStarted = true;
 				}
@@ -4365,7 +4362,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				// Banners after levels 10 and 20. The main button leads to the level-end screen,
 				// and two 40×20 link buttons sit just below the banner image.
 				if (bannerVisible && (currentLevel == 10 || currentLevel == 20)) {
-					if (x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight2) {
+					if (x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight) {
 						bannerVisible = false;
 						GameState.state = 5;
 					}
@@ -4412,7 +4409,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				// The level-30 banner leads to state 13 instead of the level-end screen and has a
 				// single link button.
 				if (bannerVisible && currentLevel == 30) {
-					if (x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight2) {
+					if (x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight) {
 						bannerVisible = false;
 						GameState.state = 13;
 					}
@@ -4429,11 +4426,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				break;
 
 			case 5: { // level end
-				clearState();
+				resetFlags();
 				// A tap on the button dismisses whichever popup flag is set and clears all popup
 				// flags together.
 				if ((GameState.noConnection || GameState.scoreSubmitted || GameState.feedbackSubmitted || GameState.loading)
-						&& x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight2) {
+						&& x > buttonX && x < buttonX + buttonWidth && y > buttonY && y < buttonY + buttonHeight) {
 					GameState.requestIdle = true;
 					GameState.requestDone = false;
 					GameState.loading = false;
@@ -4443,9 +4440,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				}
 				// buttons react only once the panel has finished sliding in
 				if (!GameState.noConnection && !GameState.scoreSubmitted && !GameState.feedbackSubmitted && !GameState.loading
-						&& gravityStartX == scaleY(6) + 9) {
+						&& resultY == scaleY(6) + 9) {
 					// Runs only with no popup open and the panel at rest.
-					int sel = hitTestButton(x, y);
+					int sel = hitResultButton(x, y);
 					switch (sel) {
 					case 1:
 						return;
@@ -4455,15 +4452,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								if (ScoreStore.store.getNumRecords() == 0) {
 									// Without a stored name, a name is asked for first. Score
 									// submission then continues in the command listener.
-									form = new Form("Please enter atleast three Words");
+									nameForm = new Form("Please enter atleast three Words");
 									// Names are limited to 9 characters.
 									nameField = new TextField("Your Name:", "", 9, TextField.ANY);
-									command = new Command("OK", Command.OK, 1);
+									okCommand = new Command("OK", Command.OK, 1);
 									feedbackMode = false;
-									form.append(nameField);
-									form.addCommand(command);
-									form.setCommandListener(this);
-									Display.getDisplay(midlet).setCurrent(form);
+									nameForm.append(nameField);
+									nameForm.addCommand(okCommand);
+									nameForm.setCommandListener(this);
+									Display.getDisplay(midlet).setCurrent(nameForm);
 									break;
 								}
 								playerName = ScoreStore.getPlayerName();
@@ -4479,12 +4476,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								if (ScoreStore.store.getNumRecords() == 0) {
 									feedbackMode = true;
 									feedbackForm = new Form("Please Fill The Details");
-									countryField = new TextField("Your Name:", "", 9, TextField.ANY);
+									feedbackNameField = new TextField("Your Name:", "", 9, TextField.ANY);
 									feedbackField = new TextField("FEEDBACK:", "", 150, TextField.ANY);
-									command = new Command("OK", Command.OK, 1);
-									feedbackForm.append(countryField);
+									okCommand = new Command("OK", Command.OK, 1);
+									feedbackForm.append(feedbackNameField);
 									feedbackForm.append(feedbackField);
-									feedbackForm.addCommand(command);
+									feedbackForm.addCommand(okCommand);
 									feedbackForm.setCommandListener(this);
 									Display.getDisplay(midlet).setCurrent(feedbackForm);
 									break;
@@ -4492,13 +4489,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								feedbackName = ScoreStore.getPlayerName();
 								// The name is already known, so this form has only the feedback
 								// field.
-								feedbackShown = true;
+								nameSkipped = true;
 								feedbackMode = true;
 								feedbackForm = new Form("Please Fill The Details");
 								feedbackField = new TextField("FEEDBACK:", "", 150, TextField.ANY);
-								command = new Command("OK", Command.OK, 1);
+								okCommand = new Command("OK", Command.OK, 1);
 								feedbackForm.append(feedbackField);
-								feedbackForm.addCommand(command);
+								feedbackForm.addCommand(okCommand);
 								feedbackForm.setCommandListener(this);
 								Display.getDisplay(midlet).setCurrent(feedbackForm);
 							} catch (RecordStoreNotOpenException e) {
@@ -4518,26 +4515,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					case 7: // back to main menu
 						resetLayout();
 						GameState.state = 2;
-						dropping = true;
+						mainSliding = true;
 						break;
 					case 8: // next level
-						// Next level works only while adPending is set.
-						if (adPending) {
+						// Next level works only while levelComplete is set.
+						if (levelComplete) {
 							// On levels 3, 6, 9 … the ad branch below runs and the level does not
 							// advance.
 							if (currentLevel % 3 != 0) {
 								if (currentLevel < 30) {
 									currentLevel++;
-									if ((currentLevel == 1 && checkpointFlags[0])
-											|| (currentLevel == 2 && checkpointFlags[1])
-											|| (currentLevel == 6 && checkpointFlags[2])
-											|| (currentLevel == 7 && checkpointFlags[3])
-											|| (currentLevel == 11 && checkpointFlags[4])
-											|| (currentLevel == 14 && checkpointFlags[5])
-											|| (currentLevel == 17 && checkpointFlags[6])
-											|| (currentLevel == 19 && checkpointFlags[7])
-											|| (currentLevel == 24 && checkpointFlags[8])
-											|| (currentLevel == 28 && checkpointFlags[9])) {
+									if ((currentLevel == 1 && tutorialPending[0])
+											|| (currentLevel == 2 && tutorialPending[1])
+											|| (currentLevel == 6 && tutorialPending[2])
+											|| (currentLevel == 7 && tutorialPending[3])
+											|| (currentLevel == 11 && tutorialPending[4])
+											|| (currentLevel == 14 && tutorialPending[5])
+											|| (currentLevel == 17 && tutorialPending[6])
+											|| (currentLevel == 19 && tutorialPending[7])
+											|| (currentLevel == 24 && tutorialPending[8])
+											|| (currentLevel == 28 && tutorialPending[9])) {
 
 										GameState.state = 14;
 										GameState.scoreSubmitted = false;
@@ -4551,7 +4548,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								// of three.
 								GameState.state = 2;
 								GameState.scoreSubmitted = false;
-								adPending = false;
+								levelComplete = false;
 								break;
 							}
 							// every third level shows an ad first
@@ -4574,13 +4571,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				break;
 
 			case 6: // help
-				if (!helpPressed && !actionLocked) {
-					clearState();
-					buttonX2 = hitTestButton2(x, y);
+				if (!swipeLeft && !swipeRight) {
+					resetFlags();
+					releasedButton = hitHelpButton(x, y);
 
-					if (buttonX2 == 1) {
-						if (phase == 1) {
-							slideOffset = 0;
+					if (releasedButton == 1) {
+						if (screenPage == 1) {
+							scrollOffset = 0;
 
 							boardX = baseX;
 							boardY = baseY;
@@ -4589,27 +4586,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							gridX = boardX + 11 * 5;
 							gridY = boardY - 3 * 5;
 
-							phase = 1;
+							screenPage = 1;
 							GameState.state = 2;
 						}
-						if (phase == 2) {
-							actionLocked = true;
-							updateSlide();
+						if (screenPage == 2) {
+							swipeRight = true;
+							scrollHelp();
 						}
-						if (phase == 3) {
-							actionLocked = true;
-							updateSlide();
+						if (screenPage == 3) {
+							swipeRight = true;
+							scrollHelp();
 						}
 					}
 
-					if (buttonX2 == 2) {
-						if (phase == 1) {
-							helpPressed = true;
+					if (releasedButton == 2) {
+						if (screenPage == 1) {
+							swipeLeft = true;
 						}
-						if (phase == 2) {
+						if (screenPage == 2) {
 							System.out.println("  help tese  ");
-							helpPressed = true;
-							updateSlide();
+							swipeLeft = true;
+							scrollHelp();
 							return;
 						}
 					}
@@ -4617,11 +4614,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				break;
 
 			case 7: {
-				menuLit = false;
-				minusLit = false;
-				plusLit = false;
+				navMidLit = false;
+				scrollUpHeld = false;
+				scrollDownHeld = false;
 
-				if (x > firstX && x < firstX + buttonWidth && y > firstY && y < firstY + buttonHeight2) {
+				if (x > backX && x < backX + buttonWidth && y > backY && y < backY + buttonHeight) {
 					GameState.requestIdle = true;
 					GameState.loading = false;
 					pageStart = 1;
@@ -4629,13 +4626,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				}
 
 				// pageStart never goes below 1.
-				if (x > fiveBtnX && x < fiveBtnX + buttonWidth && y > listY && y < listY + buttonHeight2
+				if (x > upX && x < upX + buttonWidth && y > upY && y < upY + buttonHeight
 						&& pageStart != 1) {
 					pageStart = pageStart - 1;
 				}
 				// The window covers pageStart to pageStart + 4, so paging stops at pageCount - 4.
 				// For example, 10 entries give a last pageStart of 6. It is also capped at 16.
-				if (x > plusX && x < plusX + buttonWidth && y > plusY && y < plusY + buttonHeight2
+				if (x > downX && x < downX + buttonWidth && y > downY && y < downY + buttonHeight
 						&& pageStart + 4 < GameState.leaderCount && pageStart <= 15) {
 					pageStart = pageStart + 1;
 					return;
@@ -4644,22 +4641,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				break;
 
 			case 8: {
-				menuLit = false;
-				minusLit = false;
-				plusLit = false;
+				navMidLit = false;
+				scrollUpHeld = false;
+				scrollDownHeld = false;
 
-				if (x > firstX && x < firstX + buttonWidth && y > firstY && y < firstY + buttonHeight2) {
+				if (x > backX && x < backX + buttonWidth && y > backY && y < backY + buttonHeight) {
 					selectedIndex = 0;
-					dropping = true;
+					mainSliding = true;
 					GameState.state = 2;
 				}
 
-				if (x > fiveBtnX && x < fiveBtnX + buttonWidth && y > listY && y < listY + buttonHeight2
+				if (x > upX && x < upX + buttonWidth && y > upY && y < upY + buttonHeight
 						&& selectedIndex > 0) {
 					selectedIndex = selectedIndex - 1;
 				}
 				// selectedIndex stays within 0..7.
-				if (x > plusX && x < plusX + buttonWidth && y > plusY && y < plusY + buttonHeight2
+				if (x > downX && x < downX + buttonWidth && y > downY && y < downY + buttonHeight
 						&& selectedIndex < 7) {
 					selectedIndex = selectedIndex + 1;
 					return;
@@ -4670,8 +4667,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			case 9: {
 				backPressed = false;
 
-				if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight2) {
-					menuLit = false;
+				if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight) {
+					navMidLit = false;
 					GameState.state = 2;
 					return;
 				}
@@ -4681,8 +4678,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			case 10: {
 				backPressed = false;
 
-				if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight2) {
-					menuLit = false;
+				if (x > arrowX && x < arrowX + buttonWidth && y > arrowY && y < arrowY + buttonHeight) {
+					navMidLit = false;
 					GameState.state = 2;
 					return;
 				}
@@ -4693,44 +4690,44 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				// All highlights are cleared before the hit test, so the per-case clears below
 				// repeat this.
 				for (int i = 0; i < 4; i++) {
-					bpr[i] = false;
+					pauseHighlight[i] = false;
 				}
-				if (!animating2) {
-					buttonX2 = pressButton(x, y);
-					switch (buttonX2) {
+				if (!menuSliding) {
+					releasedButton = hitPauseButton(x, y);
+					switch (releasedButton) {
 					case 1:
-						bpr[0] = false;
-						resetButtons();
+						pauseHighlight[0] = false;
+						resetMenuSlide();
 						dragged = false;
 						GameState.state = 4;
 						break;
 					case 2:
-						bpr[1] = false;
+						pauseHighlight[1] = false;
 						dragged = false;
 						startLevel();
-						resetButtons();
+						resetMenuSlide();
 						break;
 					case 3:
 						// Highlight index 3 belongs to this button and index 2 to case 4, unlike
 						// the case numbers.
-						bpr[3] = false;
-						clearState();
-						resetButtons();
+						pauseHighlight[3] = false;
+						resetFlags();
+						resetMenuSlide();
 						startLevel();
 						resetLayout();
-						dropping = true;
+						mainSliding = true;
 						GameState.state = 2;
 						break;
 					case 4:
-						bpr[2] = false;
+						pauseHighlight[2] = false;
 						resetLevelState();
-						resetButtons();
+						resetMenuSlide();
 						// Levels 16–30 are on the second level-select page, which starts at scroll
 						// 640.
 						if (currentLevel > 15 && currentLevel <= 30) {
-							scrollOffset = 640;
+							transitionOffset = 640;
 						} else {
-							scrollOffset = 0;
+							transitionOffset = 0;
 						}
 						GameState.state = 3;
 						break;
@@ -4762,59 +4759,59 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				if (x > buttonX && x < buttonX + arrowSprites.getFrameWidth(8) && y > buttonY
 						&& y < buttonY + arrowSprites.getFrameHeight(8)) {
 					if (currentLevel == 1) {
-						// menuIndex3 is not reset here, so after the second tap later taps on the
+						// tutorialPage is not reset here, so after the second tap later taps on the
 						// level 1 notice do not start the level.
-						menuIndex = menuIndex + 1;
-						if (menuIndex == 2) {
-							checkpointFlags[0] = false;
+						tutorialPage = tutorialPage + 1;
+						if (tutorialPage == 2) {
+							tutorialPending[0] = false;
 							startLevel();
-							clearState();
+							resetFlags();
 						}
 					}
 					if (currentLevel == 2) {
-						checkpointFlags[1] = false;
+						tutorialPending[1] = false;
 						startLevel();
-						clearState();
+						resetFlags();
 					}
 					if (currentLevel == 6) {
-						checkpointFlags[2] = false;
+						tutorialPending[2] = false;
 						startLevel();
-						clearState();
+						resetFlags();
 					}
 					if (currentLevel == 7) {
-						checkpointFlags[3] = false;
+						tutorialPending[3] = false;
 						startLevel();
-						clearState();
+						resetFlags();
 					}
 					if (currentLevel == 11) {
-						checkpointFlags[4] = false;
+						tutorialPending[4] = false;
 						startLevel();
-						clearState();
+						resetFlags();
 					}
 					if (currentLevel == 14) {
-						checkpointFlags[5] = false;
+						tutorialPending[5] = false;
 						startLevel();
-						clearState();
+						resetFlags();
 					}
 					if (currentLevel == 17) {
-						checkpointFlags[6] = false;
+						tutorialPending[6] = false;
 						startLevel();
-						clearState();
+						resetFlags();
 					}
 					if (currentLevel == 19) {
-						checkpointFlags[7] = false;
+						tutorialPending[7] = false;
 						startLevel();
-						clearState();
+						resetFlags();
 					}
 					if (currentLevel == 24) {
-						checkpointFlags[8] = false;
+						tutorialPending[8] = false;
 						startLevel();
-						clearState();
+						resetFlags();
 					}
 					if (currentLevel == 28) {
-						checkpointFlags[9] = false;
+						tutorialPending[9] = false;
 						startLevel();
-						clearState();
+						resetFlags();
 					}
 				}
 			}
@@ -4829,11 +4826,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      // forms for the name and the feedback
     private Form feedbackForm;
     // input fields
-    private TextField nameField, countryField, feedbackField;
+    private TextField nameField, feedbackNameField, feedbackField;
     
     private SpriteSheet sprite;
     
-	private static long sessionId;
+	private static long playerUid;
 
     public final void run() {
        while (true) {
@@ -4886,7 +4883,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             playerName = nameField.getString();
 
             if ((playerName.length() < 3 && playerName.length() != 0 ) || playerName.length() > 7 || playerName.length() == 0 || playerName.startsWith(" ")) {
-                Display.getDisplay(midlet).setCurrent(alertEmail, form);
+                Display.getDisplay(midlet).setCurrent(alertEmail, nameForm);
                 alertEmail.setTimeout(Alert.FOREVER);
                 nameField.setString("");
             }
@@ -4894,9 +4891,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (command.getLabel().equals("OK")) {
                     playerName = nameField.getString();
                     if (!playerName.equals("")) {
-                      sessionId = randomLong(1, 1000000);
+                      playerUid = randomLong(1, 1000000);
 						ScoreStore.savePlayerName(playerName);
-						ScoreStore.saveUid(sessionId);
+						ScoreStore.saveUid(playerUid);
                         submitScore();
 
                         Display d = Display.getDisplay(midlet);
@@ -4914,12 +4911,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             Alert alert2=new Alert("INFO"," YOU CANT LEAVE FEEDBACK  FIELD EMPTY  ", null, AlertType.INFO);
             Alert alert3=new Alert("INFO"," CHARACTER LIMIT EXCEEDED MAX 150  CHARACTERS ALLOWED ", null, AlertType.INFO);
 
-                if (feedbackShown == false) {
-                    feedbackName = countryField.getString();
+                if (nameSkipped == false) {
+                    feedbackName = feedbackNameField.getString();
                     if ((feedbackName.length() < 3 && feedbackName.length() != 0 ) || feedbackName.length() > 15 || feedbackName.length() == 0 || feedbackName.startsWith(" ")) {
                 		  Display.getDisplay(midlet).setCurrent(alertCheckFeedback, feedbackForm);
                 		  alertCheckFeedback.setTimeout(Alert.FOREVER);
-                        countryField.setString("");
+                        feedbackNameField.setString("");
                         feedbackField.setString("");
                     }
 
@@ -4930,9 +4927,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               }
                 if (command.getLabel().equals("OK")) {
                     if (!feedbackName.equals("")) {
-                        sessionId = randomLong(1, 1000000);
+                        playerUid = randomLong(1, 1000000);
 						ScoreStore.savePlayerName(feedbackName);
-                        ScoreStore.saveUid(sessionId);
+                        ScoreStore.saveUid(playerUid);
                         String feedBack=replaceAll(feedbackField.getString()," ", "%20");
                              String emailID="player@mail.example";
                         if (("player@mail.example".length()>0) && (feedBack.length()>0) && GameState.requestIdle){
