@@ -318,8 +318,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					bannerCount			= 3;
 	private int					bannerTimer;
 
-	public GameCanvas(MIDlet _midlet) {
-		this.midlet = _midlet;
+	public GameCanvas(MIDlet midlet) {
+		this.midlet = midlet;
 		logoSprite = loadSprite("/logo.AF");
 		logoIcon = new SheetSprite(loadSprite("/logo.AF"), 0);
 		splashSprite = loadSprite("/splash.AF");
@@ -365,7 +365,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			teleportSheet = new SpriteSheet();
 			teleportSheet.load(SpriteSheet.loadData("/teleport.AF"), true);
 		}
-		SpriteSheet sprite = teleportSheet;
 		if (teleportSheet != null) {
 			teleportGate = new SheetSprite(teleportSheet, 8);
 			new SheetSprite(teleportSheet, 10);
@@ -450,7 +449,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			} else {
 				// For example "X100/2.0" yields "X100".
 				slashIndex = platformProperty.indexOf("/");
-				int i = platformProperty.indexOf("N");
 
 				// the model name is the part before the first '/', if there is one
 				deviceModel = slashIndex != -1 ? platformProperty.substring(0, slashIndex) : platformProperty;
@@ -465,70 +463,70 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				bannerImages[i] = Image
 						.createImage("/banner" + (i + 1) + ".png");
 
-			} catch (IOException E) {
-				E.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 		}
 
 		try {
 			downloadImage = Image.createImage("/download.png");
-		} catch (IOException E) {
-			E.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
 			titleImage = Image.createImage("/title.png");
-		} catch (IOException E) {
-			E.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
 			tilesetImage = Image.createImage("/tileset.png");
-		} catch (IOException E) {
-			E.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
 			penguinImage = Image.createImage("/penguin.png");
-		} catch (IOException E) {
-			E.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
 			penguinAltImage = Image.createImage("/rotation-character.png");
-		} catch (IOException E) {
-			E.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
 			bombImage = Image.createImage("/bomb1.png");
-		} catch (IOException E) {
-			E.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
 			smallPenguinImage = Image.createImage("/SmallPenguin.png");
-		} catch (IOException E) {
-			E.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
 			blackPenguinImage = Image.createImage("/black penguin.png");
-		} catch (IOException E) {
-			E.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
 			facebookImage = Image.createImage("/fb.png");
-		} catch (IOException E) {
-			E.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		this.levelText = readResource("newArr");
 		// Every level is enabled here, whatever was read from the store.
-		for (int _i = 0; _i < 10; ++_i) {
-			tutorialPending[_i] = true;
+		for (int i = 0; i < 10; ++i) {
+			tutorialPending[i] = true;
 		}
 
 		// x offsets of the ten frames in each horizontal sprite strip
@@ -573,34 +571,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	/**
-	 * Each call builds a new Sprite, so loading one path twice, as with the logo and the cube,
+	 * Each call builds a new SpriteSheet, so loading one path twice, as with the logo and the cube,
 	 * yields two separate objects.
 	 */
 	private SpriteSheet loadSprite(String atlasPath) {
-		SpriteSheet sprite = null;
-		sprite = new SpriteSheet();
+		SpriteSheet sprite = new SpriteSheet();
 		sprite.load(SpriteSheet.loadData(atlasPath), true);
 		return sprite;
 	}
 
 	// percentage of the 640-pixel screen width
 	private static int scaleX(int i) {
-		int j;
-
 		// Integer division truncates: scaleX(27) is 17280 / 100 = 172, and scaleX(43) is 275.
-		j = (i * 640) / 100;
-
-		return j;
-
+		return (i * 640) / 100;
 	}
 
 	// percentage of the 360-pixel screen height
 	private static int scaleY(int i) {
-		int j;
 		// For example scaleY(76) is 27360 / 100 = 273, and scaleY(15) is 54.
-		j = (i * 360) / 100;
-
-		return j;
+		return (i * 360) / 100;
 	}
 
 	/**
@@ -608,24 +597,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Edges are strict, so a point exactly on a box border misses.
 	 */
 	private int hitMainMenuButton(int pointerX, int pointerY) {
-		for (int _i = 0; _i < 4; ++_i) {
-			// This local buttonWidth hides the field of the same name. Slots 0 and 2 use frame
-			// 10's width and slots 1 and 3 use frame 11's, all with frame 10's height.
-			int buttonCenterX = buttonPositions[_i][0], buttonCenterY = buttonPositions[_i][1], buttonWidth = _i % 2 == 0 ? menuButtonSprite
+		for (int i = 0; i < 4; ++i) {
+			// Slots 0 and 2 use frame 10's width and slots 1 and 3 use frame 11's, all with frame
+			// 10's height.
+			int left = buttonPositions[i][0], top = buttonPositions[i][1], width = i % 2 == 0 ? menuButtonSprite
 					.getFrameWidth(10) : menuButtonSprite.getFrameWidth(11);
-			if (pointerX > buttonCenterX
-					&& pointerX < buttonCenterX + buttonWidth
-					&& pointerY > buttonCenterY
-					&& pointerY < buttonCenterY + menuItemHeight) {
-				buttonPressed[_i] = true;
-				return _i + 1;
+			if (pointerX > left
+					&& pointerX < left + width
+					&& pointerY > top
+					&& pointerY < top + menuItemHeight) {
+				buttonPressed[i] = true;
+				return i + 1;
 			}
 		}
-		// Starting at 3 tries slot 3 again, now against the field buttonWidth (frame 0) and
+		// Starting at 3 tries slot 3 again, now against buttonWidth (frame 0) and
 		// buttonHeight, so it can still hit when the first loop missed it.
-		for (int _i = 3; _i < 9; ++_i) {
-			int buttonCenterX = buttonPositions[_i][0], buttonCenterY = buttonPositions[_i][1];
-			if (_i == 8) {
+		for (int i = 3; i < 9; ++i) {
+			int left = buttonPositions[i][0], top = buttonPositions[i][1];
+			if (i == 8) {
 				// Slot 8's box reaches a third of buttonWidth to the left of its origin.
 				if (pointerX > buttonPositions[8][0] - buttonWidth / 3
 						&& pointerX < buttonPositions[8][0] + buttonWidth
@@ -635,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					return 9;
 				}
 			} else {
-				if (_i == 4) {
+				if (i == 4) {
 					if (pointerX > buttonPositions[4][0]
 							&& pointerX < buttonPositions[4][0] + buttonWidth
 							&& pointerY > buttonPositions[4][1]
@@ -644,12 +633,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						return 5;
 					}
 				} else {
-					if (pointerX > buttonCenterX
-							&& pointerX < buttonCenterX + buttonWidth
-							&& pointerY > buttonCenterY
-							&& pointerY < buttonCenterY + buttonHeight) {
-						buttonPressed[_i] = true;
-						return _i + 1;
+					if (pointerX > left
+							&& pointerX < left + buttonWidth
+							&& pointerY > top
+							&& pointerY < top + buttonHeight) {
+						buttonPressed[i] = true;
+						return i + 1;
 					}
 				}
 			}
@@ -683,7 +672,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private SpriteSheet sparkySprite;
 
-  private boolean[] levelHighlight = new boolean[30];
+  private boolean[] levelHighlight = new boolean[GameState.levelCount];
 
 
   private int transitionOffset;
@@ -788,16 +777,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private int hitCell(int x, int y) {
-    int i = levelScreenSprite.getFrameHeight(0);
-    int twidth = levelScreenSprite.getFrameWidth(0);
+    int height = levelScreenSprite.getFrameHeight(0);
+    int width = levelScreenSprite.getFrameWidth(0);
     int index = 0;
-    for (index = 0; index < 30; index++) {
+    for (index = 0; index < GameState.levelCount; index++) {
 
-      int j1 = hitBoxes[index][0];
-      int k1 = hitBoxes[index][1];
-      // Edges are exclusive, so a tap exactly on a cell border misses. Only the first 30 boxes are
-      // scanned, so GameState.levelCount must be at least 30.
-      if ((x > j1) && (x < j1 + twidth) && (y > k1) && (y < k1 + i)) {
+      int cellX = hitBoxes[index][0];
+      int cellY = hitBoxes[index][1];
+      // Edges are exclusive, so a tap exactly on a cell border misses.
+      if ((x > cellX) && (x < cellX + width) && (y > cellY) && (y < cellY + height)) {
         levelHighlight[index] = true;
         break;
       }
@@ -812,17 +800,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    * vertically on y = 180.
    */
   private int hitPageButton(int x, int y) {
-    int x1 = baseX - scaleX(3);
+    int leftX = baseX - scaleX(3);
 
-    int m = 180 - buttonHeight / 2;
-    int k1 = buttonWidth;
-    int x2 = baseX + scaleX(80);
+    int top = 180 - buttonHeight / 2;
+    int rightX = baseX + scaleX(80);
 
-    int m1 = 180 - buttonHeight / 2;
-    int k2 = buttonWidth;
-    if ((x > x1) && (x < x1 + k1) && (y > m) && (y < m + buttonHeight))
+    if ((x > leftX) && (x < leftX + buttonWidth) && (y > top) && (y < top + buttonHeight))
       return 1;
-    if ((x > x2) && (x < x2 + k2) && (y > m1) && (y < m1 + buttonHeight))
+    if ((x > rightX) && (x < rightX + buttonWidth) && (y > top) && (y < top + buttonHeight))
       return 2;
 
     return 3;
@@ -920,17 +905,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    */
   private int hitPauseButton(int x, int y) {
     for (int i = 0; i < 4; i++) {
-      int buttonX = pauseBounds[i][0];
-      int buttonY = pauseBounds[i][1];
+      int left = pauseBounds[i][0];
+      int top = pauseBounds[i][1];
 
-      int twidth;
+      int width;
       if (i < 2) {
-        twidth = pauseSprite.getFrameWidth(0);
+        width = pauseSprite.getFrameWidth(0);
       } else {
-        twidth = pauseSprite.getFrameWidth(4);
+        width = pauseSprite.getFrameWidth(4);
       }
 
-      if (x > buttonX && x < buttonX + twidth && y > buttonY && y < buttonY + menuItemHeight) {
+      if (x > left && x < left + width && y > top && y < top + menuItemHeight) {
         pauseHighlight[i] = true;
         return i + 1;
       }
@@ -1140,12 +1125,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // Sends only while a submission is flagged. The resolution field is always 360x640.
     if (GameState.requestIdle) {
 
-      String data = "http://scores.example/ScoreCenter/index.php?gamename=FrozenPenguin2&&player="
+      String url = "http://scores.example/ScoreCenter/index.php?gamename=FrozenPenguin2&&player="
           + ScoreStore.getPlayerName() + "&&score=" + overallScore + "&&data=submit&&uid="
           + ScoreStore.getPlayerName() + "" + ScoreStore.getUid() + "&&store="
           + GameState.storeName + "&&res=" + 360 + "x" + 640
           + "Model" + deviceModel;
-      request = new HttpRequest(data, false);
+      request = new HttpRequest(url, false);
       request.start(1);
     }
   }
@@ -1280,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   private void resetFlags() {
 
-    for (int i = 0; i < 30; i++)
+    for (int i = 0; i < GameState.levelCount; i++)
       levelHighlight[i] = false;
     // buttonPressed must hold at least 9 entries.
     for (int j = 0; j < 9; j++)
@@ -1398,8 +1383,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		boardY = baseY;
 		gridX = boardX+55;
 		gridY =	boardY-15;
-		int slide = scrollOffset;
-		boardX -= slide;
+		boardX -= scrollOffset;
 		drawSpriteSet(backgroundSprite, g);
 		// Each page is 640 px wide and scrollHelp moves 40 px a tick. The offset therefore lands
 		// exactly on 0, 640 or 1280, where the screenPage changes and the slide flag clears.
@@ -1472,14 +1456,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Uses the first page's button rectangles at baseX. Returns 1 for the left button, 2 for the
 	 * right and 3 otherwise, and edges do not count as hits.
 	 */
-	private int hitHelpButton(int i, int j)
+	private int hitHelpButton(int x, int y)
 	{
-		int l = baseX-buttonWidth/2;
-		int firstby1 = 180-buttonHeight/2;
-		int secondbx1 = baseX+(640-(buttonWidth<<1));
-		int secondby1 = 180-buttonHeight/2;
-		if(i>l && i<l+buttonWidth && j>firstby1 && j<firstby1+buttonHeight) return 1;
-		if(i>secondbx1 && i<secondbx1+buttonWidth && j>secondby1 && j<secondby1+buttonHeight) return 2;
+		int leftX = baseX-buttonWidth/2;
+		int top = 180-buttonHeight/2;
+		int rightX = baseX+(640-(buttonWidth<<1));
+		if(x>leftX && x<leftX+buttonWidth && y>top && y<top+buttonHeight) return 1;
+		if(x>rightX && x<rightX+buttonWidth && y>top && y<top+buttonHeight) return 2;
 		else return 3;
 	}
 	private void scrollHelp()
@@ -1548,7 +1531,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				if(i<GameState.leaderCount){
 					textRenderer.drawString(g, pageStart + i  + "", scaleX(21), upY + buttonHeight*3/3 + lineGap*6*i, 1);
 					// Entries are read from pageStart-1, so pageStart must be at least 1 and
-					// pageStart+3 must be a valid index. Only rows below rankCount are drawn.
+					// pageStart+3 must be a valid index. Only rows below leaderCount are drawn.
 					textRenderer.drawString(g, GameState.leaderNames[pageStart + i-1], scaleX(37), upY+buttonHeight*3/3 + lineGap*6*i, 1);
 					textRenderer.drawString(g, GameState.leaderScores[pageStart + i-1], scaleX(53), upY+buttonHeight*3/3 + lineGap*6*i, 1);
 					textRenderer.drawString(g, GameState.leaderCountries[pageStart + i-1], scaleX(70) + menuSpacing*3, upY + buttonHeight*3/3 + lineGap*6*i, 1);
@@ -1614,94 +1597,90 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			starSum=0;
 	    }
 	}
-	private static long randomLong(int i, int j)
+	private static long randomLong(int min, int max)
 	{
-		long r;
-
 		// Reseeding from the clock on every call means calls within the same millisecond return
-		// the same value. The result is always in 1..1000000, and i and j do not affect it.
+		// the same value. The result is always in 1..1000000, and min and max do not affect it.
 		Random rnd = new Random();
 		rnd.setSeed(System.currentTimeMillis());
-		long l = (long)(rnd.nextDouble() * 1000000L);
-		r = (int)(l+1L);
-		return r;
+		long value = (long)(rnd.nextDouble() * 1000000L);
+		return value+1L;
 	}
-	private String readResource(String s)
+	private String readResource(String name)
 	{
 		// Each byte becomes one char with no charset decoding. Any failure, including a missing
 		// resource, returns null.
-		InputStream i = getClass().getResourceAsStream("/"+s+".txt");
+		InputStream in = getClass().getResourceAsStream("/"+name+".txt");
 		StringBuffer sb = new StringBuffer();
 		try{
 		int c=0;
-		while((c=i.read())!=-1){
+		while((c=in.read())!=-1){
 			sb.append((char)c);
 		}
-		i.close();
+		in.close();
 		return sb.toString();
 		}catch(Exception e){return null;}
 	}
-	private String[] splitString(String s, String s1)
+	private String[] splitString(String input, String delim)
 	{
 		int i=0;
 		int index;
-		String t = s;
+		String rest = input;
 		// First pass only counts delimiters to size the array. Both passes overwrite the
 		// parseIndex field.
-		while((parseIndex = t.indexOf(s1)) != -1)
-			{	t = t.substring(parseIndex+(s1.length()));
+		while((parseIndex = rest.indexOf(delim)) != -1)
+			{	rest = rest.substring(parseIndex+(delim.length()));
 				i++; }
-		String allEnemies[] = new String[i];
+		String parts[] = new String[i];
 		i=0;
-		t=s;
+		rest=input;
 		// Each token runs from just after a delimiter to the next one, and text before the first
 		// delimiter is dropped. For example, ",a,b" gives {"a","b"}, ",,a" gives {"","a"}, and a
 		// string without the delimiter gives an empty array.
-		while((parseIndex = t.indexOf(s1)) != -1){
-			if((index = t.indexOf(s1, parseIndex + 1)) != -1){
-				allEnemies[i++] = t.substring(parseIndex+s1.length(), index);
-				t = t.substring(index);
+		while((parseIndex = rest.indexOf(delim)) != -1){
+			if((index = rest.indexOf(delim, parseIndex + 1)) != -1){
+				parts[i++] = rest.substring(parseIndex+delim.length(), index);
+				rest = rest.substring(index);
 			}
 			else {
-				allEnemies[i++] = t.substring(parseIndex+s1.length());
-				t = t.substring(parseIndex+1);
+				parts[i++] = rest.substring(parseIndex+delim.length());
+				rest = rest.substring(parseIndex+1);
 			}
 		}
-		return allEnemies;
+		return parts;
 	}
-	private static void drawRotatedFrame(Graphics g, Image i, int x, int y, int v)
+	private static void drawRotatedFrame(Graphics g, Image sheet, int x, int y, int angle)
 	{
 		// Adding half a frame step before bucketing centres each frame on its angle, and
 		// subtracting 105414356 wraps the sum back into one turn. A quadrant is 26353589, a
 		// quarter of that turn.
-		int v1 = v + 52707178/(4*divisions);
-		if (v1 > 105414356) v1 -= 105414356;
+		int rounded = angle + 52707178/(4*divisions);
+		if (rounded > 105414356) rounded -= 105414356;
 		// The angle falls into one of four quadrants; each picks a frame and a
 		// drawRegion transform (1 = mirror+rot180, 3 = rot180, 2 = mirror).
-		int half = v1/(26353589);
+		int quadrant = rounded/(26353589);
 		// Index within the quadrant, one step per 52707178/(2*divisions). Quadrants 1 and 3 count
 		// it backwards, so the frames mirror across quadrant edges.
-		int residue = (v1 - (half*26353589))/(52707178/(2*divisions));
-		int frame = residue;
-		int trans = 0;
-		switch(half)
+		int step = (rounded - (quadrant*26353589))/(52707178/(2*divisions));
+		int frame = step;
+		int transform = 0;
+		switch(quadrant)
 		{
-			case 1:	trans = 1;
-					frame = divisions - 1 - residue;
+			case 1:	transform = 1;
+					frame = divisions - 1 - step;
 				break;
-			case 2:	frame = residue;
-					trans = 3;
+			case 2:	frame = step;
+					transform = 3;
 				break;
-			case 3:	frame = divisions - 1 - residue;
-					trans = 2;
+			case 3:	frame = divisions - 1 - step;
+					transform = 2;
 				break;
 			default:
 				break;
 		}
 		// The source region is one tenth of the image width, so the sheet must hold ten equal
 		// columns starting at the offsets in penguinFrames[0].
-		int off = i.getWidth()/10;
-		g.drawRegion(i, GameState.penguinFrames[0][frame], 0, off, i.getHeight(), trans, x, y, Graphics.HCENTER|Graphics.VCENTER);
+		g.drawRegion(sheet, GameState.penguinFrames[0][frame], 0, sheet.getWidth()/10, sheet.getHeight(), transform, x, y, Graphics.HCENTER|Graphics.VCENTER);
 	}
 	private void paintGates(Graphics g, int switchFrame, int gateType, int direction)
 	{
@@ -2698,17 +2677,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						// Only the first three bursts spawn debris.
 						for (int c = 0; c < 18; c++) {
 							if (c < 10) {
-								this.cosA = Math.cos((double) (c * 20) * 0.017453292519943295);
-								this.sinA = Math.sin((double) (c * 20) * 0.017453292519943295);
+								this.cosA = Math.cos(c * 20 * 0.017453292519943295);
+								this.sinA = Math.sin(c * 20 * 0.017453292519943295);
 								// Each piece gets speed 700, split by the direction's cosine and
 								// sine. At 20 degrees that is about (657, 239).
-								this.velX = (int) (this.cosA * (double) 700);
-								this.velY = (int) (this.sinA * (double) 700);
+								this.velX = (int) (this.cosA * 700);
+								this.velY = (int) (this.sinA * 700);
 							} else {
-								this.cosA = Math.cos((double) ((10 - c) * 20) * 0.017453292519943295);
-								this.sinA = Math.sin((double) ((10 - c) * 20) * 0.017453292519943295);
-								this.velX = (int) (this.cosA * (double) 700);
-								this.velY = (int) (this.sinA * (double) 700);
+								this.cosA = Math.cos((10 - c) * 20 * 0.017453292519943295);
+								this.sinA = Math.sin((10 - c) * 20 * 0.017453292519943295);
+								this.velX = (int) (this.cosA * 700);
+								this.velY = (int) (this.sinA * 700);
 							}
 
 							debris[c] = new Debris(this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), Vec2.of(this.velX, this.velY));
@@ -2717,15 +2696,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					} else if (bombCount == 2) {
 						for (int c = 18; c < 36; c++) {
 							if (c < 10) {
-								this.cosA = Math.cos((double) (c * 20) * 0.017453292519943295);
-								this.sinA = Math.sin((double) (c * 20) * 0.017453292519943295);
-								this.velX = (int) (this.cosA * (double) 700);
-								this.velY = (int) (this.sinA * (double) 700);
+								this.cosA = Math.cos(c * 20 * 0.017453292519943295);
+								this.sinA = Math.sin(c * 20 * 0.017453292519943295);
+								this.velX = (int) (this.cosA * 700);
+								this.velY = (int) (this.sinA * 700);
 							} else {
-								this.cosA = Math.cos((double) ((10 - c) * 20) * 0.017453292519943295);
-								this.sinA = Math.sin((double) ((10 - c) * 20) * 0.017453292519943295);
-								this.velX = (int) (this.cosA * (double) 700);
-								this.velY = (int) (this.sinA * (double) 700);
+								this.cosA = Math.cos((10 - c) * 20 * 0.017453292519943295);
+								this.sinA = Math.sin((10 - c) * 20 * 0.017453292519943295);
+								this.velX = (int) (this.cosA * 700);
+								this.velY = (int) (this.sinA * 700);
 							}
 
 							debris[c] = new Debris(this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), Vec2.of(this.velX, this.velY));
@@ -2734,15 +2713,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					} else if (bombCount == 3) {
 						for (int c = 36; c < 54; c++) {
 							if (c < 10) {
-								this.cosA = Math.cos((double) (c * 20) * 0.017453292519943295);
-								this.sinA = Math.sin((double) (c * 20) * 0.017453292519943295);
-								this.velX = (int) (this.cosA * (double) 700);
-								this.velY = (int) (this.sinA * (double) 700);
+								this.cosA = Math.cos(c * 20 * 0.017453292519943295);
+								this.sinA = Math.sin(c * 20 * 0.017453292519943295);
+								this.velX = (int) (this.cosA * 700);
+								this.velY = (int) (this.sinA * 700);
 							} else {
-								this.cosA = Math.cos((double) ((10 - c) * 20) * 0.017453292519943295);
-								this.sinA = Math.sin((double) ((10 - c) * 20) * 0.017453292519943295);
-								this.velX = (int) (this.cosA * (double) 700);
-								this.velY = (int) (this.sinA * (double) 700);
+								this.cosA = Math.cos((10 - c) * 20 * 0.017453292519943295);
+								this.sinA = Math.sin((10 - c) * 20 * 0.017453292519943295);
+								this.velX = (int) (this.cosA * 700);
+								this.velY = (int) (this.sinA * 700);
 							}
 
 							debris[c] = new Debris(this.actors[i].body.getPosition().getX(), this.actors[i].body.getPosition().getY(), Vec2.of(this.velX, this.velY));
@@ -2814,7 +2793,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			levelEnding = true;
 			if (levelTicks == 5) {
 				// Level 30 is the last, so nothing is unlocked after it.
-				if (currentLevel < 30) {
+				if (currentLevel < GameState.levelCount) {
 					ScoreStore.setUnlocked(currentLevel, true);
 				}
 
@@ -2855,7 +2834,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				totalScore = levelScore + bonus;
 				ScoreStore.saveScore(currentLevel - 1, totalScore);
 				// overallScore sums the stored scores of all 30 levels, not only this one.
-				for (int index = 0; index < 30; index++) {
+				for (int index = 0; index < GameState.levelCount; index++) {
 					overallScore += ScoreStore.levelScores[index];
 				}
 
@@ -2883,7 +2862,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public final void advanceLevel() {
 		// At level 30 nothing changes.
-		if (currentLevel < 30) {
+		if (currentLevel < GameState.levelCount) {
 			currentLevel++;
 			// Flagged levels go to screen 14 before they are loaded.
 			if (currentLevel == 1 && tutorialPending[0] || currentLevel == 2 && tutorialPending[1] || currentLevel == 6 && tutorialPending[2]
@@ -2903,14 +2882,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	private void dropBodies() {
-		Vec2[] fv;
-		fv = this.actors[actorCount].body.getVertices();
+		Vec2[] vertices = this.actors[actorCount].body.getVertices();
 
 		for (int dr = 0; dr < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); dr++) {
 			// An actor is released only when it rests at exactly y 20, levelStarted is set, and both
 			// the press and the scroll position are below buttonHeight. The vertex check looks at
 			// the actor in slot actorCount, not at dr.
-			if (this.actors[dr].body.getPosition().getY() == 20 && fv.length == 1 && dragY > buttonHeight && pointerY > buttonHeight && levelStarted == true) {
+			if (this.actors[dr].body.getPosition().getY() == 20 && vertices.length == 1 && dragY > buttonHeight && pointerY > buttonHeight && levelStarted == true) {
 				this.actors[dr].body.setEnabled(true);
 				this.actors[dr].body.setGravityEnabled(true);
 				this.actors[dr].body.setDynamic(true);
@@ -3207,7 +3185,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		} else {
 			bonusLevel = false;
 		}
-		// On levels 17, 23 and 30 the slots are doubled: level 23 gets (actorCounts[22] + 1) * 2.
+		// On levels 17, 23 and 30 the slots are doubled: level 23 gets (shotCounts[22] + 1) * 2.
 		actors = new Actor[actorSlots * actorMultiplier];
 		// Level 5 gets 36 debris pieces, levels with one extra row get 18 and the rest get none.
 		debris = new Debris[debrisSets * 18];
@@ -3473,8 +3451,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			levelWidth = levelScreenSprite.getFrameWidth(0);
 			midX = gridX + levelHeight / 2;
 			midY = gridY + levelHeight / 4;
-			int primitiveBase = 0;
-			int count = 0;
+			int levelNumber = 0;
+			int page = 0;
 			boardX -= transitionOffset;
 			gridX -= transitionOffset;
 			midX -= transitionOffset;
@@ -3496,41 +3474,41 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if (!inputEnabled)
 				levelHighlight[0] = true;
 			// two pages of level cells, side by side
-			while (count < 2) {
-				arrowSprites.paintAnimFrame(g, count == 0 ? 1 : 3,
-						count == 0 ? (navMidLit ? 1 : 0)
+			while (page < 2) {
+				arrowSprites.paintAnimFrame(g, page == 0 ? 1 : 3,
+						page == 0 ? (navMidLit ? 1 : 0)
 								: (navLeftLit ? 1 : 0), boardX - scaleX(4),
 						180 - buttonHeight / 2, 0);
 				// Right-hand arrows are drawn only while screenPage is 1, so none show once the grid
 				// has scrolled to the second page.
 				if (screenPage == 1)
-					arrowSprites.paintAnimFrame(g, count == 0 ? 2 : 1,
-							count == 0 ? (navRightLit ? 1 : 0)
+					arrowSprites.paintAnimFrame(g, page == 0 ? 2 : 1,
+							page == 0 ? (navRightLit ? 1 : 0)
 									: (navMidLit ? 1 : 0), boardX + scaleX(80),
 							180 - buttonHeight / 2, 0);
 				for (int y = 0; y < 3; y++) {
 					for (int x = 0; x < 5; x++) {
-						// primitiveBase runs 1 to 30 across both pages (2 pages of 3 rows by 5),
+						// levelNumber runs 1 to 30 across both pages (2 pages of 3 rows by 5),
 						// so hitBoxes and levelHighlight must hold at least 30 entries.
-						primitiveBase++;
-						if (!ScoreStore.isUnlocked(primitiveBase - 1)) {
+						levelNumber++;
+						if (!ScoreStore.isUnlocked(levelNumber - 1)) {
 							// The cell pitch is the tile width plus 35 across and the tile height
 							// plus 30 down. For example, cell x = 2, y = 1 sits at gridX + 2 * (w
 							// + 35), gridY + (h + 30).
-							hitBoxes[primitiveBase - 1][0] = gridX
+							hitBoxes[levelNumber - 1][0] = gridX
 									+ (levelWidth + 35) * x;
-							hitBoxes[primitiveBase - 1][1] = gridY
+							hitBoxes[levelNumber - 1][1] = gridY
 									+ (levelHeight + 30) * y;
 							levelScreenSprite.paintAnimFrame(g, 1, 0, gridX
 									+ (levelWidth + 35) * x, gridY
 									+ (levelHeight + 30) * y, 0);
 						} else {
-							hitBoxes[primitiveBase - 1][0] = gridX
+							hitBoxes[levelNumber - 1][0] = gridX
 									+ (levelWidth + 35) * x;
-							hitBoxes[primitiveBase - 1][1] = gridY
+							hitBoxes[levelNumber - 1][1] = gridY
 									+ (levelHeight + 30) * y;
 							levelScreenSprite.paintAnimFrame(g, 0,
-									levelHighlight[primitiveBase - 1] ? 1 : 0,
+									levelHighlight[levelNumber - 1] ? 1 : 0,
 									gridX + (levelWidth + 35) * x,
 									gridY + (levelHeight + 30) * y,
 									0);
@@ -3545,11 +3523,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									+ (levelHeight + 30) * y, 0);
 
 							for (int i = 0; i < ScoreStore
-									.getStars(primitiveBase - 1); i++)
+									.getStars(levelNumber - 1); i++)
 								levelScreenSprite.paintAnimFrame(g, 2, i, gridX
 										+ (levelWidth + 35) * x, gridY
 										+ (levelHeight + 30) * y, 0);
-							textRenderer.drawString(g, "" + (primitiveBase),
+							textRenderer.drawString(g, "" + (levelNumber),
 									midX - 10
 											+ ((levelWidth + 35) * x),
 									midY + (levelHeight + 30) * y, 0x01);
@@ -3561,19 +3539,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				boardX += 640;
 				gridX += 640;
 				midX += 640;
-				count++;
+				page++;
 			}
 			break;
 
 		case 4: {
-			long ms = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 
 			// timeLeft drops by one for each 150 ms that passes while levelStarted, and stops at
 			// 0.
-			if (ms - lastTickTime > 150 && levelStarted) {
+			if (now - lastTickTime > 150 && levelStarted) {
 				if (timeLeft > 0)
 					timeLeft--;
-				lastTickTime = ms;
+				lastTickTime = now;
 			}
 
 			paintWorld(g);
@@ -3794,13 +3772,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		case 4:
 			// actors[actorCount] is read before the loop, so actorCount must be a valid index. Its
 			// point count gates every move below.
-			Vec2[] p = actors[actorCount].body.getVertices();
+			Vec2[] vertices = actors[actorCount].body.getVertices();
 
 			// Only the first count minus this level's size (plus debrisCount) actors are scanned.
 			for (int i = 0; i < world.getBodyCount()
 					- (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); i++) {
 				if (levelStarted == true
-						&& p.length == 1
+						&& vertices.length == 1
 						&& actors[i].body.getPosition().getY() == 20
 						&& dragX < 628 && dragX > 12
 						&& pointerY > buttonHeight) {
@@ -3823,36 +3801,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 
-    // ==================== Level / world state ====================
 
     private static int defaultStep = 10;
-
-
-    // --- Touch / pointer input state ---
 
     private boolean flgAltOption = false;
 
     private int originX;
     private int originY;
 
-    // --- Level actors ---
-
     private int[][] cellValues;
     private int[][] cellStates;
 
-    // --- Button metrics ---
-
-    // --- Menu / panel animation flags ---
     private boolean flgScreenChange;
 
     private SpriteSheet iconSprite;
 
-
-    // --- Input / transient screen flags ---
-
     private int heldX;
-
-    // --- Three-button screens ---
 
     private boolean pauseIconHeld;
     private boolean restartIconHeld;
@@ -3861,12 +3825,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private int dropIndex = 0;
 
-
     private int pressedButton;
 
     private int shotKind = 3;
-
-    // ==================== Input (pointer) ====================
 
     protected final void pointerPressed(int x, int y) {
         // Presses are ignored entirely until inputEnabled is set; the coordinates are stored before
@@ -4217,9 +4178,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							// The uid is the stored name followed by the score, e.g. name "abc"
 							// and score 40 give "abc40".
 							String uid = ScoreStore.getPlayerName().concat("" + ScoreStore.getUid());
-							String outputDisplay = "http://scores.example/ScoreCenter/shownew.php?gamename=FrozenPenguin2&&player="
+							String url = "http://scores.example/ScoreCenter/shownew.php?gamename=FrozenPenguin2&&player="
 									+ ScoreStore.getPlayerName() + "&&score=1250&&data=show&&uid=" + uid;
-							request = new HttpRequest(outputDisplay, false);
+							request = new HttpRequest(url, false);
 							request.start(0);
 							GameState.state = 7;
 						} catch (RecordStoreNotOpenException e) {
@@ -4297,7 +4258,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					currentLevel = hitCell(x, y) + 1;
 
 					// isUnlocked takes the zero-based index, hence currentLevel - 1.
-					if (currentLevel <= 30 && ScoreStore.isUnlocked(currentLevel - 1)) {
+					if (currentLevel <= GameState.levelCount && ScoreStore.isUnlocked(currentLevel - 1)) {
 						// these levels show a notice screen before they start
 						if ((currentLevel == 1 && tutorialPending[0])
 								|| (currentLevel == 2 && tutorialPending[1])
@@ -4523,7 +4484,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							// On levels 3, 6, 9 … the ad branch below runs and the level does not
 							// advance.
 							if (currentLevel % 3 != 0) {
-								if (currentLevel < 30) {
+								if (currentLevel < GameState.levelCount) {
 									currentLevel++;
 									if ((currentLevel == 1 && tutorialPending[0])
 											|| (currentLevel == 2 && tutorialPending[1])
@@ -4630,7 +4591,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						&& pageStart != 1) {
 					pageStart = pageStart - 1;
 				}
-				// The window covers pageStart to pageStart + 4, so paging stops at pageCount - 4.
+				// The window covers pageStart to pageStart + 4, so paging stops at leaderCount - 4.
 				// For example, 10 entries give a last pageStart of 6. It is also capped at 16.
 				if (x > downX && x < downX + buttonWidth && y > downY && y < downY + buttonHeight
 						&& pageStart + 4 < GameState.leaderCount && pageStart <= 15) {
@@ -4724,7 +4685,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						resetMenuSlide();
 						// Levels 16–30 are on the second level-select page, which starts at scroll
 						// 640.
-						if (currentLevel > 15 && currentLevel <= 30) {
+						if (currentLevel > 15 && currentLevel <= GameState.levelCount) {
 							transitionOffset = 640;
 						} else {
 							transitionOffset = 0;
@@ -4861,14 +4822,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     // returns a random value from 0 to MAX_NUM; MIN_NUM is not used
-    private static int randomInt(int MIN_NUM, int MAX_NUM) {
-        Random generator;
-        generator = new Random();
+    private static int randomInt(int min, int max) {
+        Random generator = new Random();
         int value = Math.abs(generator.nextInt());
         if (value < 0) {
             value = -value;
         }
-        return value % (MAX_NUM + 1);
+        return value % (max + 1);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -4878,13 +4838,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             Alert alert2 = new Alert("INFO", "  CHARACTER LIMIT EXCEEDED MAX 7 CHARACTERS ALLOWED  ", null, AlertType.INFO);
             Alert alert3 = new Alert("INFO", "  PLEASE ENTER ATLEAST 3  CHARACTERS ", null, AlertType.INFO);
 
-            Alert alertEmail = new Alert("INFO", "Please enter valid name ", null, AlertType.INFO);
+            Alert nameAlert = new Alert("INFO", "Please enter valid name ", null, AlertType.INFO);
 
             playerName = nameField.getString();
 
             if ((playerName.length() < 3 && playerName.length() != 0 ) || playerName.length() > 7 || playerName.length() == 0 || playerName.startsWith(" ")) {
-                Display.getDisplay(midlet).setCurrent(alertEmail, nameForm);
-                alertEmail.setTimeout(Alert.FOREVER);
+                Display.getDisplay(midlet).setCurrent(nameAlert, nameForm);
+                nameAlert.setTimeout(Alert.FOREVER);
                 nameField.setString("");
             }
             if (playerName.length() != 0) {
@@ -4896,8 +4856,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						ScoreStore.saveUid(playerUid);
                         submitScore();
 
-                        Display d = Display.getDisplay(midlet);
-                        d.setCurrent(this);
+                        Display.getDisplay(midlet).setCurrent(this);
           
                     }
                 } 
@@ -4906,7 +4865,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         else if (feedbackMode == true) {
         	    Alert alert1=new Alert("INFO"," PLEASE ENTER YOUR NAME ", null, AlertType.INFO);
-       	    Alert alertCheckFeedback=new Alert("INFO"," Please fill all fields proparly ", null, AlertType.INFO);
+       	    Alert feedbackAlert=new Alert("INFO"," Please fill all fields proparly ", null, AlertType.INFO);
             Alert alertCheckFeedbackChar=new Alert("INFO"," CHARACTER LIMIT EXCEEDED MAX 7 CHARACTERS ALLOWED ", null, AlertType.INFO);
             Alert alert2=new Alert("INFO"," YOU CANT LEAVE FEEDBACK  FIELD EMPTY  ", null, AlertType.INFO);
             Alert alert3=new Alert("INFO"," CHARACTER LIMIT EXCEEDED MAX 150  CHARACTERS ALLOWED ", null, AlertType.INFO);
@@ -4914,32 +4873,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (nameSkipped == false) {
                     feedbackName = feedbackNameField.getString();
                     if ((feedbackName.length() < 3 && feedbackName.length() != 0 ) || feedbackName.length() > 15 || feedbackName.length() == 0 || feedbackName.startsWith(" ")) {
-                		  Display.getDisplay(midlet).setCurrent(alertCheckFeedback, feedbackForm);
-                		  alertCheckFeedback.setTimeout(Alert.FOREVER);
+                		  Display.getDisplay(midlet).setCurrent(feedbackAlert, feedbackForm);
+                		  feedbackAlert.setTimeout(Alert.FOREVER);
                         feedbackNameField.setString("");
                         feedbackField.setString("");
                     }
 
                 }
                 if ((feedbackField.getString().length() == 0)|| feedbackField.getString().startsWith(" ")||feedbackField.getString().length()>150  ) {
-              		  Display.getDisplay(midlet).setCurrent(alertCheckFeedback, feedbackForm);
-            		  alertCheckFeedback.setTimeout(Alert.FOREVER);                    return;                                
+              		  Display.getDisplay(midlet).setCurrent(feedbackAlert, feedbackForm);
+            		  feedbackAlert.setTimeout(Alert.FOREVER);                    return;                                
               }
                 if (command.getLabel().equals("OK")) {
                     if (!feedbackName.equals("")) {
                         playerUid = randomLong(1, 1000000);
 						ScoreStore.savePlayerName(feedbackName);
                         ScoreStore.saveUid(playerUid);
-                        String feedBack=replaceAll(feedbackField.getString()," ", "%20");
-                             String emailID="player@mail.example";
-                        if (("player@mail.example".length()>0) && (feedBack.length()>0) && GameState.requestIdle){
-      					 request = new HttpRequest("http://scores.example/ScoreCenter/index.php?gamename=FrozenPenguin2&&player=" + ScoreStore.getPlayerName() +"&&msg="+ feedBack +"&&email="+emailID+"&&data=feed", false);
+                        String feedback=replaceAll(feedbackField.getString()," ", "%20");
+                             String email="player@mail.example";
+                        if ((email.length()>0) && (feedback.length()>0) && GameState.requestIdle){
+      					 request = new HttpRequest("http://scores.example/ScoreCenter/index.php?gamename=FrozenPenguin2&&player=" + ScoreStore.getPlayerName() +"&&msg="+ feedback +"&&email="+email+"&&data=feed", false);
                 					  request.start(2);
                         GameState.feedbackSubmitted = true;
                         feedbackMode = false;
                         } 
-                        Display d = Display.getDisplay(midlet);
-                        d.setCurrent(this);
+                        Display.getDisplay(midlet).setCurrent(this);
                         
                 }
                 }
