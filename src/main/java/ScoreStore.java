@@ -16,16 +16,16 @@ public final class ScoreStore {
 	private static RecordStore progress;
 
 	public ScoreStore() {
-		levelScores = new int[30];
-		stars = new int[30];
-		unlocked = new boolean[30];
+		levelScores = new int[GameState.levelCount];
+		stars = new int[GameState.levelCount];
+		unlocked = new boolean[GameState.levelCount];
 		achievementShown = new boolean[10];
 		open();
 		try {
 			progress = RecordStore.openRecordStore("FPProgress", true);
 			if (progress.getNumRecords() > 0) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(progress.getRecord(1)));
-				for (int i = 0; i < 30; i++) {
+				for (int i = 0; i < GameState.levelCount; i++) {
 					levelScores[i] = in.readInt();
 					stars[i] = in.readInt();
 					unlocked[i] = in.readBoolean();
@@ -58,7 +58,7 @@ public final class ScoreStore {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			for (int i = 0; i < 30; i++) {
+			for (int i = 0; i < GameState.levelCount; i++) {
 				out.writeInt(levelScores[i]);
 				out.writeInt(stars[i]);
 				out.writeBoolean(unlocked[i]);

@@ -79,7 +79,7 @@ public class PhysicsTest {
 		if (midlet.canvas instanceof GameCanvas) {
 			MicroEmuHarness.waitForState(2);
 		}
-		for (int level = 1; level <= 30; level++) {
+		for (int level = 1; level <= GameState.levelCount; level++) {
 			if (midlet.canvas instanceof GameCanvas) {
 				final GameCanvas c = (GameCanvas) midlet.canvas;
 				MicroEmuHarness.onEventThread(midlet, new Runnable() {
