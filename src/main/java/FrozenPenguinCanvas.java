@@ -1311,9 +1311,9 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	// strip frame and the other three are drawn with mirrored or rotated frames.
 	private static void drawRotatedFrame(Graphics g, Image sheet, int[] frameOffsets, int pX, int pY, int angle) {
 		// Adds half a frame step (52707178 / 40 = 1317679) so the angle rounds to the nearest of
-		// the 40 images per full turn. Angle 0 gives rounded = 1317679, quadrant 0, step 0, so frame 0
-		// is drawn untransformed. A quarter turn (26353589) gives quadrant 1, step 0, so frame 9
-		// is drawn mirrored and rotated 180.
+		// the 40 images per full turn. Angle 0 gives rounded = 1317679, quadrant 0, step 0, so
+		// frame 0 is drawn untransformed. A quarter turn (26353589) gives quadrant 1, step 0, so
+		// frame 9 is drawn mirrored and rotated 180.
 		int rounded = angle + 52707178 / (4 * divisions);
 		if (rounded > 105414356) {
 			rounded -= 105414356;
@@ -2233,9 +2233,9 @@ public final class FrozenPenguinCanvas extends Canvas implements Runnable,
 	public final void nextLevel() {
 		if (currentLevel < GameState.levelCount) {
 			currentLevel++;
-			// Each tutorialPending entry stands for one tutorial level: 1, 2, 6, 7, 11, 14, 17, 19, 24
-			// and 28. The constructor sets all of them, so each tutorial shows once per run before
-			// its level loads.
+			// Each tutorialPending entry stands for one tutorial level: 1, 2, 6, 7, 11, 14, 17, 19,
+			// 24 and 28. The constructor sets all of them, so each tutorial shows once per run
+			// before its level loads.
 			if ((currentLevel == 1 && tutorialPending[0]) || (currentLevel == 2 && tutorialPending[1])
 					|| (currentLevel == 6 && tutorialPending[2]) || (currentLevel == 7 && tutorialPending[3])
 					|| (currentLevel == 11 && tutorialPending[4]) || (currentLevel == 14 && tutorialPending[5])
