@@ -1236,8 +1236,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     for (int i = 0; i < 4; i++) {
 
-      // Buttons 0 and 3 sit in the upper row 35 px above buttonsY, matching where paintLevelComplete draws
-      // arrow frames 7 and 2.
+      // Buttons 0 and 3 sit in the upper row 35 px above buttonsY, matching where
+      // paintLevelComplete draws arrow frames 7 and 2.
       if (i == 0 || i == 3) {
         if ((x > buttonsX +
 
@@ -1331,8 +1331,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           sparkTicks = 0;
 
           smallPowerupActive = false;
-          // Setting smallPowerupState to 2 keeps this effect from replaying until smallPowerupState is set back
-          // to 1.
+          // Setting smallPowerupState to 2 keeps this effect from replaying until smallPowerupState
+          // is set back to 1.
           smallPowerupState = 2;
         }
 
@@ -1822,8 +1822,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // while held.
         this.arrowSprites.paintAnimFrame(graphics, 4, this.pauseIconHeld ? 1 : 0, this.scaleX(92), this.scaleY(0), 0);
         this.arrowSprites.paintAnimFrame(graphics, 0, this.restartIconHeld ? 1 : 0, this.scaleX(0), this.scaleY(0), 0);
-        // bombExploding keeps explodeClear rising by one per frame, and at 3 the debris for that hit is
-        // switched off below.
+        // bombExploding keeps explodeClear rising by one per frame, and at 3 the debris for that
+        // hit is switched off below.
         if (this.bombExploding) {
             ++this.explodeClear;
         }
@@ -1888,7 +1888,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int x = this.actors[i].body.getPosition().getX();
             int y = this.actors[i].body.getPosition().getY();
             int angle = this.actors[i].body.getAngle();
-            // Same quarter-turn frame selection as the small penguin above, applied to the bomb strip.
+            // Same quarter-turn frame selection as the small penguin's above, for the bomb strip.
             if ((angle = angle + 52707178 / (4 * divisions)) > 105414356) {
                 angle -= 105414356;
             }
@@ -1991,9 +1991,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         System.out.println(new StringBuffer().append("  breakin slab width and height   ").append(this.breakingSlabSprite.getFrameWidth(0)).append("          ").append(this.breakingSlabSprite.getFrameHeight(0)).toString());
                     }
                 }
-                // While holdingBlocks, movers on levels 12, 25 and 13 are pinned to x = heldX. On other
-                // levels apart from 27, movingBlockType is pinned to y = heldY and movingBlockAltType
-                // to y = heldAltY.
+                // While holdingBlocks, movers on levels 12, 25 and 13 are pinned to x = heldX. On
+                // other levels apart from 27, movingBlockType is pinned to y = heldY and
+                // movingBlockAltType to y = heldAltY.
                 if (this.holdingBlocks) {
                     Body actorBody = this.actors[i].body;
                     Body other = bodies[k];
@@ -2430,8 +2430,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 graphics.drawRegion(this.downloadImage, this.bannerSrcLeft, 0, this.downloadImage.getWidth() / 2, this.downloadImage.getHeight(), 0, this.scaleX(44), this.scaleY(30) + this.bannerImages[0].getHeight(), 0);
             }
         }
-        // With shotsLeft below zero and the level not complete, the game-over countdown runs. When penguinTicks
-        // reaches 50, about 200 frames at one step per four frames, state switches to 5.
+        // With shotsLeft below zero and the level not complete, the game-over countdown runs. When
+        // penguinTicks reaches 50, about 200 frames at one step per four frames, state switches to
+        // 5.
         if (GameState.shotsLeft < 0 && !this.levelComplete) {
             this.timerRunning = true;
             if (this.penguinTicks == 50) {
@@ -2627,8 +2628,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					smallPowerup.paint(g, padX, padY, 0, true);
 				}
 
-				// A caught actor gets material 9 and type 3. smallPowerupState then stays 1, so later
-				// actors are not caught.
+				// A caught actor becomes a radius 9 circle of type 3. smallPowerupState then stays
+				// 1, so later actors are not caught.
 				if (overlapsBody(padX, padY, i, 20, 20) && smallPowerupState == 0) {
 					this.actors[i].body.setShape(Shape.circle(9));
 					this.actors[i].body.getShape().setType(3);
@@ -2666,8 +2667,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					explodeTicks++;
 				}
 
-				// bombExploding stays set once any bomb is touched, so explodeTicks keeps rising and the
-				// burst runs only on the pass where it first equals 1.
+				// bombExploding stays set once any bomb is touched, so explodeTicks keeps rising
+				// and the burst runs only on the pass where it first equals 1.
 				if (explodeTicks == 1) {
 					// Each burst adds 18 debris bodies, so debrisCount grows by 18 per burst and
 					// keeps actor loops from reaching debris. Two bursts give 36.
@@ -2743,8 +2744,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		portal.paintFrame(g, 4, portalX, portalY, 0);
 
 		for (int i = 0; i < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); i++) {
-			// An actor within 20 px of the splitter at (portalX, portalY) is split, as long as portalClones is
-			// below actorSlots.
+			// An actor within 20 px of the splitter at (portalX, portalY) is split, as long as
+			// portalClones is below actorSlots.
 			if (this.actors[i].body.getPosition().getX() > portalX - 20 && this.actors[i].body.getPosition().getX() < portalX + 20 && this.actors[i].body.getPosition().getY() > portalY - 20 && this.actors[i].body.getPosition().getY() < portalY + 20 && portalClones < actorSlots) {
 				portalClones++;
 				// The copy goes into slot actorCount + 1, 40 px right of the splitter. actorCount
@@ -2886,7 +2887,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		for (int dr = 0; dr < world.getBodyCount() - (LevelData.staticBodyCounts[currentLevel - 1] + debrisCount); dr++) {
 			// An actor is released only when it rests at exactly y 20, levelStarted is set, and both
-			// the press and the scroll position are below buttonHeight. The vertex check looks at
+			// the last drag and the press are below buttonHeight. The vertex check looks at
 			// the actor in slot actorCount, not at dr.
 			if (this.actors[dr].body.getPosition().getY() == 20 && vertices.length == 1 && dragY > buttonHeight && pointerY > buttonHeight && levelStarted == true) {
 				this.actors[dr].body.setEnabled(true);
@@ -3292,7 +3293,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			world.addBody(goals[i].body);
 		}
 		lastTickTime = System.currentTimeMillis();
-		// timerRunning turns true only after every body has been added and the start time has been
+		// levelStarted turns true only after every body has been added and the start time has been
 		// taken.
 		levelStarted = true;
 		GameState.state = 4;
@@ -3383,8 +3384,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					menuItemX = scaleX(67);
 				menuButtonSprite.paintAnimFrame(g, buttonFrames[i], buttonPressed[i] ? 1
 						: 0, menuItemX, mainSlideY[i], 0);
-				// Drawn positions are written to buttonPositions every frame, so pointer hit tests follow
-				// the buttons as they drop.
+				// Drawn positions are written to buttonPositions every frame, so pointer hit tests
+				// follow the buttons as they drop.
 				buttonPositions[i][0] = menuItemX;
 				buttonPositions[i][1] = mainSlideY[i];
 			}
@@ -3456,8 +3457,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			boardX -= transitionOffset;
 			gridX -= transitionOffset;
 			midX -= transitionOffset;
-			// transitionOffset moves 40 per frame, so it reaches 640 and 0 exactly only because 640 is
-			// 16 steps. A different step or page width must keep that ratio.
+			// transitionOffset moves 40 per frame, so it reaches 640 and 0 exactly only because 640
+			// is 16 steps. A different step or page width must keep that ratio.
 			if (transitionOffset == 640 && slidingLeft) {
 				slidingLeft = false;
 				screenPage = 2;
